@@ -1,0 +1,11 @@
+package app.datastore;
+
+import coroutines.Continuation;
+
+/**
+ * Receives a DataStoreException raised while reading. The outcome is delivered through the
+ * continuation.
+ */
+public interface CorruptionHandler {
+    Object handleCorruption(DataStoreException dataStoreException, Continuation continuation);
+}

@@ -1,0 +1,12 @@
+package app.history;
+
+import java.util.EventListener;
+
+/**
+ * Listener for the start and end of a measurement run.
+ */
+public interface TestProgressListener extends EventListener {
+	public void onStart();
+
+	public void onFinish();
+}

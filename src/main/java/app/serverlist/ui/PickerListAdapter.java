@@ -1,0 +1,167 @@
+package app.serverlist.ui;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvivel.speedtest.AppSettings;
+import com.lanvivel.speedtest.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps its own copies of the given items, so clicks never change the caller's NamedItem objects.
+ * Selection is held in each copy's selected flag.
+ */
+public class PickerListAdapter extends RecyclerView.Adapter {
+    public interface OnServerSelectedListener {
+        void onServerSelected(AppSettings.NamedItem server, int position);
+    }
+
+    /**
+     * onBindViewHolder casts every holder to this type, so onCreateViewHolder must keep returning
+     * it.
+     */
+    public class ServerViewHolder extends RecyclerView.ViewHolder {
+        public ImageView checkIcon;
+        public LinearLayout row;
+        public TextView serverLabel;
+
+        public ServerViewHolder(View view) {
+            super(view);
+            this.row = (LinearLayout) view.findViewById(2131296668);
+            this.serverLabel = (TextView) view.findViewById(R.id.title_text);
+            this.checkIcon = (ImageView) view.findViewById(2131296643);
+        }
+    }
+
+    private Activity activity;
+    private OnServerSelectedListener listener;
+    private List<AppSettings.NamedItem> items = new ArrayList();
+    private boolean selectionMade = false;
+
+    /**
+     * Several input items may arrive selected. All of them keep the flag until the first click
+     * clears the others.
+     */
+    public PickerListAdapter(Activity activity, List<AppSettings.NamedItem> servers)  {
+        this.activity = activity;
+        this.items = new ArrayList();
+        for (AppSettings.NamedItem server : servers) {
+            this.items.add(new AppSettings.NamedItem(server.name, server.text, server.selected));
+            if (server.selected) {
+                this.selectionMade = true;
+            }
+        }
+        // Without a preselected entry the first one is marked as selected
+        if (!this.selectionMade && this.items.size() > 0) {
+            // An empty list skips this, so nothing is selected: getSelectedItem returns null and
+            // getSelectedIndex returns -1.
+            this.items.get(0).selected = true;
+        }
+    }
+
+    public void setListener(OnServerSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ServerViewHolder serverViewHolder = (ServerViewHolder) holder;
+        final AppSettings.NamedItem namedItem = this.items.get(position);
+        TextView textView = serverViewHolder.serverLabel;
+        if (namedItem.text.length() == 0) {
+            textView.setText("");
+        } else {
+            textView.setText(namedItem.text);
+        }
+        boolean selected = namedItem.selected;
+        serverViewHolder.checkIcon.setVisibility(8);
+        // A new listener replaces the row's previous one on every bind. It captures this bind's
+        // position and item.
+        serverViewHolder.row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every flag is cleared before one is set, so exactly one item is selected after
+                // any click, even if several arrived selected.
+                Iterator it = PickerListAdapter.this.items.iterator();
+                while (it.hasNext()) {
+                    ((AppSettings.NamedItem) it.next()).selected = false;
+                }
+                ((AppSettings.NamedItem) PickerListAdapter.this.items.get(position)).selected = true;
+                // The listener is optional. Without one, the click still moves the selection.
+                if (PickerListAdapter.this.listener != null) {
+                    PickerListAdapter.this.listener.onServerSelected(namedItem, position);
+                }
+                // Rebinds every row so the flags just changed are shown and the click listeners
+                // are rebuilt.
+                PickerListAdapter.this.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ServerViewHolder(LayoutInflater.from(this.activity).inflate(2131492939, viewGroup, false));
+    }
+
+    /**
+     * Returns the live internal list, not a copy. Edits made through it change what the adapter
+     * binds and reports as selected.
+     */
+    public List<AppSettings.NamedItem> getItems() {
+        return this.items;
+    }
+
+    /**
+     * Returns the first selected item in list order, or null when none is selected.
+     */
+    public AppSettings.NamedItem getSelectedItem() {
+        for (AppSettings.NamedItem server : this.items) {
+            if (server.selected) {
+                return server;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scans in the same order as getSelectedItem, so both report the same item. Returns -1 when
+     * none is selected.
+     */
+    public int getSelectedIndex() {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).selected) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Copies the entries the way the constructor does, then redraws all rows.
+     */
+    public void replaceItems(List<AppSettings.NamedItem> servers) {
+        this.items = new ArrayList();
+        for (AppSettings.NamedItem server : servers) {
+            this.items.add(new AppSettings.NamedItem(server.name, server.text, server.selected));
+            if (server.selected) {
+                this.selectionMade = true;
+            }
+        }
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,545 @@
+package app.speedtest.dialog;
+
+import app.history.MeasureHistoryDao;
+import app.history.MeasureState;
+import app.history.SaveResultTask;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.lanvivel.speedtest.NetworkProfile;
+import com.lanvivel.speedtest.R;
+import com.lanvivel.speedtest.SpeedTestApplication;
+
+import java.net.URLEncoder;
+import java.util.Locale;
+
+/**
+ * 計測結果ダイアログ
+ */
+public class SpeedResultDialog extends DialogFragment {
+    private View detailView;
+    private View statusView;
+    private AdView topAdView;
+    private AdView bottomAdView;
+    private SurfaceView gaugeSurface;
+    private GaugeView gaugeView;
+    private SaveResultTask saveTask;
+
+    private void launchUrl(String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
+        } catch (Exception e) {
+        }
+    }
+
+    private void populateDialog(Dialog dialog) {
+        // All values come from the shared application settings object, not from fragment
+        // arguments.
+        final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+        ImageView cellSignalIcon = (ImageView) dialog.findViewById(R.id.cellSignalIcon);
+        TextView cellSignalTitle = (TextView) dialog.findViewById(R.id.cellTitle);
+        detailView = (View) dialog.findViewById(R.id.cellSignalExtraValue);
+        statusView = (View) dialog.findViewById(R.id.cellSignalValue);
+        final TextView downloadView = (TextView) dialog.findViewById(R.id.downloadSpeedValue);
+        // bps shown as Mbps with two decimals. Locale.US keeps '.' as the separator, e.g. 12345678
+        // becomes "12.35".
+        downloadView.setText(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1000000d));
+        final TextView uploadView = (TextView) dialog.findViewById(R.id.uploadSpeedValue);
+        uploadView.setText(String.format(Locale.US, "%.02f", profile.successCount / 1000000d));
+        final TextView cellLabelView = (TextView) dialog.findViewById(R.id.areaName);
+        cellLabelView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
+
+        final TextView cellOperatorTagView = (TextView) dialog.findViewById(R.id.cellTagValue);
+        cellOperatorTagView.setText(String.format(Locale.US, "%d", profile.timeoutCount));
+        // Cell info is cleared here, after the labels above have read the cell tag and network
+        // key.
+        profile.clearCellInfo();
+        TextView valueView = (TextView) dialog.findViewById(R.id.signalStrengthValue);
+        // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
+        // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
+        // from secondaryValues instead of primaryValues.
+        switch (profile.radioState.kind) {
+            case 1:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                }
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell);
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            case 2:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                }
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell);
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            case 3:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                }
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell);
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            case 4:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                }
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell_wcdma);
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            case 5:
+                // Unlike the cell cases, this reads the value without checking hasValue, so
+                // primaryValues must hold at least one entry.
+                valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                cellSignalIcon.setImageResource(R.drawable.ic_home_icon);
+                cellSignalTitle.setText(R.string.signal_info_wifi);
+                statusView.setVisibility(View.GONE);
+                detailView.setVisibility(View.VISIBLE);
+                String tmp_profile_code = profile.getProfileCode();
+                // For each empty string field, the header row is hidden instead of showing a blank
+                // value.
+                if (!"".equals(tmp_profile_code)) {
+                    ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCode))
+                            .setText(tmp_profile_code);
+                } else {
+                    (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCodeHeader)).setVisibility(View.GONE);
+                }
+                String tmp_connection_type = profile.getConnectionType();
+                if (!"".equals(tmp_connection_type)) {
+                    ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionType))
+                            .setText(tmp_connection_type);
+                } else {
+                    (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionHeader)).setVisibility(View.GONE);
+                }
+                String tmp_line_code = profile.getLineCode();
+                if (!"".equals(tmp_line_code)) {
+                    ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.isp))
+                            .setText(tmp_line_code);
+                } else {
+                    (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.ispHeader)).setVisibility(View.GONE);
+                }
+                String tmp_mobile_carrier = profile.getMobileCarrier();
+                if (!"".equals(tmp_mobile_carrier)) {
+                    ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrier))
+                            .setText(tmp_mobile_carrier);
+                } else {
+                    (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierHeader)).setVisibility(View.GONE);
+                }
+                String tmp_carrier_code = profile.getCarrierCode();
+                String tmp_connection_conn = profile.getConnectionType();
+                // The carrier code is shown only when it is non-empty and the connection type is
+                // not CATV, compared case-insensitively.
+                if (!"".equals(tmp_carrier_code) && !tmp_connection_conn.equalsIgnoreCase("CATV")) {
+                    TextView carrierCodeView = (TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCode);
+                    carrierCodeView.setVisibility(View.VISIBLE);
+                    carrierCodeView.setText(tmp_carrier_code);
+                } else {
+                    (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCodeHeader)).setVisibility(View.GONE);
+                }
+                break;
+            case 6:
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_none);
+                break;
+            case 7:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                }
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell_2g);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            case 8:
+                if (profile.radioState.hasValue) {
+                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                }
+                statusView.setVisibility(View.VISIBLE);
+                detailView.setVisibility(View.GONE);
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_cell_3g_m);
+                ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
+                        .setText(profile.getCellName());
+                break;
+            default:
+                cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
+                cellSignalTitle.setText(R.string.signal_info_unknown);
+                break;
+        }
+        AdRequest topAdRequest = new AdRequest.Builder().build();
+        topAdView = (AdView) dialog.findViewById(R.id.adViewTop);
+        topAdView.loadAd(topAdRequest);
+        AdRequest bottomAdRequest = new AdRequest.Builder().build();
+        bottomAdView = (AdView) dialog.findViewById(R.id.adViewBottom);
+        bottomAdView.loadAd(bottomAdRequest);
+        // Resets the measure state after the dialog is filled in. onDismiss resets it again.
+        profile.measureState = MeasureState.NOT_PREPARED;
+    }
+
+    @Override
+    public void C0() {
+        // Only the top ad view is destroyed here.
+        topAdView.destroy();
+        super.C0();
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(q(), R.style.AppTheme_Dialog_Full);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        );
+        dialog.setContentView(R.layout.dialog_result);
+        // Outside taps are ignored, so the dialog closes only through its buttons.
+        dialog.setCanceledOnTouchOutside(false);
+        populateDialog(dialog);
+        dialog.findViewById(R.id.reportInfoButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchUrl("https://www.netspeed-portal.example/sim-speed-comparison/");
+            }
+        });
+        dialog.findViewById(R.id.reportDevelopButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchUrl("https://www.netspeed-portal.example/internet-speed-average/");
+            }
+        });
+        dialog.findViewById(R.id.reportLoveButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchUrl("https://www.netspeed-portal.example/hikari-speed-ranking/");
+            }
+        });
+        dialog.findViewById(R.id.shareMeasureResult).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareDialog shareDialog = new ShareDialog();
+                shareDialog.h2(q().E(), "");
+            }
+        });
+        dialog.findViewById(R.id.closeMeasureDialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                W1();
+            }
+        });
+        // The DATE argument is the key used to find the history row whose star rating gets saved.
+        final String date = v().getString("DATE");
+        RatingBar ratingBar = new RatingBar(q());
+        ratingBar = (RatingBar)dialog.findViewById(R.id.ratingBar);
+        final Button saveButton = dialog.findViewById(R.id.btnSave);
+        // Saving stays disabled until at least one star is selected.
+        saveButton.setEnabled(false);
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                if (ratingBar.getRating() > 0) {
+                    saveButton.setEnabled(true);
+                } else {
+                    saveButton.setEnabled(false);
+                }
+            }
+        });
+        dialog.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+                saveTask = new SaveResultTask();
+                saveTask.bind(profile);
+
+                MeasureHistoryDao historyDao = new MeasureHistoryDao(q());
+                // The rating bar is looked up through the button's parent, so both must sit in the
+                // same ViewGroup.
+                ViewGroup layout = (ViewGroup) view.getParent();
+                RatingBar target = (RatingBar)layout.findViewById(R.id.ratingBar);
+                profile.queueSize = (int)target.getRating();
+
+                // A failed update only shows a toast. The UI below is still locked and the task
+                // still runs.
+                if (!historyDao.updateSatisfactionStar(profile.queueSize, date)) {
+                    Toast toast = Toast.makeText(q(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM, 0, 40);
+                    toast.show();
+                }
+                // After a save attempt, the rating and button are frozen so the same result cannot
+                // be saved twice.
+                target.setIsIndicator(true);
+                ((Button)view).setText(R.string.title_saved);
+                view.setEnabled(false);
+                saveTask.execute();
+            }
+        });
+        gaugeSurface = (SurfaceView) dialog.findViewById(R.id.sectorGaugeSurface);
+        gaugeView = new GaugeView(q(), gaugeSurface);
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        // Skipped when there is no host. The super call still runs.
+        if (q() != null) {
+            final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+            profile.clearCellInfo();
+            // When a cell location exists, it is copied into the Wi-Fi fields along with the
+            // network label and operator tag.
+            if (profile.getCellLatLng() != null) {
+                profile.setWifiLatLng(profile.getCellLatLng());
+                profile.setNetworkKey(profile.getNetworkLabel());
+                profile.setCellTag(profile.getOperatorTag());
+            }
+            profile.measureState = MeasureState.NOT_PREPARED;
+        }
+        super.onDismiss(dialogInterface);
+    }
+
+    class GaugeView extends SurfaceView implements SurfaceHolder.Callback {
+        private float scale = 0.75f;
+        private Paint paint;
+        Resources resources;
+        Bitmap dialBitmap;
+        Bitmap needleBitmap;
+        Bitmap frameBitmap;
+        // 目盛りの区切り (Mbps)
+        private final int[] speedSteps = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 20, 21, 22, 23, 24, 25, 27, 28, 30, 32, 33, 35, 36, 38, 39, 41, 42, 44, 46, 48, 50, 54, 58, 62, 66, 70, 74, 78, 82, 86, 90, 95, 100, 113, 126, 139, 152, 165, 178, 191, 204, 217, 230, 243, 256, 269, 281, 300, 346, 392, 438, 484, 530, 576, 622, 668, 714, 760, 806, 852, 898, 944, 1000};
+
+        /**
+         * 80 entries. needleAngle divides each step's fraction by this count.
+         */
+        private final int stepCount = speedSteps.length;
+
+        private SurfaceHolder holder;
+
+        public GaugeView(Context context, SurfaceView surfaceView) {
+            super(context);
+            paint = new Paint();
+            resources = getContext().getResources();
+            dialBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_gauge_01);
+            needleBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_gauge_03);
+            frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_gauge_02);
+            holder = surfaceView.getHolder();
+            initHolder();
+        }
+
+        private float fitScale(int width, int height, int bw, int bh) {
+            float scaleX = (float) width / bw;
+            // Cover scaling: the result is the larger of the width and height ratios, so the
+            // bitmap fills the canvas on both axes and overflows on one. Example: canvas 1080x600
+            // with bitmap 540x400 gives 2.0, since 400*2=800 is already at least 600.
+            float result = scaleX;
+            if (bh * result < height) {
+                result = (float) height / bh;
+            }
+            return result;
+        }
+
+        private void drawGauge(@NonNull SurfaceHolder holder) {
+            final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+            Canvas canvas = holder.lockCanvas();
+            canvas.drawColor(Color.WHITE);
+            Matrix matrix = new Matrix();
+            int canvasWidth = canvas.getWidth();
+            int canvasHeight = canvas.getHeight();
+            int dialBitmapWidth = dialBitmap.getWidth();
+            int dialBitmapHeight = dialBitmap.getHeight();
+            float scaleTo = fitScale(canvasWidth, canvasHeight, dialBitmapWidth, dialBitmapHeight);
+            // sx and sy are half of the overflow, in bitmap pixels, so the crop stays centred. In
+            // the 1080x600 example, sx=0 and sy=(800-600)/2/2=50, which gives src (0,50,540,350).
+            float sx = (float) (dialBitmapWidth * scaleTo - canvasWidth) / scaleTo / 2;
+            float sy = (float) (dialBitmapHeight * scaleTo - canvasHeight) / scaleTo / 2;
+            Paint paint = new Paint();
+            Rect src = new Rect((int) sx, (int) sy, (int) (canvasWidth / scaleTo + sx), (int) (canvasHeight / scaleTo + sy));
+            RectF dst = new RectF(0, 0, canvasWidth, canvasHeight);
+            // The needle angle comes from successCount and the frame angle from downloadSpeed.
+            // Both are raw bps values.
+            int latestStep = findStep(profile.successCount);
+            int latestDegreeLeft = needleAngle(latestStep, profile.successCount);
+            int latestDegreeRight = latestDegreeLeft * -1;
+            int downloadStep = findStep(profile.downloadSpeed);
+            int downloadDegreeLeft = needleAngle(downloadStep, profile.downloadSpeed);
+            canvas.drawBitmap(dialBitmap, src, dst, paint);
+            // Rotations pivot on the canvas's bottom-right corner and build on each other. The
+            // second rotate first undoes the needle angle, so the frame ends up at exactly the
+            // download angle.
+            canvas.rotate(latestDegreeLeft, canvasWidth, canvasHeight);
+            canvas.drawBitmap(needleBitmap, src, dst, paint);
+            canvas.rotate(downloadDegreeLeft + latestDegreeRight, canvasWidth, canvasHeight);
+            canvas.drawBitmap(frameBitmap, src, dst, paint);
+            holder.unlockCanvasAndPost(canvas);
+        }
+
+        /**
+         * Returns the first index whose step, in Mbps, is above bps. Example: 5,500,000 gives
+         * index 5 (step 6). Values of 1000 Mbps or more stay at the last index, 79. The largest
+         * product, 1000*1000000, still fits in an int.
+         */
+        private int findStep(int bps) {
+            int max = speedSteps.length;
+            for (int i = 0; i < max; i++) {
+                if (bps < speedSteps[i] * 1000000) {
+                    return i;
+                }
+            }
+            return max - 1;
+        }
+
+        /**
+         * The angle is -90 plus the base angle of the previous step, plus the position inside the
+         * current step spread over 90/stepCount (80) degrees. Example: 5.5M gives step 5, bottom
+         * 5M and stepAngle(4)=9. That is -90+9+90*500000/(1000000*80)=-80.4375, rounded to -80.
+         */
+        private int needleAngle(int step, int bps) {
+            int needleAngle = 0;
+            int bottom = 0;
+            if (step > 0) {
+                bottom = speedSteps[step - 1] * 1000000;
+            }
+            int cycleBps = bps - bottom;
+            // The long cast keeps the denominator product from overflowing the int range.
+            needleAngle = Math.round(-90 + stepAngle(step - 1) + ((90.0f * cycleBps) / ((long) (speedSteps[step] * 1000000 - bottom) * stepCount)));
+            return needleAngle;
+        }
+
+        private void initHolder() {
+            holder.addCallback(this);
+            setFocusable(true);
+            requestFocus();
+        }
+
+        /**
+         * Piecewise linear. Steps 0-9 use 2.25° each, 10-25 use 1.40625°, 26-49 use 0.9375° and 50
+         * and above use 0.75°. Each band starts where the one before it ends: 22.5, 45 and 67.5.
+         * Steps below 1, including -1 from step 0, give 0.
+         */
+        public float stepAngle(int step) {
+            float needleAngle = 0;
+            if (1 > step) {
+                needleAngle = 0;
+            } else if (10 > step) {
+                needleAngle = 2.25f * step;
+            } else if (26 > step) {
+                needleAngle = 22.5f + (1.40625f * (step - 10));
+            } else if (50 > step) {
+                needleAngle = 45f + (0.9375f * (step - 26));
+            } else {
+                needleAngle = 67.5f + (0.75f * (step - 50));
+            }
+            return needleAngle;
+        }
+
+        @Override
+        public void surfaceChanged(@NonNull SurfaceHolder holder, int i, int i1, int i2) {
+            this.holder.setFormat(PixelFormat.TRANSPARENT);
+        }
+
+        /**
+         * The gauge is drawn only once, when the surface is created. Later changes to the profile
+         * values do not redraw it.
+         */
+        @Override
+        public void surfaceCreated(@NonNull SurfaceHolder holder) {
+            drawGauge(holder);
+        }
+
+        @Override
+        public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+
+        }
+    }
+
+    public static class ShareDialog extends DialogFragment implements View.OnClickListener {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new Dialog(q(), R.style.AppTheme_Dialog_Popup);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            );
+            dialog.setContentView(R.layout.share_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    W1();
+                }
+            });
+            dialog.findViewById(R.id.shareDialogTwitter).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String tweetText = ((SpeedTestApplication) q().getApplication()).getShareText(1);
+                    // The share text is URL-encoded so spaces and symbols survive as query
+                    // parameters.
+                    Uri uri = Uri.parse("http://twitter.com/intent/tweet?text=" + URLEncoder.encode(tweetText));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                }
+            });
+            return dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            W1();
+        }
+    }
+}

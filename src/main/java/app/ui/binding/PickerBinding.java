@@ -1,0 +1,106 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvivel.speedtest.R;
+
+import viewlookup.ViewBindings;
+
+/**
+ * Every field is required. bind throws if any view is absent, so no field is ever null.
+ */
+public final class PickerBinding {
+    public final LinearLayout bottomLayout;
+    public final LinearLayout footerLayout;
+    public final ImageView iconView;
+    public final RecyclerView recyclerView;
+    private final LinearLayout rootView;
+    public final EditText searchField;
+    public final TextView titleText;
+    public final LinearLayout topLayout;
+
+    private PickerBinding(LinearLayout linearLayout2, LinearLayout linearLayout3, ImageView imageView, LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView2, EditText editText, TextView textView) {
+        this.rootView = linearLayout2;
+        this.topLayout = linearLayout3;
+        this.iconView = imageView;
+        this.bottomLayout = linearLayout4;
+        this.footerLayout = linearLayout5;
+        this.recyclerView = recyclerView2;
+        this.searchField = editText;
+        this.titleText = textView;
+    }
+
+    public static PickerBinding bind(View view) {
+        String str;
+        // Before each lookup, i is set to the id that the exception reports if that lookup returns
+        // null.
+        int i = 2131296375;
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.top_layout);
+        if (linearLayout != null) {
+            i = 2131296643;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
+            if (imageView != null) {
+                i = 2131296674;
+                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_layout);
+                if (linearLayout2 != null) {
+                    i = 2131296678;
+                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.footer_layout);
+                    if (linearLayout3 != null) {
+                        i = 2131296905;
+                        RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
+                        if (recyclerView2 != null) {
+                            i = 2131297104;
+                            EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.search_field);
+                            if (editText != null) {
+                                i = 2131297105;
+                                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
+                                if (textView != null) {
+                                    // The root itself is cast to LinearLayout, so a layout with a
+                                    // different root type throws ClassCastException here instead
+                                    // of the missing-view exception.
+                                    return new PickerBinding((LinearLayout) view, linearLayout, imageView, linearLayout2, linearLayout3, recyclerView2, editText, textView);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. The message carries the resource name of the
+        // id held in i.
+        str = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(str));
+    }
+
+    /**
+     * Inflates with no parent, so the root's layout parameters are not resolved against a parent.
+     */
+    public static PickerBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static PickerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        // Always inflates with attachToRoot false, and the view is added only when asked.
+        // attachToParent true with a null viewGroup fails at addView.
+        View inflate = layoutInflater.inflate(2131492894, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    /**
+     * The root is the view that was passed to bind.
+     */
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

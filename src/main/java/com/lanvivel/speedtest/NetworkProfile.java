@@ -1,0 +1,952 @@
+package com.lanvivel.speedtest;
+
+import app.history.MeasureState;
+import geo.MutableLatLng;
+import util.DateUtil;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class NetworkProfile {
+	private String wifiKind = "";
+	private String profileCode = "";
+	private String networkLabel = "";
+	private String operatorTag = "";
+	// キャリア
+	private String carrier = "";
+	private String carriers = "";
+	private String mobileCarrier = "";
+	// 回線種別
+	private String lineType = "";
+	// 接続形態
+	private String connectionType = "";
+	private String lineKind = "";
+	private String lineCode = "";
+	private String provider = "";
+	private String carrierCode = "";
+	private String networkCode = "7";
+	private String serviceId = "";
+	private String cellName;
+	private String networkKey = "";
+	private String cellTag = "";
+	// 0:未接続 2:Wi-Fi 3:モバイル 4:WiMAX
+	public int networkType;
+	public long averageLastUpdated;
+	public long rankingLastUpdated;
+	public int serverIndex;
+	public int sessionId0;
+	public int sessionId1;
+	public int sessionId2;
+	public String testKey;
+	public byte[] encryptionKey = new byte[16];
+	public int serverPort = 5905;
+	public int jobCount;
+	public int bandwidthKbps;
+	public int sampleCount;
+	public int failureCount;
+	public int successCount;
+	public int timeoutCount;
+	public Date measureDate;
+	public String resultText;
+	public String statusMessage = "";
+	public MeasureState measureState = MeasureState.NOT_PREPARED;
+	public final int initialPhase = 1;
+	public final int initialMode = 0;
+	public boolean prepared = false;
+	public int retryCount;
+	public int pingIndex;
+	public int queueSize;
+	public int cellCount;
+	private boolean m_NetWorkChanged;
+	public String m_IpAddress = "";
+	public boolean m_FirstAppBoot;
+	private boolean m_DCMShortPacket; // ドコモのショートパケット利用可能判定
+	public boolean cancelled = false;
+	public boolean finished = false;
+	public int appVersionCode;
+	public RadioState m_RadioState = new RadioState();
+	public List serverList;
+	public String pingTarget = "";
+	public String downloadTarget = "";
+	public String sessionId = "";
+	public String sessionKey = "";
+	public ResultTable server;
+	public String cellInfo = "";
+	public String simOperatorCode = "";
+	public String operatorCode = "";
+	public String networkOperator = "";
+	public boolean dataEnabled = false;
+	public int ratType = 0;
+	public String cellTowerId = "";
+	public String subscriberCode = "";
+	public int speedLevel;
+	private MutableLatLng cellLatLng = null;
+	private MutableLatLng wifiLatLng = null;
+
+	// 大手キャリアのAPNに当たらなければtrue
+	private boolean isNotMvnoApn(String apn) {
+		boolean ret = false;
+		// A null or empty APN returns false, so an unknown APN is never reported as found.
+		if (apn != null && !apn.isEmpty()) {
+			String apns[] = { "spmode.ne.jp", "mopera.net", "au-net.ne.jp", "softbank", "emb.ne.jp", "emb2.ne.jp",
+					"emb3.ne.jp", "rakuten.jp" };
+			ret = true;
+			for (String mvno_apn : apns) {
+				// Substring match, so an APN such as "xxx.spmode.ne.jp" also counts as a
+				// major-carrier APN.
+				if (apn.indexOf(mvno_apn) >= 0) {
+					ret = false;
+					break;
+				}
+			}
+			// The SIM operator code is the six-digit form produced by updateSimOperator, so
+			// updateSimOperator must run first for this exclusion to apply.
+			if (ret && simOperatorCode.equals("440011"))
+				ret = false;
+		}
+		return ret;
+	}
+
+	private MutableLatLng gpsLatLng = null;
+	public boolean dirty = false;
+	public String lastText = "";
+
+	private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
+	private boolean apnFound = false;
+	public int signalLevelAndroid;
+	private String apnName = "";
+	public String networkOperatorName = "";
+	public double altitude = 0.0;
+	public float speed = 0.0f;
+	public float bearing = 0.0f;
+	public long altitudeTime = 0;
+	public long speedTime = 0;
+	public long bearingTime = 0;
+	private String userId = null;
+
+	public boolean isRequiredNrNotRestricted(TelephonyManager tm) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+			return false;
+		boolean ret = false;
+		try {
+			// The hidden getServiceState method is looked up by reflection on the runtime class;
+			// any failure leaves the result false.
+			Object obj = tm.getClass().getName();
+			Class<?> tmClass = Class.forName(obj.toString());
+			obj = tmClass.getDeclaredMethod("getServiceState").invoke(tm);
+			ret = obj.toString().contains("nrState=NOT_RESTRICTED");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	public boolean isRequiredNrConnected(TelephonyManager tm) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+			return false;
+		boolean ret = false;
+		try {
+			Object obj = tm.getClass().getName();
+			Class<?> tmClass = Class.forName(obj.toString());
+			obj = tmClass.getDeclaredMethod("getServiceState").invoke(tm);
+			// ServiceStateのメソッド一覧
+			Method[] mt = Class.forName(obj.getClass().getName()).getDeclaredMethods();
+			// Devices report NR state under different toString formats, so several known markers
+			// are checked before falling back to a device-specific method.
+			if (obj.toString().contains("nrState=CONNECTED")
+					|| obj.toString().contains("nsaState=5")
+					|| (obj.toString().contains("EnDc=true") && obj.toString().contains("5G Allocated=true")))
+				ret = true;
+			else {
+				for (Method method : mt) {
+					// 最初に見つかったNR状態取得メソッドで判定する
+					if (method.getName().equals("getNrStatus") || method.getName().equals("getNrState")) {
+						method.setAccessible(true);
+						// A value of 3 is treated as NR connected; the method is expected to
+						// return an int, otherwise the cast throws and the result stays false.
+						ret = (int) method.invoke(obj) == 3;
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+	public String getCellLongitude() {
+		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
+				? String.valueOf(this.cellLatLng.getLatLng().longitude) : "";
+	}
+
+	public LatLng getCellLatLng() {
+		return this.cellLatLng != null
+				? this.cellLatLng.getLatLng() : null;
+	}
+
+	public String getNetworkCode() {
+		return this.networkCode;
+	}
+
+	/**
+	 * Reads and clears the change flag, so each network change is reported once.
+	 */
+	public boolean consumeChanged(Context context) {
+		boolean ret = this.m_NetWorkChanged;
+		this.m_NetWorkChanged = false;
+		return ret;
+	}
+
+	/**
+	 * Idle means no search, wait or measurement is in progress; every other state counts as idle.
+	 */
+	public boolean isIdle() {
+		return measureState != MeasureState.SEARCHING
+				&& measureState != MeasureState.WAITING
+				&& measureState != MeasureState.MEASURING;
+	}
+
+	/**
+	 * The profile code is only meaningful on Wi-Fi and is empty otherwise.
+	 */
+	public String getProfileCode() {
+		String ret = "";
+		if (2 == this.networkType) {
+			ret = this.profileCode;
+		}
+		return ret;
+	}
+
+	/**
+	 * Resets counters and stored line settings, then resets the radio state, so the radio code is
+	 * no longer what updateNetworkType last set.
+	 */
+	public void resetState(Context context) {
+		this.measureState = MeasureState.NOT_PREPARED;
+		this.prepared = false;
+		this.statusMessage = "";
+		this.failureCount = 0;
+		this.successCount = 0;
+		this.timeoutCount = 0;
+		this.clearStoredState(context);
+		this.m_RadioState.reset();
+	}
+
+	public boolean isWifi() {
+		return 2 == this.networkType;
+	}
+
+	// 保存済みの回線設定がすべて入力されているか
+	public boolean isSettingsComplete(Context context) {
+		// Builds the list of settings required for the saved Wi-Fi kind; an unknown or empty kind
+		// leaves the list empty and the result false.
+		ArrayList<String> values = new ArrayList<>();
+		SharedPreferences preferences = context.getSharedPreferences("Application", context.MODE_PRIVATE);
+		this.wifiKind = preferences.getString("wifi_kind", "");
+		this.lineType = preferences.getString("line_type", "");
+		this.provider = preferences.getString("provider", "");
+		this.lineKind = preferences.getString("line_kind", "");
+		this.carrier = preferences.getString("carrier", "");
+		this.carriers = preferences.getString("carriers", "");
+		if ("3".equals(wifiKind)) {
+			values.add(wifiKind);
+			values.add(lineType);
+			if (lineType.equals("7")) {
+				values.add(provider);
+			} else if (lineType.equals("11")) {
+				values.add(lineKind);
+				values.add(provider);
+			} else {
+				values.add(lineKind);
+				values.add(carrier);
+			}
+		} else if ("2".equals(wifiKind)) {
+			values.add(wifiKind);
+			values.add(lineType);
+			if (lineType.equals("6") || lineType.equals("8")) {
+				values.add(lineKind);
+				values.add(carrier);
+			} else if (!lineType.equals("9") && !lineType.equals("7")) {
+				values.add(provider);
+				values.add(lineKind);
+				values.add(carrier);
+			} else {
+				values.add(provider);
+			}
+		}
+		// Complete only if at least one value was required and none of them is empty.
+		boolean ret = !values.isEmpty();
+		for (String value : values) {
+			if (TextUtils.isEmpty(value))
+				ret = false;
+		}
+		return ret;
+	}
+
+	public String getCellName() {
+		return this.cellName;
+	}
+
+	public LatLng getGpsLatLng() {
+		return this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null;
+	}
+
+	/**
+	 * Provider and carrier code are reported for Wi-Fi with kind "2" or "3", or for WiMAX;
+	 * otherwise an empty string.
+	 */
+	public String getProvider() {
+		String ret = "";
+		if ((2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind)))
+				|| 4 == this.networkType) {
+			ret = this.provider;
+		}
+		return ret;
+	}
+
+	public String getCarrierCode() {
+		String ret = "";
+		if ((2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind)))
+				|| 4 == this.networkType) {
+			ret = this.carrierCode;
+		}
+		return ret;
+	}
+
+	/**
+	 * Non-positive or unset values are reported as "0.0".
+	 */
+	public String getSpeed() {
+		return this.speed > 0 ? String.valueOf(this.speed) : "0.0";
+	}
+
+	public String getUserId() {
+		return this.userId;
+	}
+
+	public boolean hasWifiLocation() {
+		if (null == wifiLatLng) {
+			return false;
+		}
+		return wifiLatLng.isValid();
+	}
+
+	public boolean hasCellLocation() {
+		if (null == cellLatLng) {
+			return false;
+		}
+		return cellLatLng.isValid();
+	}
+
+	/**
+	 * Only the Wi-Fi position is cleared here; the cell position is kept.
+	 */
+	public synchronized void clearCellInfo() {
+		this.cellTag = "";
+		this.networkKey = "";
+		this.wifiLatLng = null;
+	}
+
+	/**
+	 * networkCode "6" is set only for Wi-Fi by updateNetworkType.
+	 */
+	public String getWifiKind() {
+		String ret = "";
+		if ("6".equals(networkCode)) {
+			ret = this.wifiKind;
+		}
+		return ret;
+	}
+
+	public synchronized boolean updateNetworkType(Context context, TelephonyDisplayInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return false;
+
+		android.net.NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm == null)
+			return false;
+		// Previous values are kept so that a change in type, code or radio state can be detected
+		// after the update.
+		int prevNetworkType = this.networkType;
+		String prevNetworkCode = this.networkCode;
+		int prevNrState = this.m_RadioState.code;
+		if (networkInfo != null && networkInfo.isConnected()) {
+			switch (networkInfo.getType()) {
+				case ConnectivityManager.TYPE_MOBILE:
+				case ConnectivityManager.TYPE_MOBILE_MMS:
+				case ConnectivityManager.TYPE_MOBILE_SUPL:
+				case ConnectivityManager.TYPE_MOBILE_DUN:
+				case ConnectivityManager.TYPE_MOBILE_HIPRI:
+					this.networkType = 3;
+					// Android 10以降は権限が無ければ通信方式を判定しない
+					int dataNetworkType;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+							&& !PermissionUtil.hasPermission(context, "android.permission.READ_PHONE_STATE"))
+						dataNetworkType = -1;
+					else
+						dataNetworkType = this.getNetworkType(context, tm);
+					switch (dataNetworkType) {
+						case TelephonyManager.NETWORK_TYPE_NR:
+							this.networkCode = "8";
+							this.m_RadioState.code = 7;
+							this.m_RadioState.active = true;
+							break;
+						case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+						case TelephonyManager.NETWORK_TYPE_GPRS:
+						case TelephonyManager.NETWORK_TYPE_EDGE:
+						case TelephonyManager.NETWORK_TYPE_CDMA:
+						case TelephonyManager.NETWORK_TYPE_1xRTT:
+						case TelephonyManager.NETWORK_TYPE_IDEN:
+							this.networkCode = "7";
+							this.m_RadioState.code = 0;
+							this.m_RadioState.active = false;
+							break;
+						case TelephonyManager.NETWORK_TYPE_UMTS:
+						case TelephonyManager.NETWORK_TYPE_HSDPA:
+						case TelephonyManager.NETWORK_TYPE_HSUPA:
+						case TelephonyManager.NETWORK_TYPE_HSPA:
+						case TelephonyManager.NETWORK_TYPE_HSPAP:
+							this.networkCode = "5";
+							this.m_RadioState.code = 1;
+							this.m_RadioState.active = true;
+							break;
+						case TelephonyManager.NETWORK_TYPE_EVDO_0:
+						case TelephonyManager.NETWORK_TYPE_EVDO_A:
+						case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						case TelephonyManager.NETWORK_TYPE_EHRPD:
+							this.networkCode = "5";
+							this.m_RadioState.code = 3;
+							this.m_RadioState.active = true;
+							break;
+						case TelephonyManager.NETWORK_TYPE_LTE:
+							this.networkCode = "2";
+							this.m_RadioState.code = 4;
+							this.m_RadioState.active = true;
+							// LTE表示でも5G接続中かを判定
+							if (this.isRequiredNrConnected(tm)) {
+								this.networkCode = "8";
+								this.m_RadioState.code = 7;
+								this.m_RadioState.active = true;
+							} else if (this.isRequiredNrNotRestricted(tm)) {
+								this.networkCode = "9";
+								this.m_RadioState.code = 8;
+								this.m_RadioState.active = true;
+							} else if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+								int overrideNetworkType = info.getOverrideNetworkType();
+								if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO) {
+									this.networkCode = "9";
+									this.m_RadioState.code = 8;
+									this.m_RadioState.active = true;
+								} else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+										|| overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
+									this.networkCode = "8";
+									this.m_RadioState.code = 7;
+									this.m_RadioState.active = true;
+								}
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				case ConnectivityManager.TYPE_WIFI:
+					this.networkType = 2;
+					this.networkCode = "6";
+					this.m_RadioState.code = 5;
+					this.m_RadioState.active = true;
+					break;
+				case ConnectivityManager.TYPE_WIMAX:
+					this.networkType = 4;
+					this.networkCode = "3";
+					this.m_RadioState.code = 6;
+					this.m_RadioState.active = false;
+					break;
+				// Other connection types and the disconnected case both reset to networkCode "7"
+				// and radio code 0 but leave m_RadioState.active unchanged.
+				default:
+					this.networkType = 0;
+					this.networkCode = "7";
+					this.m_RadioState.code = 0;
+					break;
+			}
+		} else {
+			this.networkType = 0;
+			this.networkCode = "7";
+			this.m_RadioState.code = 0;
+		}
+		// The flag is overwritten on every call, so a change not yet consumed by consumeChanged is
+		// lost if a later update sees no difference.
+		if (prevNetworkType != this.networkType || !prevNetworkCode.equals(this.networkCode)
+				|| prevNrState != this.m_RadioState.code) {
+			this.m_NetWorkChanged = true;
+		} else
+			this.m_NetWorkChanged = false;
+		return this.m_NetWorkChanged;
+	}
+	
+	public boolean isDcmShortPacket() {
+		return this.m_DCMShortPacket;
+	}
+
+	public void loadPrefs(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("Application",context.MODE_PRIVATE);
+		this.lineKind = preferences.getString("line_kind", "");
+		this.lineType = preferences.getString("line_type", "");
+		this.provider = preferences.getString("provider", "");
+		this.wifiKind = preferences.getString("wifi_kind", "");
+		this.carrier = preferences.getString("carrier", "");
+		this.carriers = preferences.getString("carriers", "");
+		this.averageLastUpdated = preferences.getLong("average_last_updated", 0);
+		this.rankingLastUpdated = preferences.getLong("ranking_last_updated", 0);
+		this.m_FirstAppBoot = preferences.getBoolean("first_app_boot", true);
+		this.m_DCMShortPacket = preferences.getBoolean("dcm_short_packet", false);
+		this.appVersionCode = preferences.getInt("app_version_code", 1);
+	}
+
+	public void setNetworkLabel(String networkLabel) {
+		this.networkLabel = networkLabel;
+	}
+
+	public void setOperatorTag(String operatorTag) {
+		this.operatorTag = operatorTag;
+	}
+
+	public boolean detectApn(Context context) {
+		String projection[] = { "apn", "apnname" };
+		apnFound = false;
+		apnName = "";
+		ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (mgr == null)
+			return apnFound;
+		NetworkInfo info = mgr.getActiveNetworkInfo();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm == null)
+			return apnFound;
+		if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+			Cursor cr = null;
+			// This local shadows the apnName field; the field is only overwritten when the APN is
+			// judged a major-carrier APN.
+			String apnName = "";
+			try {
+				cr = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+				if (cr != null && cr.moveToFirst()) {
+					for (int i = 0; i < projection.length; i++) {
+						int columnValue = cr.getColumnIndex(projection[i]);
+						if (columnValue >= 0) {
+							apnName = cr.getString(columnValue);
+							break;
+						}
+					}
+				}
+			}
+			catch (SecurityException se) { apnName = info.getExtraInfo(); }
+			catch (Exception e) { Log.e(this.getClass().getName(), e.toString()); }
+			finally {
+				// The assignment inside the condition is deliberate: apnFound is always recomputed
+				// here, even after a SecurityException or other failure, so a stale true from a
+				// previous call never survives. A null or empty apnName yields false.
+				if (apnFound = this.isNotMvnoApn(apnName)) {
+					this.apnName = apnName;
+					this.networkOperatorName = tm.getNetworkOperatorName();
+				}
+				if (cr != null)
+					cr.close();
+			}
+		}
+		return apnFound;
+	}
+
+	public void setCarrier(String carrier) {
+		this.carrier = carrier;
+	}
+
+	public void setCarriers(String carriers) {
+		this.carriers = carriers;
+	}
+
+	/**
+	 * Only line settings are removed; timestamps, flags and the user ID stay stored.
+	 */
+	public void clearPrefs(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("Application", context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		// 保存済みの回線設定を削除
+		editor.remove("line_kind");
+		editor.remove("line_type");
+		editor.remove("provider");
+		editor.remove("wifi_kind");
+		editor.remove("carrier");
+		editor.remove("carriers");
+		// commit writes synchronously so a following load sees the change.
+		editor.commit();
+	}
+
+	public void setMobileCarrier(String mobileCarrier) {
+		this.mobileCarrier = mobileCarrier;
+	}
+
+	public boolean hasUserId() {
+		if (this.userId != null) {
+			return true;
+		} else
+			return false;
+	}
+
+	// SIMのMCC/MNCを3桁ずつに揃える。取れなければネットワーク事業者名を使う
+	public void updateSimOperator(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm == null)
+			return;
+		String simOperator = tm.getSimOperator();
+		boolean fail = false;
+		try {
+			// MCC is always three digits and MNC two or three, so only 5- or 6-character codes are
+			// split. For example, "44010" becomes mcc 440 and mnc 10, giving "440010"; "440010"
+			// stays "440010".
+			if (simOperator.length() == 6 || simOperator.length() == 5) {
+				int mcc = Integer.parseInt(simOperator.substring(0, 3));
+				int mnc = Integer.parseInt(simOperator.substring(3));
+				simOperator = String.format(Locale.US, "%03d", mcc) + String.format(Locale.US, "%03d", mnc);
+			} else
+				fail = true;
+		} catch (Exception e) {
+			fail = true;
+			Log.e(this.getClass().getName(), e.toString());
+		}
+		// On an empty, odd-length or non-numeric code, simOperatorCode holds the network operator
+		// name instead, so callers cannot assume it is numeric.
+		if (fail)
+			simOperator = tm.getNetworkOperatorName();
+		this.simOperatorCode = simOperator;
+	}
+
+	public String getAltitude() {
+		return this.altitude > 0 ? String.valueOf(this.altitude) : "0.0";
+	}
+
+	public void setNetworkKey(String networkKey) {
+		this.networkKey = networkKey;
+	}
+
+	public String getNetworkLabel() {
+		return this.networkLabel;
+	}
+
+	public void setCellTag(String string) {
+		this.cellTag = string;
+	}
+
+	public String getServiceId() {
+		return this.serviceId;
+	}
+
+	public void setWifiLatLng(LatLng wifiLatLng) {
+		// The existing MutableLatLng is reused when present; a null argument clears it.
+		if(wifiLatLng == null)
+			this.wifiLatLng=null;
+		else if(this.wifiLatLng==null)
+			this.wifiLatLng = new MutableLatLng(wifiLatLng.latitude,wifiLatLng.longitude);
+		else
+			this.wifiLatLng.set(wifiLatLng);
+
+	}
+
+	public String getOperatorTag() {
+		return this.operatorTag;
+	}
+
+	public void setDcmShortPacketAndSave(Context context, boolean isDcmShortPacket) {
+		this.m_DCMShortPacket = isDcmShortPacket;
+		this.savePrefs(context);
+	}
+
+	public String getBearing() {
+		return this.bearing > 0 ? String.valueOf(this.bearing) : "0.0";
+	}
+
+	public void setLineKind(String lineKind) {
+		this.lineKind = lineKind;
+	}
+
+	/**
+	 * The line settings below are only reported on Wi-Fi with kind "2" or "3"; in all other cases
+	 * an empty string is returned.
+	 */
+	public String getCarrier() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.carrier;
+		}
+		return ret;
+	}
+
+	public void setConnectionType(String connectionType) {
+		this.connectionType = connectionType;
+	}
+
+	public String getCarriers() {
+		return this.carriers;
+	}
+
+	public void setLineType(String lineType) {
+		this.lineType = lineType;
+	}
+
+	public String getMobileCarrier() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.mobileCarrier;
+		}
+		return ret;
+	}
+
+	public void setLineCode(String lineCode) {
+		this.lineCode = lineCode;
+	}
+
+	public String getNetworkKey() {
+		return networkKey;
+	}
+
+	public void setCellLatLng(LatLng cellLatLng) {
+		if(cellLatLng == null)
+			this.cellLatLng=null;
+		else if(this.cellLatLng==null)
+			this.cellLatLng = new MutableLatLng(cellLatLng.latitude,cellLatLng.longitude);
+		else
+			this.cellLatLng.set(cellLatLng);
+	}
+
+	public String getCellTag() {
+		return cellTag;
+	}
+
+	public void setCellName(String cellName) {
+		this.cellName = cellName;
+	}
+
+	/**
+	 * Clears in-memory line settings, then reloads the saved ones, so values still stored in
+	 * preferences come back after the reset.
+	 */
+	public synchronized void clearStoredState(Context context) {
+		this.wifiKind = "";
+		this.profileCode = "";
+		this.lineType = "";
+		this.lineCode = "";
+		this.lineKind = "";
+		this.connectionType = "";
+		this.networkOperator = "";
+		this.operatorCode = "";
+		this.cellInfo = "";
+		this.dataEnabled = false;
+
+		// Must run after the fields are cleared so persisted settings take precedence over the
+		// blanks.
+		loadPrefs(context);
+	}
+
+	public String getWifiLatitude() {
+		return this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
+				? String.valueOf(this.wifiLatLng.getLatLng().latitude) : "";
+	}
+
+	public void updateLocation(Location location) {
+		if (location == null) {
+			this.gpsLatLng = null;
+		}
+		else {
+			if (this.gpsLatLng == null)
+				this.gpsLatLng = new MutableLatLng(location.getLatitude(), location.getLongitude());
+			else
+				this.gpsLatLng.set(new LatLng(location.getLatitude(), location.getLongitude()));
+			// Altitude, speed and bearing are only taken from fixes at most five minutes (300000
+			// ms) old; the position itself is updated regardless of age.
+			if ((System.currentTimeMillis() - location.getTime()) <= 1000 * 60 * 5) {
+				if(location.hasAltitude()){
+					this.altitude = location.getAltitude();
+					this.altitudeTime = location.getTime(); }
+				if(location.hasSpeed()){
+					this.speed = location.getSpeed();
+					this.speedTime = location.getTime(); }
+				if(location.hasBearing()){
+					this.bearing = location.getBearing();
+					this.bearingTime = location.getTime(); }
+			}
+		}
+	}
+
+	public LatLng getWifiLatLng() {
+		return this.wifiLatLng != null ? this.wifiLatLng.getLatLng() : null;
+	}
+
+	public void setProvider(String provider) {
+		this.provider = provider;
+	}
+
+	public String getWifiLongitude() {
+		return  this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
+				? String.valueOf(this.wifiLatLng.getLatLng().longitude) : "";
+	}
+
+	public void setCarrierCode(String carrierCode) {
+		this.carrierCode = carrierCode;
+	}
+
+	public int getNetworkType(Context context, TelephonyManager tm) {
+		// getDataNetworkType needs API 24 and READ_PHONE_STATE; otherwise the deprecated
+		// getNetworkType is used.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && PermissionUtil.hasPermission(context, "android.permission.READ_PHONE_STATE"))
+			return tm.getDataNetworkType();
+		else
+			return tm.getNetworkType();
+	}
+
+	public void setWifiKind(String wifiKind) {
+		this.wifiKind = wifiKind;
+	}
+
+	public void setProfileCode(String profileCode) {
+		this.profileCode = profileCode;
+	}
+
+	public String getLineKind() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.lineKind;
+		}
+		return ret;
+	}
+
+	public void refreshWifiStatus(Context context, Date wifiLastUpdate) {
+		SharedPreferences preferences = context.getSharedPreferences("Application", context.MODE_PRIVATE);
+		long wifiDbLastUpdateMs = preferences.getLong("wifi_pref_last_update_ms", 0);
+		if (wifiDbLastUpdateMs != 0) {
+			Date wifiDbLastUpdate = new Date();
+			wifiDbLastUpdate.setTime(wifiDbLastUpdateMs);
+			// Saved line settings older than the given Wi-Fi update time are discarded; with no
+			// stored timestamp they are always discarded.
+			if (DateUtil.compare(wifiDbLastUpdate, wifiLastUpdate) >= 1) {
+				this.clearPrefs(context);
+			}
+		} else {
+			this.clearPrefs(context);
+		}
+	}
+
+	public String getConnectionType() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.connectionType;
+		}
+		return ret;
+	}
+
+	public void syncCellFromGps() {
+		this.setCellLatLng(this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null);
+	}
+
+	public String getLineType() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.lineType;
+		}
+		return ret;
+	}
+
+	/**
+	 * Creates an ID only once; an existing ID is never replaced. Returns true only when a new ID
+	 * was made.
+	 */
+	public boolean generateUserId() {
+		boolean ret = false;
+		if (!this.hasUserId()) {
+			// 現在時刻の下4桁をIDとする
+			String time = String.valueOf(System.currentTimeMillis());
+			this.userId = time.substring(time.length() - 4);
+			ret = true;
+		}
+		return ret;
+	}
+
+	public String getLineCode() {
+		String ret = "";
+		if (2 == this.networkType
+				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
+			ret = this.lineCode;
+		}
+		return ret;
+	}
+
+	public void savePrefs(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("Application", context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putLong("average_last_updated", this.averageLastUpdated);
+		editor.putLong("ranking_last_updated", this.rankingLastUpdated);
+		editor.putBoolean("first_app_boot", this.m_FirstAppBoot);
+		editor.putBoolean("dcm_short_packet", this.m_DCMShortPacket);
+		editor.putInt("app_version_code", this.appVersionCode);
+		// userId may be null here, which stores a null string value.
+		editor.putString("app_user_id", this.userId);
+		editor.commit();
+	}
+
+	public String getApnName() {
+		return this.apnName;
+	}
+
+	/**
+	 * The timestamp saved here is what refreshWifiStatus compares against to decide whether the
+	 * settings are stale.
+	 */
+	public void saveWifiPrefs(Context context, Date now) {
+		SharedPreferences preferences = context.getSharedPreferences("Application", context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("line_kind", this.lineKind);
+		editor.putString("line_type", this.lineType);
+		editor.putString("provider", this.provider);
+		editor.putString("wifi_kind", this.wifiKind);
+		editor.putString("carrier", this.carrier);
+		editor.putString("carriers", this.carriers);
+		editor.putLong("wifi_pref_last_update_ms", now.getTime());
+		editor.commit();
+	}
+	public int getApnFlag() {
+		return this.apnFound ? 1 : 0;
+	}
+
+	public String getCellLatitude() {
+		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
+				? String.valueOf(this.cellLatLng.getLatLng().latitude) : "";
+	}
+	public NetworkProfile() {
+	}
+}

@@ -1,0 +1,870 @@
+package com.lanvivel.speedtest;
+
+import adapter.PickerListAdapter;
+import databinding.ActivityPrepareBinding;
+import databinding.PickerBinding;
+import app.history.MeasureState;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PrepareNewActivity extends FragmentActivity implements View.OnClickListener {
+    private String selectedKind = "";
+    private ActivityPrepareBinding binding;
+    private p1.c_2 map;
+    private Activity activity;
+    private View rootView;
+    private boolean expanded = false;
+    private boolean rowsSwapped = false;
+
+    private p1.c_2.b_2 cameraListener = new p1.c_2.b_2() {
+        @Override
+        public void a(CameraPosition cameraPosition) {
+            // Every camera move stores the map centre as the wifi position and looks up its
+            // address again.
+            settingsOf(PrepareNewActivity.this).setWifiLatLng(cameraPosition.target);
+            updateAddress();
+        }
+    };
+
+    private View.OnClickListener locateClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            NetworkProfile settings = settingsOf(PrepareNewActivity.this);
+            LatLng position = settings.getGpsLatLng();
+            // Moving to GPS keeps the current zoom; if there is no GPS fix, a tap does nothing.
+            if (settings.getGpsLatLng() != null) {
+                float zoom = getMap(PrepareNewActivity.this).d().o;
+                moveCameraTo(PrepareNewActivity.this, position, zoom);
+            }
+        }
+    };
+
+    private View.OnClickListener toggleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+            ImageButton closeButton = (ImageButton) findViewById(R.id.close_button);
+            RelativeLayout mapHost = (RelativeLayout) findViewById(R.id.linearLayout5);
+            int hostWidth = mapHost.getWidth();
+            int hostHeight = mapHost.getHeight();
+            // Expanding doubles the map host's height and shrinking halves it. This only gets back
+            // to the starting size if the layout has not changed the height in between.
+            if (isExpanded(PrepareNewActivity.this)) {
+                scrollView.setVisibility(View.VISIBLE);
+                closeButton.setVisibility(View.VISIBLE);
+                mapHost.setLayoutParams(new LinearLayout.LayoutParams(hostWidth, hostHeight / 2));
+                findViewById(R.id.wifi_panel_expand).setVisibility(View.VISIBLE);
+                findViewById(R.id.wifi_panel_shrink).setVisibility(View.GONE);
+                setExpanded(PrepareNewActivity.this, false);
+            } else {
+                scrollView.setVisibility(View.GONE);
+                closeButton.setVisibility(View.GONE);
+                mapHost.setLayoutParams(new LinearLayout.LayoutParams(hostWidth, hostHeight * 2));
+                findViewById(R.id.wifi_panel_expand).setVisibility(View.GONE);
+                findViewById(R.id.wifi_panel_shrink).setVisibility(View.VISIBLE);
+                setExpanded(PrepareNewActivity.this, true);
+            }
+        }
+    };
+
+    private DialogInterface.OnShowListener sheetShowListener = new DialogInterface.OnShowListener() {
+        @Override
+        public void onShow(DialogInterface dialog) {
+            BottomSheetDialog sheet = (BottomSheetDialog) dialog;
+            configureSheet(PrepareNewActivity.this, sheet);
+        }
+    };
+
+    public enum PickerKind {
+        WIFI_KIND,
+        LINE_TYPE,
+        CARRIER,
+    }
+
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            AppSettings.WifiKind kind = (AppSettings.WifiKind) view.getTag();
+            openPicker(PrepareNewActivity.this, PickerKind.WIFI_KIND, kind);
+        }
+    };
+
+    static p1.c_2 getMap(PrepareNewActivity activity) {
+        return activity.map;
+    }
+
+    static boolean isExpanded(PrepareNewActivity activity) {
+        return activity.expanded;
+    }
+
+    static String getSelectedKind(PrepareNewActivity activity) {
+        return activity.selectedKind;
+    }
+
+    static void setMap(PrepareNewActivity activity, p1.c_2 map) {
+        activity.map = map;
+    }
+
+    static void setExpanded(PrepareNewActivity activity, boolean value) {
+        activity.expanded = value;
+    }
+
+    static void setSelectedKind(PrepareNewActivity activity, String value) {
+        activity.selectedKind = value;
+    }
+
+    static void refreshLineState(PrepareNewActivity activity, NetworkProfile settings, AppSettings config) {
+        activity.applyLineState(settings, config);
+    }
+
+    static void moveCameraTo(PrepareNewActivity activity, LatLng position, float zoom) {
+        activity.moveCamera(position, zoom);
+    }
+
+    static NetworkProfile settingsOf(PrepareNewActivity activity) {
+        return activity.getSettings();
+    }
+
+    static void startMapInit(PrepareNewActivity activity) {
+        activity.initMap();
+    }
+
+    static void refreshSpinners(PrepareNewActivity activity, AppSettings.LineType item) {
+        activity.updateSpinners(item);
+    }
+
+    static void configureSheet(PrepareNewActivity activity, BottomSheetDialog sheet) {
+        activity.setupBottomSheet(sheet);
+    }
+
+    static void openPicker(PrepareNewActivity activity, PickerKind kind, AppSettings.NamedItem item) {
+        activity.showPickerDialog(kind, item);
+    }
+
+    /**
+     * Network type 2 builds the wired-line panels and 3 shows the default panel only. 4 sets up
+     * the carrier spinner, and any other value shows no panel.
+     */
+    private void initSelections() {
+        NetworkProfile settings = getSettings();
+        AppSettings config = ((SpeedTestApplication) getApplication()).getConfig();
+        int networkType = settings.networkType;
+        if (networkType == 2) {
+            applyLineState(settings, config);
+        } else if (networkType == 3) {
+            showPanel(1);
+        } else if (networkType != 4) {
+            applyNoneState(settings, config);
+        } else {
+            setupCarrierSpinner(settings, config);
+        }
+    }
+
+    private void applyNoneState(NetworkProfile settings, AppSettings config) {
+        showPanel(0);
+        restoreSpinners();
+    }
+
+    /**
+     * Rebuilds the wired-line panel for selectedKind. Kind "2" shows panel 4 and kind "3" shows
+     * panel 5. Any other kind shows panel 3 and falls through to restoreSpinners.
+     */
+    private void applyLineState(NetworkProfile settings, AppSettings config) {
+        // When a stored profile is restored, its wifi kind replaces the kind the user picked in
+        // the activity.
+        boolean restored = ProfileStore.restore(getApplicationContext(), settings, config);
+        if (restored) {
+            selectedKind = settings.getWifiKind();
+        }
+        int panelType = 3;
+        if ("2".equals(selectedKind)) {
+            panelType = 4;
+        } else if ("3".equals(selectedKind)) {
+            panelType = 5;
+        }
+        showPanel(panelType);
+        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.find(config.carrierGroups, settings.getNetworkCode());
+        AppSettings.WifiKind currentKind = null;
+        if (group != null) {
+            // The kind buttons only get a tag and a click handler when selectedKind matches an
+            // item in the carrier group. Without a match they keep their earlier tag, or none.
+            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.find(group.items, selectedKind);
+            if (currentKind != null) {
+                binding.kindButton.setTag(currentKind);
+                binding.kindTwoSection.kindButton.setTag(currentKind);
+                binding.kindThreeSection.kindButton.setTag(currentKind);
+                binding.kindButton.setOnClickListener(itemClickListener);
+                binding.kindTwoSection.kindButton.setOnClickListener(itemClickListener);
+                binding.kindThreeSection.kindButton.setOnClickListener(itemClickListener);
+                // The item flagged as selected in the group overrides selectedKind. This means the
+                // branch below follows the flagged item, not the code that was looked up.
+                AppSettings.NamedItem selectedItem = findSelected(group.items);
+                if (selectedItem != null) {
+                    PermissionUtil.log(selectedItem.toString());
+                    selectedKind = selectedItem.code;
+                    binding.kindLabel.setText(selectedItem.label);
+                    binding.kindTwoSection.kindLabel.setText(selectedItem.label);
+                    binding.kindThreeSection.kindLabel.setText(selectedItem.label);
+                }
+            }
+        }
+
+        View targetRow = null;
+        View.OnClickListener clickListener = null;
+        // Kinds "2" and "3" need currentKind to build the line-type picker. Without it the method
+        // returns before any row gets a listener.
+        if ("3".equals(selectedKind)) {
+            if (currentKind == null) {
+                return;
+            }
+            targetRow = binding.kindThreeSection.lineTypeRow;
+            final AppSettings.WifiKind kind = currentKind;
+            clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openPicker(PrepareNewActivity.this, PickerKind.LINE_TYPE, kind);
+                }
+            };
+        } else if ("2".equals(selectedKind)) {
+            if (currentKind == null) {
+                return;
+            }
+            targetRow = binding.kindTwoSection.lineTypeRow;
+            final AppSettings.WifiKind kind = currentKind;
+            clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openPicker(PrepareNewActivity.this, PickerKind.LINE_TYPE, kind);
+                }
+            };
+        } else {
+            restoreSpinners();
+            return;
+        }
+
+        // targetRow is never null here, because every other path has already returned.
+        targetRow.setOnClickListener(clickListener);
+    }
+
+    private void setupCarrierSpinner(NetworkProfile settings, AppSettings config) {
+        showPanel(2);
+        Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
+        AppSettings.OptionAdapter adapter = new AppSettings.OptionAdapter(this, R.layout.simple_spinner_item, config.optionList);
+        carrierSpinner.setAdapter(adapter);
+        // This fixes the spinner's width at its current measured width. Before layout that width
+        // can be 0.
+        carrierSpinner.getLayoutParams().width = carrierSpinner.getWidth();
+        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        // Marks the adapter as open on any touch, so the dropdown can render differently.
+        // Returning false still lets the spinner handle the touch.
+        carrierSpinner.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                adapter.setOpen(true);
+                adapter.notifyDataSetChanged();
+                return false;
+            }
+        });
+        restoreSpinners();
+    }
+
+    private void moveCamera(LatLng position, float zoom) {
+        map.h(p1.b_2.a(new CameraPosition.Builder().c(new LatLng(position.latitude, position.longitude)).e(zoom).b()));
+    }
+
+    // Moves the fourth table row above the third and relabels the rows.
+    private void swapRows() {
+        // Rows 2 and 3 are removed and then inserted back in reverse order. Both removals must
+        // happen before the inserts, or the indexes would shift.
+        rowsSwapped = true;
+        TableRow firstRow = (TableRow) ((TableLayout) rootView).getChildAt(2);
+        TableRow secondRow = (TableRow) ((TableLayout) rootView).getChildAt(3);
+        ((TableLayout) rootView).removeView(firstRow);
+        ((TableLayout) rootView).removeView(secondRow);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
+        TableLayout.LayoutParams firstParams = new TableLayout.LayoutParams(-1, -2);
+        TableLayout.LayoutParams secondParams = new TableLayout.LayoutParams(-1, -2);
+        firstRow.setLayoutParams(firstParams);
+        secondRow.setLayoutParams(secondParams);
+        ((TableLayout) rootView).addView(secondRow, 2);
+        ((TableLayout) rootView).addView(firstRow, 3);
+        ((TextView) rootView.findViewById(R.id.connectionLabel)).setText(getString(R.string.general_category));
+        ((TextView) rootView.findViewById(R.id.connectTitle)).setText(getString(R.string.title_category));
+        Spinner connectTypeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
+        connectTypeSpinner.setSelection(0);
+    }
+
+    private final NetworkProfile getSettings() {
+        return ((SpeedTestApplication) getApplication()).getSettings();
+    }
+
+    /**
+     * Returns the first item whose selected flag is set, or null for an empty list or when no item
+     * is flagged.
+     */
+    private AppSettings.NamedItem findSelected(List items) {
+        int index = 0;
+        while (index < items.size()) {
+            AppSettings.NamedItem item = (AppSettings.NamedItem) items.get(index);
+            if (item.selected) {
+                return item;
+            }
+            index++;
+        }
+        return null;
+    }
+
+    private int getScreenHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    private void initMap() {
+        p1.h_2 ui = map.g();
+        ui.a(false);
+        ui.c(false);
+        ui.d(true);
+        ui.f(false);
+        ui.g(true);
+        ui.e(false);
+        ui.b(true);
+        map.j(1);
+        map.k(false);
+        map.l(cameraListener);
+        ((ImageButton) findViewById(R.id.close_button)).setOnClickListener(this);
+        ImageView locateImage = findViewById(R.id.gps_button);
+        locateImage.setOnClickListener(locateClickListener);
+        // The alpha value is on the 0–255 scale, so 210 leaves the button slightly translucent.
+        locateImage.setAlpha(210);
+        View expandToggle = findViewById(R.id.wifi_panel_expand);
+        ImageView shrinkToggle = findViewById(R.id.wifi_panel_shrink);
+        expandToggle.setOnClickListener(toggleClickListener);
+        shrinkToggle.setOnClickListener(toggleClickListener);
+        NetworkProfile settings = getSettings();
+        // The start position is chosen in this order: saved wifi position, then GPS, then a fixed
+        // default point. It opens at zoom 15.5.
+        LatLng start = settings.getGpsLatLng();
+        if (settings.getWifiLatLng() != null) {
+            start = settings.getWifiLatLng();
+        }
+        if (start == null) {
+            start = new LatLng(35.681858, 139.766046);
+        }
+        moveCamera(start, 15.5F);
+    }
+
+    /**
+     * The map callback sets up the camera and UI only on a fresh start (savedState null). After
+     * recreation the map is stored but not set up again.
+     */
+    private void initMapFragment(final Bundle savedState) {
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        try {
+            mapFragment.T1(new p1.e_2() {
+                @Override
+                public void a(p1.c_2 googleMap) {
+                    setMap(PrepareNewActivity.this, googleMap);
+                    if (savedState == null) {
+                        startMapInit(PrepareNewActivity.this);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            PermissionUtil.log(e.toString());
+        }
+    }
+
+    /**
+     * Sets each spinner that exists under rootView back to the stored profile code. A code that is
+     * not found leaves the current selection as it is.
+     */
+    private void restoreSpinners() {
+        NetworkProfile settings = getSettings();
+        Spinner networkSpinner = (Spinner) rootView.findViewById(R.id.networkSpinner);
+        if (networkSpinner != null) {
+            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) networkSpinner.getAdapter();
+            int position = adapter.findPosition(settings.getNetworkCode());
+            if (position >= 0) {
+                networkSpinner.setSelection(position);
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
+        if (connectSpinner != null) {
+            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) connectSpinner.getAdapter();
+            int position = adapter.findPosition(settings.getLineType());
+            if (position >= 0) {
+                connectSpinner.setSelection(position);
+                adapter.notifyDataSetChanged();
+            }
+            // Line type "8" swaps the category rows. Each call for that type swaps them again,
+            // because swapRows does not check rowsSwapped first.
+            if (settings.getLineType().equalsIgnoreCase("8")) {
+                swapRows();
+            }
+        }
+
+        Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
+        if (carrierSpinner != null) {
+            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) carrierSpinner.getAdapter();
+            int position = adapter.findPosition(settings.getProvider());
+            if (position >= 0) {
+                carrierSpinner.setSelection(position);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Fills the CATV type and carrier spinners from the chosen line type. The stored selections
+     * are only kept when the category matches the saved line type; otherwise the spinners go back
+     * to index 0.
+     */
+    private void updateSpinners(AppSettings.LineType item) {
+        NetworkProfile settings = getSettings();
+        if (item == null) {
+            return;
+        }
+        TableRow typeRowContainer = (TableRow) rootView.findViewById(R.id.spinnerRow);
+        if (item.items.isEmpty()) {
+            typeRowContainer.setVisibility(View.GONE);
+        } else {
+            typeRowContainer.setVisibility(View.VISIBLE);
+        }
+
+        // If the category changed, the earlier type and carrier choices are dropped so that codes
+        // from a different category do not carry over.
+        boolean sameCategory = item.code.equals(settings.getLineType());
+        Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
+        if (typeSpinner != null) {
+            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) typeSpinner.getAdapter();
+            adapter.setItems(new ArrayList(item.items));
+            if (sameCategory) {
+                int position = adapter.findPosition(settings.getLineKind());
+                if (position >= 0) {
+                    typeSpinner.setSelection(position);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    typeSpinner.setSelection(0);
+                }
+            } else {
+                typeSpinner.setSelection(0);
+            }
+        }
+
+        TableRow carrierLabelRow = rootView.findViewById(R.id.carrierRowLabel);
+        TableRow carrierSpinnerRow = rootView.findViewById(R.id.carrierRow);
+
+        if (item.carriers.isEmpty()) {
+            carrierLabelRow.setVisibility(View.GONE);
+            carrierSpinnerRow.setVisibility(View.GONE);
+        } else {
+            carrierLabelRow.setVisibility(View.VISIBLE);
+            carrierSpinnerRow.setVisibility(View.VISIBLE);
+        }
+
+        // A CATV line always hides the carrier spinner row, but the earlier check still controls
+        // the label row. The CATV check is done last so that it wins over the empty-carrier rule.
+        if (item.label.equals("CATV")) {
+            carrierSpinnerRow.setVisibility(View.GONE);
+        } else {
+            carrierSpinnerRow.setVisibility(View.VISIBLE);
+        }
+
+        Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
+        Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
+        if (carrierSpinner != null) {
+            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) carrierSpinner.getAdapter();
+            ArrayList results = new ArrayList();
+            results.addAll(item.carriers);
+            adapter.setItems(results);
+            if (sameCategory) {
+                int position = adapter.findPosition(settings.getCarrier());
+                if (position >= 0) {
+                    carrierSpinner.setSelection(position);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    // If the saved carrier is not in the new list, the provider is reset along
+                    // with it.
+                    carrierSpinner.setSelection(0);
+                    providerSpinner.setSelection(0);
+                }
+            } else {
+                carrierSpinner.setSelection(0);
+                providerSpinner.setSelection(0);
+            }
+        }
+    }
+
+    /**
+     * Sizes the sheet to 90% of the screen height. For example, a 2000 px screen gives 1800 px.
+     * The sheet is then set to state 3, which is the expanded state in BottomSheetBehavior.
+     */
+    private void setupBottomSheet(BottomSheetDialog dialog) {
+        FrameLayout frame = dialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.q0(frame);
+        ViewGroup.LayoutParams params = frame.getLayoutParams();
+        int screenHeight = getScreenHeight();
+        if (params != null) {
+            params.height = screenHeight * 90 / 100;
+        }
+        behavior.V0(true);
+        frame.setLayoutParams(params);
+        behavior.W0(3);
+    }
+
+    /**
+     * Opens a bottom-sheet picker. WIFI_KIND lists the group's kinds and marks selectedKind.
+     * LINE_TYPE lists the given kind's line types. Any other kind returns without showing the
+     * dialog.
+     */
+    private void showPickerDialog(PickerKind kind, AppSettings.NamedItem item) {
+        NetworkProfile settings = getSettings();
+        AppSettings config = ((SpeedTestApplication) getApplication()).getConfig();
+
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setOnShowListener(sheetShowListener);
+
+        PickerBinding pickerBinding = PickerBinding.inflate(getLayoutInflater());
+        dialog.setContentView(pickerBinding.getRoot());
+
+        if (kind == PickerKind.WIFI_KIND) {
+            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.find(config.carrierGroups, settings.getNetworkCode());
+            if (group != null) {
+                pickerBinding.titleText.setText(getString(R.string.title_select_line_type));
+                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.find(group.items, selectedKind);
+                if (currentKind != null) {
+                    ArrayList results = new ArrayList();
+                    results.addAll(group.items);
+                    // This marks the matching entry on the shared group items, so the flag stays
+                    // set after the dialog closes.
+                    if (!selectedKind.equals("")) {
+                        for (AppSettings.NamedItem entry : (List<AppSettings.NamedItem>) results) {
+                            if (entry.code.equals(selectedKind)) {
+                                entry.selected = true;
+                            }
+                        }
+                    }
+                    PickerListAdapter adapter = new PickerListAdapter(this, results);
+                    pickerBinding.itemList.setLayoutManager(new LinearLayoutManager(activity));
+                    pickerBinding.itemList.setAdapter(adapter);
+                    pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PermissionUtil.log(adapter.getSelected());
+                            dialog.dismiss();
+                            AppSettings.NamedItem selection = adapter.getSelected();
+                            int index = adapter.getSelectedIndex();
+                            // OK clears every selected flag in the group and sets only the picked
+                            // index, which keeps exactly one item flagged for findSelected.
+                            if (index >= 0) {
+                                for (Object current : group.items) {
+                                    ((AppSettings.NamedItem) current).selected = false;
+                                }
+                                ((AppSettings.WifiKind) group.items.get(index)).selected = true;
+                            }
+                            // The line panel is only rebuilt when the kind actually changed.
+                            if (!selection.code.equals(getSelectedKind(PrepareNewActivity.this))) {
+                                setSelectedKind(PrepareNewActivity.this, selection.code);
+                                refreshLineState(PrepareNewActivity.this, settings, config);
+                            }
+                        }
+                    });
+                }
+            }
+        } else {
+            if (kind == PickerKind.CARRIER || kind != PickerKind.LINE_TYPE) {
+                return;
+            }
+            AppSettings.WifiKind wifiKind = (AppSettings.WifiKind) item;
+            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.items);
+            pickerBinding.itemList.setLayoutManager(new LinearLayoutManager(activity));
+            pickerBinding.itemList.setAdapter(adapter);
+            pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PermissionUtil.log(adapter.getSelected());
+                    dialog.dismiss();
+                    AppSettings.NamedItem selection = adapter.getSelected();
+                    refreshSpinners(PrepareNewActivity.this, (AppSettings.LineType) selection);
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    /**
+     * Commits the spinner choices to the shared profile. It returns early when consumeChanged
+     * reports true, so nothing is written and the measure state is left unchanged.
+     */
+    private void saveSelections() {
+        NetworkProfile settings = getSettings();
+        if (settings.consumeChanged(this)) {
+            return;
+        }
+
+        settings.measureState = MeasureState.PREPARED;
+        int type = settings.networkType;
+        if (type != 2) {
+            if (type == 4) {
+                Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
+                AppSettings.NamedItem selected = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
+                settings.setProvider(selected.code);
+                settings.setCarrierCode(selected.label);
+            }
+        } else {
+            // Wired profiles read the type spinner; a null selection stores empty strings instead
+            // of leaving the earlier value in place.
+            Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.typeSpinner);
+            AppSettings.NamedItem selected = (AppSettings.NamedItem) typeSpinner.getSelectedItem();
+            if (selected != null) {
+                settings.setWifiKind(selected.code);
+                settings.setProfileCode(selected.label);
+            } else {
+                settings.setWifiKind("");
+                settings.setProfileCode("");
+            }
+
+            // The line, CATV, carrier and provider spinners are only saved for wifi kinds "2" and
+            // "3", the two kinds that have their own line-type sections.
+            if ("3".equals(settings.getWifiKind()) || "2".equals(settings.getWifiKind())) {
+                Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
+                AppSettings.NamedItem selectedItem = (AppSettings.NamedItem) connectSpinner.getSelectedItem();
+                if (selectedItem != null) {
+                    settings.setLineType(selectedItem.code);
+                    settings.setConnectionType(selectedItem.label);
+                } else {
+                    settings.setLineType("");
+                    settings.setConnectionType("");
+                }
+
+                Spinner catvSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
+                selectedItem = (AppSettings.NamedItem) catvSpinner.getSelectedItem();
+                if (selectedItem != null) {
+                    settings.setLineKind(selectedItem.code);
+                    settings.setLineCode(selectedItem.label);
+                } else {
+                    settings.setLineKind("");
+                    settings.setLineCode("");
+                }
+
+                Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
+                selectedItem = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
+                if (selectedItem != null) {
+                    settings.setCarrier(selectedItem.code);
+                    settings.setMobileCarrier(selectedItem.label);
+                } else {
+                    settings.setCarrier("");
+                    settings.setMobileCarrier("");
+                }
+
+                Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
+                selectedItem = (AppSettings.NamedItem) providerSpinner.getSelectedItem();
+                if (selectedItem != null) {
+                    settings.setProvider(selectedItem.code);
+                    settings.setCarrierCode(selectedItem.label);
+                } else {
+                    settings.setProvider("");
+                    settings.setCarrierCode("");
+                }
+
+                "2".equals(settings.getWifiKind());
+            }
+        }
+
+        // Preferences are only saved when dataEnabled is false. Otherwise the changes stay in the
+        // in-memory profile.
+        if (!settings.dataEnabled) {
+            settings.savePrefs(this);
+        }
+    }
+
+    // Shows the panel for the given type and makes it the root for view lookups;
+    // any other type hides every panel and leaves the root unchanged.
+    private void showPanel(int panelType) {
+        switch (panelType) {
+            case 1:
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.carrierPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.GONE);
+                binding.kindTwoSection.panel.setVisibility(View.GONE);
+                binding.kindThreeSection.panel.setVisibility(View.GONE);
+                rootView = binding.defaultPanel;
+                break;
+            case 2:
+                binding.carrierPanel.setVisibility(View.VISIBLE);
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.GONE);
+                binding.kindTwoSection.panel.setVisibility(View.GONE);
+                binding.kindThreeSection.panel.setVisibility(View.GONE);
+                rootView = binding.carrierPanel;
+                break;
+            case 3:
+                binding.carrierPanel.setVisibility(View.GONE);
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.VISIBLE);
+                binding.kindTwoSection.panel.setVisibility(View.GONE);
+                binding.kindThreeSection.panel.setVisibility(View.GONE);
+                rootView = binding.linePanel;
+                break;
+            case 4:
+                binding.carrierPanel.setVisibility(View.GONE);
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.GONE);
+                binding.kindTwoSection.panel.setVisibility(View.VISIBLE);
+                binding.kindThreeSection.panel.setVisibility(View.GONE);
+                rootView = binding.kindTwoSection.panel;
+                break;
+            case 5:
+                binding.carrierPanel.setVisibility(View.GONE);
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.GONE);
+                binding.kindTwoSection.panel.setVisibility(View.GONE);
+                binding.kindThreeSection.panel.setVisibility(View.VISIBLE);
+                rootView = binding.kindThreeSection.panel;
+                break;
+            default:
+                binding.defaultPanel.setVisibility(View.GONE);
+                binding.carrierPanel.setVisibility(View.GONE);
+                binding.linePanel.setVisibility(View.GONE);
+                binding.kindTwoSection.panel.setVisibility(View.GONE);
+                binding.kindThreeSection.panel.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideBanner() {
+        this.binding.banner.setVisibility(View.GONE);
+    }
+
+    /**
+     * Asks the Geocoder for up to 3 results and stops at the first one that has both an admin area
+     * and a locality. A locality is prefixed with its sub-admin area when one exists.
+     */
+    public void updateAddress() {
+        NetworkProfile settings = getSettings();
+        LatLng location = settings.getWifiLatLng();
+        if (location != null) {
+            Geocoder geocoder = new Geocoder(this);
+            try {
+                List<Address> results = geocoder.getFromLocation(location.latitude, location.longitude, 3);
+                String adminArea = "";
+                String locality = "";
+
+                if (results != null) {
+                    for (Address entry : results) {
+                        if (entry.getAdminArea() != null) {
+                            adminArea = entry.getAdminArea();
+                        } else {
+                            adminArea = "";
+                        }
+
+                        if (entry.getLocality() != null) {
+                            if (entry.getSubAdminArea() != null) {
+                                locality = entry.getSubAdminArea() + " " + entry.getLocality();
+                            } else {
+                                locality = entry.getLocality();
+                            }
+                        } else {
+                            locality = "";
+                        }
+
+                        if (!adminArea.equals("") && !locality.equals("")) {
+                            break;
+                        }
+                    }
+                }
+
+                TextView addressField = (TextView) findViewById(R.id.ssidText1);
+                if (!adminArea.equals("") && !locality.equals("")) {
+                    settings.setCellTag(adminArea);
+                    settings.setNetworkKey(locality);
+                } else if (settings.hasWifiLocation()) {
+                    adminArea = settings.getNetworkKey();
+                    locality = settings.getCellTag();
+                } else {
+                    settings.setCellTag("");
+                    settings.setNetworkKey("");
+                    adminArea = "";
+                    locality = adminArea;
+                }
+
+                addressField.setText(adminArea + locality);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.close_button) {
+            saveSelections();
+            this.finish();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.requestWindowFeature(1);
+        this.activity = this;
+        this.binding = ActivityPrepareBinding.inflate(this.getLayoutInflater());
+        this.setContentView(this.binding.getRoot());
+        // selectedKind must be set from the profile before initSelections, because applyLineState
+        // uses it to choose the panel.
+        this.selectedKind = this.getSettings().getWifiKind();
+        this.hideBanner();
+        this.initMapFragment(bundle);
+        // The changed flag is cleared here, so a close right after opening only returns early if
+        // something marks the profile changed again.
+        this.getSettings().consumeChanged(this);
+        this.initSelections();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NetworkProfile settings = this.getSettings();
+        // If no wifi position is set yet, the cell position is used, together with its network
+        // label and operator tag.
+        if (settings.getWifiLatLng() == null) {
+            settings.setWifiLatLng(settings.getCellLatLng());
+            settings.setNetworkKey(settings.getNetworkLabel());
+            settings.setCellTag(settings.getOperatorTag());
+        }
+    }
+}

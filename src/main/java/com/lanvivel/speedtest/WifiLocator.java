@@ -1,0 +1,80 @@
+package com.lanvivel.speedtest;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+public abstract class WifiLocator {
+  /**
+   * Returns true only if the connected SSID matches a wifi spot in settings.regions, and then
+   * fills the profile from that spot.
+   */
+  public static boolean updateWifiSpot(Context context, NetworkProfile profile, AppSettings settings) {
+    if (context == null || profile == null || settings == null || !settings.wifiScan) {
+      return false;
+    }
+
+    WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+    WifiInfo info = wm.getConnectionInfo();
+    String ssid = "";
+    String bssid = "";
+    // A hidden network is treated like no network, so the result is false.
+    if (info != null && !info.getHiddenSSID()) {
+      ssid = SpeedTestApplication.stripQuotes(info.getSSID());
+      bssid = info.getBSSID();
+    }
+    if (ssid == null || ssid.isEmpty()) {
+      return false;
+    }
+    // These fields are cleared before the search, so they stay blank when no spot matches.
+    profile.networkOperator = "";
+    profile.operatorCode = "";
+    profile.cellInfo = "";
+
+    for (AppSettings.MobileLineKind kind : settings.regions) {
+      if (kind == null) {
+        continue;
+      }
+      for (AppSettings.WifiKind city : kind.cities) {
+        if (city == null) {
+          continue;
+        }
+        for (AppSettings.LineType carrier : city.carriers) {
+          if (carrier == null) {
+            continue;
+          }
+          for (AppSettings.LineKind site : carrier.sites) {
+            if (site == null) {
+              continue;
+            }
+            for (AppSettings.NamedItem spot : site.wifiNodes) {
+              // A spot matches on its text field. The first match in region, city, carrier, site
+              // order wins.
+              if (spot == null || ssid.isEmpty() || !spot.text.equals(ssid)) {
+                continue;
+              }
+              profile.setWifiKind(city.name);
+              profile.setProfileCode(city.text);
+              profile.setLineType(carrier.name);
+              profile.setConnectionType(carrier.text);
+              profile.setLineKind(site.name);
+              profile.setLineCode(site.text);
+              profile.setCarrier("");
+              profile.setMobileCarrier("");
+              profile.setProvider("");
+              profile.setCarrierCode("");
+              // The BSSID goes into networkOperator, the SSID into operatorCode, and the spot name
+              // into cellInfo.
+              profile.networkOperator = bssid;
+              profile.operatorCode = ssid;
+              profile.cellInfo = spot.name;
+              profile.dataEnabled = true;
+              return true;
+            }
+          }
+        }
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,218 @@
+package jp.co.ixvano.areainfomodule.log.periodictraffic;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import common.Logger;
+
+/**
+ * Tracks Wi-Fi traffic as the part of device-wide byte counts not seen on mobile, keeping running
+ * totals in shared preferences across connect and disconnect events.
+ */
+public class WifiStateReceiver extends BroadcastReceiver {
+    static final String TAG = WifiStateReceiver.class.getSimpleName();
+    private Handler handler;
+    private void logTraffic(String title, Long nowRx, Long nowTx, Long preRx,Long preTx,Long tempRx,Long tempTx,String msg){
+        String str = (msg == null ? "" : msg + " ");
+        if (nowRx != null){ str += "nowRx[" + title + "]=" + nowRx + ","; }
+        if (nowTx != null){ str += "nowTx[" + title + "]=" + nowTx + ","; }
+        if (preRx != null){ str += "preRx[" + title + "]=" + preRx + ","; }
+        if (preTx != null){ str += "preTx[" + title + "]=" + preTx + ","; }
+        if (tempRx != null){ str += "tempRx[" + title + "]=" + tempRx + ","; }
+        if (tempTx != null){ str += "tempTx[" + title + "]=" + tempTx; }
+        Logger.log(TAG, str);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger.log(TAG, "onReceive");
+        if (!TrafficPreferences.isEnabled(context)) {
+            return;
+        }
+        String action = intent.getAction();
+        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+            //WIFI接続
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (info != null) {
+                if (info.isConnected()) {
+                    Logger.log(TAG,"[2]Connected");
+                    recordConnected(context);
+                } else {
+                    Logger.log(TAG,"[3]not Connected");
+                    recordDisconnected(context);
+                }
+            }
+        } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+            //WIFI切断
+            int status = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+            switch (status) {
+                case WifiManager.WIFI_STATE_ENABLED:
+                    break;
+                case WifiManager.WIFI_STATE_ENABLING:
+                    break;
+                case WifiManager.WIFI_STATE_DISABLED:
+                    Logger.log(TAG, "[4]disable");
+                    recordWifiDisabled(context);
+                    break;
+                case WifiManager.WIFI_STATE_DISABLING:
+                    Logger.log(TAG, "[4-2]disabling");
+                    recordWifiDisabled(context);
+                    break;
+                case WifiManager.WIFI_STATE_UNKNOWN:
+                    break;
+            }
+        }
+    }
+
+    private void recordConnected(Context context) {
+        SharedPreferences pref = TrafficPreferences.getPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
+        long pretotalrx = pref.getLong("tempTotalRx", 0);
+        long pretotaltx = pref.getLong("tempTotalTx", 0);
+        long prepretotalrx = pref.getLong("preTotalRx", 0);
+        long prepretotaltx = pref.getLong("preTotalTx", 0);
+        long nowtotalrx = TrafficStats.getTotalRxBytes();
+        long nowtotaltx = TrafficStats.getTotalTxBytes();
+        // Adds the traffic since the last saved baseline to the running total before the baseline
+        // is reset, so bytes seen before this connect are not lost.
+        pretotalrx += this.diffBytes(nowtotalrx, prepretotalrx);
+        pretotaltx += this.diffBytes(nowtotaltx, prepretotaltx);
+        editor.putLong("tempTotalRx", pretotalrx);
+        editor.putLong("tempTotalTx", pretotaltx);
+        this.logTraffic("Total", nowtotalrx, nowtotaltx, prepretotalrx, prepretotaltx, pretotalrx, pretotaltx, null);
+
+        long premobilerx = pref.getLong("tempMobileRx", 0);
+        long premobiletx = pref.getLong("tempMobileTx", 0);
+        long prepremobilerx = pref.getLong("preMobileRx", 0);
+        long prepremobiletx = pref.getLong("preMobileTx", 0);
+        long nowmobilerx = TrafficStats.getMobileRxBytes();
+        long nowmobiletx = TrafficStats.getMobileTxBytes();
+        premobilerx += this.diffBytes(nowmobilerx, prepremobilerx);
+        premobiletx += this.diffBytes(nowmobiletx, prepremobiletx);
+        editor.putLong("tempMobileRx", premobilerx);
+        editor.putLong("tempMobileTx", premobiletx);
+        this.logTraffic("Mobile", nowmobilerx, nowmobiletx, prepremobilerx, prepremobiletx, premobilerx, premobiletx, null);
+
+        // Baselines must be taken after the running totals are updated; saving them first would
+        // make the next diff start from now and drop the gap.
+        this.savePreTraffic(editor, true);
+        editor.putBoolean("isWifiStateConnected", true);
+        // Editor writes are only applied here, so every key set above lands together or not at
+        // all.
+        editor.commit();
+    }
+
+    private void recordWifiDisabled(Context context) {
+        SharedPreferences pref = TrafficPreferences.getPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
+        boolean isConnected = pref.getBoolean("isWifiStateConnected", false);
+        // Only accumulates when a connection was recorded, so a disable event following a
+        // disconnect does not count the same interval twice.
+        if (isConnected) {
+            this.accumulateTraffic(pref, editor);
+            editor.putBoolean("isWifiStateConnected", false);
+        }
+        // Resets both total and mobile baselines even when not connected, so the next connect
+        // measures from the moment Wi-Fi went off.
+        this.savePreTraffic(editor, true);
+        editor.commit();
+    }
+
+    private void recordDisconnected(Context context) {
+        SharedPreferences pref = TrafficPreferences.getPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
+        boolean isConnected = pref.getBoolean("isWifiStateConnected", false);
+        if (isConnected) {
+            this.accumulateTraffic(pref, editor);
+            // Keeps the mobile baseline in place, so mobile bytes keep being measured from the
+            // last connect or disable rather than from this disconnect.
+            this.savePreTraffic(editor, false);
+        }
+        editor.putBoolean("isWifiStateConnected", false);
+        editor.commit();
+    }
+
+    /**
+     * Clamps negatives to zero, since device counters can restart lower than a saved baseline; for
+     * example now 500 and pre 800 give 0, not -300.
+     */
+    private long diffBytes(long now, long pre) {
+        long diff = now - pre;
+        if (diff < 0) {
+            diff = 0;
+        }
+        return diff;
+    }
+
+
+    private void savePreTraffic(SharedPreferences.Editor editor, boolean isAll) {
+        //トータル通信量
+        long nowtotalrx = TrafficStats.getTotalRxBytes();
+        long nowtotaltx = TrafficStats.getTotalTxBytes();
+        editor.putLong("preTotalRx", nowtotalrx);
+        editor.putLong("preTotalTx", nowtotaltx);
+        this.logTraffic("Total",null, null, nowtotalrx, nowtotaltx, null, null,"save pre Total");
+        if (isAll) {
+            long nowmobilerx = TrafficStats.getMobileRxBytes();
+            long nowmobiletx = TrafficStats.getMobileTxBytes();
+            editor.putLong("preMobileRx", nowmobilerx);
+            editor.putLong("preMobileTx", nowmobiletx);
+            this.logTraffic("Mobile",null, null, nowmobilerx, nowmobiletx, null, null,"save pre Mobile");
+        }
+    }
+
+    //wifi接続中のトラフィック量を保持する
+    // diffTotal - diffMobile
+    private void accumulateTraffic(SharedPreferences pref, SharedPreferences.Editor editor) {
+        //各トラフィック
+        long nowtotalrx = TrafficStats.getTotalRxBytes();
+        long nowtotaltx = TrafficStats.getTotalTxBytes();
+        long nowmobilerx = TrafficStats.getMobileRxBytes();
+        long nowmobiletx = TrafficStats.getMobileTxBytes();
+        this.logTraffic("Total",nowtotalrx, nowtotaltx, null, null, null, null, null);
+        this.logTraffic("Mobile",nowmobilerx, nowmobiletx, null, null, null, null, null);
+
+        //差分
+        long prepretotalrx = pref.getLong("preTotalRx", 0);
+        long prepretotaltx = pref.getLong("preTotalTx", 0);
+        long prepremobilerx = pref.getLong("preMobileRx", 0);
+        long prepremobiletx = pref.getLong("preMobileTx", 0);
+
+        //wifi 一時保存
+        long prepreWifirx = pref.getLong("tempWifiRx", 0);
+        long prepreWifitx = pref.getLong("tempWifiTx", 0);
+        long difftotalrx = this.diffBytes(nowtotalrx, prepretotalrx);
+        long difftotaltx = this.diffBytes(nowtotaltx, prepretotaltx);
+        long diffmobilerx = this.diffBytes(nowmobilerx, prepremobilerx);
+        long diffmobiletx = this.diffBytes(nowmobiletx, prepremobiletx);
+        // Wi-Fi bytes are total growth minus mobile growth, clamped at zero; for example total
+        // grew 1000 and mobile 300, so 700 is added.
+        prepreWifirx += this.diffBytes(difftotalrx, diffmobilerx);
+        prepreWifitx += this.diffBytes(difftotaltx, diffmobiletx);
+        editor.putLong("tempWifiRx", prepreWifirx);
+        editor.putLong("tempWifiTx", prepreWifitx);
+        this.logTraffic("Wifi",null, null, null, null, prepreWifirx, prepreWifitx,"save tempWifi");
+
+        //total 一時保存(on wifi)
+        prepretotalrx = pref.getLong("tempTotalRx", 0);
+        prepretotaltx = pref.getLong("tempTotalTx", 0);
+        prepretotalrx += difftotalrx;
+        prepretotaltx += difftotaltx;
+        editor.putLong("tempTotalRx", prepretotalrx);
+        editor.putLong("tempTotalTx", prepretotaltx);
+        this.logTraffic("Total",null, null, null, null, prepretotalrx, prepretotaltx,"save tempTotal");
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+}
