@@ -44,6 +44,16 @@ public class AppSettings
 
   public List<String> ssidList = new ArrayList<String>();
 
+  // filled by CarrierListParser and CarrierParser (items with their line kinds in childrenA),
+  // LineKindParser, ProviderParser and MobileLineKindParser
+  public List<NamedItem> providers = new ArrayList<NamedItem>();
+  public List<NamedItem> lineCandidates = new ArrayList<NamedItem>();
+  public List<NamedItem> options = new ArrayList<NamedItem>();
+  public List<NamedItem> preferredLineKinds = new ArrayList<NamedItem>();
+
+  // banners by pattern, filled by BannerParser
+  public Map<String, Banner> banners = new HashMap<String, Banner>();
+
   public UpdateInfo cellInfo = new UpdateInfo();
 
   //SNS配置
@@ -115,7 +125,7 @@ public class AppSettings
      * Returns the first item whose name equals the given name, or null when there is none. Every
      * item must have a non-null name, and after clearFields it does not.
      */
-    public static NamedItem findByName(List<NamedItem> items, String name)
+    public static NamedItem findByName(List<? extends NamedItem> items, String name)
     {
       NamedItem result = null;
       for (NamedItem namedItem : items) {

@@ -68,37 +68,37 @@ public class BannerParser implements XmlSource {
             public void end() {
                 // Banners are keyed by pattern, so a later banner with the same pattern replaces
                 // an earlier one.
-                banners.put(banner.pattern, (AppSettings.Banner)banner.clone());
+                banners.put(banner.name, (AppSettings.Banner)banner.clone());
                 // Reset so fields from one banner do not carry into the next when an element is
                 // absent.
-                banner.reset();
+                banner.clearFields();
             }
         });
         item.getChild("pattern").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String pattern) {
-                banner.pattern = pattern;
+                banner.name = pattern;
             }
         });
         item.getChild("disp_char").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String dispChar) {
-                banner.dispChar = dispChar;
+                banner.text = dispChar;
             }
         });
         item.getChild("jump_url").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String jumpyUrl) {
-                banner.jumpUrl = jumpyUrl;
+                banner.address = jumpyUrl;
             }
         });
         item.getChild("image_url").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String imageUrl) {
-                banner.imageUrl = imageUrl;
+                banner.extra = imageUrl;
                 // The image is fetched as soon as image_url closes, which blocks the parse for
                 // each banner.
-                banner.image = loadBitmap(imageUrl);
+                banner.icon = loadBitmap(imageUrl);
             }
         });
 

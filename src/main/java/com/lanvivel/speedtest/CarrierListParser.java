@@ -18,12 +18,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Fills AppSettings.carriers from carrier elements, each with its nested line kinds.
+ * Fills AppSettings.providers from carrier elements, each with its nested line kinds.
  */
 public class CarrierListParser implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.NamedItem> carriers = appSettings.carriers;
+        final List<AppSettings.NamedItem> carriers = appSettings.providers;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("carriers").getChild("carrier");
@@ -53,14 +53,14 @@ public class CarrierListParser implements XmlSource {
         item.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String carrierId) {
-                carrier[0].id = carrierId;
+                carrier[0].name = carrierId;
             }
         });
 
         item.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String carrierName) {
-                carrier[0].name = carrierName;
+                carrier[0].text = carrierName;
             }
         });
 
@@ -79,21 +79,21 @@ public class CarrierListParser implements XmlSource {
         lineKindItem.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                carrier[0].lineKinds.add(lineKind[0]);
+                carrier[0].childrenA.add(lineKind[0]);
             }
         });
 
         lineKindItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String lineKindId) {
-                lineKind[0].id = lineKindId;
+                lineKind[0].name = lineKindId;
             }
         });
 
         lineKindItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String lineKindName) {
-                lineKind[0].name = lineKindName;
+                lineKind[0].text = lineKindName;
             }
         });
 
@@ -105,6 +105,6 @@ public class CarrierListParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.carriers.clear();
+        appSettings.providers.clear();
     }
 }

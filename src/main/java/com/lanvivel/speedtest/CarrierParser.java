@@ -15,7 +15,7 @@ import java.util.List;
 import org.xml.sax.SAXException;
 
 /**
- * Fills AppSettings.carriers with one id-only item per carriers/id element.
+ * Fills AppSettings.providers with one id-only item per carriers/id element.
  */
 public class CarrierParser implements XmlSource {
     public CarrierParser() {
@@ -23,7 +23,7 @@ public class CarrierParser implements XmlSource {
 
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.NamedItem> carriers = appSettings.carriers;
+        final List<AppSettings.NamedItem> carriers = appSettings.providers;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("carriers").getChild("id");
@@ -32,7 +32,7 @@ public class CarrierParser implements XmlSource {
             @Override
             public void end(String carrier) {
                 AppSettings.NamedItem namedItem = new AppSettings.NamedItem();
-                namedItem.id = carrier;
+                namedItem.name = carrier;
                 carriers.add(namedItem);
             }
         });
@@ -44,6 +44,6 @@ public class CarrierParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.carriers.clear();
+        appSettings.providers.clear();
     }
 }

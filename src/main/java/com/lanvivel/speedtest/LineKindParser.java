@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 public class LineKindParser  implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.NamedItem> lineKinds = appSettings.lineKinds;
+        final List<AppSettings.NamedItem> lineKinds = appSettings.lineCandidates;
 
         // A single scratch item is cloned at each end and never reset, so a line kind missing id
         // or name keeps the previous one's value.
@@ -39,14 +39,14 @@ public class LineKindParser  implements XmlSource {
         item.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                lineKind.id = id;
+                lineKind.name = id;
             }
         });
 
         item.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                lineKind.name = name;
+                lineKind.text = name;
             }
         });
 
@@ -57,6 +57,6 @@ public class LineKindParser  implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.lineKinds.clear();
+        appSettings.lineCandidates.clear();
     }
 }

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public class MobileLineKindParser implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.MobileLineKind> mobileLineKinds = appSettings.mobileLineKinds;
+        final List<AppSettings.MobileLineKind> mobileLineKinds = appSettings.regions;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("mobile_linekinds").getChild("mobile_linekind");
@@ -48,19 +48,19 @@ public class MobileLineKindParser implements XmlSource {
                 // Cloned and reset at each end so the next mobile line kind starts empty and
                 // shares no child lists.
                 mobileLineKinds.add((AppSettings.MobileLineKind)mobileLineKind.clone());
-                mobileLineKind.reset();
+                mobileLineKind.clearFields();
             }
         });
         item.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                mobileLineKind.id = id;
+                mobileLineKind.name = id;
             }
         });
         item.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                mobileLineKind.name = name;
+                mobileLineKind.text = name;
             }
         });
 
@@ -69,7 +69,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.WifiKind kind: wifiKindList)
-                    mobileLineKind.wifiKinds.add(kind);
+                    mobileLineKind.cities.add(kind);
                 // Cleared after the move so the next wifi kind's children do not include these.
                 wifiKindList.clear();
             }
@@ -79,19 +79,19 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 wifiKindList.add((AppSettings.WifiKind) wifiKind.clone());
-                wifiKind.reset();
+                wifiKind.clearFields();
             }
         });
         wifiKindItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                wifiKind.id = id;
+                wifiKind.name = id;
             }
         });
         wifiKindItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                wifiKind.name = name;
+                wifiKind.text = name;
             }
         });
 
@@ -104,9 +104,9 @@ public class MobileLineKindParser implements XmlSource {
                 for(AppSettings.LineType kind: lineTypeList) {
                     // The first flag clears after any kept entry, so only the leading position may
                     // hold an empty id.
-                    if ("".equals(kind.id) && !first)
+                    if ("".equals(kind.name) && !first)
                         continue;
-                    wifiKind.lineTypes.add(kind);
+                    wifiKind.carriers.add(kind);
                     first = false;
                 }
                 lineTypeList.clear();
@@ -120,19 +120,19 @@ public class MobileLineKindParser implements XmlSource {
                 // The line type is cloned after its line_kinds and carriers closed, so their moved
                 // children are already attached.
                 lineTypeList.add((AppSettings.LineType) lineType.clone());
-                lineType.reset();
+                lineType.clearFields();
             }
         });
         lineTypeItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                lineType.id = id;
+                lineType.name = id;
             }
         });
         lineTypeItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                lineType.name = name;
+                lineType.text = name;
             }
         });
 
@@ -141,7 +141,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.LineKind kind: lineKindList)
-                    lineType.lineKinds.add(kind);
+                    lineType.sites.add(kind);
                 lineKindList.clear();
             }
         });
@@ -152,19 +152,19 @@ public class MobileLineKindParser implements XmlSource {
             public void end() {
                 // Cloned after ssids closed, so the copy includes this line kind's ssids.
                 lineKindList.add((AppSettings.LineKind) lineKind.clone());
-                lineKind.reset();
+                lineKind.clearFields();
             }
         });
         lineKindItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                lineKind.id = id;
+                lineKind.name = id;
             }
         });
         lineKindItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                lineKind.name = name;
+                lineKind.text = name;
             }
         });
 
@@ -173,7 +173,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.NamedItem namedItem: ssidList)
-                    lineKind.ssids.add(namedItem);
+                    lineKind.wifiNodes.add(namedItem);
                 ssidList.clear();
             }
         });
@@ -183,19 +183,19 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 ssidList.add((AppSettings.NamedItem)ssid.clone());
-                ssid.reset();
+                ssid.clearFields();
             }
         });
         ssidItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                ssid.id = id;
+                ssid.name = id;
             }
         });
         ssidItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                ssid.name = name;
+                ssid.text = name;
             }
         });
 
@@ -206,7 +206,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.NamedItem namedItem: carrierList)
-                    lineType.carriers.add(namedItem);
+                    lineType.extras.add(namedItem);
                 carrierList.clear();
             }
         });
@@ -216,19 +216,19 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 carrierList.add((AppSettings.NamedItem)carrier.clone());
-                carrier.reset();
+                carrier.clearFields();
             }
         });
         carrierItem.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-                carrier.id = id;
+                carrier.name = id;
             }
         });
         carrierItem.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                carrier.name = name;
+                carrier.text = name;
             }
         });
 
@@ -238,13 +238,13 @@ public class MobileLineKindParser implements XmlSource {
 
         // Preferred kinds are rebuilt after each parse from fixed ids in a fixed order.
         appSettings.preferredLineKinds.clear();
-        AppSettings.NamedItem preferredLineKindItem = AppSettings.NamedItem.findById(appSettings.mobileLineKinds, "5");
+        AppSettings.NamedItem preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "5");
         // Items for the first two ids are added even if findById finds nothing, which may add a
         // null entry.
         appSettings.preferredLineKinds.add(preferredLineKindItem);
-        preferredLineKindItem = AppSettings.NamedItem.findById(appSettings.mobileLineKinds, "2");
+        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "2");
         appSettings.preferredLineKinds.add(preferredLineKindItem);
-        preferredLineKindItem = AppSettings.NamedItem.findById(appSettings.mobileLineKinds, "8");
+        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "8");
         // The third id is optional and added only when present.
         if(preferredLineKindItem != null)
             appSettings.preferredLineKinds.add(preferredLineKindItem);
@@ -252,6 +252,6 @@ public class MobileLineKindParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.mobileLineKinds.clear();
+        appSettings.regions.clear();
     }
 }

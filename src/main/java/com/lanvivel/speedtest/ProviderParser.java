@@ -16,13 +16,13 @@ import java.util.List;
 import org.xml.sax.SAXException;
 
 /**
- * Fills AppSettings.providers with one id and name item per provider element.
+ * Fills AppSettings.options with one id and name item per provider element.
  */
 public class ProviderParser implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
         final AppSettings.NamedItem provider = new AppSettings.NamedItem();
-        final List<AppSettings.NamedItem> providers = appSettings.providers;
+        final List<AppSettings.NamedItem> providers = appSettings.options;
         RootElement root = new RootElement("data");
         Element item = root.getChild("providers").getChild("provider");
 
@@ -32,20 +32,20 @@ public class ProviderParser implements XmlSource {
                 // Cloned then reset so each provider is stored separately and missing fields do
                 // not carry over.
                 providers.add((AppSettings.NamedItem)provider.clone());
-                provider.reset();
+                provider.clearFields();
             }
         });
         item.getChild("id").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String id) {
-               provider.id = id;
+               provider.name = id;
             }
         });
 
         item.getChild("name").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String name) {
-                provider.name = name;
+                provider.text = name;
             }
         });
 
@@ -56,6 +56,6 @@ public class ProviderParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.providers.clear();
+        appSettings.options.clear();
     }
 }

@@ -32,7 +32,7 @@ public class XmlConfigParser implements XmlSource {
    * keep their new values.
    */
   @Override
-  public void load(final AppSettings settings, File file) throws IOException, SAXException {
+  public void parse(final AppSettings settings, File file) throws IOException, SAXException {
     // These are single scratch objects reused for every server and interface element. A clone of
     // them is what gets stored in the settings.
     final AppSettings.ServerEntry serverEntry = new AppSettings.ServerEntry();
