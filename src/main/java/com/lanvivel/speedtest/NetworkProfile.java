@@ -44,7 +44,7 @@ public class NetworkProfile {
 	private String carrierCode = "";
 	private String networkCode = "7";
 	private String serviceId = "";
-	private String cellName;
+	private String cellName = "";
 	private String networkKey = "";
 	private String cellTag = "";
 	// 0:未接続 2:Wi-Fi 3:モバイル 4:WiMAX
@@ -392,7 +392,7 @@ public class NetworkProfile {
 		// after the update.
 		int prevNetworkType = this.networkType;
 		String prevNetworkCode = this.networkCode;
-		int prevNrState = this.m_RadioState.code;
+		int prevNrState = this.m_RadioState.state;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE:
@@ -404,15 +404,15 @@ public class NetworkProfile {
 					// Android 10以降は権限が無ければ通信方式を判定しない
 					int dataNetworkType;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-							&& !PermissionUtil.hasPermission(context, "android.permission.READ_PHONE_STATE"))
+							&& !PermissionUtil.isGranted(context, "android.permission.READ_PHONE_STATE"))
 						dataNetworkType = -1;
 					else
 						dataNetworkType = this.getNetworkType(context, tm);
 					switch (dataNetworkType) {
 						case TelephonyManager.NETWORK_TYPE_NR:
 							this.networkCode = "8";
-							this.m_RadioState.code = 7;
-							this.m_RadioState.active = true;
+							this.m_RadioState.state = 7;
+							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 						case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -421,8 +421,8 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
 						case TelephonyManager.NETWORK_TYPE_IDEN:
 							this.networkCode = "7";
-							this.m_RadioState.code = 0;
-							this.m_RadioState.active = false;
+							this.m_RadioState.state = 0;
+							this.m_RadioState.running = false;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
 						case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -430,41 +430,41 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_HSPA:
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
 							this.networkCode = "5";
-							this.m_RadioState.code = 1;
-							this.m_RadioState.active = true;
+							this.m_RadioState.state = 1;
+							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_0:
 						case TelephonyManager.NETWORK_TYPE_EVDO_A:
 						case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
 							this.networkCode = "5";
-							this.m_RadioState.code = 3;
-							this.m_RadioState.active = true;
+							this.m_RadioState.state = 3;
+							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_LTE:
 							this.networkCode = "2";
-							this.m_RadioState.code = 4;
-							this.m_RadioState.active = true;
+							this.m_RadioState.state = 4;
+							this.m_RadioState.running = true;
 							// LTE表示でも5G接続中かを判定
 							if (this.isRequiredNrConnected(tm)) {
 								this.networkCode = "8";
-								this.m_RadioState.code = 7;
-								this.m_RadioState.active = true;
+								this.m_RadioState.state = 7;
+								this.m_RadioState.running = true;
 							} else if (this.isRequiredNrNotRestricted(tm)) {
 								this.networkCode = "9";
-								this.m_RadioState.code = 8;
-								this.m_RadioState.active = true;
+								this.m_RadioState.state = 8;
+								this.m_RadioState.running = true;
 							} else if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 								int overrideNetworkType = info.getOverrideNetworkType();
 								if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO) {
 									this.networkCode = "9";
-									this.m_RadioState.code = 8;
-									this.m_RadioState.active = true;
+									this.m_RadioState.state = 8;
+									this.m_RadioState.running = true;
 								} else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
 										|| overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
 									this.networkCode = "8";
-									this.m_RadioState.code = 7;
-									this.m_RadioState.active = true;
+									this.m_RadioState.state = 7;
+									this.m_RadioState.running = true;
 								}
 							}
 							break;
@@ -475,32 +475,32 @@ public class NetworkProfile {
 				case ConnectivityManager.TYPE_WIFI:
 					this.networkType = 2;
 					this.networkCode = "6";
-					this.m_RadioState.code = 5;
-					this.m_RadioState.active = true;
+					this.m_RadioState.state = 5;
+					this.m_RadioState.running = true;
 					break;
 				case ConnectivityManager.TYPE_WIMAX:
 					this.networkType = 4;
 					this.networkCode = "3";
-					this.m_RadioState.code = 6;
-					this.m_RadioState.active = false;
+					this.m_RadioState.state = 6;
+					this.m_RadioState.running = false;
 					break;
 				// Other connection types and the disconnected case both reset to networkCode "7"
-				// and radio code 0 but leave m_RadioState.active unchanged.
+				// and radio code 0 but leave m_RadioState.running unchanged.
 				default:
 					this.networkType = 0;
 					this.networkCode = "7";
-					this.m_RadioState.code = 0;
+					this.m_RadioState.state = 0;
 					break;
 			}
 		} else {
 			this.networkType = 0;
 			this.networkCode = "7";
-			this.m_RadioState.code = 0;
+			this.m_RadioState.state = 0;
 		}
 		// The flag is overwritten on every call, so a change not yet consumed by consumeChanged is
 		// lost if a later update sees no difference.
 		if (prevNetworkType != this.networkType || !prevNetworkCode.equals(this.networkCode)
-				|| prevNrState != this.m_RadioState.code) {
+				|| prevNrState != this.m_RadioState.state) {
 			this.m_NetWorkChanged = true;
 		} else
 			this.m_NetWorkChanged = false;
@@ -524,6 +524,7 @@ public class NetworkProfile {
 		this.m_FirstAppBoot = preferences.getBoolean("first_app_boot", true);
 		this.m_DCMShortPacket = preferences.getBoolean("dcm_short_packet", false);
 		this.appVersionCode = preferences.getInt("app_version_code", 1);
+		this.userId = preferences.getString("app_user_id", null);
 	}
 
 	public void setNetworkLabel(String networkLabel) {
@@ -821,7 +822,7 @@ public class NetworkProfile {
 	public int getNetworkType(Context context, TelephonyManager tm) {
 		// getDataNetworkType needs API 24 and READ_PHONE_STATE; otherwise the deprecated
 		// getNetworkType is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && PermissionUtil.hasPermission(context, "android.permission.READ_PHONE_STATE"))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && PermissionUtil.isGranted(context, "android.permission.READ_PHONE_STATE"))
 			return tm.getDataNetworkType();
 		else
 			return tm.getNetworkType();
