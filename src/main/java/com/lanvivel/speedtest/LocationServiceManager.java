@@ -35,9 +35,9 @@ public class LocationServiceManager extends Service {
 	 * Assumes the application object is a SpeedTestApplication; any other Application subclass
 	 * makes this cast throw.
 	 */
-	private AppCore getApplicationCore()
+	private NetworkProfile getApplicationCore()
 	{
-		return ((SpeedTestApplication)this.getApplication()).getCore();
+		return ((SpeedTestApplication)this.getApplication()).getSettings();
 	}
 
 	public String createChannel(String title, String desc)
@@ -63,7 +63,7 @@ public class LocationServiceManager extends Service {
 		// On O and later a started service must go foreground promptly, and a notification there
 		// needs a channel. Older releases skip both steps.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForeground(1, new NotificationCompat.Builder(this, createChannel("location_id", "Location Service")).i("").h("").b());
+			startForeground(1, new NotificationCompat.Builder(this, createChannel("location_id", "Location Service")).setSmallIcon(R.drawable.ic_service_notification).setContentTitle("").setContentText("").build());
 		}
 
 		// the optional tracker is only used when the availability check reports success (0)
@@ -95,7 +95,7 @@ public class LocationServiceManager extends Service {
 	 */
 	private void handleLocationUpdate(Location location)
 	{
-		AppCore core = getApplicationCore();
+		NetworkProfile core = getApplicationCore();
 		if (location != null)
 			core.updateLocation(location);
 		sendLocationUpdateBroadcast();

@@ -42,7 +42,7 @@ public class WifiSignalStrengthService extends Service {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Id 2 keeps this notification separate from the location service, which uses 1.
-			startForeground(2, new NotificationCompat.Builder(this, createChannel("wifi_id", "Wifi Service")).i("").h("").b());
+			startForeground(2, new NotificationCompat.Builder(this, createChannel("wifi_id", "Wifi Service")).setSmallIcon(R.drawable.ic_service_notification).setContentTitle("").setContentText("").build());
 		}
 
 		pollingThread = new Thread(new Runnable() {
