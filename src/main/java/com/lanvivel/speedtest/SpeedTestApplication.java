@@ -34,6 +34,7 @@ public class SpeedTestApplication extends Application {
     private NetworkProfile settings = new NetworkProfile();
     private AppSettings config = new AppSettings();
     private final int defaultCode = 901;
+    private int lastResultId = 0;
 
     private void checkVersionChange() {
         int curVersion = 0;
@@ -56,7 +57,7 @@ public class SpeedTestApplication extends Application {
 
         // update
         settings.averageLastUpdated = 0;
-        settings.firstAppBoot = true;
+        settings.m_FirstAppBoot = true;
         settings.appVersionCode = curVersion;
         settings.savePrefs(this.getApplicationContext());
 
@@ -74,21 +75,21 @@ public class SpeedTestApplication extends Application {
                 ssid = stripQuotes(winfo.getSSID());
             }
         }
-        AppSettings.Templates.ShareTemplate shareTemplate = config.shareTemplates.findBySsid(ssid);
+        AppSettings.SnsConfig.SnsDetail shareTemplate = config.snsConfig.findDetail(ssid);
         // Null or empty template text returns null so getShareText falls back to the resource
         // format.
-        if (shareTemplate == null || "".equals(shareTemplate.text)) {
+        if (shareTemplate == null || "".equals(shareTemplate.snsName)) {
             return null;
         }
         // Placeholders are replaced literally, e.g. a downloadSpeed of 12345678 becomes
         // "12.35Mbps"; Locale.US keeps the decimal point a dot.
-        String ret = shareTemplate.text.replace("$MEASURE_DATE$", new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.updatedAt));
+        String ret = shareTemplate.snsName.replace("$MEASURE_DATE$", new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate));
         ret = ret.replace("$DOWN_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.downloadSpeed / 1000000.0));
         ret = ret.replace("$UP_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.successCount / 1000000.0));
         ret = ret.replace("$LINE_TYPE$", settings.statusMessage);
-        String hashTag = shareTemplate.hashTag;
+        String hashTag = shareTemplate.hashtag;
         // An empty or missing hash tag becomes an empty string, so no lone "#" appears.
-        ret = ret.replace("$HASH_TAG$", ((hashTag == null || "".equals(hashTag)) ? "" : "#" + shareTemplate.hashTag));
+        ret = ret.replace("$HASH_TAG$", ((hashTag == null || "".equals(hashTag)) ? "" : "#" + shareTemplate.hashtag));
         return ret;
     }
 
@@ -115,9 +116,9 @@ public class SpeedTestApplication extends Application {
      * Returns an empty string when no entry key matches the current network code.
      */
     public String getCurrentEntryName() {
-        for (AppSettings.NamedItem entry : config.entries) {
-            if (entry.key.equals(settings.getNetworkCode())) {
-                return entry.name;
+        for (AppSettings.NamedItem entry : config.regions) {
+            if (entry.name.equals(settings.getNetworkCode())) {
+                return entry.text;
             }
         }
         return "";
@@ -142,7 +143,7 @@ public class SpeedTestApplication extends Application {
         ret = String.format(
                 ((shareKind == 1) ? getResources().getString(R.string.format_share_all_ja)
                         : getResources().getString(R.string.format_share_condence_ja)),
-                new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.updatedAt),
+                new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate),
                 settings.downloadSpeed / 1000000.0,
                 settings.successCount / 1000000.0,
                 settings.statusMessage
@@ -152,6 +153,20 @@ public class SpeedTestApplication extends Application {
 
     public String getAppName() {
         return getApplicationContext().getResources().getString(R.string.app_name);
+    }
+
+    /**
+     * The base URL of the server the app's requests go to, without a trailing slash.
+     */
+    public String getServerUrl() {
+        return getApplicationContext().getResources().getString(R.string.server_url);
+    }
+
+    /**
+     * A new id for each finished measurement of this process.
+     */
+    public synchronized int nextResultId() {
+        return ++lastResultId;
     }
 
     public String getStatusText() {

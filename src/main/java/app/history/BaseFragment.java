@@ -1,0 +1,20 @@
+package app.history;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of the main tabs. TabsViewPagerFragmentActivity calls these hooks on every page.
+ */
+public abstract class BaseFragment extends Fragment {
+	/** The data load starts. */
+	public abstract void onTestReady();
+
+	/** The data load has ended. */
+	public abstract void onTestStopped();
+
+	/** The pages are paused. */
+	public abstract void onTestIdle();
+
+	/** This page was selected. */
+	public abstract void onTestDone();
+}

@@ -1,0 +1,8 @@
+package permission;
+
+/**
+ * Answer of PermissionRequester.
+ */
+public interface PermissionCallback {
+    void onResult(boolean granted);
+}
