@@ -2,32 +2,32 @@ package jp.co.ixvano.areainfo.server.module.response.base;
 
 /**
  * Common part of every API response: the result code (ApiResponse.ResultCode) and the error code
- * (ApiResponse.ErrorCode) or reason.
+ * (ApiResponse.ErrorCode) or a message.
  */
 public class BaseResponse {
 
     /**
      * API結果コード
      */
-    private int resultCode;
+    private int returnCode;
 
     /**
-     * API異常コード
+     * API異常コード、またはメッセージ
      */
-    private String errorCode;
+    private String message;
 
-    public BaseResponse(int resultCode, String errorCode) {
-        this.resultCode = resultCode;
-        this.errorCode = errorCode;
+    public BaseResponse(int returnCode, String message) {
+        this.returnCode = returnCode;
+        this.message = message;
     }
 
     public BaseResponse() {}
 
-    public int getResultCode() {
-        return resultCode;
+    public int getReturnCode() {
+        return returnCode;
     }
 
-    public String getErrorCode() {
-        return errorCode;
+    public String getMessage() {
+        return message;
     }
 }
