@@ -1,6 +1,6 @@
 package com.lanvivel.speedtest;
 
-import update.UpdateInfo;
+import model.UpdateInfo;
 import app.history.AdController;
 import app.history.AutoMeasureTask;
 import app.history.BackgroundTask;
@@ -28,7 +28,8 @@ import android.widget.TabHost.TabContentFactory;
 import android.widget.TabHost.TabSpec;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTabChangeListener,
-		ViewPager.i_2 {
+		ViewPager.OnPageChangeListener {
 
 	private TabHost tabHost;
 	private HashMap tabInfos = new HashMap();
@@ -82,19 +83,19 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		}
 	}
 
-	private class TabPagerAdapter extends r_2 {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 
-		public TabPagerAdapter(androidx.fragment.app.m_2 fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			return (Fragment) fragments.get(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return fragments.size();
 		}
 	}
@@ -275,7 +276,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		SpeedTestApplication app = (SpeedTestApplication) getApplication();
 		final AppSettings config = app.getConfig();
 		app.getSettings();
-		String name = app.getAppName() + app.getString(R.string.agent_result);
+		String name = app.getServerUrl() + app.getString(R.string.agent_result);
 		// The result task's URL is filled with a fixed zero date, a fixed zero time and "1", so it
 		// never depends on the clock.
 		resultFile = new AutoMeasureTask(config, name,
@@ -296,7 +297,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 				config.resultEnabled = enabled;
 			}
 		};
-		name = app.getAppName() + app.getString(R.string.agent_history);
+		name = app.getServerUrl() + app.getString(R.string.agent_history);
 		historyFile = new AutoMeasureTask(config, name,
 				app.getFileStreamPath(app.getString(R.string.file_history_cache)),
 				new ProviderParser(), config.historyVersion) {
@@ -312,7 +313,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		};
 		// The starting dialog opens right away only when nothing is missing and phone state is
 		// granted. Otherwise the first-run dialog begins the request chain.
-		permissions = PermissionUtil.getMissingPermissions(this);
+		permissions = PermissionUtil.missingPermissions(this);
 
 		// 位置情報の許可
 		// 端末情報の許可
@@ -405,7 +406,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// start.
 		handleAppResume();
 
-		if (!isFinishing()) AdController.showAd(E(), 10);
+		if (!isFinishing()) AdController.showNotice(getSupportFragmentManager(), 10);
 
 		// A new LoadTask is started on every resume, and onPause cancels it. A load that is cut
 		// short by pausing runs again from the start when the activity resumes.
@@ -419,16 +420,16 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 	}
 
 	@Override
-	public void k(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void c(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void m(int position) {
+	public void onPageSelected(int position) {
 		tabHost.setCurrentTab(position);
 		// The fragments list always holds three non-null entries from setupPager, so this check
 		// never skips.
@@ -513,7 +514,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 					}
 				}
 			} else {
-				AdController.showAd(E(), 13);
+				AdController.showNotice(getSupportFragmentManager(), 13);
 			}
 		}
 	}
@@ -536,16 +537,16 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		SpeedTestApplication app = (SpeedTestApplication) getApplication();
 		AppSettings settings = app.getConfig();
 
-		if (settings.updateInfo.getFlag().equals("1")) {
-			showUpdateDialog(settings.updateInfo);
+		if (settings.cellInfo.getFlag().equals("1")) {
+			showUpdateDialog(settings.cellInfo);
 		}
 	}
 
 	private void handleAppResume() {
 		SpeedTestApplication app = (SpeedTestApplication) getApplication();
 		NetworkProfile settings = app.getSettings();
-		if (settings.firstAppBoot) {
-			settings.firstAppBoot = false;
+		if (settings.m_FirstAppBoot) {
+			settings.m_FirstAppBoot = false;
 			settings.savePrefs(this);
 		}
 		boolean userIdChanged = settings.generateUserId();
@@ -559,15 +560,15 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// Fragment order must match the tab order in setupTabs: speed test, history, ranking.
 		// Positions are shared between the tab host and the pager, and showStartingDialog relies
 		// on index 0 being the SpeedTestFragment.
-		fragments.add((BaseFragment) Fragment.e0(this,
+		fragments.add((BaseFragment) Fragment.instantiate(this,
 				SpeedTestFragment.class.getName()));
-		fragments.add((BaseFragment) Fragment.e0(this,
+		fragments.add((BaseFragment) Fragment.instantiate(this,
 				HistoryFragment.class.getName()));
-		fragments.add((BaseFragment) Fragment.e0(this,
+		fragments.add((BaseFragment) Fragment.instantiate(this,
 				RankingFragment.class.getName()));
 		// ViewPager の生成, Adapter の設定
 		viewPager = (ViewPager) super.findViewById(R.id.viewpager);
-		viewPager.setAdapter(new TabPagerAdapter(E()));
+		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		// リスナの設定
 		viewPager.setOnPageChangeListener(this);
 		// A limit of 2 keeps all three pages alive. Fragments that are off screen still get
@@ -670,11 +671,11 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 	private void showStartingDialog() {
 		// The tag check stops a second starting dialog when the permission flow and onCreate both
 		// reach this point. The dialog is locked while the activity is stopped.
-		if (E().g0("StartingDialog") == null) {
+		if (getSupportFragmentManager().findFragmentByTag("StartingDialog") == null) {
 			startingDialog = ConfirmDialog.newInstance();
 			startingDialog.setLocked(stopped);
 			startingDialog.setListener((SpeedTestFragment) fragments.get(0));
-			startingDialog.h2(E(), "");
+			startingDialog.show(getSupportFragmentManager(), "StartingDialog");
 		}
 	}
 
@@ -701,7 +702,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			});
 			builder.show();
 		} catch (Exception e) {
-			PermissionUtil.logError(e.toString());
+			DebugLog.log(e.toString());
 		}
 	}
 
@@ -725,7 +726,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		final AppSettings config = app.getConfig();
 		// The version task uses the app's version string both as its stored version and as the URL
 		// argument.
-		versionFile = new AutoMeasureTask(config, app.getAppName() +
+		versionFile = new AutoMeasureTask(config, app.getServerUrl() +
 				app.getString(R.string.agent_version),
 				app.getFileStreamPath(app.getString(R.string.file_version_cache)),
 				new DefaultFactory(), "2.2.13") {
@@ -755,7 +756,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 
 		// The short-packet setting is saved again only after the first boot. On the first boot the
 		// flag is still set at this point, because it is cleared later in onResume.
-		if (!settings.firstAppBoot) {
+		if (!settings.m_FirstAppBoot) {
 			settings.setDcmShortPacketAndSave(this, settings.isDcmShortPacket());
 		}
 	}
