@@ -1,0 +1,64 @@
+/*
+ * Test host part: android.util.Xml.parse runs the native Expat parser, which Robolectric does not
+ * carry. This shadow (registered for every test in robolectric.properties) parses with the JDK's
+ * SAX parser instead, namespace-aware as Expat is, so the app's android.sax parsers run unchanged.
+ */
+package robolectric;
+
+import android.util.Xml;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+@Implements(Xml.class)
+public class XmlParserShadow {
+
+    @Implementation
+    protected static void parse(String xml, ContentHandler contentHandler) throws SAXException {
+        try {
+            parse(new InputSource(new StringReader(xml)), contentHandler);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Implementation
+    protected static void parse(Reader in, ContentHandler contentHandler) throws IOException, SAXException {
+        parse(new InputSource(in), contentHandler);
+    }
+
+    @Implementation
+    protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
+            throws IOException, SAXException {
+        InputSource source = new InputSource(in);
+        source.setEncoding(encoding.name().replace('_', '-'));
+        parse(source, contentHandler);
+    }
+
+    private static void parse(InputSource source, ContentHandler contentHandler) throws IOException, SAXException {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(contentHandler);
+            // errors are thrown, not printed
+            reader.setErrorHandler(new DefaultHandler());
+            reader.parse(source);
+        } catch (ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
+    }
+}
