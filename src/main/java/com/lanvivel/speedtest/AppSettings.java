@@ -517,4 +517,11 @@ public class AppSettings
       return index;
     }
   }
+
+  // added for shared
+  public String resultVersion = "";
+  public String historyVersion = "";
+  public boolean resultEnabled;
+  public boolean historyEnabled;
+  public boolean versionEnabled;
 }

@@ -950,4 +950,10 @@ public class NetworkProfile {
 	}
 	public NetworkProfile() {
 	}
+
+	// added for shared
+	public int downloadSpeed; // bps
+	public int lastStatus; // apptype_id sent to the servers
+	public int sampleRate; // base width of the gauge images
+	public int signalStrength; // banner height
 }
