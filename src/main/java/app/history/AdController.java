@@ -97,6 +97,15 @@ public class AdController extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// a loading box brought back with its recreated activity is the one hideAd closes
+		if (savedInstanceState != null && isLoadingBox(requireArguments().getInt(KEY_CODE))) {
+			loadingBox = this;
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		int code = requireArguments().getInt(KEY_CODE);
 		String message = requireArguments().getString(KEY_MESSAGE);
