@@ -10,7 +10,7 @@ public abstract class WifiLocator {
    * fills the profile from that spot.
    */
   public static boolean updateWifiSpot(Context context, NetworkProfile profile, AppSettings settings) {
-    if (context == null || profile == null || settings == null || !settings.wifiScan) {
+    if (context == null || profile == null || settings == null || !settings.resultEnabled) {
       return false;
     }
 

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The profile's preferences and the daily discard of saved line settings. */
+/** The profile's preferences, the daily discard of saved line settings, and the Wi-Fi spot found by SSID. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkProfileTest {
   private final Context context = RuntimeEnvironment.getApplication();
@@ -80,5 +87,45 @@ public class NetworkProfileTest {
     context.getSharedPreferences("Application", Context.MODE_PRIVATE).edit().putString("line_type", "6").commit();
     new NetworkProfile().refreshWifiStatus(context, new Date());
     assertEquals("", loadedWifiProfile().getLineType());
+  }
+
+  @Test
+  public void wifiSpotFoundByConnectedSsid() throws Exception {
+    File file = new File(context.getFilesDir(), "result.xml");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(("<data><mobile_linekinds><mobile_linekind><id>6</id><name>Wi-Fi</name><wifi_kinds>"
+          + "<wifi_kind><id>3</id><name>Public</name><line_types><line_type><id>7</id><name>Free</name><line_kinds>"
+          + "<line_kind><id>71</id><name>Station</name><ssids><ssid><id>s9</id><name>other-ap</name></ssid>"
+          + "<ssid><id>s1</id><name>cafe-ap</name></ssid></ssids></line_kind>"
+          + "</line_kinds></line_type></line_types></wifi_kind></wifi_kinds></mobile_linekind></mobile_linekinds></data>")
+          .getBytes(StandardCharsets.UTF_8));
+    }
+    AppSettings settings = new AppSettings();
+    new MobileLineKindParser().parse(settings, file);
+    NetworkProfile profile = new NetworkProfile();
+    profile.networkType = 2;
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    Shadows.shadowOf(info).setSSID("cafe-ap");
+    Shadows.shadowOf(info).setBSSID("00:11:22:33:44:55");
+    Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+
+    // not before the tree is loaded
+    assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
+    settings.resultEnabled = true;
+    assertTrue(WifiLocator.updateWifiSpot(context, profile, settings));
+    assertEquals("Public", profile.getProfileCode());
+    assertEquals("7", profile.getLineType());
+    assertEquals("Free", profile.getConnectionType());
+    assertEquals("71", profile.getLineKind());
+    assertEquals("Station", profile.getLineCode());
+    assertEquals("cafe-ap", profile.operatorCode);
+    assertEquals("00:11:22:33:44:55", profile.networkOperator);
+    assertEquals("s1", profile.cellInfo);
+    assertTrue(profile.dataEnabled);
+
+    Shadows.shadowOf(info).setSSID("unknown-ap");
+    assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
+    assertEquals("", profile.operatorCode);
+    assertEquals("", profile.cellInfo);
   }
 }
