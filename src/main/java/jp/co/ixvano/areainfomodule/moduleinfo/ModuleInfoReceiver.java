@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import r7.AgreementSettings;
 
-import s7.Logger;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
 import s7.RuntimeFeatures;
 
 public class ModuleInfoReceiver extends BroadcastReceiver {

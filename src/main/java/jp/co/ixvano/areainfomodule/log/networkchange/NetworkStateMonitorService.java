@@ -15,7 +15,7 @@ import networklog.NetworkChangeWriter;
 
 import networkstate.NetworkState;
 
-import util.Logger;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 /**
  * Service form of the network monitor: network changes are tracked only while the screen is on.

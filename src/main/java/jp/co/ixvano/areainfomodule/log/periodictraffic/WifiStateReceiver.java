@@ -9,7 +9,7 @@ import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import common.Logger;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 /**
  * Tracks Wi-Fi traffic as the part of device-wide byte counts not seen on mobile, keeping running

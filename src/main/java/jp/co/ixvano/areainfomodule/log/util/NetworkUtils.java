@@ -9,9 +9,6 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import common.Logger;
-import common.NetworkInfoProvider;
-
 /**
  * Class to get information about the specific Internet access technology.
  */

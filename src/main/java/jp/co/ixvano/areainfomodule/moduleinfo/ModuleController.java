@@ -1,0 +1,80 @@
+package jp.co.ixvano.areainfomodule.moduleinfo;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+
+import jp.co.ixvano.areainfomodule.log.logsend.LogSendAlarmController;
+import jp.co.ixvano.areainfomodule.log.networkchange.NetworkStateMonitorService;
+import jp.co.ixvano.areainfomodule.log.periodictraffic.PeriodicTrafficService;
+import jp.co.ixvano.areainfomodule.log.periodictraffic.WifiStateReceiver;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
+
+/**
+ * Starts and stops the module's logging: the monitor services, the Wi-Fi byte accounting and the
+ * log-send alarm.
+ */
+public class ModuleController {
+
+    private static final String TAG = ModuleController.class.getSimpleName();
+
+    // Delay of the first log send once the module starts: 15 minutes, the same as the send retry.
+    private static final long FIRST_SEND_DELAY = 1000 * 60 * 15;
+
+    private static ModuleController instance;
+
+    private final Context context;
+    private WifiStateReceiver wifiStateReceiver;
+
+    private ModuleController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ModuleController getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new ModuleController(context);
+        }
+        return instance;
+    }
+
+    /**
+     * @param isBootCompleted started by the boot broadcast: alarms do not survive a restart, so the
+     *                        log-send alarm is armed again even if one was recorded.
+     */
+    public synchronized void startModule(boolean isBootCompleted) {
+        Logger.log(TAG, "startModule isBootCompleted=" + isBootCompleted);
+        try {
+            NetworkStateMonitorService.start(context);
+            PeriodicTrafficService.start(context);
+        } catch (IllegalStateException e) {
+            // Services cannot be started while the app is in the background (Android 8.0 and later).
+            Logger.error(e);
+        }
+
+        if (wifiStateReceiver == null) {
+            wifiStateReceiver = new WifiStateReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            context.registerReceiver(wifiStateReceiver, filter);
+        }
+
+        LogSendAlarmController alarmController = LogSendAlarmController.getInstance(context);
+        if (isBootCompleted || !alarmController.isScheduled()) {
+            alarmController.schedule(FIRST_SEND_DELAY);
+        }
+    }
+
+    public synchronized void stopModule() {
+        Logger.log(TAG, "stopModule");
+        NetworkStateMonitorService.stop(context);
+        PeriodicTrafficService.stop(context);
+
+        if (wifiStateReceiver != null) {
+            context.unregisterReceiver(wifiStateReceiver);
+            wifiStateReceiver = null;
+        }
+
+        LogSendAlarmController.getInstance(context).cancel();
+    }
+}
