@@ -38,8 +38,8 @@ public class ModuleController {
     }
 
     /**
-     * @param isBootCompleted started by the boot broadcast: alarms do not survive a restart, so the
-     *                        log-send alarm is armed again even if one was recorded.
+     * @param isBootCompleted started by the boot broadcast (LogSendAlarmReceiver re-arms a recorded
+     *                        alarm itself then)
      */
     public synchronized void startModule(boolean isBootCompleted) {
         Logger.log(TAG, "startModule isBootCompleted=" + isBootCompleted);
@@ -60,7 +60,7 @@ public class ModuleController {
         }
 
         LogSendAlarmController alarmController = LogSendAlarmController.getInstance(context);
-        if (isBootCompleted || !alarmController.isScheduled()) {
+        if (!alarmController.isScheduled()) {
             alarmController.schedule(FIRST_SEND_DELAY);
         }
     }
