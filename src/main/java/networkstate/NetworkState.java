@@ -36,8 +36,12 @@ public class NetworkState extends NetworkTypeChange {
         state.measureDate = System.currentTimeMillis();
         state.operatorName = NetworkUtils.getOperatorName(context);
         state.accessPointName = NetworkUtils.getNetworkExtraInfo(context);
-        state.afterMobileNetworkType = NetworkUtils.getConnectionType(context);
-        state.afterNetworkDetail = NetworkUtils.getNetworkType(context);
+        try {
+            state.afterMobileNetworkType = NetworkUtils.getConnectionType(context);
+            state.afterNetworkDetail = NetworkUtils.getNetworkType(context);
+        } catch (SecurityException e) {
+            // No phone-state permission: the network type stays unknown.
+        }
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
