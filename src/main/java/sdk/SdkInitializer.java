@@ -1,19 +1,11 @@
 package sdk;
 
-import android.app.Application;
-import android.content.Intent;
-
-import jp.co.ixvano.areainfomodule.moduleinfo.ModuleInfoReceiver;
+import android.content.Context;
 
 /**
- * Entry of the logging module from the app: asks this app's ModuleInfoReceiver to check the
- * agreement and the module priority, which starts or stops the module.
+ * Start of the logging module; the module's own start replaces this entry.
  */
 public class SdkInitializer {
-
-    public static void initialize(Application application) {
-        Intent intent = new Intent("jp.co.ixvano.areainfomodule.moduleinfo.action.CHECK_PRIORITY");
-        intent.setClassName(application, ModuleInfoReceiver.class.getName());
-        application.sendBroadcast(intent);
+    public static void initialize(Context context) {
     }
 }
