@@ -3,6 +3,7 @@ package com.lanvivel.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.history.XmlSource;
+import replacement.ReplacementServer;
 
 /** Each parser on a small file of the shape it reads, filling AppSettings as its callers read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +88,25 @@ public class ParsersTest {
   }
 
   @Test
-  public void bannersByPattern() throws Exception {
-    parse(new BannerParser(), "<banners>"
-        + "<banner><pattern>A-A</pattern><disp_char>Hello</disp_char><jump_url>http://127.0.0.1/a</jump_url><image_url></image_url></banner>"
-        + "<banner><pattern>A-C</pattern><disp_char>World</disp_char><image_url></image_url></banner></banners>");
+  public void bannersByPatternWithTheirImages() throws Exception {
+    ReplacementServer.start();
+    try {
+      parse(new BannerParser(), "<banners>"
+          + "<banner><pattern>A-A</pattern><disp_char>Hello</disp_char><jump_url>http://127.0.0.1/a</jump_url>"
+          + "<image_url>http://127.0.0.1:18080/img/banner_a_a.png</image_url></banner>"
+          + "<banner><pattern>A-C</pattern><disp_char>World</disp_char><image_url></image_url></banner></banners>");
+    } finally {
+      ReplacementServer.stop();
+    }
     assertEquals(2, settings.banners.size());
     AppSettings.Banner a = settings.banners.get("A-A");
     assertEquals("Hello", a.text);
     assertEquals("http://127.0.0.1/a", a.address);
-    assertNull(a.icon);
+    assertTrue(a.icon.getWidth() > 0);
     // fields of one banner do not carry into the next
-    assertNull(settings.banners.get("A-C").address);
+    AppSettings.Banner c = settings.banners.get("A-C");
+    assertNull(c.address);
+    assertNull(c.icon);
   }
 
   @Test
