@@ -7,9 +7,9 @@ import o6.AlarmController;
 import o6.AlarmReceiver;
 import o6.WakeScheduler;
 
-import s7.ServiceHelper;
+import util.ServiceHelper;
 
-import v6.AlarmHelper;
+import sender.AlarmHelper;
 
 /**
  * Singleton alarm controller for log sending; also reacts to power connect and disconnect

@@ -1,18 +1,18 @@
 package jp.co.ixvano.areainfomodule.log.logsend;
 
-import a7.CellLogCleaner;
-import a7.PeriodicTask;
-import a7.TrafficLogCleaner;
+import traffic.CellLogCleaner;
+import traffic.PeriodicTask;
+import traffic.TrafficLogCleaner;
 
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.database.SQLException;
 import android.os.PersistableBundle;
 
-import h6.ChildJob;
-import h6.JobBase;
-import h6.JobPlan;
-import h6.JobResult;
+import job.JobBase;
+import job.JobPlan;
+import job.JobResult;
+import job.JobWorker;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,42 +25,42 @@ import jp.co.ixvano.areainfo.server.module.response.v1.getsendlogtime.GetSendLog
 import jp.co.ixvano.areainfo.server.module.response.v1.sendlogmodule.SendLogModuleResponse;
 import jp.co.ixvano.areainfomodule.log.periodictraffic.TrafficPreferences;
 
-import f7.ConnectionLog;
+import connection.ConnectionLog;
 
-import l7.ConnectionLogCleaner;
+import connectionlog.ConnectionLogCleaner;
 
-import m6.DeviceLog;
+import device.DeviceLog;
 
-import o6.LogSendTask;
-import o6.LogTask;
+import common.LogSendTask;
+import common.LogTask;
 
-import o7.TrafficLog;
+import trafficlog.TrafficLog;
 
-import p8.b0_2;
-import p8.f0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import s7.FileUtil;
-import s7.Logger;
-import s7.NetworkInfoProvider;
-import s7.RoamingUtil;
-import s7.ResponseUtil;
+import util.FileUtil;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
+import jp.co.ixvano.areainfomodule.log.util.NetworkInfoProvider;
+import util.RoamingUtil;
+import util.ResponseUtil;
 
-import v6.LogUploader;
-import v6.SettingsStore;
+import sender.LogUploader;
+import settings.SendSettings;
 
-import y6.CellLog;
-import y6.LocationLog;
+import location.CellLog;
+import location.LocationLog;
 
-import z8.c0_2;
+import retrofit2.Response;
 
 import b7.ConnectionChecker;
 
-import c6.SendLogApiClient;
-import c6.SendLogTimeApiClient;
+import api.SendClient;
+import api.SendLogTimeClient;
 
-import d6.ApiFactory;
+import client.ClientFactory;
 
-import e6.RequestFactory;
+import request.RequestFactory;
 
 /**
  * JobScheduler job that packs pending logs into one file, uploads it, and plans the next run from
@@ -98,21 +98,21 @@ public class LogSendJob extends JobBase {
     }
 
     @Override
-    protected JobPlan getJobPlan() {
-        return SettingsStore.getJobPlan(context);
+    protected JobPlan createPlan() {
+        return SendSettings.getJobPlan(context);
     }
 
     /**
      * 로그 송신용 자식 작업 생성
      */
     @Override
-    protected ChildJob[] createChildJobs(JobParameters params) {
+    protected JobWorker[] createChildJobs(JobParameters params) {
         final PersistableBundle extras = params.getExtras();
         // A missing key counts as false, so only an explicit true limits sending to connection
         // logs.
         final boolean onlyThroughput = extras.containsKey("onlyThroughput")&& extras.getBoolean("onlyThroughput");
-        ChildJob[] childJobs = {
-                new ChildJob(TAG + ":child", params) {
+        JobWorker[] childJobs = {
+                new JobWorker(TAG + ":child", params) {
 
                     /**
                      * 결과에 담을 다음 동작 생성
@@ -168,26 +168,26 @@ public class LogSendJob extends JobBase {
                                 if (logFile != null) {
                                     // send_log 호출
                                     Logger.log(TAG, "sendLog");
-                                    c0_2 response = null;
+                                    Response<SendLogModuleResponse> response = null;
                                     try {
-                                        SendLogApiClient apiClient = ApiFactory.createSendLogApiClient();
-                                        b0_2.b_2 multipartBody = RequestFactory.createFilePart(logFile);
-                                        f0_2 ri = RequestFactory.createTextBody("3");
+                                        SendClient apiClient = ClientFactory.sendClient(LogSendJob.this.context);
+                                        MultipartBody.Part multipartBody = RequestFactory.createFilePart(logFile);
+                                        RequestBody ri = RequestFactory.createParams("3");
                                         response = (isWifi
-                                                ? apiClient.sendLogWithRequestId(ri, multipartBody, requestId)
-                                                : apiClient.sendLog(ri, multipartBody)).c();
+                                                ? apiClient.sendWithId(ri, multipartBody, requestId)
+                                                : apiClient.send(ri, multipartBody)).execute();
                                     } catch (IllegalArgumentException | IOException e) {
                                         Logger.error(e);
                                     }
 
-                                    if (ResponseUtil.isSuccessful(response)) {
-                                        res = (SendLogModuleResponse) response.a();
+                                    if (ResponseUtil.isSuccess(response)) {
+                                        res = response.body();
                                     }
                                     // Logs are marked sent only when the server returns a send
                                     // time; otherwise they stay for a later run.
                                     if (res != null && res.getSendLogTime() != null) {
                                         for (LogSendTask logSendTask : generateLogList) {
-                                            logSendTask.onSent();
+                                            logSendTask.execute();
                                         }
                                         canSendSessionFlag = true;
                                     } else {
@@ -214,16 +214,16 @@ public class LogSendJob extends JobBase {
                                     Logger.log(TAG, "There is no log.");
                                     Logger.log(TAG, "getSendLogTime");
 
-                                    SendLogTimeApiClient apiClient = ApiFactory.createSendLogTimeApiClient();
-                                    c0_2 response = null;
+                                    SendLogTimeClient apiClient = ClientFactory.sendLogTimeClient(LogSendJob.this.context);
+                                    Response<GetSendLogTimeResponse> response = null;
                                     try {
-                                        response = apiClient.getSendLogTime("1").c();
+                                        response = apiClient.getSendLogTime("1").execute();
                                     } catch (IOException e) {
                                         // 응답 없음은 bad response로 처리
                                     }
                                     GetSendLogTimeResponse timeRes = null;
-                                    if (ResponseUtil.isSuccessful(response)) {
-                                        timeRes = (GetSendLogTimeResponse) response.a();
+                                    if (ResponseUtil.isSuccess(response)) {
+                                        timeRes = response.body();
                                     }
                                     if (timeRes != null && timeRes.getSendLogTime() != null) {
                                         nextSendLogTime = timeRes.getSendLogTime();
@@ -243,7 +243,7 @@ public class LogSendJob extends JobBase {
                         } catch (IOException e) {
                             Logger.error(e);
                             // An I/O failure keeps status 0, which lets onResults ask for a retry
-                            // through finishJob(true).
+                            // through finish(true).
                             errResult.setData(makeNext(0, nextSendLogTime));
                             errResult.setError(e);
                             return errResult;
@@ -313,7 +313,7 @@ public class LogSendJob extends JobBase {
     @Override
     protected void onFailed(final JobResult jr) {
         Logger.log(TAG, jr == null ? "result={null}" : jr.toString());
-        finishJob(false);
+        finish(false);
     }
 
     /**
@@ -324,20 +324,20 @@ public class LogSendJob extends JobBase {
         // Exactly one result per thread is expected, and the last one decides what happens next.
         if (getThreadCount() != jrs.length) {
             Logger.log(TAG, "not much threads count and results.");
-            finishJob(false);
+            finish(false);
             return;
         }
 
         final JobResult jr = jrs[getThreadCount() - 1];
         if (jr == null) {
             Logger.log(TAG, "result is null.");
-            finishJob(false);
+            finish(false);
             return;
         }
 
         if (!(jr.getData() instanceof NextAction)) {
             Logger.log(TAG, "result do not contain NextAction instance.");
-            finishJob(false);
+            finish(false);
             return;
         }
 
@@ -346,7 +346,7 @@ public class LogSendJob extends JobBase {
 
         // A cancelled job never reschedules or retries.
         if (isCanceled()) {
-            finishJob(false);
+            finish(false);
             return;
         }
         // Only status 0 asks for a retry; statuses 1 to 3 on failure end the job with no retry.
@@ -356,28 +356,28 @@ public class LogSendJob extends JobBase {
         if (jr.isSuccess()) {
             // On success the job ends without a retry and is planned again at the server time; a
             // status 1 result uses time 0.
-            finishJob(false);
-            SettingsStore.getJobPlan(context).scheduleAt(time);
+            finish(false);
+            SendSettings.getJobPlan(context).scheduleAt(time);
         } else {
-            finishJob(cont);
+            finish(cont);
         }
     }
 
 
     @Override
-    protected boolean onStop(final JobParameters params) {
+    protected boolean onPreStop(final JobParameters params) {
         return false;
     }
 
     @Override
-    protected Long getIntervalMillis() {
+    protected Long getTimeout() {
         return INTERVAL_MILLIS;
     }
 
 
     @Override
-    protected void onCanceled() {
-        finishJob(false);
+    protected void onTimeout() {
+        finish(false);
     }
 
     /**
@@ -394,7 +394,7 @@ public class LogSendJob extends JobBase {
         tasks.add(new TrafficLogCleaner());
         for (LogTask task : tasks) {
             try {
-                task.deleteOlderThan(context, deadline);
+                task.clean(context, deadline);
             } catch (SQLException e) {
                 // A failing table is skipped so the remaining cleaners still run.
                 continue;

@@ -46,7 +46,7 @@ import sender.LogUploader;
 import settings.SendSettings;
 
 import util.FileUtil;
-import util.NetworkInfoProvider;
+import jp.co.ixvano.areainfomodule.log.util.NetworkInfoProvider;
 import util.RoamingUtil;
 import util.ResponseUtil;
 import util.ServiceHelper;
@@ -113,8 +113,8 @@ public class LogSendService extends IntentService {
     private void scheduleNextSend() {
         // Default retry interval is 15 minutes (900,000 ms).
         long nextTimeInterval = 1000 * 60 * 15;
-        if (AlarmHelper.isAlarmSet(this)) {
-            // When an alarm is already set, the interval doubles on each retry, capped at 24 hours
+        if (AlarmHelper.getSendInterval(this) > 0) {
+            // While retrying (an interval is saved), the interval doubles on each retry, capped at 24 hours
             // (86,400,000 ms): 15, 30, 60 minutes and so on.
             nextTimeInterval = AlarmHelper.getSendInterval(this) * 2;
             if (nextTimeInterval > 1000 * 60 * 60 * 24) {
@@ -153,7 +153,7 @@ public class LogSendService extends IntentService {
             if (logFile == null) {
                 // Nothing to upload: only fetch the next send time from the server.
                 GetSendLogTimeResponse timeData = null;
-                SendLogTimeClient timeClient = ClientFactory.sendLogTimeClient();
+                SendLogTimeClient timeClient = ClientFactory.sendLogTimeClient(this);
                 retrofit2.Response<GetSendLogTimeResponse> timeResponse = null;
                 try {
                     // A failed request leaves timeResponse null, which ResponseUtil.isSuccess must
@@ -178,7 +178,7 @@ public class LogSendService extends IntentService {
 
             retrofit2.Response<SendLogModuleResponse> response = null;
             try {
-                SendClient client = ClientFactory.sendClient();
+                SendClient client = ClientFactory.sendClient(this);
                 MultipartBody.Part filePart = RequestFactory.createFilePart(logFile);
                 RequestBody reqParam = RequestFactory.createParams("3");
 
@@ -209,8 +209,8 @@ public class LogSendService extends IntentService {
             }
 
             long interval;
-            if (uploader.isEmpty()) {
-                // A zero interval is scheduled when the uploader reports empty.
+            if (uploader.hasMore()) {
+                // A zero interval is scheduled when the uploader has more logs to send.
                 interval = 0;
             } else {
                 interval = sendData.getSendLogTime();

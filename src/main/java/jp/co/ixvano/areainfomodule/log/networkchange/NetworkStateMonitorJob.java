@@ -14,7 +14,7 @@ import networklog.NetworkChangeWriter;
 
 import networkstate.NetworkState;
 
-import util.Logger;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 import networkplan.NetworkPlanFactory;
 

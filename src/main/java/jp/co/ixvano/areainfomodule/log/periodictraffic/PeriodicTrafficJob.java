@@ -14,7 +14,7 @@ import job.JobWorker;
 
 import common.ScreenMonitor;
 
-import util.Logger;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 /**
  * Job that records traffic samples: state 0 on each worker run, and 2 or 1 on screen on or off.

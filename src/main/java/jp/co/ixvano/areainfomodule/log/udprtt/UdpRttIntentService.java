@@ -9,8 +9,9 @@ import jp.co.ixvano.areainfomodule.log.logsend.LogSendService;
 
 import task.TaskTypes;
 
-import common.Logger;
-import common.ServiceHelper;
+import jp.co.ixvano.areainfomodule.log.util.Logger;
+
+import util.ServiceHelper;
 
 import collector.NetworkCollector;
 import collector.UdpRttHelper;
