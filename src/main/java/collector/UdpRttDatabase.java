@@ -26,6 +26,8 @@ public class UdpRttDatabase extends SQLiteOpenHelper {
 
     private static UdpRttDatabase instance;
 
+    private final Context context;
+
     /**
      * One stored row.
      */
@@ -41,10 +43,11 @@ public class UdpRttDatabase extends SQLiteOpenHelper {
 
     private UdpRttDatabase(Context context) {
         super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context.getApplicationContext();
     }
 
     private static synchronized SQLiteDatabase getDatabase(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new UdpRttDatabase(context);
         }
         return instance.getWritableDatabase();

@@ -20,9 +20,9 @@ import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 /**
  * Base of the module's JobServices. A job runs on a handler thread of its own: prepare sets it up,
- * an optional runner checks it may start, workers repeat every period, child jobs run on
- * threadCount threads and hand their results to onResults. After the timeout the job is
- * canceled. A repeating job is planned again through createPlan when it ends.
+ * an optional runner checks it may start, workerCount workers run once on the handler, child jobs
+ * run on threadCount threads and hand their results to onResults. After the timeout the job is
+ * canceled. A repeating job is planned again through createPlan when it ends, getPeriod later.
  */
 public abstract class JobBase extends JobService {
     private static final long TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(9);
@@ -151,22 +151,14 @@ public abstract class JobBase extends JobService {
     }
 
     private void startWorkers(JobParameters params) {
-        final Long period = getPeriod();
-        if (workerCount == null || period == null || period <= 0) {
+        if (workerCount == null) {
             return;
         }
         for (int i = 0; i < workerCount; i++) {
-            final JobWorker worker = createWorker(params);
-            if (worker == null) {
-                continue;
+            JobWorker worker = createWorker(params);
+            if (worker != null) {
+                handler.post(worker);
             }
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    worker.run();
-                    handler.postDelayed(this, period);
-                }
-            }, period);
         }
     }
 
@@ -224,7 +216,8 @@ public abstract class JobBase extends JobService {
         if (repeat && !reschedule) {
             JobPlan plan = createPlan();
             if (plan != null) {
-                plan.scheduleAt(0L);
+                Long period = getPeriod();
+                plan.scheduleAt(period == null ? 0L : period);
             }
         }
     }

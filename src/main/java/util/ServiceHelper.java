@@ -14,16 +14,18 @@ public class ServiceHelper {
 
     private static ServiceHelper instance;
 
+    private final Context context;
     private final PowerManager.WakeLock wakeLock;
 
     private ServiceHelper(Context context) {
-        PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        this.context = context.getApplicationContext();
+        PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
         wakeLock.setReferenceCounted(false);
     }
 
     public static synchronized ServiceHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ServiceHelper(context);
         }
         return instance;
