@@ -1,17 +1,35 @@
 package jp.co.ixvano.areainfomodule.moduleinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.co.ixvano.areainfomodule.log.logsend.LogSendAlarmController;
+import jp.co.ixvano.areainfomodule.log.networkchange.NetworkStateMonitorService;
+import jp.co.ixvano.areainfomodule.log.periodictraffic.PeriodicTrafficService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import sdk.SdkInitializer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleInfoTest {
@@ -33,6 +51,49 @@ public class ModuleInfoTest {
         String[] row = readRow(uri);
         assertEquals("16", row[0]);
         assertEquals("1700000000000", row[1]);
+    }
+
+    @Test
+    public void moduleStaysStoppedWithoutAgreement() throws Exception {
+        SdkInitializer.initialize(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(LogSendAlarmController.getInstance(app).isScheduled());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void moduleStartsOnceAgreementIsRecordedAndStopUndoesIt() throws Exception {
+        // The application's own start, made before the agreement, is handled first.
+        shadowOf(Looper.getMainLooper()).idle();
+        recordAgreement(System.currentTimeMillis());
+
+        SdkInitializer.initialize(app);
+        // The priority check runs on the receiver's own thread.
+        ShadowApplication shadowApp = shadowOf(app);
+        Set<String> started = new HashSet<>();
+        long end = System.currentTimeMillis() + 5000;
+        while ((started.size() < 2 || !LogSendAlarmController.getInstance(app).isScheduled())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowApp.getNextStartedService();
+            if (intent != null) {
+                started.add(intent.getComponent().getClassName());
+            } else {
+                Thread.sleep(20);
+            }
+        }
+
+        assertTrue(started.contains(NetworkStateMonitorService.class.getName()));
+        assertTrue(started.contains(PeriodicTrafficService.class.getName()));
+        assertTrue(LogSendAlarmController.getInstance(app).isScheduled());
+        assertEquals(1, shadowApp.getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).size());
+
+        ModuleController.getInstance(app).stopModule();
+
+        assertFalse(LogSendAlarmController.getInstance(app).isScheduled());
+        assertTrue(shadowApp.getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).isEmpty());
     }
 
     private String[] readRow(Uri uri) {
