@@ -27,16 +27,16 @@ public final class ActivityPrepareBinding {
     public final ImageView imageView2;
     public final ImageView imageView3;
     public final ImageView imageView4;
-    public final IncludedOneBinding includedOne;
-    public final IncludedTwoBinding includedTwo;
+    public final IncludedOneBinding kindTwoSection;
+    public final IncludedTwoBinding kindThreeSection;
     public final LinearLayout linearLayout1;
     public final LinearLayout linearLayout2;
     public final LinearLayout linearLayout3;
     public final LinearLayout linearLayout4;
-    public final LinearLayout linearLayout5;
-    public final LinearLayout linearLayout6;
-    public final LinearLayout linearLayout7;
-    public final LinearLayout linearLayout8;
+    public final LinearLayout defaultPanel;
+    public final LinearLayout carrierPanel;
+    public final LinearLayout banner;
+    public final LinearLayout linePanel;
     public final LinearLayout linearLayout9;
     public final RelativeLayout relativeLayout1;
     public final RelativeLayout relativeLayout2;
@@ -44,12 +44,12 @@ public final class ActivityPrepareBinding {
     public final ScrollView scrollView;
     public final TableRow tableRow1;
     public final TableRow tableRow2;
-    public final TableRow tableRow3;
+    public final TableRow kindButton;
     public final TextView textView1;
     public final TextView textView2;
     public final TextView textView3;
     public final TextView textView4;
-    public final TextView textView5;
+    public final TextView kindLabel;
     public final TextView textView6;
     public final TextView textView7;
     public final TextView textView8;
@@ -69,18 +69,18 @@ public final class ActivityPrepareBinding {
         this.imageView1 = imageView;
         this.linearLayout4 = linearLayout5;
         this.relativeLayout1 = relativeLayout;
-        this.linearLayout5 = linearLayout6;
-        this.linearLayout6 = linearLayout7;
+        this.defaultPanel = linearLayout6;
+        this.carrierPanel = linearLayout7;
         this.textView3 = textView3;
         this.tableRow1 = tableRow;
-        this.linearLayout7 = linearLayout8;
-        this.includedOne = includedOne2;
+        this.banner = linearLayout8;
+        this.kindTwoSection = includedOne2;
         this.textView4 = textView4;
-        this.includedTwo = includedTwo2;
+        this.kindThreeSection = includedTwo2;
         this.tableRow2 = tableRow2;
-        this.linearLayout8 = linearLayout9;
-        this.textView5 = textView5;
-        this.tableRow3 = tableRow3;
+        this.linePanel = linearLayout9;
+        this.kindLabel = textView5;
+        this.kindButton = tableRow3;
         this.linearLayout9 = linearLayout10;
         this.imageView2 = imageView2;
         this.relativeLayout2 = relativeLayout2;
@@ -115,13 +115,13 @@ public final class ActivityPrepareBinding {
                         LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout3);
                         if (linearLayout4 != null) {
                             i = 2131296431;
-                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view1);
+                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.gps_button);
                             if (imageView != null) {
                                 i = 2131296611;
                                 LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout4);
                                 if (linearLayout5 != null) {
                                     i = 2131296672;
-                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_layout1);
+                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.linearLayout5);
                                     if (relativeLayout != null) {
                                         i = 2131296673;
                                         LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout5);
@@ -178,24 +178,24 @@ public final class ActivityPrepareBinding {
                                                                                                 RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_layout2);
                                                                                                 if (relativeLayout2 != null) {
                                                                                                     i = 2131296751;
-                                                                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view6);
+                                                                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.ssidText1);
                                                                                                     if (textView6 != null) {
                                                                                                         i = 2131296838;
-                                                                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.image_button);
+                                                                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.done);
                                                                                                         if (imageButton2 != null) {
                                                                                                             i = 2131296881;
-                                                                                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view3);
+                                                                                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_expand);
                                                                                                             if (imageView3 != null) {
                                                                                                                 i = 2131296882;
-                                                                                                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view4);
+                                                                                                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_shrink);
                                                                                                                 if (imageView4 != null) {
                                                                                                                     i = 2131296883;
                                                                                                                     ScrollView scrollView2 = (ScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
                                                                                                                     if (scrollView2 != null) {
                                                                                                                         i = 2131296889;
-                                                                                                                        // Field textView7 is filled from R.id.text_view8,
+                                                                                                                        // Field textView7 is filled from R.id.option_value,
                                                                                                                         // and field textView8 from R.id.titleText.
-                                                                                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view8);
+                                                                                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.option_value);
                                                                                                                         if (textView7 != null) {
                                                                                                                             i = 2131297132;
                                                                                                                             TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);

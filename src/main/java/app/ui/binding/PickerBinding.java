@@ -3,9 +3,11 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,13 +23,15 @@ public final class PickerBinding {
     public final LinearLayout bottomLayout;
     public final LinearLayout footerLayout;
     public final ImageView iconView;
+    public final Button okButton;
+    public final ProgressBar progress;
     public final RecyclerView recyclerView;
     private final LinearLayout rootView;
     public final EditText searchField;
     public final TextView titleText;
     public final LinearLayout topLayout;
 
-    private PickerBinding(LinearLayout linearLayout2, LinearLayout linearLayout3, ImageView imageView, LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView2, EditText editText, TextView textView) {
+    private PickerBinding(LinearLayout linearLayout2, LinearLayout linearLayout3, ImageView imageView, LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView2, EditText editText, TextView textView, ProgressBar progressBar, Button button) {
         this.rootView = linearLayout2;
         this.topLayout = linearLayout3;
         this.iconView = imageView;
@@ -36,6 +40,8 @@ public final class PickerBinding {
         this.recyclerView = recyclerView2;
         this.searchField = editText;
         this.titleText = textView;
+        this.progress = progressBar;
+        this.okButton = button;
     }
 
     public static PickerBinding bind(View view) {
@@ -63,10 +69,18 @@ public final class PickerBinding {
                                 i = 2131297105;
                                 TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
                                 if (textView != null) {
-                                    // The root itself is cast to LinearLayout, so a layout with a
-                                    // different root type throws ClassCastException here instead
-                                    // of the missing-view exception.
-                                    return new PickerBinding((LinearLayout) view, linearLayout, imageView, linearLayout2, linearLayout3, recyclerView2, editText, textView);
+                                    i = R.id.progress;
+                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress);
+                                    if (progressBar != null) {
+                                        i = R.id.ok_button;
+                                        Button button = (Button) ViewBindings.findChildViewById(view, R.id.ok_button);
+                                        if (button != null) {
+                                            // The root itself is cast to LinearLayout, so a layout with
+                                            // a different root type throws ClassCastException here
+                                            // instead of the missing-view exception.
+                                            return new PickerBinding((LinearLayout) view, linearLayout, imageView, linearLayout2, linearLayout3, recyclerView2, editText, textView, progressBar, button);
+                                        }
+                                    }
                                 }
                             }
                         }
