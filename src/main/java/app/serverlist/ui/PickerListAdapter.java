@@ -52,7 +52,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
      * Several input items may arrive selected. All of them keep the flag until the first click
      * clears the others.
      */
-    public PickerListAdapter(Activity activity, List<AppSettings.NamedItem> servers)  {
+    public PickerListAdapter(Activity activity, List<? extends AppSettings.NamedItem> servers)  {
         this.activity = activity;
         this.items = new ArrayList();
         for (AppSettings.NamedItem server : servers) {
@@ -154,7 +154,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
     /**
      * Copies the entries the way the constructor does, then redraws all rows.
      */
-    public void replaceItems(List<AppSettings.NamedItem> servers) {
+    public void replaceItems(List<? extends AppSettings.NamedItem> servers) {
         this.items = new ArrayList();
         for (AppSettings.NamedItem server : servers) {
             this.items.add(new AppSettings.NamedItem(server.name, server.text, server.selected));

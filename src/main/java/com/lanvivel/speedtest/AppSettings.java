@@ -517,4 +517,9 @@ public class AppSettings
       return index;
     }
   }
+
+  // added for prepare
+  public boolean providerListCached;
+  public boolean providerFormCached;
+  public boolean carrierListCached;
 }

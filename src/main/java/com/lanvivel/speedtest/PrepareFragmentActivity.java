@@ -49,8 +49,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import binding.PickerBinding;
-import picker.PickerListAdapter;
+import app.serverlist.ui.PickerListAdapter;
+import app.ui.binding.PickerBinding;
 
 import permission.PermissionCallback;
 import permission.PermissionRequester;
@@ -73,19 +73,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private boolean pending = false;
     
     private void setupMap(){
-        UiSettings uiSettings = map.g();
+        UiSettings uiSettings = map.getUiSettings();
         
-        uiSettings.a(false);
-        uiSettings.c(false);
-        uiSettings.d(true);
-        uiSettings.f(false);
-        uiSettings.g(true);
-        uiSettings.e(false);
-        uiSettings.b(true);
-        map.j(1);
-        map.k(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setScrollGesturesEnabled(false);
+        uiSettings.setMapToolbarEnabled(true);
+        map.setMapType(1);
+        map.setMyLocationEnabled(false);
 
-        map.l(cameraChangeListener);
+        map.setOnCameraChangeListener(cameraChangeListener);
 
         ImageButton btn = (ImageButton)findViewById(R.id.done);
         
@@ -105,7 +105,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // The starting point is the Wi-Fi position, then the current position, then the fixed
         // coordinate, in that order of precedence.
         NetworkProfile prof = getSettings();
-        LatLng pos = prof.getCurrentLatLng();
+        LatLng pos = prof.getGpsLatLng();
         if(prof.getWifiLatLng() != null){
             pos = prof.getWifiLatLng();
         }
@@ -126,7 +126,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(pos != null){
             Geocoder geocoder = new Geocoder(PrepareFragmentActivity.this);
             try{
-                List<Address> addresses = geocoder.getFromLocation(pos.b, pos.o, 3);
+                List<Address> addresses = geocoder.getFromLocation(pos.latitude, pos.longitude, 3);
                 Iterator<Address> iterator = addresses.iterator();
                 String cellTag = "";
                 String networkKey = "";
@@ -163,7 +163,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     address_str = cellTag;
                 }
                 else{
-                    if(prof.hasAddress()){
+                    if(prof.hasWifiLocation()){
                         cellTag = prof.getCellTag();
                         networkKey = prof.getNetworkKey();
                         address_str = cellTag;
@@ -185,19 +185,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
 
     private void moveCamera(LatLng new_pos, float zoom){
-        map.h(CameraUpdateFactory.a(new CameraPosition.Builder().c(new LatLng(new_pos.b, new_pos.o)).e(zoom).b()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(new_pos.latitude, new_pos.longitude)).zoom(zoom).build()));
     }
     
     private final NetworkProfile getSettings(){
-        return ((SpeedTestApplication)getApplication()).getNetworkProfile();
+        return ((SpeedTestApplication)getApplication()).getSettings();
     }
     private GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener(){
             @Override
-            public void a(CameraPosition position){
+            public void onCameraChange(CameraPosition position){
                 // Every camera move stores the new center as the Wi-Fi position and refreshes the
                 // address. This is why the position chosen by the user is the map center at the
                 // moment done is pressed.
-                getSettings().setWifiLatLng(position.b);
+                getSettings().setWifiLatLng(position.target);
                 updateAddressText();
             }
     };
@@ -212,11 +212,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         @Override
         public void onClick(View v){
             NetworkProfile prof = getSettings();
-            LatLng pos = prof.getCurrentLatLng();
+            LatLng pos = prof.getGpsLatLng();
             // Nothing happens without a current position. Otherwise the zoom is kept and only the
             // center moves.
-            if(prof.getCurrentLatLng() != null){
-                float zoom = map.d().o;
+            if(prof.getGpsLatLng() != null){
+                float zoom = map.getCameraPosition().zoom;
                 moveCamera(pos,zoom);
             }
         }
@@ -262,18 +262,18 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.extended_forms);
-        fpack = getSettings().getFormPack();
+        fpack = getSettings().getWifiKind();
         form0 = findViewById(R.id.form_0);
         form1 = findViewById(R.id.form_1);
         form2 = findViewById(R.id.form_2);
         form3 = findViewById(R.id.form_3);
         form4 = findViewById(R.id.form_4);
         form5 = findViewById(R.id.form_5);
-        SupportMapFragment fragment = (SupportMapFragment)(E().f0(R.id.map_view));
+        SupportMapFragment fragment = (SupportMapFragment)(getSupportFragmentManager().findFragmentById(R.id.map_view));
         try{
-            fragment.T1(new OnMapReadyCallback(){
+            fragment.getMapAsync(new OnMapReadyCallback(){
                 @Override
-                public void a(GoogleMap googleMap){
+                public void onMapReady(GoogleMap googleMap){
                     map = googleMap;
                     // The map is set up only on a first start. After recreation, the saved camera
                     // state is left as it is.
@@ -286,7 +286,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         catch(Exception e){
             Log.e(getClass().getName(), e.toString()); 
         }
-        getSettings().isBusy(this);
+        getSettings().consumeChanged(this);
         showModePanel();
         // The collapse button starts hidden, which matches mapExpanded being false.
         findViewById(R.id.resize_button1).setVisibility(View.GONE);
@@ -309,17 +309,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // With no stored Wi-Fi position, the last known position and the default address fields
         // are used. This runs before any camera event writes a position.
         if(prof.getWifiLatLng() == null){
-            prof.setWifiLatLng(prof.getLastLatLng());
-            prof.setNetworkKey(prof.getDefaultNetworkKey());
-            prof.setCellTag(prof.getDefaultCellTag());
+            prof.setWifiLatLng(prof.getCellLatLng());
+            prof.setNetworkKey(prof.getNetworkLabel());
+            prof.setCellTag(prof.getOperatorTag());
         }
     }
     private void showModePanel(){
         NetworkProfile prof = getSettings();
-        AppSettings settings = ((SpeedTestApplication)getApplication()).getAppSettings();
+        AppSettings settings = ((SpeedTestApplication)getApplication()).getConfig();
         // Mode 4 shows the sub panel, mode 3 shows panel 1, and mode 2 shows the carrier panel.
         // Any other mode falls back to the default panel.
-        switch(prof.formMode){
+        switch(prof.networkType){
             case 4:
                 showSubMode(prof, settings);
                 break;
@@ -404,7 +404,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void showSubMode(NetworkProfile prof, AppSettings settings){
         showPanel(2);
         Spinner spinner = (Spinner)currentForm.findViewById(2131296889);
-        final AppSettings.OptionAdapter adapter = new AppSettings.OptionAdapter(this, 2131492997, settings.options);
+        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, 2131492997, settings.options);
         spinner.setAdapter(adapter);
         // The current measured width is fixed as the layout width. Before the first layout pass
         // this is 0.
@@ -413,7 +413,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         spinner.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
-                    adapter.setExpanded(true);
+                    adapter.setShowPlaceholder(true);
                     adapter.notifyDataSetChanged();
                     return false;
                 }
@@ -427,37 +427,37 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      * are dropped. Any missing level gives an empty list instead of null.
      */
     private List findCompatibleLines(String cellset, AppSettings.NamedItem cid){
-        if(cid == null || TextUtils.isEmpty(cid.name)){
+        if(cid == null || TextUtils.isEmpty(cid.text)){
             return new ArrayList<>();
         }
         NetworkProfile prof = getSettings();
-        AppSettings settings = ((SpeedTestApplication)getApplication()).getAppSettings();
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByCode(settings.carriers, prof.getCarrierCode());
+        AppSettings settings = ((SpeedTestApplication)getApplication()).getConfig();
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
         if(mobileLineKind == null){
             return new ArrayList<>();
         }
-        List mobileLineKindList = mobileLineKind.wifiKinds;
+        List mobileLineKindList = mobileLineKind.cities;
         if(mobileLineKindList == null){
             return new ArrayList<>();
         }
-        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByCode(mobileLineKindList, cellset);
+        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKindList, cellset);
         if(wifiKind == null){
             return new ArrayList<>();
         }
         List<AppSettings.NamedItem> result = new ArrayList<>();
-        List lineTypes = wifiKind.lineTypes;
+        List lineTypes = wifiKind.carriers;
         for(AppSettings.LineType lineType : (List<AppSettings.LineType>)lineTypes){
-            List lineKinds = lineType.lineItems;
+            List lineKinds = lineType.extras;
             for(AppSettings.NamedItem lk : (List<AppSettings.NamedItem>)lineKinds){
-                if(TextUtils.isEmpty(lk.code)){
+                if(TextUtils.isEmpty(lk.name)){
                     continue;
                 }
-                if(!cid.name.equals(lk.name)){
+                if(!cid.text.equals(lk.text)){
                     continue;
                 }
                 boolean duplicated = false;
                 for(AppSettings.NamedItem existing : result){
-                    if(lk.code.equals(existing.code)){
+                    if(lk.name.equals(existing.name)){
                         duplicated = true;
                         break;
                     }
@@ -476,16 +476,16 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      */
     private AppSettings.LineType findGroupOfCid(AppSettings.NamedItem cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        AppSettings settings = app.getAppSettings();
-        List carriers = settings.carriers;
+        AppSettings settings = app.getConfig();
+        List carriers = settings.regions;
         for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.wifiKinds;
+            List cellsets = mobileLineKind.cities;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.lineTypes;
+                List groups = wifiKind.carriers;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.NamedItem> cidList = lineType.lineItems;
+                    List<AppSettings.NamedItem> cidList = lineType.extras;
                     for(AppSettings.NamedItem cid2 : cidList){
-                        if(cid2.code.equals(cid.code)){
+                        if(cid2.name.equals(cid.name)){
                             return lineType;
                         }
                     }
@@ -501,16 +501,16 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      */
     private AppSettings.LineType findGroupOfLine(AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        AppSettings settings = app.getAppSettings();
-        List carriers = settings.carriers;
+        AppSettings settings = app.getConfig();
+        List carriers = settings.regions;
         for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.wifiKinds;
+            List cellsets = mobileLineKind.cities;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.lineTypes;
+                List groups = wifiKind.carriers;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.NamedItem> providerList = lineType.providerItems;
+                    List<AppSettings.LineKind> providerList = lineType.sites;
                     for(AppSettings.NamedItem provider : providerList){
-                        if(provider.code.equals(line.code)){
+                        if(provider.name.equals(line.name)){
                             return lineType;
                         }
                     }
@@ -522,7 +522,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
 
     private void fetchCidsForLine(List lines, AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        final AppSettings settings = app.getAppSettings();
+        final AppSettings settings = app.getConfig();
         
         // The list is fetched from the server only while no providers are cached. Once providers
         // are present, the lines come from the cache through populateLinesFor.
@@ -540,7 +540,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 app.getServerUrl()+app.getString(R.string.src_provider_list),
                 app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
                 @Override
-                protected boolean isCached(){
+                protected boolean isEnabled(){
                     return settings.providerListCached;
                 }
                 @Override
@@ -550,7 +550,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     return String.format(urlTemplate, cids);
                 }
                 @Override
-                protected void setCached(boolean cached){
+                protected void setEnabled(boolean cached){
                     settings.providerListCached = cached;
                 }
             };
@@ -574,12 +574,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          }
          final String cidsStr = sb.toString();
          SpeedTestApplication app = (SpeedTestApplication)getApplication();
-         final AppSettings settings = app.getAppSettings();
+         final AppSettings settings = app.getConfig();
          providerListLoader = new AutoMeasureTask(settings,
              app.getServerUrl()+app.getString(R.string.src_provider_list),
              app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
              @Override
-             protected boolean isCached(){
+             protected boolean isEnabled(){
                  return settings.providerListCached;
              }
              @Override
@@ -587,7 +587,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                  return String.format(urlTemplate, cidsStr);
              }
              @Override
-             protected void setCached(boolean cached){
+             protected void setEnabled(boolean cached){
                  settings.providerListCached = cached;
              }
          };
@@ -599,17 +599,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // An empty cid clears the shared lineCandidates list and shows it empty, without any
         // network request.
         if(cid.equalsIgnoreCase("")){
-            AppSettings settings = app.getAppSettings();
+            AppSettings settings = app.getConfig();
             settings.lineCandidates.clear();
             setupProviderSpinner(settings.lineCandidates);
         }
         else{
-            AppSettings settings = app.getAppSettings();
+            AppSettings settings = app.getConfig();
             providerFormLoader = new AutoMeasureTask(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_form),
-                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.carriers){
+                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.regions){
                 @Override
-                protected boolean isCached(){
+                protected boolean isEnabled(){
                     return settings.providerFormCached;
                 }
                 @Override
@@ -619,7 +619,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     return String.format(urlTemplate, cid, cid_str);
                 }
                 @Override
-                protected void setCached(boolean cached){
+                protected void setEnabled(boolean cached){
                     settings.providerFormCached = cached;
                 }
             };
@@ -630,12 +630,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     
     private void fetchLinesFor(String cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        final AppSettings settings = app.getAppSettings();
+        final AppSettings settings = app.getConfig();
         carrierLoader = new AutoMeasureTask(settings,
             app.getServerUrl()+app.getString(R.string.src_provider_form_3),
             app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.providers){
             @Override
-            protected boolean isCached(){
+            protected boolean isEnabled(){
                 return settings.carrierListCached;
             }
             @Override
@@ -643,7 +643,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 return String.format(urlTemplate, cid);
             }
             @Override
-            protected void setCached(boolean cached){
+            protected void setEnabled(boolean cached){
                 settings.carrierListCached = cached;
             }
         };
@@ -655,30 +655,30 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void onLocationDenied(){
     }
     private void showCarrierMode(NetworkProfile prof, AppSettings settings){
-        boolean updated = ProfileLoader.update(getApplicationContext(), prof, settings);
+        boolean updated = WifiLocator.updateWifiSpot(getApplicationContext(), prof, settings);
         int formCode = 0;
         if(updated){
-            fpack = prof.getFormPack();
+            fpack = prof.getWifiKind();
         }
         // Panel choice from form pack: "2" selects panel 4, "3" selects panel 5, and anything else
         // selects panel 3. The profile's form pack is reread only when ProfileLoader reports an
         // update.
         formCode = "2".equals(fpack) ? 4 : ("3".equals(fpack) ? 5 : 3);
         showPanel(formCode);
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByCode(settings.carriers, prof.getCarrierCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
         AppSettings.WifiKind selectedWifiKind = null;
         if(mobileLineKind != null){
-            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByCode(mobileLineKind.wifiKinds, fpack);
+            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.cities, fpack);
             if(selectedWifiKind != null){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
-                final AppSettings.OptionAdapter adapterCellset = new AppSettings.OptionAdapter(this, mobileLineKind.wifiKinds);
+                final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.cities);
                 spinner.setAdapter(adapterCellset);
                 adapterCellset.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setOnTouchListener(new View.OnTouchListener(){
                     @Override
                     public boolean onTouch(View v, MotionEvent event){
                         updateNextButton();
-                        adapterCellset.setExpanded(true);
+                        adapterCellset.setShowPlaceholder(true);
                         adapterCellset.notifyDataSetChanged();
                         return false;
                     }
@@ -693,8 +693,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             // Picking a different cellset rebuilds the whole carrier panel for
                             // that pack. Picking the same code returns immediately, which stops
                             // the setSelection call below from triggering an endless rebuild.
-                            if(!cellset.code.equals(fpack)){
-                                fpack = cellset.code;
+                            if(!cellset.name.equals(fpack)){
+                                fpack = cellset.name;
                                 showCarrierMode(prof, settings);
                             }
                             else{
@@ -711,7 +711,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 });
                 // The saved pack is selected only if it exists in the adapter. If it is absent,
                 // the spinner keeps its default first item.
-                int cellsetIndex = adapterCellset.findIndex(fpack);
+                int cellsetIndex = adapterCellset.indexOfName(fpack);
                 if(cellsetIndex >= 0){
                     spinner.setSelection(cellsetIndex);
                     adapterCellset.notifyDataSetChanged();
@@ -723,8 +723,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if("3".equals(fpack) || "2".equals(fpack)){
             if(selectedWifiKind != null){
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                final AppSettings.OptionAdapter adapterLineType = new AppSettings.OptionAdapter(
-                    this, R.layout.checked_text_prompt, selectedWifiKind.lineTypes);
+                final AppSettings.ServerAdapter adapterLineType = new AppSettings.ServerAdapter(
+                    this, R.layout.checked_text_prompt, selectedWifiKind.carriers);
                 lineTypeSpinner.setAdapter(adapterLineType);
                 adapterLineType.setDropDownViewResource(R.layout.checked_wrapped_text_item);
                 lineTypeSpinner.getLayoutParams().width = lineTypeSpinner.getWidth();
@@ -732,7 +732,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     @Override
                     public boolean onTouch(View v, MotionEvent event){
                         updateNextButton();
-                        adapterLineType.setExpanded(true);
+                        adapterLineType.setShowPlaceholder(true);
                         adapterLineType.notifyDataSetChanged();
                         return false;
                     }
@@ -744,7 +744,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         AppSettings.NamedItem lineType = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
                         AppSettings.LineType groupOfLines = (AppSettings.LineType)lineType;
                         applyGroupSelection(groupOfLines);
-                        DebugLog.log(lineType.code+", "+lineType.name);
+                        DebugLog.log(lineType.name+", "+lineType.text);
                     }
                     @Override
                     public void onNothingSelected(AdapterView parent){
@@ -754,32 +754,32 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner provider = (Spinner)currentForm.findViewById(R.id.provider_value);
             // The provider and line adapters start empty (null items) and are filled later by
             // applyGroupSelection, populateLinesFor or the background tasks.
-            final AppSettings.OptionAdapter adapterProvider = new AppSettings.OptionAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.ServerAdapter adapterProvider = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
             provider.setAdapter(adapterProvider);
-            adapterProvider.setPromptRes(R.string.provider_prompt);
+            adapterProvider.setEmptyText(R.string.provider_prompt);
             adapterProvider.setDropDownViewResource(R.layout.checked_wrapped_text_item);
             provider.getLayoutParams().width = provider.getWidth();
             provider.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
                     updateNextButton();
-                    adapterProvider.setExpanded(true);
+                    adapterProvider.setShowPlaceholder(true);
                     adapterProvider.notifyDataSetChanged();
                     return false;
                 }
             });
 
             Spinner line = (Spinner)currentForm.findViewById(R.id.line_value);
-            final AppSettings.OptionAdapter adapterLine = new AppSettings.OptionAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.ServerAdapter adapterLine = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
             line.setAdapter(adapterLine);
-            adapterLine.setPromptRes(R.string.provider_prompt);
+            adapterLine.setEmptyText(R.string.provider_prompt);
             adapterLine.setDropDownViewResource(R.layout.checked_wrapped_text_item);
             line.getLayoutParams().width = line.getWidth();
             line.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
                     updateNextButton();
-                    adapterLine.setExpanded(true);
+                    adapterLine.setShowPlaceholder(true);
                     adapterLine.notifyDataSetChanged();
                     if(event.getAction() == MotionEvent.ACTION_UP){
                         showLinePopup(v);
@@ -800,11 +800,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         // compatible lines. In that last case only the final matching code is
                         // kept, because each loop pass overwrites the previous one.
                         if(cid_str.equals("")){
-                            cid_str = prof.getCidList();
+                            cid_str = prof.getCarriers();
                             if(cid_str.equals("")){
                                 List list = findCompatibleLines(fpack, crr_cid);
                                 for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)list){
-                                    cid_str = kind.code;
+                                    cid_str = kind.name;
                                 }
                             }
                         }
@@ -820,12 +820,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         }
                     }
                     else{
-                        DebugLog.log("Carrier: "+crr_cid.code+", "+crr_cid.name);
-                        String CarrierMSMC = getSelectedLine().code;
+                        DebugLog.log("Carrier: "+crr_cid.name+", "+crr_cid.text);
+                        String CarrierMSMC = getSelectedLine().name;
                         // Provider lines are fetched only for line type codes "3" and "12". Any
                         // other line type leaves the provider spinner unchanged.
                         if(CarrierMSMC.equals("3") || CarrierMSMC.equals("12"))
-                            fetchProviderLines(crr_cid.code, CarrierMSMC);
+                            fetchProviderLines(crr_cid.name, CarrierMSMC);
                         else
                             return;
                     }
@@ -835,7 +835,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
             });
             Spinner option = (Spinner)currentForm.findViewById(R.id.option_value);
-            final AppSettings.OptionAdapter adapterOption = new AppSettings.OptionAdapter(this, R.layout.checked_text_prompt, settings.options);
+            final AppSettings.ServerAdapter adapterOption = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, settings.options);
             option.setAdapter(adapterOption);
             option.getLayoutParams().width = option.getWidth();
             adapterOption.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -843,7 +843,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
                     updateNextButton();
-                    adapterOption.setExpanded(true);
+                    adapterOption.setShowPlaceholder(true);
                     adapterOption.notifyDataSetChanged();
                     return false;
                 }
@@ -869,7 +869,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(groupOfLines != null){
             TableRow lineRow = (TableRow)currentForm.findViewById(R.id.line_group);
             if("3".equals(fpack)){
-                if(groupOfLines.providerItems.isEmpty()){
+                if(groupOfLines.sites.isEmpty()){
                     lineRow.setVisibility(View.GONE);
                 }
                 else{
@@ -878,13 +878,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             }
             // The saved provider and line selections are restored only when the group being shown
             // is the one stored in the profile. Otherwise both spinners reset to the first entry.
-            boolean sameGroup = groupOfLines.code.equals(prof.getLineTypeCode());
+            boolean sameGroup = groupOfLines.name.equals(prof.getLineType());
             Spinner providers = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providers != null){
-                AppSettings.OptionAdapter adapterProvider = (AppSettings.OptionAdapter)providers.getAdapter();
-                adapterProvider.replaceItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.providerItems));
+                AppSettings.ServerAdapter adapterProvider = (AppSettings.ServerAdapter)providers.getAdapter();
+                adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.sites));
                 if(sameGroup){
-                    int index = adapterProvider.findIndex(prof.getProviderCode());
+                    int index = adapterProvider.indexOfName(prof.getLineKind());
                     if(index >= 0){
                         providers.setSelection(index);
                         adapterProvider.notifyDataSetChanged();
@@ -903,7 +903,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // rows are hidden when the group has no line items. The two named groups then hide the
             // option row, and the second of them also hides the line row.
             if("3".equals(fpack)){
-                if(groupOfLines.lineItems.isEmpty()){
+                if(groupOfLines.extras.isEmpty()){
                     lineBackbone.setVisibility(View.GONE);
                     optionRow.setVisibility(View.GONE);
                 }
@@ -911,16 +911,16 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     lineBackbone.setVisibility(View.VISIBLE);
                     optionRow.setVisibility(View.VISIBLE);
                 }
-                if(groupOfLines.name.equals("モバイルルータ") || groupOfLines.name.equals("その他／不明")){
+                if(groupOfLines.text.equals("モバイルルータ") || groupOfLines.text.equals("その他／不明")){
                     optionRow.setVisibility(View.GONE);
-                    if(groupOfLines.name.equals("その他／不明")){
+                    if(groupOfLines.text.equals("その他／不明")){
                         lineBackbone.setVisibility(View.GONE);
                     }
                 }
                 else{
                     optionRow.setVisibility(View.VISIBLE);
                 }
-            }else if(groupOfLines.code.equals("6") || groupOfLines.name.equalsIgnoreCase("CATV")){
+            }else if(groupOfLines.name.equals("6") || groupOfLines.text.equalsIgnoreCase("CATV")){
                 optionRow.setVisibility(View.GONE);
             }else{
                 optionRow.setVisibility(View.VISIBLE);
@@ -928,10 +928,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
             Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
             if(lineSpinner != null){
-                AppSettings.OptionAdapter adapterLine = (AppSettings.OptionAdapter)lineSpinner.getAdapter();
-                adapterLine.replaceItems(groupOfLines.lineItems);
+                AppSettings.ServerAdapter adapterLine = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+                adapterLine.setItems(groupOfLines.extras);
                 if(sameGroup){
-                    int index = adapterLine.findIndex(prof.getLineCode());
+                    int index = adapterLine.indexOfName(prof.getCarrier());
                     if(index >= 0){
                         lineSpinner.setSelection(index);
                         adapterLine.notifyDataSetChanged();
@@ -948,16 +948,16 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void updateGroupsFor(String cellset){
         NetworkProfile prof = getSettings();
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByCode(
-            ((SpeedTestApplication)getApplication()).getAppSettings().carriers, prof.getCarrierCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(
+            ((SpeedTestApplication)getApplication()).getConfig().regions, prof.getNetworkCode());
         if(mobileLineKind == null){
             return;
         }
-        List wifiKinds = mobileLineKind.wifiKinds;
+        List wifiKinds = mobileLineKind.cities;
         if(wifiKinds != null){
-            AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByCode(wifiKinds, cellset);
+            AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(wifiKinds, cellset);
             if(wifiKind != null){
-                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByCode(wifiKind.lineTypes, prof.getLineTypeCode()));
+                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.carriers, prof.getLineType()));
             }
         }
     }
@@ -968,9 +968,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void onProviderListLoaded(List providers){
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
         List items = new ArrayList<>(providers);
-        final AppSettings.OptionAdapter adapter = new AppSettings.OptionAdapter(this, R.layout.checked_text_prompt, items);
+        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, items);
         spinner.setAdapter(adapter);
-        adapter.setPromptRes(R.string.provider_prompt);
+        adapter.setEmptyText(R.string.provider_prompt);
         adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
         spinner.getLayoutParams().width = spinner.getWidth();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -983,11 +983,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     updateNextButton();
                 }
         });
-        String providerCode = getSettings().getProviderCode();
+        String providerCode = getSettings().getLineKind();
         int selection = -1;
         for(int i = 0; i < items.size(); ++i){
             AppSettings.NamedItem item = (AppSettings.NamedItem)items.get(i);
-            if(item != null && item.code.equals(providerCode)){
+            if(item != null && item.name.equals(providerCode)){
                 selection = i;
                 break;
             }
@@ -1014,13 +1014,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         
         Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
         if(!"2".equals(fpack)){
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter)lineSpinner.getAdapter();
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
             pickerAdapter = new PickerListAdapter(this, adapter.getItems());
-            pickerAdapter.setOnPickListener(new PickerListAdapter.PickerListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
                     @Override
-                    public void onPick(AppSettings.NamedItem item, int position){
+                    public void onServerSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
-                        String value = item.code;
+                        String value = item.name;
                         // This is a reference comparison with the literal, not an equals check.
                         // Only an empty-code item that shares the same interned string takes this
                         // branch. Other items go through findIndex, which can return -1 if the
@@ -1029,21 +1029,21 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             lineSpinner.setSelection(0);
                         }
                         else{
-                            int index = adapter.findIndex(value);
+                            int index = adapter.indexOfName(value);
                             lineSpinner.setSelection(index);
                         }
                     }
              });
-            pickerBinding.list.setLayoutManager(new LinearLayoutManager(this));
-            pickerBinding.list.setAdapter(pickerAdapter);
+            pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            pickerBinding.recyclerView.setAdapter(pickerAdapter);
             // Scrolls the picker to the spinner's current position.
-            pickerBinding.list.o1(lineSpinner.getSelectedItemPosition());
+            pickerBinding.recyclerView.scrollToPosition(lineSpinner.getSelectedItemPosition());
 
             popup.showAsDropDown(lineSpinner, 0, 0);
 
             final List items = adapter.getItems();
             
-            pickerBinding.searchText.addTextChangedListener(new TextWatcher(){
+            pickerBinding.searchField.addTextChangedListener(new TextWatcher(){
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after){
                     }
@@ -1054,17 +1054,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         // case-insensitive substring test on the trimmed keyword, and an empty
                         // field restores the full list captured when the popup opened.
                         if(s.toString().isEmpty()){
-                            pickerAdapter.updateItems(items);
+                            pickerAdapter.replaceItems(items);
                         }
                         else{
                             String keyword = s.toString().trim();
                             List filteredItems = new ArrayList<>();
                             for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)items){
-                                if(item.name.toLowerCase().contains(keyword.toLowerCase())){
+                                if(item.text.toLowerCase().contains(keyword.toLowerCase())){
                                     filteredItems.add(item);
                                 }
                             }
-                            pickerAdapter.updateItems(filteredItems);
+                            pickerAdapter.replaceItems(filteredItems);
                         }
                     }
 
@@ -1074,32 +1074,32 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
              });
         }
         else{
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter)lineSpinner.getAdapter();
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
             List fallbackItems = new ArrayList<>();
             pickerAdapter = new PickerListAdapter(this, fallbackItems);
-            pickerAdapter.setOnPickListener(new PickerListAdapter.PickerListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
                     @Override
-                    public void onPick(AppSettings.NamedItem item, int position){
+                    public void onServerSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
                         // Before the selection is set, the spinner's adapter is replaced with the
                         // picker's current, possibly searched, list. This keeps the picked
                         // position pointing at the same item in both lists.
-                        adapter.replaceItems(pickerAdapter.getItems());
+                        adapter.setItems(pickerAdapter.getItems());
                         adapter.notifyDataSetChanged();
                         lineSpinner.setSelection(position, true);
                         AppSettings.NamedItem selected = (AppSettings.NamedItem)lineSpinner.getSelectedItem();
                         populateLinesFor(selected);
                     }
              });
-            pickerBinding.list.setLayoutManager(new LinearLayoutManager(this));
-            pickerBinding.list.setAdapter(pickerAdapter);
-            pickerBinding.list.o1(lineSpinner.getSelectedItemPosition());
+            pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            pickerBinding.recyclerView.setAdapter(pickerAdapter);
+            pickerBinding.recyclerView.scrollToPosition(lineSpinner.getSelectedItemPosition());
 
             popup.showAsDropDown(lineSpinner, 0, 0);
 
             final List list = adapter.getItems();
 
-            pickerBinding.searchText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+            pickerBinding.searchField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                     @Override
                     public boolean onEditorAction(TextView view, int action, KeyEvent event){
                         // In this mode, searching happens only on the IME search action and asks
@@ -1108,8 +1108,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(action == EditorInfo.IME_ACTION_SEARCH){
                             String word = view.getText().toString().trim();
                             if(word.isEmpty()){
-                                pickerAdapter.updateItems(list);
-                                adapter.replaceItems(list);
+                                pickerAdapter.replaceItems(list);
+                                adapter.setItems(list);
                             }
                             else{
                                 // The progress indicator stays visible until
@@ -1130,21 +1130,21 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         List display = list;
         NetworkProfile prof = getSettings();
         Spinner sp = (Spinner)currentForm.findViewById(R.id.provider_value);
-        final AppSettings.OptionAdapter b = new AppSettings.OptionAdapter(this, R.layout.checked_text_prompt, display);
+        final AppSettings.ServerAdapter b = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, display);
         sp.setAdapter(b);
-        b.setPromptRes(R.string.provider_prompt);
+        b.setEmptyText(R.string.provider_prompt);
         b.setDropDownViewResource(R.layout.checked_wrapped_text_item);
         sp.getLayoutParams().width = sp.getWidth();
         // The height is fixed at 200 pixels, not dp.
         sp.getLayoutParams().height = 200;
         // The stored provider is selected if it is present, and otherwise the first entry (the
         // prompt) is selected.
-        int qq = b.findIndex(prof.getProviderCode());
+        int qq = b.indexOfName(prof.getLineKind());
         sp.setSelection(qq < 0 ? 0 : qq);
         sp.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event){
-                b.setExpanded(true);
+                b.setShowPlaceholder(true);
                 b.notifyDataSetChanged();
                 return false;
             }
@@ -1158,7 +1158,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // This repeats the rule from applyGroupSelection: the option row is hidden when
                 // the selected provider's group has code "6" or is named CATV. It is shown when no
                 // group is found.
-                min_area.setVisibility(crr_provider != null && (crr_provider.code.equals("6") || crr_provider.name.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
+                min_area.setVisibility(crr_provider != null && (crr_provider.name.equals("6") || crr_provider.text.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
                 updateNextButton();
             }
             @Override
@@ -1176,33 +1176,33 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         boolean succeeded = true;
         String query;
         @Override
-        protected Long fetchInBackground(String... params){
+        protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerFormLoader.load();
-            if(isCancelledRequested()){
+            loaded = providerFormLoader.prepare();
+            if(isCancelled()){
                 return null;
             }
-            succeeded = providerFormLoader.apply(loaded);
+            succeeded = providerFormLoader.measure(loaded);
             
             return null;
         }
         @Override
-        protected void showProgress(Integer... values){
+        protected void onProgressUpdate(Integer... values){
         }
         @Override
-        protected void applyResult(Long rc){
-             List list = ((SpeedTestApplication)getApplication()).getAppSettings().lineCandidates;
+        protected void onPostExecute(Long rc){
+             List list = ((SpeedTestApplication)getApplication()).getConfig().lineCandidates;
              AppSettings.NamedItem prompt;
              if(list.size() > 0){
                  // A first item with an empty code counts as a prompt that is already present, so
                  // a second one is not inserted. Only for line type "12" is the list then replaced
                  // by the provider items of the selected line type, and that replacement carries
                  // no prompt.
-                 if(((AppSettings.NamedItem)list.get(0)).code.equals("")){
+                 if(((AppSettings.NamedItem)list.get(0)).name.equals("")){
                      if(query.equalsIgnoreCase("12")){
                          list = new ArrayList();
-                         list.addAll(((AppSettings.LineType)getSelectedLine()).providerItems);
+                         list.addAll(((AppSettings.LineType)getSelectedLine()).sites);
                      }
                  }
                  else{
@@ -1222,12 +1222,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private AppSettings.NamedItem findProviderForLine(AppSettings.NamedItem lineKind){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        AppSettings settings = app.getAppSettings();
+        AppSettings settings = app.getConfig();
         List providers = settings.providers;
         for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)providers){
-            List lineKinds = provider.lineKinds;
+            List lineKinds = provider.childrenA;
             for(AppSettings.LineKind kind : (List<AppSettings.LineKind>)lineKinds){
-                if(kind.code.equalsIgnoreCase(lineKind.code)){
+                if(kind.name.equalsIgnoreCase(lineKind.name)){
                     return provider;
                 }
             }
@@ -1261,13 +1261,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void populateLinesFor(AppSettings.NamedItem cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
-        AppSettings settings = app.getAppSettings();
+        AppSettings settings = app.getConfig();
         List result = new ArrayList<>();
         // The prompt is a LineKind with an empty code and name, so the cast in the check below
         // works whether the list starts with it or with a real line kind.
         AppSettings.NamedItem prompt = new AppSettings.LineKind();
-        prompt.code = "";
         prompt.name = "";
+        prompt.text = "";
         if(settings.providers.isEmpty()){
             // With no providers cached yet, this path only starts a background fetch. The spinner
             // below is still filled from the empty result at once, and the fetched items reach the
@@ -1275,7 +1275,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             List groups = findCompatibleLines(fpack, cid);
             List lineKinds = new ArrayList<>();
             for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)groups){
-                lineKinds.add(kind.code);
+                lineKinds.add(kind.name);
             }
             fetchCidDataAndStart(lineKinds);
         }
@@ -1283,15 +1283,15 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)settings.providers){
                 // Cached providers are matched to the cid by name, case-insensitively, and the
                 // line kinds of every match are combined.
-                if(provider.name.equalsIgnoreCase(cid.name)){
-                    result.addAll(provider.lineKinds);
+                if(provider.text.equalsIgnoreCase(cid.text)){
+                    result.addAll(provider.childrenA);
                 }
             }
         }
         // The empty prompt goes in front only when the list is non-empty and does not already
         // start with an empty-code entry. This keeps the prompt to at most one, even when the
         // providers from one name group already begin with one.
-        if(!result.isEmpty() && !((AppSettings.LineKind)result.get(0)).code.equals("")){
+        if(!result.isEmpty() && !((AppSettings.LineKind)result.get(0)).name.equals("")){
             result.add(0, prompt);
         }
         setupProviderSpinner(new ArrayList<>(result));
@@ -1300,8 +1300,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.carrier_value);
         if(spinner!=null){
-            final AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter)spinner.getAdapter();
-            int index = adapter.findIndex(prof.getCarrierCode());
+            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner.getAdapter();
+            int index = adapter.indexOfName(prof.getNetworkCode());
             if(index>=0){
                 spinner.setSelection(index);
                 adapter.notifyDataSetChanged();
@@ -1309,21 +1309,21 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         Spinner spinner_line = (Spinner)currentForm.findViewById(R.id.isp_type_value);
         if(spinner_line!=null){
-            final AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter)spinner_line.getAdapter();
-            int index = adapter.findIndex(prof.getLineTypeCode());
+            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_line.getAdapter();
+            int index = adapter.indexOfName(prof.getLineType());
             if(index>=0){
                 spinner_line.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
             // itemAt receives the index even when findIndex found nothing (-1). The log line that
             // follows therefore relies on itemAt tolerating a negative index.
-            AppSettings.NamedItem cid = (AppSettings.NamedItem)adapter.itemAt(index);
-            DebugLog.log("Line Type: "+cid.code+":, "+cid.name);
+            AppSettings.NamedItem cid = (AppSettings.NamedItem)adapter.getItemAt(index);
+            DebugLog.log("Line Type: "+cid.name+":, "+cid.text);
         }
         Spinner spinner_cid = (Spinner)currentForm.findViewById(R.id.option_value);
         if(spinner_cid!=null){
-            final AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter)spinner_cid.getAdapter();
-            int index = adapter.findIndex(prof.getOptionCode());
+            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_cid.getAdapter();
+            int index = adapter.indexOfName(prof.getProvider());
             if(index>=0){
                 spinner_cid.setSelection(index);
                 adapter.notifyDataSetChanged();
@@ -1337,43 +1337,43 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      */
     private void saveSelections(){
         NetworkProfile prof = getSettings();
-        if(prof.isBusy(this)){
+        if(prof.consumeChanged(this)){
             return;
         }
-        prof.state = MeasureState.PREPARED;
+        prof.measureState = MeasureState.PREPARED;
     
-        switch(prof.formMode){
+        switch(prof.networkType){
             case 4:
                 // In mode 4, only the option is stored. The value is read without a null check, so
                 // a selected item must exist.
                 AppSettings.NamedItem option = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
-                prof.setOptionCode(option.code);
-                prof.setOptionName(option.name);
+                prof.setProvider(option.name);
+                prof.setCarrierCode(option.text);
                 break;
             case 2:
                 AppSettings.NamedItem cellset = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.cellset_value)).getSelectedItem();
                
                 if(cellset != null){
-                    prof.setCellsetCode(cellset.code);
-                    prof.setCellsetName(cellset.name);
+                    prof.setWifiKind(cellset.name);
+                    prof.setProfileCode(cellset.text);
                 }
                 else{
-                    prof.setCellsetCode("");
-                    prof.setCellsetName("");
+                    prof.setWifiKind("");
+                    prof.setProfileCode("");
                 }
                 // The provider, line and option are stored only for packs "3" and "2". The line
                 // type comes from its spinner only in pack "3".
-                if("3".equals(prof.getFormPack()) || "2".equals(prof.getFormPack())){
+                if("3".equals(prof.getWifiKind()) || "2".equals(prof.getWifiKind())){
                     
-                    if("3".equals(prof.getFormPack())){
+                    if("3".equals(prof.getWifiKind())){
                         AppSettings.NamedItem lineType = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.isp_type_value)).getSelectedItem();
                         if(lineType != null){
-                            prof.setLineTypeCode(lineType.code);
-                            prof.setLineTypeName(lineType.name);
+                            prof.setLineType(lineType.name);
+                            prof.setConnectionType(lineType.text);
                         }
                         else{
-                            prof.setLineTypeCode("");
-                            prof.setLineTypeName("");
+                            prof.setLineType("");
+                            prof.setConnectionType("");
                         }
                         
                     }
@@ -1382,12 +1382,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
 
                     provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
                     if(provider != null){
-                        prof.setProviderCode(provider.code);
-                        prof.setProviderName(provider.name);
+                        prof.setLineKind(provider.name);
+                        prof.setLineCode(provider.text);
                     }
                     else{
-                        prof.setProviderCode("");
-                        prof.setProviderName("");
+                        prof.setLineKind("");
+                        prof.setLineCode("");
                     }
                     
                     Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
@@ -1400,48 +1400,48 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         // The cid list is stored only when it contains the group code as a
                         // substring. With a cid list of "10,11", a group code "1" also matches,
                         // because this is a text search and not a per-item comparison.
-                        if(cid_str.contains(group.code)){
-                            prof.setCidList(cid_str);
+                        if(cid_str.contains(group.name)){
+                            prof.setCarriers(cid_str);
                         }
-                        prof.setLineCode(group.code);
-                        prof.setLineName(group.name);
+                        prof.setCarrier(group.name);
+                        prof.setMobileCarrier(group.text);
                         // For form pack "2", the line type is taken from the provider's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
                         // value.
-                        if("2".equals(prof.getFormPack())){
+                        if("2".equals(prof.getWifiKind())){
                             AppSettings.NamedItem lineGroup = findGroupOfLine(provider);
                             if(lineGroup != null){
-                                prof.setLineTypeCode(lineGroup.code);
-                                prof.setLineTypeName(lineGroup.name);
+                                prof.setLineType(lineGroup.name);
+                                prof.setConnectionType(lineGroup.text);
                             }
                             else{
-                                prof.setLineCode("");
-                                prof.setLineName("");
+                                prof.setCarrier("");
+                                prof.setMobileCarrier("");
                             }
                         }
                     }
                     else{
-                        prof.setLineCode("");
-                        prof.setLineName("");
+                        prof.setCarrier("");
+                        prof.setMobileCarrier("");
                     }
                     
                     AppSettings.NamedItem selectedOption = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
                     if(selectedOption != null){ 
-                        prof.setOptionCode(selectedOption.code);
-                        prof.setOptionName(selectedOption.name);
+                        prof.setProvider(selectedOption.name);
+                        prof.setCarrierCode(selectedOption.text);
                     }
                     else{
-                        prof.setOptionCode("");
-                        prof.setOptionName("");
+                        prof.setProvider("");
+                        prof.setCarrierCode("");
                     }
-                    "2".equals(prof.getFormPack());
+                    "2".equals(prof.getWifiKind());
                 } 
                 break;
            default:
             break;
         }
-        if(!prof.readOnly){
+        if(!prof.dataEnabled){
             prof.saveWifiPrefs(this, new Date());
             prof.savePrefs(this);
         }
@@ -1449,7 +1449,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private boolean isFormValid(){
         NetworkProfile prof = getSettings();
         // Only form mode 2 has required fields. Every other mode is always valid.
-        if(prof.formMode == 2){
+        if(prof.networkType == 2){
             List criteria = new ArrayList<>();
             TableRow cellsetRow = (TableRow)currentForm.findViewById(R.id.cellset);
             
@@ -1458,7 +1458,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // Each field counts only while its row is visible. Rows hidden by
                 // applyGroupSelection are left out of the check.
                 if(cellsetRow.getVisibility() == View.VISIBLE){
-                    criteria.add(((AppSettings.NamedItem)cellset.getSelectedItem()).name);
+                    criteria.add(((AppSettings.NamedItem)cellset.getSelectedItem()).text);
                 }
             }
             if(fpack.equalsIgnoreCase("3")){
@@ -1466,7 +1466,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 Spinner line_typet = (Spinner)currentForm.findViewById(R.id.isp_type_value);
                 if(line_typet != null){
                     if(option_typeRow.getVisibility() == View.VISIBLE){
-                        criteria.add(((AppSettings.NamedItem)line_typet.getSelectedItem()).name);
+                        criteria.add(((AppSettings.NamedItem)line_typet.getSelectedItem()).text);
                     }
                 }
             }
@@ -1475,7 +1475,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner providerSpinner = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providerSpinner != null){
                 if(line_groupRow.getVisibility() == View.VISIBLE){
-                    criteria.add(((AppSettings.NamedItem)providerSpinner.getSelectedItem()).name);
+                    criteria.add(((AppSettings.NamedItem)providerSpinner.getSelectedItem()).text);
                 }
             }
             
@@ -1487,10 +1487,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // list.
                 if(providerRow.getVisibility() == View.VISIBLE&& lineSpinner.getSelectedItemPosition()<lineSpinner.getAdapter().getCount()){
                     AppSettings.NamedItem lineKind = (AppSettings.NamedItem)lineSpinner.getSelectedItem();
-                    criteria.add(lineKind.name);
+                    criteria.add(lineKind.text);
                     AppSettings.NamedItem group = findGroupOfCid(lineKind);
                     if(group != null){
-                        criteria.add(group.name);
+                        criteria.add(group.text);
                     }
                 }
             }
@@ -1499,7 +1499,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
             if(optionSpinner != null){
                 if(optionRow.getVisibility() == View.VISIBLE){
-                    criteria.add(((AppSettings.NamedItem)optionSpinner.getSelectedItem()).name);
+                    criteria.add(((AppSettings.NamedItem)optionSpinner.getSelectedItem()).text);
                 }
             }
             // The form is valid only when at least one visible row added a value and none of the
@@ -1543,23 +1543,23 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         boolean succeeded = true;
         String query;
         @Override
-        protected Long fetchInBackground(String... params){
+        protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerListLoader.load();
-            if(isCancelledRequested()){
+            loaded = providerListLoader.prepare();
+            if(isCancelled()){
                 return null;
             }
-            succeeded = providerListLoader.apply(loaded);
+            succeeded = providerListLoader.measure(loaded);
             
             return null;
         }
         @Override
-        protected void showProgress(Integer... values){
+        protected void onProgressUpdate(Integer... values){
         }
         @Override
-        protected void applyResult(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getAppSettings().providers;
+        protected void onPostExecute(Long rc){
+            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
             HashSet<String> seenSet = new HashSet<>();
             
@@ -1567,18 +1567,18 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // Providers are deduplicated by name, and the first occurrence wins. This means
                 // two providers with the same name but different codes show up only once in the
                 // picker.
-                if(seenSet.contains(cid.name)){
+                if(seenSet.contains(cid.text)){
                     continue;
                 }
                 else{
-                    seenSet.add(cid.name);
+                    seenSet.add(cid.text);
                     result.add(cid);
                 }
             }
             // The picker or its binding may not exist yet if this result arrives before a popup
             // was ever opened, so both are checked for null.
             if(pickerAdapter != null){
-                pickerAdapter.updateItems(result);
+                pickerAdapter.replaceItems(result);
             }
             if(pickerBinding != null){
                 pickerBinding.progress.setVisibility(View.GONE);
@@ -1597,26 +1597,26 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         boolean succeeded = true;
         String query;
         @Override
-        protected Long fetchInBackground(String... params){
+        protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = carrierLoader.load();
-            if(isCancelledRequested()){
+            loaded = carrierLoader.prepare();
+            if(isCancelled()){
                 return null;
             }
-            succeeded = carrierLoader.apply(loaded);
+            succeeded = carrierLoader.measure(loaded);
             
             return null;
         }
         @Override
-        protected void showProgress(Integer... values){
+        protected void onProgressUpdate(Integer... values){
         }
         @Override
-        protected void applyResult(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getAppSettings().providers;
+        protected void onPostExecute(Long rc){
+            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
             for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)com_x){
-                result.add(item.code);
+                result.add(item.name);
             }
             fetchCidDataAndStart(result);
         }
@@ -1633,32 +1633,32 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         boolean succeeded = true;
         String query;
         @Override
-        protected Long fetchInBackground(String... params){
+        protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerListLoader.load();
-            if(isCancelledRequested()){
+            loaded = providerListLoader.prepare();
+            if(isCancelled()){
                 return null;
             }
-            succeeded = providerListLoader.apply(loaded);
+            succeeded = providerListLoader.measure(loaded);
             
             return null;
         }
         @Override
-        protected void showProgress(Integer... values){
+        protected void onProgressUpdate(Integer... values){
         }
         @Override
-        protected void applyResult(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getAppSettings().providers;
+        protected void onPostExecute(Long rc){
+            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
             // The first entry is a prompt with empty code and name, so nothing real is
             // preselected. It also keeps the form invalid until the user makes a choice.
             AppSettings.NamedItem prompt = new AppSettings.LineKind();
-            prompt.code = "";
             prompt.name = "";
+            prompt.text = "";
             result.add(prompt);
             for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)com_x){
-                result.addAll(provider.lineKinds);
+                result.addAll(provider.childrenA);
             }
             onProviderListLoaded(result);
         }

@@ -1,8 +1,8 @@
 package com.lanvivel.speedtest;
 
-import adapter.PickerListAdapter;
-import databinding.ActivityPrepareBinding;
-import databinding.PickerBinding;
+import app.serverlist.ui.PickerListAdapter;
+import app.ui.binding.ActivityPrepareBinding;
+import app.ui.binding.PickerBinding;
 import app.history.MeasureState;
 
 import android.app.Activity;
@@ -28,7 +28,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -41,15 +45,15 @@ import java.util.List;
 public class PrepareNewActivity extends FragmentActivity implements View.OnClickListener {
     private String selectedKind = "";
     private ActivityPrepareBinding binding;
-    private p1.c_2 map;
+    private GoogleMap map;
     private Activity activity;
     private View rootView;
     private boolean expanded = false;
     private boolean rowsSwapped = false;
 
-    private p1.c_2.b_2 cameraListener = new p1.c_2.b_2() {
+    private GoogleMap.OnCameraChangeListener cameraListener = new GoogleMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             // Every camera move stores the map centre as the wifi position and looks up its
             // address again.
             settingsOf(PrepareNewActivity.this).setWifiLatLng(cameraPosition.target);
@@ -64,7 +68,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             LatLng position = settings.getGpsLatLng();
             // Moving to GPS keeps the current zoom; if there is no GPS fix, a tap does nothing.
             if (settings.getGpsLatLng() != null) {
-                float zoom = getMap(PrepareNewActivity.this).d().o;
+                float zoom = getMap(PrepareNewActivity.this).getCameraPosition().zoom;
                 moveCameraTo(PrepareNewActivity.this, position, zoom);
             }
         }
@@ -74,7 +78,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
-            ImageButton closeButton = (ImageButton) findViewById(R.id.close_button);
+            ImageButton closeButton = (ImageButton) findViewById(R.id.done);
             RelativeLayout mapHost = (RelativeLayout) findViewById(R.id.linearLayout5);
             int hostWidth = mapHost.getWidth();
             int hostHeight = mapHost.getHeight();
@@ -120,7 +124,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         }
     };
 
-    static p1.c_2 getMap(PrepareNewActivity activity) {
+    static GoogleMap getMap(PrepareNewActivity activity) {
         return activity.map;
     }
 
@@ -132,7 +136,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         return activity.selectedKind;
     }
 
-    static void setMap(PrepareNewActivity activity, p1.c_2 map) {
+    static void setMap(PrepareNewActivity activity, GoogleMap map) {
         activity.map = map;
     }
 
@@ -203,7 +207,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     private void applyLineState(NetworkProfile settings, AppSettings config) {
         // When a stored profile is restored, its wifi kind replaces the kind the user picked in
         // the activity.
-        boolean restored = ProfileStore.restore(getApplicationContext(), settings, config);
+        boolean restored = WifiLocator.updateWifiSpot(getApplicationContext(), settings, config);
         if (restored) {
             selectedKind = settings.getWifiKind();
         }
@@ -214,12 +218,12 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             panelType = 5;
         }
         showPanel(panelType);
-        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.find(config.carrierGroups, settings.getNetworkCode());
+        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
         AppSettings.WifiKind currentKind = null;
         if (group != null) {
             // The kind buttons only get a tag and a click handler when selectedKind matches an
             // item in the carrier group. Without a match they keep their earlier tag, or none.
-            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.find(group.items, selectedKind);
+            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
             if (currentKind != null) {
                 binding.kindButton.setTag(currentKind);
                 binding.kindTwoSection.kindButton.setTag(currentKind);
@@ -229,16 +233,26 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 binding.kindThreeSection.kindButton.setOnClickListener(itemClickListener);
                 // The item flagged as selected in the group overrides selectedKind. This means the
                 // branch below follows the flagged item, not the code that was looked up.
-                AppSettings.NamedItem selectedItem = findSelected(group.items);
+                AppSettings.NamedItem selectedItem = findSelected(group.cities);
                 if (selectedItem != null) {
-                    PermissionUtil.log(selectedItem.toString());
-                    selectedKind = selectedItem.code;
-                    binding.kindLabel.setText(selectedItem.label);
-                    binding.kindTwoSection.kindLabel.setText(selectedItem.label);
-                    binding.kindThreeSection.kindLabel.setText(selectedItem.label);
+                    PermissionUtil.consume(selectedItem.toString());
+                    selectedKind = selectedItem.name;
+                    binding.kindLabel.setText(selectedItem.text);
+                    binding.kindTwoSection.kindLabel.setText(selectedItem.text);
+                    binding.kindThreeSection.kindLabel.setText(selectedItem.text);
                 }
             }
         }
+
+        // The panel's spinners hold the choices saveSelections reads, so each gets its list here;
+        // the wifi kinds only when the kind is known, and the line type's lists when one is picked.
+        fillSpinner(R.id.typeSpinner, currentKind != null ? group.cities : null);
+        fillSpinner(R.id.connectSpinner, currentKind != null ? currentKind.carriers : null);
+        fillSpinner(R.id.connectTypeSpinner, null);
+        fillSpinner(R.id.carrierSpinner, null);
+        fillSpinner(R.id.providerSpinner, config.options);
+        Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.typeSpinner);
+        typeSpinner.setSelection(Math.max(0, ((AppSettings.ServerAdapter) typeSpinner.getAdapter()).indexOfName(selectedKind)));
 
         View targetRow = null;
         View.OnClickListener clickListener = null;
@@ -275,12 +289,25 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         // targetRow is never null here, because every other path has already returned.
         targetRow.setOnClickListener(clickListener);
+        // The stored choices are selected again, with the lists of the stored line type.
+        restoreSpinners();
+        updateSpinners((AppSettings.LineType) AppSettings.NamedItem.findByName(currentKind.carriers, settings.getLineType()));
+    }
+
+    // Gives the spinner with this id under rootView, if there is one, an adapter over the items.
+    private void fillSpinner(int id, List items) {
+        Spinner spinner = (Spinner) rootView.findViewById(id);
+        if (spinner != null) {
+            AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, items);
+            spinner.setAdapter(adapter);
+            adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        }
     }
 
     private void setupCarrierSpinner(NetworkProfile settings, AppSettings config) {
         showPanel(2);
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
-        AppSettings.OptionAdapter adapter = new AppSettings.OptionAdapter(this, R.layout.simple_spinner_item, config.optionList);
+        AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, config.options);
         carrierSpinner.setAdapter(adapter);
         // This fixes the spinner's width at its current measured width. Before layout that width
         // can be 0.
@@ -291,7 +318,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         carrierSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                adapter.setOpen(true);
+                adapter.setShowPlaceholder(true);
                 adapter.notifyDataSetChanged();
                 return false;
             }
@@ -300,7 +327,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     }
 
     private void moveCamera(LatLng position, float zoom) {
-        map.h(p1.b_2.a(new CameraPosition.Builder().c(new LatLng(position.latitude, position.longitude)).e(zoom).b()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(position.latitude, position.longitude)).zoom(zoom).build()));
     }
 
     // Moves the fourth table row above the third and relabels the rows.
@@ -352,18 +379,18 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initMap() {
-        p1.h_2 ui = map.g();
-        ui.a(false);
-        ui.c(false);
-        ui.d(true);
-        ui.f(false);
-        ui.g(true);
-        ui.e(false);
-        ui.b(true);
-        map.j(1);
-        map.k(false);
-        map.l(cameraListener);
-        ((ImageButton) findViewById(R.id.close_button)).setOnClickListener(this);
+        UiSettings ui = map.getUiSettings();
+        ui.setCompassEnabled(false);
+        ui.setMyLocationButtonEnabled(false);
+        ui.setRotateGesturesEnabled(true);
+        ui.setZoomControlsEnabled(false);
+        ui.setZoomGesturesEnabled(true);
+        ui.setScrollGesturesEnabled(false);
+        ui.setMapToolbarEnabled(true);
+        map.setMapType(1);
+        map.setMyLocationEnabled(false);
+        map.setOnCameraChangeListener(cameraListener);
+        ((ImageButton) findViewById(R.id.done)).setOnClickListener(this);
         ImageView locateImage = findViewById(R.id.gps_button);
         locateImage.setOnClickListener(locateClickListener);
         // The alpha value is on the 0–255 scale, so 210 leaves the button slightly translucent.
@@ -392,9 +419,9 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     private void initMapFragment(final Bundle savedState) {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         try {
-            mapFragment.T1(new p1.e_2() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(p1.c_2 googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     setMap(PrepareNewActivity.this, googleMap);
                     if (savedState == null) {
                         startMapInit(PrepareNewActivity.this);
@@ -402,7 +429,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 }
             });
         } catch (Exception e) {
-            PermissionUtil.log(e.toString());
+            PermissionUtil.consume(e.toString());
         }
     }
 
@@ -414,8 +441,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         NetworkProfile settings = getSettings();
         Spinner networkSpinner = (Spinner) rootView.findViewById(R.id.networkSpinner);
         if (networkSpinner != null) {
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) networkSpinner.getAdapter();
-            int position = adapter.findPosition(settings.getNetworkCode());
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) networkSpinner.getAdapter();
+            int position = adapter.indexOfName(settings.getNetworkCode());
             if (position >= 0) {
                 networkSpinner.setSelection(position);
                 adapter.notifyDataSetChanged();
@@ -424,8 +451,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
         if (connectSpinner != null) {
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) connectSpinner.getAdapter();
-            int position = adapter.findPosition(settings.getLineType());
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) connectSpinner.getAdapter();
+            int position = adapter.indexOfName(settings.getLineType());
             if (position >= 0) {
                 connectSpinner.setSelection(position);
                 adapter.notifyDataSetChanged();
@@ -439,8 +466,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) carrierSpinner.getAdapter();
-            int position = adapter.findPosition(settings.getProvider());
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
+            int position = adapter.indexOfName(settings.getProvider());
             if (position >= 0) {
                 carrierSpinner.setSelection(position);
                 adapter.notifyDataSetChanged();
@@ -459,7 +486,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             return;
         }
         TableRow typeRowContainer = (TableRow) rootView.findViewById(R.id.spinnerRow);
-        if (item.items.isEmpty()) {
+        if (item.sites.isEmpty()) {
             typeRowContainer.setVisibility(View.GONE);
         } else {
             typeRowContainer.setVisibility(View.VISIBLE);
@@ -467,13 +494,13 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         // If the category changed, the earlier type and carrier choices are dropped so that codes
         // from a different category do not carry over.
-        boolean sameCategory = item.code.equals(settings.getLineType());
+        boolean sameCategory = item.name.equals(settings.getLineType());
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
         if (typeSpinner != null) {
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) typeSpinner.getAdapter();
-            adapter.setItems(new ArrayList(item.items));
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) typeSpinner.getAdapter();
+            adapter.setItems(new ArrayList(item.sites));
             if (sameCategory) {
-                int position = adapter.findPosition(settings.getLineKind());
+                int position = adapter.indexOfName(settings.getLineKind());
                 if (position >= 0) {
                     typeSpinner.setSelection(position);
                     adapter.notifyDataSetChanged();
@@ -488,7 +515,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         TableRow carrierLabelRow = rootView.findViewById(R.id.carrierRowLabel);
         TableRow carrierSpinnerRow = rootView.findViewById(R.id.carrierRow);
 
-        if (item.carriers.isEmpty()) {
+        if (item.extras.isEmpty()) {
             carrierLabelRow.setVisibility(View.GONE);
             carrierSpinnerRow.setVisibility(View.GONE);
         } else {
@@ -498,7 +525,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         // A CATV line always hides the carrier spinner row, but the earlier check still controls
         // the label row. The CATV check is done last so that it wins over the empty-carrier rule.
-        if (item.label.equals("CATV")) {
+        if (item.text.equals("CATV")) {
             carrierSpinnerRow.setVisibility(View.GONE);
         } else {
             carrierSpinnerRow.setVisibility(View.VISIBLE);
@@ -507,12 +534,12 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
         Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.OptionAdapter adapter = (AppSettings.OptionAdapter) carrierSpinner.getAdapter();
+            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
             ArrayList results = new ArrayList();
-            results.addAll(item.carriers);
+            results.addAll(item.extras);
             adapter.setItems(results);
             if (sameCategory) {
-                int position = adapter.findPosition(settings.getCarrier());
+                int position = adapter.indexOfName(settings.getCarrier());
                 if (position >= 0) {
                     carrierSpinner.setSelection(position);
                     adapter.notifyDataSetChanged();
@@ -535,15 +562,15 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
      */
     private void setupBottomSheet(BottomSheetDialog dialog) {
         FrameLayout frame = dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior behavior = BottomSheetBehavior.q0(frame);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(frame);
         ViewGroup.LayoutParams params = frame.getLayoutParams();
         int screenHeight = getScreenHeight();
         if (params != null) {
             params.height = screenHeight * 90 / 100;
         }
-        behavior.V0(true);
+        behavior.setSkipCollapsed(true);
         frame.setLayoutParams(params);
-        behavior.W0(3);
+        behavior.setState(3);
     }
 
     /**
@@ -562,43 +589,43 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         dialog.setContentView(pickerBinding.getRoot());
 
         if (kind == PickerKind.WIFI_KIND) {
-            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.find(config.carrierGroups, settings.getNetworkCode());
+            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
             if (group != null) {
                 pickerBinding.titleText.setText(getString(R.string.title_select_line_type));
-                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.find(group.items, selectedKind);
+                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
                 if (currentKind != null) {
                     ArrayList results = new ArrayList();
-                    results.addAll(group.items);
+                    results.addAll(group.cities);
                     // This marks the matching entry on the shared group items, so the flag stays
                     // set after the dialog closes.
                     if (!selectedKind.equals("")) {
                         for (AppSettings.NamedItem entry : (List<AppSettings.NamedItem>) results) {
-                            if (entry.code.equals(selectedKind)) {
+                            if (entry.name.equals(selectedKind)) {
                                 entry.selected = true;
                             }
                         }
                     }
                     PickerListAdapter adapter = new PickerListAdapter(this, results);
-                    pickerBinding.itemList.setLayoutManager(new LinearLayoutManager(activity));
-                    pickerBinding.itemList.setAdapter(adapter);
+                    pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+                    pickerBinding.recyclerView.setAdapter(adapter);
                     pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PermissionUtil.log(adapter.getSelected());
+                            PermissionUtil.consume(adapter.getSelectedItem());
                             dialog.dismiss();
-                            AppSettings.NamedItem selection = adapter.getSelected();
+                            AppSettings.NamedItem selection = adapter.getSelectedItem();
                             int index = adapter.getSelectedIndex();
                             // OK clears every selected flag in the group and sets only the picked
                             // index, which keeps exactly one item flagged for findSelected.
                             if (index >= 0) {
-                                for (Object current : group.items) {
+                                for (Object current : group.cities) {
                                     ((AppSettings.NamedItem) current).selected = false;
                                 }
-                                ((AppSettings.WifiKind) group.items.get(index)).selected = true;
+                                ((AppSettings.WifiKind) group.cities.get(index)).selected = true;
                             }
                             // The line panel is only rebuilt when the kind actually changed.
-                            if (!selection.code.equals(getSelectedKind(PrepareNewActivity.this))) {
-                                setSelectedKind(PrepareNewActivity.this, selection.code);
+                            if (!selection.name.equals(getSelectedKind(PrepareNewActivity.this))) {
+                                setSelectedKind(PrepareNewActivity.this, selection.name);
                                 refreshLineState(PrepareNewActivity.this, settings, config);
                             }
                         }
@@ -610,16 +637,19 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 return;
             }
             AppSettings.WifiKind wifiKind = (AppSettings.WifiKind) item;
-            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.items);
-            pickerBinding.itemList.setLayoutManager(new LinearLayoutManager(activity));
-            pickerBinding.itemList.setAdapter(adapter);
+            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.carriers);
+            pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            pickerBinding.recyclerView.setAdapter(adapter);
             pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionUtil.log(adapter.getSelected());
+                    PermissionUtil.consume(adapter.getSelectedItem());
                     dialog.dismiss();
-                    AppSettings.NamedItem selection = adapter.getSelected();
-                    refreshSpinners(PrepareNewActivity.this, (AppSettings.LineType) selection);
+                    // The adapter holds plain copies, so the line type is taken from the kind's own
+                    // list at the picked index, and the line type spinner moves to it.
+                    int index = adapter.getSelectedIndex();
+                    ((Spinner) rootView.findViewById(R.id.connectSpinner)).setSelection(index);
+                    refreshSpinners(PrepareNewActivity.this, index >= 0 ? wifiKind.carriers.get(index) : null);
                 }
             });
         }
@@ -642,8 +672,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             if (type == 4) {
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 AppSettings.NamedItem selected = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
-                settings.setProvider(selected.code);
-                settings.setCarrierCode(selected.label);
+                settings.setProvider(selected.name);
+                settings.setCarrierCode(selected.text);
             }
         } else {
             // Wired profiles read the type spinner; a null selection stores empty strings instead
@@ -651,8 +681,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.typeSpinner);
             AppSettings.NamedItem selected = (AppSettings.NamedItem) typeSpinner.getSelectedItem();
             if (selected != null) {
-                settings.setWifiKind(selected.code);
-                settings.setProfileCode(selected.label);
+                settings.setWifiKind(selected.name);
+                settings.setProfileCode(selected.text);
             } else {
                 settings.setWifiKind("");
                 settings.setProfileCode("");
@@ -664,8 +694,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
                 AppSettings.NamedItem selectedItem = (AppSettings.NamedItem) connectSpinner.getSelectedItem();
                 if (selectedItem != null) {
-                    settings.setLineType(selectedItem.code);
-                    settings.setConnectionType(selectedItem.label);
+                    settings.setLineType(selectedItem.name);
+                    settings.setConnectionType(selectedItem.text);
                 } else {
                     settings.setLineType("");
                     settings.setConnectionType("");
@@ -674,8 +704,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner catvSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
                 selectedItem = (AppSettings.NamedItem) catvSpinner.getSelectedItem();
                 if (selectedItem != null) {
-                    settings.setLineKind(selectedItem.code);
-                    settings.setLineCode(selectedItem.label);
+                    settings.setLineKind(selectedItem.name);
+                    settings.setLineCode(selectedItem.text);
                 } else {
                     settings.setLineKind("");
                     settings.setLineCode("");
@@ -684,8 +714,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
                 selectedItem = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
                 if (selectedItem != null) {
-                    settings.setCarrier(selectedItem.code);
-                    settings.setMobileCarrier(selectedItem.label);
+                    settings.setCarrier(selectedItem.name);
+                    settings.setMobileCarrier(selectedItem.text);
                 } else {
                     settings.setCarrier("");
                     settings.setMobileCarrier("");
@@ -694,8 +724,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 selectedItem = (AppSettings.NamedItem) providerSpinner.getSelectedItem();
                 if (selectedItem != null) {
-                    settings.setProvider(selectedItem.code);
-                    settings.setCarrierCode(selectedItem.label);
+                    settings.setProvider(selectedItem.name);
+                    settings.setCarrierCode(selectedItem.text);
                 } else {
                     settings.setProvider("");
                     settings.setCarrierCode("");
@@ -713,7 +743,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     }
 
     // Shows the panel for the given type and makes it the root for view lookups;
-    // any other type hides every panel and leaves the root unchanged.
+    // any other type hides every panel and makes the hidden default panel the root.
     private void showPanel(int panelType) {
         switch (panelType) {
             case 1:
@@ -762,6 +792,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 binding.linePanel.setVisibility(View.GONE);
                 binding.kindTwoSection.panel.setVisibility(View.GONE);
                 binding.kindThreeSection.panel.setVisibility(View.GONE);
+                rootView = binding.defaultPanel;
         }
     }
 
@@ -812,8 +843,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                     settings.setCellTag(adminArea);
                     settings.setNetworkKey(locality);
                 } else if (settings.hasWifiLocation()) {
-                    adminArea = settings.getNetworkKey();
-                    locality = settings.getCellTag();
+                    adminArea = settings.getCellTag();
+                    locality = settings.getNetworkKey();
                 } else {
                     settings.setCellTag("");
                     settings.setNetworkKey("");
@@ -830,7 +861,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.close_button) {
+        if (view.getId() == R.id.done) {
             saveSelections();
             this.finish();
         }

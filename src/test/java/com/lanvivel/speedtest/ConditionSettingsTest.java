@@ -1,0 +1,219 @@
+package com.lanvivel.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.AutoMeasureTask;
+import app.history.MeasureState;
+import app.history.XmlSource;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+/** The two condition-settings screens: PrepareFragmentActivity and the other version, PrepareNewActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ConditionSettingsTest {
+    private SpeedTestApplication app;
+    private NetworkProfile profile;
+
+    @BeforeClass
+    public static void startServer() {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** On Wi-Fi, with the line-kind tree and the providers loaded from the server as the main screen loads them. */
+    @Before
+    public void setUp() {
+        app = (SpeedTestApplication) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        profile = app.getSettings();
+        profile.updateNetworkType(app, null);
+        load("/xml/result.xml", "result.xml", new MobileLineKindParser());
+        load("/xml/history.xml", "history.xml", new ProviderParser());
+    }
+
+    private void load(String path, String cache, XmlSource parser) {
+        AutoMeasureTask task = new AutoMeasureTask(app.getConfig(), app.getServerUrl() + path,
+                new File(app.getCacheDir(), cache), parser, null);
+        assertTrue(task.measure(task.prepare()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (SystemClock.uptimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    private static int indexOf(Spinner spinner, String name) {
+        return ((AppSettings.ServerAdapter) spinner.getAdapter()).indexOfName(name);
+    }
+
+    @Test
+    public void doneSavesTheChosenConditions() throws Exception {
+        profile.setWifiKind("3");
+        PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
+        View form = activity.findViewById(R.id.form_5);
+        Spinner lineType = form.findViewById(R.id.isp_type_value);
+        Spinner lineKind = form.findViewById(R.id.provider_value);
+        Spinner line = form.findViewById(R.id.line_value);
+        Spinner provider = form.findViewById(R.id.option_value);
+        // the first line type (公衆Wi-Fi) brings its lines; its first line brings its line kinds from the server,
+        // after a prompt
+        waitFor(() -> lineKind.getAdapter().getCount() == 2
+                && ((AppSettings.NamedItem) lineKind.getAdapter().getItem(0)).name.isEmpty());
+        assertEquals("3", ((AppSettings.NamedItem) lineType.getSelectedItem()).name);
+        assertEquals("3301", ((AppSettings.NamedItem) line.getSelectedItem()).name);
+        provider.setSelection(indexOf(provider, "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the line kind prompt is still chosen: Done keeps the screen open and saves nothing
+        activity.findViewById(R.id.done).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
+
+        lineKind.setSelection(indexOf(lineKind, "301"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.done).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+        assertNotNull(profile.getWifiLatLng());
+        assertEquals("3", profile.getWifiKind());
+        assertEquals("3", profile.getLineType());
+        assertEquals("301", profile.getLineKind());
+        assertEquals("3301", profile.getCarrier());
+        assertEquals("2", profile.getProvider());
+        SharedPreferences prefs = app.getSharedPreferences("Application", Context.MODE_PRIVATE);
+        assertEquals("3", prefs.getString("wifi_kind", null));
+        assertEquals("3", prefs.getString("line_type", null));
+        assertEquals("301", prefs.getString("line_kind", null));
+        assertEquals("3301", prefs.getString("carrier", null));
+        assertEquals("2", prefs.getString("provider", null));
+    }
+
+    @Test
+    public void aServerSearchFillsTheLinePicker() throws Exception {
+        profile.setWifiKind("2");
+        PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
+        View form = activity.findViewById(R.id.form_4);
+        Spinner line = form.findViewById(R.id.line_value);
+        // the first line of the first line type brings its line kinds from the server
+        waitFor(() -> form.findViewById(R.id.provider_value).getAdapter().getCount() == 3);
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View picker = popup.getContentView();
+        EditText search = picker.findViewById(R.id.search_field);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+
+        search.setText("Wi-Fi");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.progress).getVisibility());
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+
+        // the carriers whose names hold the word, with their line kinds, one entry per name
+        assertEquals(View.GONE, picker.findViewById(R.id.progress).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the picked line is chosen, and its line kinds fill the line kind spinner
+        assertFalse(popup.isShowing());
+        assertEquals("3121", ((AppSettings.NamedItem) line.getSelectedItem()).name);
+        Spinner lineKind = form.findViewById(R.id.provider_value);
+        assertEquals(2, lineKind.getAdapter().getCount());
+        assertEquals("1202", ((AppSettings.NamedItem) lineKind.getAdapter().getItem(1)).name);
+    }
+
+    /** Clicks the row at the position of the latest bottom sheet's list, then its OK button. */
+    private static void pickInLatestSheet(int position) {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = sheet.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        sheet.findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOtherVersionSavesTheKindAndLineTypePickedFromTheSheets() {
+        profile.setWifiKind("2");
+        PrepareNewActivity activity = Robolectric.buildActivity(PrepareNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the Wi-Fi kind sheet (自宅・職場, 外出先): 外出先 shows the kind "3" panel
+        activity.findViewById(R.id.included_one).findViewById(R.id.kindButton).performClick();
+        pickInLatestSheet(1);
+        View panel = activity.findViewById(R.id.included_two);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("外出先", ((TextView) panel.findViewById(R.id.kindLabel)).getText().toString());
+
+        // the line type sheet of that kind (公衆Wi-Fi, 施設Wi-Fi, ...): 施設Wi-Fi fills its line kinds and carriers
+        panel.findViewById(R.id.lineTypeRow).performClick();
+        pickInLatestSheet(1);
+        Spinner lineKind = panel.findViewById(R.id.connectTypeSpinner);
+        assertEquals("1201", ((AppSettings.NamedItem) lineKind.getSelectedItem()).name);
+
+        activity.findViewById(R.id.done).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+        assertEquals("3", profile.getWifiKind());
+        assertEquals("12", profile.getLineType());
+        assertEquals("施設Wi-Fi", profile.getConnectionType());
+        assertEquals("1201", profile.getLineKind());
+        assertEquals("3301", profile.getCarrier());
+        assertEquals("1", profile.getProvider());
+    }
+}
