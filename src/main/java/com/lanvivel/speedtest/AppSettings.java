@@ -518,6 +518,13 @@ public class AppSettings
     }
   }
 
+  // added for shared
+  public String resultVersion = "";
+  public String historyVersion = "";
+  public boolean resultEnabled;
+  public boolean historyEnabled;
+  public boolean versionEnabled;
+
   // added for prepare
   public boolean providerListCached;
   public boolean providerFormCached;
