@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,12 +49,15 @@ public class ConditionSettingsTest {
 
     @BeforeClass
     public static void startServer() {
+        // spinners report a selection when laid out, as on a device, not at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ReplacementServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
         ReplacementServer.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** On Wi-Fi, with the line-kind tree and the providers loaded from the server as the main screen loads them. */
@@ -78,15 +79,15 @@ public class ConditionSettingsTest {
         assertTrue(task.measure(task.prepare()));
     }
 
+    /** Runs the main looper until the condition holds, for about ten seconds at most. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
-        do {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
-        } while (SystemClock.uptimeMillis() < end);
+        }
         throw new AssertionError("timed out");
     }
 
@@ -143,10 +144,11 @@ public class ConditionSettingsTest {
         PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
         View form = activity.findViewById(R.id.form_4);
         Spinner line = form.findViewById(R.id.line_value);
-        // the first line of the first line type brings its line kinds from the server
-        waitFor(() -> form.findViewById(R.id.provider_value).getAdapter().getCount() == 3);
+        Spinner lineKind = form.findViewById(R.id.provider_value);
+        shadowOf(Looper.getMainLooper()).idle();
+        // kind "2" starts with no line: the picker starts empty and searches on the server
         line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View picker = popup.getContentView();
         EditText search = picker.findViewById(R.id.search_field);
@@ -169,7 +171,6 @@ public class ConditionSettingsTest {
         // the picked line is chosen, and its line kinds fill the line kind spinner
         assertFalse(popup.isShowing());
         assertEquals("3121", ((AppSettings.NamedItem) line.getSelectedItem()).name);
-        Spinner lineKind = form.findViewById(R.id.provider_value);
         assertEquals(2, lineKind.getAdapter().getCount());
         assertEquals("1202", ((AppSettings.NamedItem) lineKind.getAdapter().getItem(1)).name);
     }
