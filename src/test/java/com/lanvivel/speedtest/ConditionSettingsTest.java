@@ -217,4 +217,18 @@ public class ConditionSettingsTest {
         assertEquals("3301", profile.getCarrier());
         assertEquals("1", profile.getProvider());
     }
+
+    @Test
+    public void theOtherVersionClosesWithoutAPanelWhenNotConnected() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        profile.updateNetworkType(app, null);
+        PrepareNewActivity activity = Robolectric.buildActivity(PrepareNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.done).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+    }
 }
