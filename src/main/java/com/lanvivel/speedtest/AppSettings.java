@@ -524,4 +524,9 @@ public class AppSettings
   public boolean resultEnabled;
   public boolean historyEnabled;
   public boolean versionEnabled;
+
+  // added for prepare
+  public boolean providerListCached;
+  public boolean providerFormCached;
+  public boolean carrierListCached;
 }
