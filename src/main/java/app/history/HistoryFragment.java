@@ -276,20 +276,20 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDataStart() {
+	public void onTestReady() {
 	}
 
 	@Override
-	public void onDataLoaded() {
+	public void onTestStopped() {
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onTestDone() {
 		reloadList(true);
 	}
 
 	@Override
-	public void onDataCleared() {
+	public void onTestIdle() {
 	}
 
 	@Override
@@ -462,16 +462,16 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
 		final AppSettings settings = app.getConfig();
 		// Auto-measure on and off is read and written straight through the shared settings object.
-		syncTask = new AutoMeasureTask(settings, app.getAppName() + app.getString(R.string.auto_measure_run_key),
-				app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), settings.measureInterval) {
+		syncTask = new AutoMeasureTask(settings, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
+				app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), settings.banners) {
 			@Override
-			protected boolean isAutoMeasure() {
-				return settings.autoMeasure;
+			protected boolean isEnabled() {
+				return settings.latencyEnabled;
 			}
 
 			@Override
-			protected void setAutoMeasure(boolean autoMeasure) {
-				settings.autoMeasure = autoMeasure;
+			protected void setEnabled(boolean autoMeasure) {
+				settings.latencyEnabled = autoMeasure;
 			}
 		};
 	}

@@ -136,42 +136,42 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 					// onCreate returned early.
 					SpeedTestApplication application= (SpeedTestApplication)RankingFragment.getActivity(RankingFragment.this).getApplication();
 					String modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=1")
 					.toString();
 					parseMobileAverages(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=2")
 					.toString();
 					parseCarrierDownloadUpload(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=3")
 					.toString();
 					parseTypeThreeAverages(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=1&day=30")
 					.toString();
 					parseModelRankingAlt(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=3&day=30")
 					.toString();
 					parseModelRanking(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=1")
 					.toString();
 					parseCarrierAverageRanking(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=2")
 					.toString();
 					parseCarrierSpeedsType2(modelRanking);
 					modelRanking = new StringBuilder()
-					.append(application.getAppName())
+					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_WiFiSpotRanking.php")
 					.toString();
 					parseWifiSpots(modelRanking);
@@ -223,19 +223,19 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		// settings object.
 		RankingFragment.autoMeasureTask = new AutoMeasureTask (
 				settings,
-				application.getAppName()+application.getString(R.string.runautomeasure),
+				application.getServerUrl()+application.getString(R.string.runautomeasure),
 				application.getFileStreamPath(application.getString(R.string.fileLock)),
 				new BannerParser(),
-				settings.autoMeasureConfig
+				settings.banners
 		) {
 			@Override
-			protected boolean isRunning() {
-				return settings.autoMeasureRunning;
+			protected boolean isEnabled() {
+				return settings.latencyEnabled;
 			}
 
 			@Override
-			protected void setRunning(boolean f) {
-				settings.autoMeasureRunning = f;
+			protected void setEnabled(boolean f) {
+				settings.latencyEnabled = f;
 			}
 		};
 	}
@@ -256,7 +256,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 	
 	@Override
-	public void onPageAttach() {
+	public void onTestReady() {
 	}
 	
 	public void parseCarrierSpeedsType2(String url)
@@ -771,18 +771,18 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	@Override
-	public void onPageShow() {
+	public void onTestDone() {
 		updateAverages();
 		updateTextViews();
 	}
 
 	@Override
-	public void onPageHide() {
+	public void onTestIdle() {
 		resetPlaceholders();
 	}
 	
 	@Override
-	public void onPageDetach() {
+	public void onTestStopped() {
 	}
 
 	/* 月間5Gランキング */
@@ -904,7 +904,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 				return true;
 			}
 
-			Navigator.navigate(this.F(), view.getId());
+			Navigator.navigate(this.getParentFragmentManager(), view.getId());
 		}
 		return true;
 	}
@@ -1123,7 +1123,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		if (this.measurementLoader == null) {
 		   return;
 		}
-		final List<MeasureRecord> history=this.measurementLoader.getAll();
+		final List<MeasureRecord> history=this.measurementLoader.getAllMeasureHistory();
 		// Slots: 0 is 5G and 5G(LTE), 1 is LTE, 2 is Wi-Fi. Records of any other network type are
 		// skipped and counted nowhere.
 		long[] downloadTotals = new long[] { 0L, 0L, 0L };
@@ -1136,7 +1136,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			MeasureRecord actual = (MeasureRecord) iterator.next();
 			int index = 0;
 		
-		    	String v=actual.getNetworkType();
+		    	String v=actual.getLineTypeLabel();
 		    	// A null network type throws NullPointerException here, since switch on a String
 		    	// dereferences it.
 		    	switch(v) {
@@ -1157,8 +1157,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			this.sampleCounts[index] = (1 + this.sampleCounts[index]);
 			// Speeds are truncated to long before summing, so fractional parts are lost per
 			// record.
-			downloadTotals[index] += (long) actual.getDownloadSpeed();
-			uploadTotals[index] += (long) actual.getUploadSpeed();
+			downloadTotals[index] += (long) actual.getDownSpeed();
+			uploadTotals[index] += (long) actual.getUpSpeed();
 		}
 		for (int i = 0; i <= 2; i++) {
 			int j = this.sampleCounts[i];
@@ -1183,9 +1183,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	private void updateTextViews() {
-		// Views are looked up on the activity, so the layout must be attached. h0 can stop the
+		// Views are looked up on the activity, so the layout must be attached. isDetached can stop the
 		// update before it starts.
-		if ((this.activity == null) || (h0()))
+		if ((this.activity == null) || (isDetached()))
 			return;
 		TextView lteDownloadView = (TextView) this.activity.findViewById(R.id.type3_lte_downavg_mbps);
 		lteDownloadView.setText(this.downloadTexts[0]);
@@ -1300,9 +1300,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		@Override
 		public void handleMessage(Message message) {
 			// Runs on the thread that created the handler, where views may be touched. Stops when
-			// h0 is true or the activity is gone; each view is null-checked because the layout may
+			// isDetached is true or the activity is gone; each view is null-checked because the layout may
 			// not contain it.
-			if((h0())|| (RankingFragment.getActivity(RankingFragment.this)==null))
+			if((isDetached())|| (RankingFragment.getActivity(RankingFragment.this)==null))
 			   return;
 			TextView textView;
 			textView=(TextView)RankingFragment.getActivity(RankingFragment.this).findViewById(R.id.mobile_avg_downavg_mbps);

@@ -404,7 +404,7 @@ public class HistoryMapActivity extends FragmentActivity {
     }
     ((TextView) findViewById(R.id.historymap_text_comment)).setText(record.getPingText());
     ((TextView) findViewById(R.id.historymap_text_lat)).setText(record.getFacilityLocationLat());
-    ((TextView) findViewById(R.id.historymap_text_result_up)).setText(record.getFormatUpSpeed());
+    ((TextView) findViewById(R.id.historymap_text_result_up)).setText(record.formatUpSpeed());
     // Wi-Fi records show the Wi-Fi block. Each optional row (kind, line type, line kind, carrier,
     // provider) is hidden when its value is null or empty.
     if ("Wi-Fi".equals(record.getLineTypeLabel())) {

@@ -949,4 +949,6 @@ public class NetworkProfile {
 	}
 	public NetworkProfile() {
 	}
+	// added for history
+	public boolean selectedFlag;
 }
