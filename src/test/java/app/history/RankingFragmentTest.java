@@ -20,6 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import replacement.ReplacementServer;
 
 /** Data tab (RankingFragment in a plain FragmentActivity). */
@@ -37,11 +45,50 @@ public class RankingFragmentTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** One speed-test command on the replacement server's TCP port: int command, int length, payload; then its reply. */
+	private static void send(DataOutputStream out, DataInputStream in, int command, String xml) throws Exception {
+		byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+		out.writeInt(command);
+		out.writeInt(body.length);
+		out.write(body);
+		out.flush();
+		in.readInt();
+		in.skipBytes(in.readInt());
+	}
+
+	/** Result reports (and the Wi-Fi SSID of the radio report) as measurements leave them on the server. */
+	private static void measured(int times, String kind, String model, String operator, int down, String ssid) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 18081)) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			for (int i = 0; i < times; i++) {
+				send(out, in, 0x07, "<result><mobile_linekind><id>" + kind + "</id></mobile_linekind><client><model_name>" + model
+						+ "</model_name><carrier>" + operator + "</carrier></client><measure><down>" + down + "</down></measure></result>");
+				send(out, in, 0x10, "<radio><wifi_info><ssid>" + ssid + "</ssid></wifi_info></radio>");
+			}
+		}
+	}
+
+	/** The download average of a feed as the page shows it (Mbps, two decimals). */
+	private static String feedDownload(String path) throws Exception {
+		String xml = new String(new URL("http://127.0.0.1:18080" + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher down = Pattern.compile("<measure_down>(\\d+)</measure_down>").matcher(xml);
+		assertTrue(down.find());
+		return String.format("%.2f", Long.parseLong(down.group(1)) / 1e6);
+	}
+
 	@Test
 	public void feedsAreShownAfterALoadAndTouchAreasOpenTheirPages() throws Exception {
 		ReplacementServer.start();
 		FragmentActivity activity;
+		String[] averages;
 		try {
+			// speeds above what the replacement line gives a real test, so these lead every ranking
+			measured(2, "8", "Pixel 8", "440010", 300000000, "");
+			measured(1, "9", "Galaxy S24", "440050", 250000000, "");
+			measured(1, "2", "AQUOS", "440011", 260000000, "");
+			measured(20, "6", "Xperia", "440020", 150000000, "STATION_WIFI");
+			measured(20, "6", "iPhone 15", "440050", 120000000, "CAFE_FREE");
 			activity = host(new RankingFragment());
 			// the feeds load on the fragment's own thread; the Wi-Fi spots come last
 			long until = System.currentTimeMillis() + 20000;
@@ -49,10 +96,29 @@ public class RankingFragmentTest {
 				Thread.sleep(50);
 				idle();
 			}
+			averages = new String[] { feedDownload("/cgi-bin/MeasureMobileAverage.php?type=1"),
+					feedDownload("/cgi-bin/MeasureMobileAverage.php?type=2"), feedDownload("/cgi-bin/MeasureMobileAverage.php?type=3") };
 		} finally {
 			ReplacementServer.stop();
 		}
-		FEEDS_ASSERTIONS_PLACEHOLDER
+		assertEquals(averages[0], text(activity, R.id.mobile_avg_downavg_mbps));
+		assertEquals(averages[1], text(activity, R.id.type2_avg_downavg_mbps));
+		assertEquals(averages[2], text(activity, R.id.type3_wifitag_downavg_mbps));
+		// model rankings of the month
+		assertEquals("Pixel 8 docomo", text(activity, R.id.rank1_month_tv_1_1));
+		assertEquals("300.00", text(activity, R.id.rank1_month_tv_1_2));
+		assertEquals("Galaxy S24 KDDI", text(activity, R.id.rank2_month_tv_1_1));
+		assertEquals("Xperia SoftBank", text(activity, R.id.rank1_monthmodel_tv_1_2));
+		assertEquals("150.00", text(activity, R.id.rank1_monthmodel_tv_1_1));
+		// carrier averages, fastest first
+		assertEquals("docomo", text(activity, R.id.business_wifitag_avg_downavg_mbps_1));
+		assertEquals("Rakuten", text(activity, R.id.carrier_1_downavg_mbps));
+		// Wi-Fi spots with at least 20 measurements
+		assertEquals("STATION_WIFI", text(activity, R.id.tw_wifi_spot_top_ssid));
+		assertEquals("150.00", text(activity, R.id.rank2_monthmodel2_tv_1_2));
+		assertEquals("20", text(activity, R.id.rank_1_tv_1_2));
+		assertEquals("CAFE_FREE", text(activity, R.id.tw_wifi_spot_2nd_ssid));
+		assertEquals("120.00", text(activity, R.id.rank_2_tv_1_2));
 
 		activity.findViewById(R.id.dl_maw).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
