@@ -33,17 +33,17 @@ public class BannerBinder {
         AppSettings.Banner banner = app.getConfig().banners.get(pattern);
         if(banner != null) {
             Bitmap bitmap = null;
-            if (banner.image != null) {
+            if (banner.icon != null) {
                 NetworkProfile settings = app.getSettings();
                 // Upscale banners that are narrower than the configured size
-                if (banner.image.getWidth() < settings.speedLevel) {
-                    Bitmap bitmap2 = banner.image;
-                    banner.image = Bitmap.createScaledBitmap(bitmap2, settings.speedLevel, settings.signalStrength, true);
+                if (banner.icon.getWidth() < settings.speedLevel) {
+                    Bitmap bitmap2 = banner.icon;
+                    banner.icon = Bitmap.createScaledBitmap(bitmap2, settings.speedLevel, settings.signalStrength, true);
                     // The old bitmap is recycled once the scaled copy exists, so nothing else may
                     // keep a reference to it.
                     bitmap2.recycle();
                 }
-                bitmap = banner.image;
+                bitmap = banner.icon;
             }
             if (bitmap == null) {
                 // Used when the banner has no image, for example when its download failed.
@@ -51,7 +51,7 @@ public class BannerBinder {
             }
             button.setImageBitmap(bitmap);
             // A null or empty jumpUrl falls back to the app's default jump URL string.
-            url = ((banner.jumpUrl != null) && !banner.jumpUrl.isEmpty()) ? banner.jumpUrl : activity.getString(R.string.jump_url);
+            url = ((banner.address != null) && !banner.address.isEmpty()) ? banner.address : activity.getString(R.string.jump_url);
             button.setOnClickListener(clickListener);
         }
     }
