@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,8 +59,9 @@ public class HistoryTabTest {
 		}
 	}
 
+	/** Runs the main thread's pending work, a frame's layout included. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	private static FragmentActivity host(HistoryFragment fragment) {
@@ -128,9 +130,11 @@ public class HistoryTabTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertEquals(3, new MeasureHistoryDao(activity).getCountMeasureHistory());
 		activity.findViewById(R.id.btn_delcheck).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("(002件)", text(activity, R.id.history_list_count));
 		assertEquals(Arrays.asList("30.00", "10.00"), shownDownloads(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.history_header_detail).getVisibility());
@@ -144,6 +148,7 @@ public class HistoryTabTest {
 		}
 		activity.findViewById(R.id.btn_delcheck).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("(000件)", text(activity, R.id.history_list_count));
 		assertEquals(0, new MeasureHistoryDao(activity).getCountMeasureHistory());
 	}
