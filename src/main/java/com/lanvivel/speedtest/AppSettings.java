@@ -524,4 +524,8 @@ public class AppSettings
   public boolean resultEnabled;
   public boolean historyEnabled;
   public boolean versionEnabled;
+
+  // added for speedtest
+  public boolean latencyEnabled;
+  public boolean downloadEnabled;
 }
