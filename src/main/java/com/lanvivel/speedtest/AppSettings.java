@@ -529,4 +529,8 @@ public class AppSettings
   public boolean providerListCached;
   public boolean providerFormCached;
   public boolean carrierListCached;
+
+  // added for speedtest
+  public boolean latencyEnabled;
+  public boolean downloadEnabled;
 }

@@ -956,4 +956,7 @@ public class NetworkProfile {
 	public int lastStatus; // apptype_id sent to the servers
 	public int sampleRate; // base width of the gauge images
 	public int signalStrength; // banner height
+
+	// added for history
+	public boolean selectedFlag;
 }
