@@ -524,4 +524,13 @@ public class AppSettings
   public boolean resultEnabled;
   public boolean historyEnabled;
   public boolean versionEnabled;
+
+  // added for prepare
+  public boolean providerListCached;
+  public boolean providerFormCached;
+  public boolean carrierListCached;
+
+  // added for speedtest
+  public boolean latencyEnabled;
+  public boolean downloadEnabled;
 }
