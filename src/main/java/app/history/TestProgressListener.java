@@ -6,7 +6,7 @@ import java.util.EventListener;
  * Listener for the start and end of a measurement run.
  */
 public interface TestProgressListener extends EventListener {
-	public void onStart();
+	public void onPrepareRequested();
 
 	public void onFinish();
 }

@@ -26,23 +26,23 @@ public class ConfirmDialog extends DialogFragment {
 
     public static ConfirmDialog newInstance() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.F1(new Bundle());
+        dialog.setArguments(new Bundle());
         return dialog;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(q(), R.style.AppTheme_Dialog_Full);
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_Dialog_Full);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -62,7 +62,7 @@ public class ConfirmDialog extends DialogFragment {
                 if (!locked) {
                     // The listener is notified before the dialog is closed.
                     listener.onFinish();
-                    W1();
+                    dismiss();
                 }
             }
         });
@@ -70,8 +70,8 @@ public class ConfirmDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (!locked) {
-                    listener.onStart();
-                    W1();
+                    listener.onPrepareRequested();
+                    dismiss();
                 }
             }
         });

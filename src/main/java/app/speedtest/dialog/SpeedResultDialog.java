@@ -69,7 +69,7 @@ public class SpeedResultDialog extends DialogFragment {
     private void populateDialog(Dialog dialog) {
         // All values come from the shared application settings object, not from fragment
         // arguments.
-        final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+        final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
         ImageView cellSignalIcon = (ImageView) dialog.findViewById(R.id.cellSignalIcon);
         TextView cellSignalTitle = (TextView) dialog.findViewById(R.id.cellTitle);
         detailView = (View) dialog.findViewById(R.id.cellSignalExtraValue);
@@ -229,20 +229,20 @@ public class SpeedResultDialog extends DialogFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         // Only the top ad view is destroyed here.
         topAdView.destroy();
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(q(), R.style.AppTheme_Dialog_Full);
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_Dialog_Full);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -274,18 +274,18 @@ public class SpeedResultDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 ShareDialog shareDialog = new ShareDialog();
-                shareDialog.h2(q().E(), "");
+                shareDialog.show(getActivity().getSupportFragmentManager(), "");
             }
         });
         dialog.findViewById(R.id.closeMeasureDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                W1();
+                dismiss();
             }
         });
         // The DATE argument is the key used to find the history row whose star rating gets saved.
-        final String date = v().getString("DATE");
-        RatingBar ratingBar = new RatingBar(q());
+        final String date = getArguments().getString("DATE");
+        RatingBar ratingBar = new RatingBar(getActivity());
         ratingBar = (RatingBar)dialog.findViewById(R.id.ratingBar);
         final Button saveButton = dialog.findViewById(R.id.btnSave);
         // Saving stays disabled until at least one star is selected.
@@ -303,11 +303,11 @@ public class SpeedResultDialog extends DialogFragment {
         dialog.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+                final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
                 saveTask = new SaveResultTask();
                 saveTask.bind(profile);
 
-                MeasureHistoryDao historyDao = new MeasureHistoryDao(q());
+                MeasureHistoryDao historyDao = new MeasureHistoryDao(getActivity());
                 // The rating bar is looked up through the button's parent, so both must sit in the
                 // same ViewGroup.
                 ViewGroup layout = (ViewGroup) view.getParent();
@@ -317,7 +317,7 @@ public class SpeedResultDialog extends DialogFragment {
                 // A failed update only shows a toast. The UI below is still locked and the task
                 // still runs.
                 if (!historyDao.updateSatisfactionStar(profile.queueSize, date)) {
-                    Toast toast = Toast.makeText(q(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.show();
                 }
@@ -330,15 +330,15 @@ public class SpeedResultDialog extends DialogFragment {
             }
         });
         gaugeSurface = (SurfaceView) dialog.findViewById(R.id.sectorGaugeSurface);
-        gaugeView = new GaugeView(q(), gaugeSurface);
+        gaugeView = new GaugeView(getActivity(), gaugeSurface);
         return dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Skipped when there is no host. The super call still runs.
-        if (q() != null) {
-            final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+        if (getActivity() != null) {
+            final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
             profile.clearCellInfo();
             // When a cell location exists, it is copied into the Wi-Fi fields along with the
             // network label and operator tag.
@@ -393,7 +393,7 @@ public class SpeedResultDialog extends DialogFragment {
         }
 
         private void drawGauge(@NonNull SurfaceHolder holder) {
-            final NetworkProfile profile = ((SpeedTestApplication) q().getApplication()).getSettings();
+            final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
             Canvas canvas = holder.lockCanvas();
             canvas.drawColor(Color.WHITE);
             Matrix matrix = new Matrix();
@@ -509,7 +509,7 @@ public class SpeedResultDialog extends DialogFragment {
     public static class ShareDialog extends DialogFragment implements View.OnClickListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = new Dialog(q(), R.style.AppTheme_Dialog_Popup);
+            Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_Dialog_Popup);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -520,13 +520,13 @@ public class SpeedResultDialog extends DialogFragment {
             dialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    W1();
+                    dismiss();
                 }
             });
             dialog.findViewById(R.id.shareDialogTwitter).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String tweetText = ((SpeedTestApplication) q().getApplication()).getShareText(1);
+                    String tweetText = ((SpeedTestApplication) getActivity().getApplication()).getShareText(1);
                     // The share text is URL-encoded so spaces and symbols survive as query
                     // parameters.
                     Uri uri = Uri.parse("http://twitter.com/intent/tweet?text=" + URLEncoder.encode(tweetText));
@@ -539,7 +539,7 @@ public class SpeedResultDialog extends DialogFragment {
 
         @Override
         public void onClick(View view) {
-            W1();
+            dismiss();
         }
     }
 }

@@ -4,6 +4,7 @@ import app.history.AdController;
 import app.history.AutoMeasureTask;
 import app.history.BackgroundTask;
 import app.history.BaseFragment;
+import app.history.HistoryFragment;
 import app.history.MeasureHistoryDao;
 import app.history.MeasureRecord;
 import app.history.MeasureState;
@@ -58,12 +59,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -101,7 +109,7 @@ public class SpeedTestFragment extends BaseFragment
     private AdView adView;
     private FragmentActivity activity;
     private TelephonyManager telephonyManager;
-    private o1.c_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private TextureView gaugeView;
     private GaugeRenderer gaugeRenderer;
     private Thread speedTestThread;
@@ -321,7 +329,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             // Does nothing unless READ_PHONE_STATE is granted. The result is compared with 0,
             // which is PackageManager.PERMISSION_GRANTED.
-            if (androidx.core.content.a_2.a(SpeedTestFragment.this.x1(), "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != 0) {
                 return;
             }
             super.onDisplayInfoChanged(info);
@@ -540,11 +548,11 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         if (!activity.isFinishing()) {
-            AdController.showNotice(F(), 11);
+            AdController.showNotice(getParentFragmentManager(), 11);
         }
-        o1.a_2 request = new o1.a_2.a_3().b(100L).c(100).a();
-        locationClient.b(request, new w1.b_2().b()).e(e -> onLocationFailure(callback, e))
-                .f(activity, result -> onLocationResult(profile, callback, (Location) result));
+        CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
+        locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
+                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, (Location) result));
     }
     
     private void updateWifiSignal(boolean force)
@@ -782,7 +790,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     public void updateButtonStates(boolean forceEnable)
     {
-        if (h0()) {
+        if (isDetached()) {
             return;
         }
         Activity activity = this.activity;
@@ -813,7 +821,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         // Without coarse location, only event mask 256 is used. With it, the mask is 1296, or
         // 1049872 on API 30+, which adds the display-info event.
-        int events = androidx.core.content.c_2.b(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
+        int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
                 == 0 ? Build.VERSION.SDK_INT < 30 ? 1296 : 1049872 : 256;
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
@@ -1131,7 +1139,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showStartNotice()
     {
         if (!activity.isFinishing()) {
-            AdController.showNotice(F(), 3);
+            AdController.showNotice(getParentFragmentManager(), 3);
         }
     }
     
@@ -1196,7 +1204,8 @@ public class SpeedTestFragment extends BaseFragment
             if ((value > 0) && (!activity.isFinishing()))
             {
                 (this.countdownDialog = new ProgressDialogFragment()).setCount(this.countdown);
-                this.countdownDialog.h2(activity.getSupportFragmentManager(), "");
+                this.countdownDialog.fragment = this;
+                this.countdownDialog.show(activity.getSupportFragmentManager(), "");
             }
         }
         else
@@ -1210,7 +1219,7 @@ public class SpeedTestFragment extends BaseFragment
         AdController.hideAd();
         DialogFragment dialog = this.countdownDialog;
         if (dialog != null) {
-            dialog.W1();
+            dialog.dismiss();
         }
         this.countdownDialog = null;
     }
@@ -1390,7 +1399,7 @@ public class SpeedTestFragment extends BaseFragment
     
     public void updateStopButton(boolean disable)
     {
-        if (h0()) {
+        if (isDetached()) {
             return;
         }
         Activity activity = this.activity;
@@ -1556,7 +1565,7 @@ public class SpeedTestFragment extends BaseFragment
             updateAreaLabel();
             updateNetworkLabel();
             if (!activity.isFinishing()) {
-                AdController.showNotice(F(), 8);
+                AdController.showNotice(getParentFragmentManager(), 8);
             }
             this.interrupted = true;
             SpeedTestProtocol speedTest = this.speedTest;
@@ -1619,7 +1628,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new AutoMeasureTask(config, application.getAppName() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1633,7 +1642,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getAppName() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new ServerListParser(), config.serverList)
+        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.serverList)
         {
             @Override
             protected boolean isEnabled()
@@ -1642,7 +1651,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             
             @Override
-            protected String buildDownloadUrl()
+            protected String buildUrl()
             {
                 // The placeholders are filled with the host, the path, "1", and then the
                 // URL-encoded test key, SIM operator, last status and session key, in that order.
@@ -1655,7 +1664,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.downloadEnabled = enabled;
             }
         };
-        this.locationClient = o1.f_2.a(activity);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
         profile.setCarrierCode(activity.getApplicationContext());
     }
     
@@ -1685,7 +1694,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.errorMessage = (message + "\n" + detail);
         if (!activity.isFinishing()) {
-            AdController.showMessage(F(), 2, exception != null ? exception.getMessage() : "Error");
+            AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
         }
         resetMeasurement();
     }
@@ -1721,15 +1730,19 @@ public class SpeedTestFragment extends BaseFragment
                     SpeedResultDialog dialog = new SpeedResultDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("DATE", profile.measuredAtText);
-                    dialog.F1(bundle);
-                    dialog.h2(activity.getSupportFragmentManager(), "");
+                    dialog.setArguments(bundle);
+                    dialog.show(activity.getSupportFragmentManager(), "");
                 }
                 catch (IllegalStateException e)
                 {
                     Log.e("MeasureFragment", e.getMessage());
                 }
             }
-            ((TabsViewPagerFragmentActivity)activity).refreshHistory();
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof HistoryFragment) {
+                    ((HistoryFragment)page).onTestDone();
+                }
+            }
         }
     }
     
@@ -1739,7 +1752,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             this.errorMessage = getResources().getString(2131755069);
             if (!activity.isFinishing()) {
-                AdController.showMessage(F(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
+                AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
             resetMeasurement();
         }
@@ -1785,16 +1798,18 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    private class ProgressDialogFragment
+    // androidx shows only public static fragment classes, so the dialog holds its fragment itself.
+    public static class ProgressDialogFragment
             extends DialogFragment
     {
+        SpeedTestFragment fragment;
         TextView countText;
         int count = 0;
         
         @Override
         public Dialog onCreateDialog(Bundle bundle)
         {
-            View view = activity.getLayoutInflater().inflate(2131493055, null);
+            View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
             (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
             view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
             {
@@ -1802,16 +1817,16 @@ public class SpeedTestFragment extends BaseFragment
                 {
                     // Cancel stops the protocol, closes the dialog, and finishes the run as done,
                     // so measured decides whether a result is shown.
-                    SpeedTestProtocol speedTest = SpeedTestFragment.this.speedTest;
+                    SpeedTestProtocol speedTest = fragment.speedTest;
                     if (speedTest != null) {
                         speedTest.cancel();
                     }
-                    ProgressDialogFragment.this.W1();
-                    SpeedTestFragment.this.dismissCountdown();
-                    SpeedTestFragment.this.onMeasureDone();
+                    ProgressDialogFragment.this.dismiss();
+                    fragment.dismissCountdown();
+                    fragment.onMeasureDone();
                 }
             });
-            return new AlertDialog.Builder(activity).setView(view).setTitle(2131755536).setCancelable(false).create();
+            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(2131755536).setCancelable(false).create();
         }
         
         public void setCount(int value)
@@ -2198,7 +2213,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 recycleBitmaps();
                 if (!activity.isFinishing()) {
-                    AdController.showNotice(SpeedTestFragment.this.F(), 12);
+                    AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
                 }
             }
         }
@@ -2254,9 +2269,9 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void run()
         {
-            boolean connected = SpeedTestFragment.this.bannerTask.checkConnection();
-            if ((!SpeedTestFragment.this.bannerTask.onConnectionChecked(connected)) && (!activity.isFinishing())) {
-                AdController.showNotice(SpeedTestFragment.this.F(), 13);
+            boolean connected = SpeedTestFragment.this.bannerTask.prepare();
+            if ((!SpeedTestFragment.this.bannerTask.measure(connected)) && (!activity.isFinishing())) {
+                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
             // Message 201 is sent after the banner check. MeasureHandler has no case for it and
             // only calls ensureResources.
@@ -2274,13 +2289,13 @@ public class SpeedTestFragment extends BaseFragment
         protected Long doInBackground(String... params)
         {
             publishProgress(new Integer[] { Integer.valueOf(1) });
-            this.connected = SpeedTestFragment.this.serverListTask.checkConnection();
+            this.connected = SpeedTestFragment.this.serverListTask.prepare();
             // If the task was cancelled while checking the connection, the server-list update is
             // skipped.
             if (isCancelled()) {
                 return null;
             }
-            this.downloaded = SpeedTestFragment.this.serverListTask.onConnectionChecked(this.connected);
+            this.downloaded = SpeedTestFragment.this.serverListTask.measure(this.connected);
             return null;
         }
         
@@ -2293,7 +2308,7 @@ public class SpeedTestFragment extends BaseFragment
             if ((!activity.isFinishing()) && (!this.downloaded))
             {
                 AdController.hideAd();
-                AdController.showNotice(SpeedTestFragment.this.F(), 13);
+                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
         }
         
