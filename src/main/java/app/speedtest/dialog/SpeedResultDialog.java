@@ -91,11 +91,11 @@ public class SpeedResultDialog extends DialogFragment {
         TextView valueView = (TextView) dialog.findViewById(R.id.signalStrengthValue);
         // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
         // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
-        // from secondaryValues instead of primaryValues.
-        switch (profile.radioState.kind) {
+        // from the RSRP samples instead of the RSSI samples.
+        switch (profile.m_RadioState.state) {
             case 1:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -105,8 +105,8 @@ public class SpeedResultDialog extends DialogFragment {
                         .setText(profile.getCellName());
                 break;
             case 2:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -116,8 +116,8 @@ public class SpeedResultDialog extends DialogFragment {
                         .setText(profile.getCellName());
                 break;
             case 3:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -127,8 +127,8 @@ public class SpeedResultDialog extends DialogFragment {
                         .setText(profile.getCellName());
                 break;
             case 4:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_wcdma);
@@ -138,9 +138,9 @@ public class SpeedResultDialog extends DialogFragment {
                         .setText(profile.getCellName());
                 break;
             case 5:
-                // Unlike the cell cases, this reads the value without checking hasValue, so
-                // primaryValues must hold at least one entry.
-                valueView.setText(String.valueOf(profile.radioState.primaryValues.valueAt(0)));
+                // Unlike the cell cases, this reads the value without checking signalValid, so
+                // with no sample it shows 99.
+                valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
                 cellSignalIcon.setImageResource(R.drawable.ic_home_icon);
                 cellSignalTitle.setText(R.string.signal_info_wifi);
                 statusView.setVisibility(View.GONE);
@@ -192,8 +192,8 @@ public class SpeedResultDialog extends DialogFragment {
                 cellSignalTitle.setText(R.string.signal_info_none);
                 break;
             case 7:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
                 }
                 statusView.setVisibility(View.VISIBLE);
                 detailView.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class SpeedResultDialog extends DialogFragment {
                         .setText(profile.getCellName());
                 break;
             case 8:
-                if (profile.radioState.hasValue) {
-                    valueView.setText(String.valueOf(profile.radioState.secondaryValues.valueAt(0)));
+                if (profile.m_RadioState.signalValid) {
+                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
                 }
                 statusView.setVisibility(View.VISIBLE);
                 detailView.setVisibility(View.GONE);

@@ -507,4 +507,8 @@ public class AppSettings
       return index;
     }
   }
+
+  // added for speedtest
+  public boolean latencyEnabled;
+  public boolean downloadEnabled;
 }

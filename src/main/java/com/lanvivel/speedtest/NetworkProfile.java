@@ -949,4 +949,9 @@ public class NetworkProfile {
 	}
 	public NetworkProfile() {
 	}
+
+	// added for speedtest
+	public boolean measured;
+	public int resultId;
+	public int packetLoss;
 }

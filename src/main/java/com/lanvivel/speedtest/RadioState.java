@@ -233,4 +233,7 @@ public class RadioState {
       return String.valueOf(getStat(statType));
     }
   }
+
+  // added for speedtest
+  public boolean signalValid;
 }

@@ -265,7 +265,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             // Cell identities are taken only when the current radio type is 4. The first LTE cell
             // with a valid CI wins and ends the scan.
-            if (profile.radioState.radioType == 4)
+            if (profile.m_RadioState.state == 4)
             {
                 for (CellInfo info : cellInfos)
                 {
@@ -282,7 +282,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             // Passes the idle flag through to setCellId, so how it is applied
                             // during a measurement is up to RadioState.
-                            profile.radioState.setCellId(ci, profile.isIdle());
+                            profile.m_RadioState.setMinRtt(ci, profile.isIdle());
                             return;
                         }
                     }
@@ -291,11 +291,11 @@ public class SpeedTestFragment extends BaseFragment
                         CellIdentityGsm gsmIdentity = ((CellInfoGsm)info).getCellIdentity();
                         // LAC must be in 1..65535, which is the 16-bit range.
                         if ((gsmIdentity.getLac() > 0) && (gsmIdentity.getLac() <= 65535)) {
-                            profile.radioState.setLac(gsmIdentity.getLac(), profile.isIdle());
+                            profile.m_RadioState.setMaxRtt(gsmIdentity.getLac(), profile.isIdle());
                         }
                         // A negative PSC is skipped; values from 0 upward are stored.
                         if (gsmIdentity.getPsc() > -1) {
-                            profile.radioState.setPsc(gsmIdentity.getPsc(), profile.isIdle());
+                            profile.m_RadioState.setAvgRtt(gsmIdentity.getPsc(), profile.isIdle());
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class SpeedTestFragment extends BaseFragment
             {
                 GsmCellLocation gsmLocation = (GsmCellLocation)location;
                 if ((gsmLocation.getCid() > 0) && (gsmLocation.getCid() <= 268435455)) {
-                    profile.radioState.setCellId(gsmLocation.getCid(), profile.isIdle());
+                    profile.m_RadioState.setMinRtt(gsmLocation.getCid(), profile.isIdle());
                 }
                 if ((gsmLocation.getLac() > 0) && (gsmLocation.getLac() <= 65535)) {
-                    profile.radioState.setLac(gsmLocation.getLac(), profile.isIdle());
+                    profile.m_RadioState.setMaxRtt(gsmLocation.getLac(), profile.isIdle());
                 }
                 if (gsmLocation.getPsc() > -1) {
-                    profile.radioState.setPsc(gsmLocation.getPsc(), profile.isIdle());
+                    profile.m_RadioState.setAvgRtt(gsmLocation.getPsc(), profile.isIdle());
                 }
             }
         }
@@ -338,7 +338,7 @@ public class SpeedTestFragment extends BaseFragment
             // running; during a test the change is ignored.
             if ((profile.networkType == 3) && (profile.isIdle()))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), info);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);
@@ -353,21 +353,21 @@ public class SpeedTestFragment extends BaseFragment
             // indexes below depend on that text layout.
             String[] values = strength.toString().split(" ");
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int radioType = profile.radioState.radioType;
+            int radioType = profile.m_RadioState.state;
             int signal;
             if (radioType == 1)
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
                 signal = profile.testKey.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
-                profile.radioState.rssiSamples.add(signal);
-                profile.radioState.rssi = signal;
+                profile.m_RadioState.pingSamples.add(signal);
+                profile.m_RadioState.pingResult = signal;
             }
             else if (radioType == 2)
             {
                 signal = evdoToDbm(valueAt(values, 1));
-                profile.radioState.rssiSamples.add(signal);
-                profile.radioState.rssi = signal;
+                profile.m_RadioState.pingSamples.add(signal);
+                profile.m_RadioState.pingResult = signal;
             }
             else if (radioType == 3)
             {
@@ -375,11 +375,11 @@ public class SpeedTestFragment extends BaseFragment
                 // because this branch has no try block.
                 signal = Integer.parseInt(valueAt(values, 3));
                 int rscp = Integer.parseInt(valueAt(values, 5));
-                RadioState radioState = profile.radioState;
-                radioState.rssi = signal;
-                radioState.rscp = rscp;
-                radioState.rssiSamples.add(signal);
-                profile.radioState.rscpSamples.add(rscp);
+                RadioState radioState = profile.m_RadioState;
+                radioState.pingResult = signal;
+                radioState.downloadResult = rscp;
+                radioState.pingSamples.add(signal);
+                profile.m_RadioState.downloadSamples.add(rscp);
             }
             else if ((radioType == 4) || (radioType == 7) || (radioType == 8))
             {
@@ -430,7 +430,7 @@ public class SpeedTestFragment extends BaseFragment
                 int reportedRssi;
                 try
                 {
-                    RadioState radioState = profile.radioState;
+                    RadioState radioState = profile.m_RadioState;
                     // -125 is the stored value when the primary parse succeeded. Only a 99 from
                     // the primary parse triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens
                     // at positions 20..22.
@@ -440,19 +440,19 @@ public class SpeedTestFragment extends BaseFragment
                     } else {
                         reportedRssi = -125;
                     }
-                    radioState.rssi = reportedRssi;
+                    radioState.pingResult = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
                         signal = -125;
                     }
-                    profile.radioState.rsrp = signal;
+                    profile.m_RadioState.uploadResult = signal;
                     rsrp = signal;
                     if (rsrq == 99) {
                         reportedRsrq = Integer.parseInt(valueAt(values, 22).replace("rsrq=", ""));
                     }
-                    profile.radioState.rsrq = reportedRsrq;
+                    profile.m_RadioState.finalResult = reportedRsrq;
                     rsrq = reportedRsrq;
                 }
                 catch (Exception e)
@@ -462,9 +462,9 @@ public class SpeedTestFragment extends BaseFragment
                     signal = rsrp;
                     reportedRssi = rssi;
                 }
-                profile.radioState.rssiSamples.add(reportedRssi);
-                profile.radioState.rsrpSamples.add(signal);
-                profile.radioState.rsrqSamples.add(rsrq);
+                profile.m_RadioState.pingSamples.add(reportedRssi);
+                profile.m_RadioState.uploadSamples.add(signal);
+                profile.m_RadioState.finalSamples.add(rsrq);
             }
             else
             {
@@ -472,7 +472,7 @@ public class SpeedTestFragment extends BaseFragment
                 // as valid.
                 signal = 0;
             }
-            RadioState radioState = profile.radioState;
+            RadioState radioState = profile.m_RadioState;
             boolean valid;
             // In the LTE branch, signal holds the RSRP value, so validity depends on RSRP, not
             // RSSI.
@@ -515,12 +515,12 @@ public class SpeedTestFragment extends BaseFragment
                     networkCode = "8";
                     break;
                 case 13: 
-                    if (profile.hasNrNotRestricted(telephonyManager)) {
+                    if (profile.isRequiredNrNotRestricted(telephonyManager)) {
                         networkCode = "8";
                     } else {
                         // For type 13, NR availability gives "8". Otherwise hasCellLocation2
                         // chooses between "9" and "2".
-                        networkCode = profile.hasCellLocation2(telephonyManager) ? "9" : "2";
+                        networkCode = profile.isRequiredNrConnected(telephonyManager) ? "9" : "2";
                     }
                     break;
                 default: 
@@ -531,7 +531,7 @@ public class SpeedTestFragment extends BaseFragment
             // the mode is 3, and the app is idle.
             if ((!profile.getNetworkCode().equals(networkCode)) && (profile.networkType == 3) && (profile.isIdle()))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);
@@ -569,19 +569,19 @@ public class SpeedTestFragment extends BaseFragment
             // the last signal reading was valid.
             if (force)
             {
-                RadioState radioState = profile.radioState;
-                radioState.rssi = rssi;
-                radioState.rssiSamples.add(rssi);
+                RadioState radioState = profile.m_RadioState;
+                radioState.pingResult = rssi;
+                radioState.pingSamples.add(rssi);
                 view = this.signalText;
             }
             else
             {
-                RadioState radioState = profile.radioState;
+                RadioState radioState = profile.m_RadioState;
                 if (!radioState.signalValid) {
                     return;
                 }
-                radioState.rssi = rssi;
-                radioState.rssiSamples.add(rssi);
+                radioState.pingResult = rssi;
+                radioState.pingSamples.add(rssi);
                 view = this.signalText;
             }
             view.setText(text);
@@ -642,7 +642,7 @@ public class SpeedTestFragment extends BaseFragment
         if (profile.isWifi())
         {
             updateWifiSignal(false);
-            if (!profile.hasValidSettings(activity))
+            if (!profile.isSettingsComplete(activity))
             {
                 new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
                 {
@@ -659,7 +659,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
             {
@@ -703,7 +703,7 @@ public class SpeedTestFragment extends BaseFragment
         if (profile.isWifi())
         {
             updateWifiSignal(false);
-            if (!profile.hasValidSettings(activity))
+            if (!profile.isSettingsComplete(activity))
             {
                 new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
                 {
@@ -718,7 +718,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
             {
@@ -740,30 +740,29 @@ public class SpeedTestFragment extends BaseFragment
     
     /**
      * Writes a history row. Category 1 stores the first RSSI sample, category 2 stores the first
-     * RSRP and RSRQ samples, and any other category stores 99 for all of them. get(0) throws if
-     * that sample list is empty.
+     * RSRP and RSRQ samples, and any other category stores 99 for all of them.
      */
     private void saveResult(NetworkProfile profile)
     {
         MeasureHistoryDao dao = new MeasureHistoryDao(activity);
         // Also stores the formatted time on the profile, because onMeasureDone passes it to the
         // result dialog.
-        String measuredAt = profile.measuredAtText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measuredAt);
-        RadioState radioState = profile.radioState;
-        int category = radioState.signalCategory(radioState.radioType);
+        String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
+        RadioState radioState = profile.m_RadioState;
+        int category = radioState.toStateCode(radioState.state);
         int signal = 99;
         int rsrp;
         int rsrq;
         if (category == 1)
         {
-            signal = profile.radioState.rssiSamples.get(0);
+            signal = profile.m_RadioState.pingSamples.getStat(1);
             rsrp = 99;
             rsrq = 99;
         }
         else if (category == 2)
         {
-            signal = profile.radioState.rsrpSamples.get(0);
-            rsrq = profile.radioState.rsrqSamples.get(0);
+            signal = profile.m_RadioState.uploadSamples.getStat(1);
+            rsrq = profile.m_RadioState.finalSamples.getStat(1);
             rsrp = signal;
         }
         else
@@ -772,11 +771,11 @@ public class SpeedTestFragment extends BaseFragment
             rsrq = 99;
         }
         MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.successCount, signal, category,
-                profile.carrierName, profile.getPrefecture() + profile.getCity(), profile.getLatitudeText(), profile.getLongitudeText(),
-                profile.getSelectedPrefecture() + profile.getSelectedCity(), profile.getSelectedLatitudeText(), profile.getSelectedLongitudeText(),
-                "", "", "", "", profile.getPlanCode(), profile.ssid, rsrp, rsrq, profile.radioState.cellInfo(), 0,
-                profile.getProviderName(), profile.getServiceName(), profile.getContractName(), profile.getDeviceName());
-        if (!dao.insert(record))
+                profile.timeoutCount, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
+                profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
+                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getMinRtt(), 0,
+                profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
+        if (!dao.insertMeasureHistory(record))
         {
             Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
             toast.setGravity(80, 0, 40);
@@ -800,7 +799,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        if ((profile.isIdle()) && (config.canMeasure) && (config.canStart))
+        if ((profile.isIdle()) && (config.resultEnabled) && (config.historyEnabled))
         {
             if (profile.getNetworkCode() == null) {
                 updateNetworkLabel();
@@ -838,11 +837,11 @@ public class SpeedTestFragment extends BaseFragment
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         ensureResources();
         stopSignalListening();
-        int radioType = profile.radioState.radioType;
+        int radioType = profile.m_RadioState.state;
         if ((radioType == 1) || (radioType == 2) || (radioType == 3) || (radioType == 4) || (radioType == 7) || (radioType == 8)) {
             registerPhoneListener();
         }
-        setSignalVisible(profile.radioState.signalValid);
+        setSignalVisible(profile.m_RadioState.signalValid);
     }
     
     /**
@@ -894,13 +893,13 @@ public class SpeedTestFragment extends BaseFragment
                         // The finally block always stamps the time and deactivates the radio
                         // state, even after a failure. A result is saved only if upload finished
                         // and set measured.
-                        profile.measuredAt = new Date();
+                        profile.measureDate = new Date();
                         if (profile.measured) {
                             saveResult(profile);
                         }
-                        profile.radioState.setActive(false);
-                        if (profile.ssidAvailable) {
-                            profile.endMeasurement(activity);
+                        profile.m_RadioState.running = false;
+                        if (profile.dataEnabled) {
+                            profile.clearStoredState(activity);
                         }
                     }
                 }
@@ -938,10 +937,10 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         String text;
-        if (profile.getSelectedLocation() != null) {
-            text = profile.getSelectedPrefecture() + " " + profile.getSelectedCity();
+        if (profile.getWifiLatLng() != null) {
+            text = profile.getCellTag() + " " + profile.getNetworkKey();
         } else {
-            text = profile.getPrefecture() + " " + profile.getCity();
+            text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
         }
         TextView view = (TextView)activity.findViewById(2131296712);
         if (view != null) {
@@ -957,7 +956,7 @@ public class SpeedTestFragment extends BaseFragment
     private void updateLocationName()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        LatLng latLng = profile.getLatLng();
+        LatLng latLng = profile.getCellLatLng();
         if ((latLng != null) && (Geocoder.isPresent()))
         {
             try
@@ -996,20 +995,20 @@ public class SpeedTestFragment extends BaseFragment
                 }
                 if ((!prefecture.equals("")) && (!city.equals("")))
                 {
-                    profile.setPrefecture(prefecture);
-                    profile.setCity(city);
+                    profile.setOperatorTag(prefecture);
+                    profile.setNetworkLabel(city);
                 }
-                else if (!profile.hasSelectedArea())
+                else if (!profile.hasWifiLocation())
                 {
-                    profile.setPrefecture("");
-                    profile.setCity("");
+                    profile.setOperatorTag("");
+                    profile.setNetworkLabel("");
                 }
             }
             catch (IOException e)
             {
                 activity.isFinishing();
-                profile.setPrefecture("");
-                profile.setCity("");
+                profile.setOperatorTag("");
+                profile.setNetworkLabel("");
             }
         }
         else
@@ -1017,12 +1016,12 @@ public class SpeedTestFragment extends BaseFragment
             if (!activity.isFinishing()) {
                 Toast.makeText(activity, getResources().getString(2131755066), 1).show();
             }
-            profile.setPrefecture("");
-            profile.setCity("");
+            profile.setOperatorTag("");
+            profile.setNetworkLabel("");
         }
-        profile.setSavedLatLng(profile.getLatLng());
-        profile.setSavedCity(profile.getCity());
-        profile.setSavedPrefecture(profile.getPrefecture());
+        profile.setWifiLatLng(profile.getCellLatLng());
+        profile.setNetworkKey(profile.getNetworkLabel());
+        profile.setCellTag(profile.getOperatorTag());
     }
     
     private void updateNetworkLabel()
@@ -1034,19 +1033,19 @@ public class SpeedTestFragment extends BaseFragment
         ImageView icon = (ImageView)activity.findViewById(2131296975);
         String label;
         String displayLabel;
-        if ((profile.getNetworkCode() != null) && (config.networks != null))
+        if ((profile.getNetworkCode() != null) && (config.regions != null))
         {
             ProfileStore.save(activity.getApplicationContext(), profile, application.getConfig());
             updateProviderInfo();
             // The network name comes from the config list by code. When an SSID is available it
             // replaces the plan name in the visible label, while the stored label keeps the plan
             // name.
-            AppSettings.Item network = (AppSettings.Network)AppSettings.Item.find(config.networks, profile.getNetworkCode());
+            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
             if (network != null)
             {
-                label = network.name + " " + profile.getPlanName();
-                if (profile.ssidAvailable) {
-                    displayLabel = network.name + " " + ellipsize(profile.ssid);
+                label = network.text + " " + profile.getProfileCode();
+                if (profile.dataEnabled) {
+                    displayLabel = network.text + " " + ellipsize(profile.operatorCode);
                 } else {
                     displayLabel = label;
                 }
@@ -1066,7 +1065,7 @@ public class SpeedTestFragment extends BaseFragment
             // The Wi-Fi icon is chosen whenever the label contains "Wi-Fi".
             icon.setImageResource(label.contains("Wi-Fi") ? 2131231187 : 2131231024);
         }
-        profile.setNetworkLabel(label);
+        profile.statusMessage = label;
         if (view != null) {
             view.setText(displayLabel);
         }
@@ -1078,7 +1077,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     private void beginParameterDownload(NetworkProfile profile)
     {
-        profile.beginMeasurement(activity);
+        WifiLocator.updateWifiSpot(activity, profile, ((SpeedTestApplication)activity.getApplication()).getConfig());
         profile.measureState = MeasureState.PARAMETER_DOWNLOADING;
         (parameterDownloadTask = new ParameterDownloadTask()).execute(new String[] { "" });
     }
@@ -1107,7 +1106,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showPing(int ping)
     {
         AdController.hideAd();
-        ((SpeedTestApplication)activity.getApplication()).getSettings().ping = ping;
+        ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
         if (this.interrupted) {
@@ -1131,7 +1130,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.gaugeRenderer.release();
         this.gaugeRenderer = null;
-        ((SpeedTestApplication)activity.getApplication()).getSettings().dispose(activity);
+        ((SpeedTestApplication)activity.getApplication()).getSettings().resetState(activity);
         this.adView.destroy();
         super.onDestroy();
     }
@@ -1146,7 +1145,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void onMeasureStart()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        profile.resultReady = false;
+        profile.prepared = false;
         profile.measured = false;
         if (this.interrupted) {
             resetMeasurement();
@@ -1235,7 +1234,7 @@ public class SpeedTestFragment extends BaseFragment
         profile.measureState = MeasureState.WAITING;
         if (this.interrupted)
         {
-            profile.resultReady = false;
+            profile.prepared = false;
             profile.measured = false;
             resetMeasurement();
         }
@@ -1355,7 +1354,7 @@ public class SpeedTestFragment extends BaseFragment
         if (activity != null)
         {
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            profile.radioState.reset();
+            profile.m_RadioState.reset();
             profile.updateNetworkType(this.activity.getBaseContext(), null);
             updateMeasurementState(true);
             updateStopButton(false);
@@ -1452,20 +1451,21 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        List networks = config.networks;
-        AppSettings.Item device = null;
-        AppSettings.Network network;
+        List networks = config.regions;
+        AppSettings.NamedItem device = null;
+        AppSettings.MobileLineKind network;
         if ((networks != null) && (profile.getNetworkCode() != null)) {
-            network = (AppSettings.Network)AppSettings.Item.find(config.networks, profile.getNetworkCode());
+            network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
         } else {
             network = null;
         }
-        AppSettings.Plan plan;
-        if ((network != null) && (profile.getPlanCode() != null))
+        profile.setCellName(network != null ? network.text : "");
+        AppSettings.WifiKind plan;
+        if ((network != null) && (profile.getWifiKind() != null))
         {
-            plan = (AppSettings.Plan)AppSettings.Item.find(network.children, profile.getPlanCode());
+            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.cities, profile.getWifiKind());
             if (plan != null) {
-                profile.setPlanName(plan.name);
+                profile.setProfileCode(plan.text);
             }
         }
         else
@@ -1473,47 +1473,47 @@ public class SpeedTestFragment extends BaseFragment
             plan = null;
         }
         if ((network != null) && (plan != null)) {
-            profile.setNetworkLabel(network.name + " " + profile.getPlanName());
+            profile.statusMessage = network.text + " " + profile.getProfileCode();
         }
-        AppSettings.Provider provider;
-        if ((plan != null) && (profile.getProviderCode() != null))
+        AppSettings.LineType provider;
+        if ((plan != null) && (profile.getLineType() != null))
         {
-            provider = (AppSettings.Provider)AppSettings.Item.find(plan.children, profile.getProviderCode());
+            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.carriers, profile.getLineType());
             if (provider != null) {
-                profile.setProviderName(provider.name);
+                profile.setConnectionType(provider.text);
             }
         }
         else
         {
             provider = null;
         }
-        if ((provider != null) && (profile.getServiceCode() != null))
+        if ((provider != null) && (profile.getLineKind() != null))
         {
-            AppSettings.Item service = (AppSettings.Service)AppSettings.Item.find(provider.children, profile.getServiceCode());
+            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
             if (service != null) {
-                profile.setServiceName(service.name);
+                profile.setLineCode(service.text);
             }
         }
-        if ((provider != null) && (profile.getContractCode() != null))
+        if ((provider != null) && (profile.getCarrier() != null))
         {
-            AppSettings.Item contract = AppSettings.Item.find(provider.contracts, profile.getContractCode());
+            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.extras, profile.getCarrier());
             if (contract != null) {
-                profile.setContractName(contract.name);
+                profile.setMobileCarrier(contract.text);
             }
         }
-        if ((config.devices != null) && (profile.getDeviceCode() != null))
+        if ((config.options != null) && (profile.getProvider() != null))
         {
-            for (AppSettings.Item item : (List<AppSettings.Item>)config.devices)
+            for (AppSettings.NamedItem item : (List<AppSettings.NamedItem>)config.options)
             {
-                String code = item.code;
-                if ((code != null) && (code.equals(profile.getDeviceCode())))
+                String code = item.name;
+                if ((code != null) && (code.equals(profile.getProvider())))
                 {
                     device = item;
                     break;
                 }
             }
             if (device != null) {
-                profile.setDeviceName(device.name);
+                profile.setCarrierCode(device.text);
             }
         }
     }
@@ -1642,7 +1642,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.serverList)
+        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -1665,7 +1665,7 @@ public class SpeedTestFragment extends BaseFragment
             }
         };
         this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
-        profile.setCarrierCode(activity.getApplicationContext());
+        profile.detectApn(activity.getApplicationContext());
     }
     
     protected void showError(int messageId, Exception exception)
@@ -1706,7 +1706,7 @@ public class SpeedTestFragment extends BaseFragment
         // resultReady follows measured. The result dialog and the history refresh only happen
         // after a completed run.
         if (profile.measured) {
-            profile.resultReady = true;
+            profile.prepared = true;
         }
         profile.resultId = application.nextResultId();
         updateButtonStates(true);
@@ -1729,7 +1729,7 @@ public class SpeedTestFragment extends BaseFragment
                 {
                     SpeedResultDialog dialog = new SpeedResultDialog();
                     Bundle bundle = new Bundle();
-                    bundle.putString("DATE", profile.measuredAtText);
+                    bundle.putString("DATE", profile.resultText);
                     dialog.setArguments(bundle);
                     dialog.show(activity.getSupportFragmentManager(), "");
                 }
@@ -1942,7 +1942,7 @@ public class SpeedTestFragment extends BaseFragment
             // after radioState.reset(), so the type is detected against cleared radio data.
             if (profile.updateNetworkType(context, null))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(context, null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);

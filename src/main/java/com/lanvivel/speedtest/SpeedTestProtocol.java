@@ -1,6 +1,6 @@
 package com.lanvivel.speedtest;
 
-import app.history.ProtocolException;
+import java.net.ProtocolException;
 import app.history.TraceRouter;
 
 import android.os.Build;
@@ -36,12 +36,12 @@ public class SpeedTestProtocol
 		public int sampleGapMs;
 		public int timeoutSec;
 		public int durationSec;
-		public AppSettings2.ServerGroup.ServerInfo server;
+		public AppSettings.ServerEntry.InterfaceEntry server;
 	}
 
 	public class TestParams
 	{
-		public AppSettings2.ServerGroup.ServerInfo server;
+		public AppSettings.ServerEntry.InterfaceEntry server;
 		public int timeoutSec;
 		public int version = 0;
 		public int apptype = 1;
@@ -244,7 +244,7 @@ public class SpeedTestProtocol
 	 */
 	private int measureLatency(ServerProbeParams spParams) throws ProtocolException, IOException, InterruptedException
 	{
-		final String serverHost = spParams.server.host;
+		final String serverHost = spParams.server.ipAddress;
 		final int serverPort = spParams.server.port;
 		InetSocketAddress socketAddress=new InetSocketAddress(serverHost,serverPort);
 		// Stored in a field, not a local, so that closeConnections() from another thread can close
@@ -257,7 +257,7 @@ public class SpeedTestProtocol
 
 			if (socket.getInetAddress() == null)
 			{
-				String message = String.format("Cannot connect to server %s:%d", new Object[]{spParams.server.host, spParams.server.port});
+				String message = String.format("Cannot connect to server %s:%d", new Object[]{spParams.server.ipAddress, spParams.server.port});
 				throw new ProtocolException(message);
 			}
 
@@ -353,11 +353,11 @@ public class SpeedTestProtocol
 	 */
 	private void runSpeedTest(TestParams testParams, NetworkProfile netProfile) throws ProtocolException, IOException, InterruptedException
 	{
-		final String serverHost = testParams.server.host;
+		final String serverHost = testParams.server.ipAddress;
 		final int serverPort = testParams.server.port;
 		InetSocketAddress socketAddress=new InetSocketAddress(serverHost,serverPort);
 		// These netProfile fields are reused as plain storage for the server host and port.
-		netProfile.networkName = testParams.server.host;
+		netProfile.m_IpAddress = testParams.server.ipAddress;
 		netProfile.cellCount = testParams.server.port;
 
 		channel = SocketChannel.open();
@@ -367,7 +367,7 @@ public class SpeedTestProtocol
 
 			if (channel.socket().getInetAddress() == null)
 			{
-				String message = String.format("Cannot connect to server %s:%d", new Object[]{testParams.server.host, testParams.server.port});
+				String message = String.format("Cannot connect to server %s:%d", new Object[]{testParams.server.ipAddress, testParams.server.port});
 				throw new ProtocolException(message);
 			}
 			// The local IP address of the connection is kept and later sent as the client
@@ -409,7 +409,7 @@ public class SpeedTestProtocol
 			dos.writeInt(0x01);
 			// The length 32 counts the eight ints after the header (8 x 4 bytes).
 			dos.writeInt(32);
-			dos.writeInt(testParams.server.testerId);
+			dos.writeInt(testParams.server.maxMeasurement);
 			dos.writeInt(testParams.downloadSec);
 			dos.writeInt(testParams.uploadChunks);
 			dos.writeInt(testParams.pingCount);// Ping count
@@ -509,12 +509,12 @@ public class SpeedTestProtocol
 			}
 
 			// Start device status spyer
-			netProfile.radioState.reset();
-			netProfile.radioState.setMonitoring(true);
-			netProfile.radioState.signalStats.add(netProfile.radioState.signalStrength);
-			netProfile.radioState.evdoStats.add(netProfile.radioState.evdoStrength);
-			netProfile.radioState.rsrpStats.add(netProfile.radioState.rsrp);
-			netProfile.radioState.rsrqStats.add(netProfile.radioState.rsrq);
+			netProfile.m_RadioState.reset();
+			netProfile.m_RadioState.setDone(true);
+			netProfile.m_RadioState.pingSamples.add(netProfile.m_RadioState.pingResult);
+			netProfile.m_RadioState.downloadSamples.add(netProfile.m_RadioState.downloadResult);
+			netProfile.m_RadioState.uploadSamples.add(netProfile.m_RadioState.uploadResult);
+			netProfile.m_RadioState.finalSamples.add(netProfile.m_RadioState.finalResult);
 
 			final ByteBuffer buff;
 			// Send download request packet
@@ -590,9 +590,9 @@ public class SpeedTestProtocol
 					final int throughput = (int) (8000L * delta / (curTime - prevTime));
 					netProfile.serverIndex = received;
 					this.lastTime = curTime;
-					netProfile.server.addSample(this.index++, throughput, delta, curTime - prevTime);
+					netProfile.server.addEntry(this.index++, throughput, delta, curTime - prevTime);
 
-					netProfile.currentSpeed = throughput;
+					netProfile.downloadSpeed = throughput;
 				}
 			}, testParams.samplerPeriodMs, testParams.samplerPeriodMs, TimeUnit.MILLISECONDS);
 
@@ -649,27 +649,27 @@ public class SpeedTestProtocol
 			    }
 				// The sort must happen before the trim indexes are used. Which end is cut depends
 				// on the sort order of ResultTable.
-				netProfile.server.sort();
+				netProfile.server.sortByRank();
 				if (listSize - startIndex - endIndex > 0)
 				{
 					double totalBandWidth = 0;
 					for (int i = endIndex; i < listSize - startIndex; i++)
 					{
-						totalBandWidth = totalBandWidth + netProfile.server.get(i).getThroughput();
+						totalBandWidth = totalBandWidth + netProfile.server.getEntry(i).getRank();
 						// Samples that took part in the average are marked, presumably so the XML
 						// can show them.
-						netProfile.server.get(i).setUsed(true);
+						netProfile.server.getEntry(i).setSelected(true);
 					}
-					netProfile.currentSpeed = (int) (totalBandWidth / (listSize - endIndex - startIndex));
+					netProfile.downloadSpeed = (int) (totalBandWidth / (listSize - endIndex - startIndex));
 				}
 				else
 				{
-					netProfile.currentSpeed = 0;
+					netProfile.downloadSpeed = 0;
 				}
 			}
 			else
 			{
-				netProfile.currentSpeed = 0;
+				netProfile.downloadSpeed = 0;
 			}
 
 			if (handler != null)
@@ -715,11 +715,11 @@ public class SpeedTestProtocol
 				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.cellTowerId, netProfile.pingTarget, netProfile.downloadTarget, String.valueOf(netProfile.retryCount));
 				// The client os and model fields are filled from sessionKey and testKey, and the
 				// user id is also logged in plain text.
-				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.radioState.getCellId(), netProfile.radioState.getPsc(), netProfile.radioState.getLac(), netProfile.getUserId());
-				Log.d("SpeedTestProtocol", "PSC: " + netProfile.radioState.getPsc() + " LAC: " + netProfile.radioState.getLac() + " CellID: " + netProfile.radioState.getCellId() + " user_id: " + netProfile.getUserId());
+				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getMinRttText(), netProfile.m_RadioState.getAvgRttText(), netProfile.m_RadioState.getMaxRttText(), netProfile.getUserId());
+				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getAvgRttText() + " LAC: " + netProfile.m_RadioState.getMaxRttText() + " CellID: " + netProfile.m_RadioState.getMinRttText() + " user_id: " + netProfile.getUserId());
 				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.subscriberCode, String.valueOf(netProfile.lastStatus), String.valueOf(netProfile.jobCount));
 				//isp回線の計測データ
-				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toXml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.currentSpeed));
+				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.downloadSpeed));
 				pw.printf("<mvno>\n<flag>%s</flag>\n<carrier>%s</carrier>\n<operator>%s</operator>\n</mvno>", String.valueOf(netProfile.getApnFlag()), netProfile.getApnName(), netProfile.networkOperatorName);
 				pw.write("</data>\n");
 				outputStreamWriter.flush();
@@ -935,7 +935,7 @@ public class SpeedTestProtocol
 
 		//#	Shutdown device status spyer
 
-				netProfile.radioState.setMonitoring(false);
+				netProfile.m_RadioState.setDone(false);
 
 		//#	Send final result on uploading
 				final byte[] rsrpBytes;
@@ -949,23 +949,23 @@ public class SpeedTestProtocol
 					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.ratType));
 					// hasEvdo, hasRsrp and isWifi exclude each other in this order, but
 					// signal_strength can be written alongside any of them.
-					if (netProfile.radioState.hasSignalStrength() == true)
+					if (netProfile.m_RadioState.isTesting() == true)
 					{
-						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.radioState.signalStats.getValue(0), netProfile.radioState.signalStats.getValue(1), netProfile.radioState.signalStats.getValue(2));
+						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.m_RadioState.pingSamples.getStat(0), netProfile.m_RadioState.pingSamples.getStat(1), netProfile.m_RadioState.pingSamples.getStat(2));
 					}
-					if (netProfile.radioState.hasEvdo() == true)
+					if (netProfile.m_RadioState.isPingActive() == true)
 					{
-						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.radioState.evdoStats.getValue(0), netProfile.radioState.evdoStats.getValue(1), netProfile.radioState.evdoStats.getValue(2));
+						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.m_RadioState.downloadSamples.getStat(0), netProfile.m_RadioState.downloadSamples.getStat(1), netProfile.m_RadioState.downloadSamples.getStat(2));
 					}
-					else if (netProfile.radioState.hasRsrp() == true)
+					else if (netProfile.m_RadioState.isDownloadActive() == true)
 					{
-						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.radioState.rsrpStats.getValue(0), netProfile.radioState.rsrpStats.getValue(1), netProfile.radioState.rsrpStats.getValue(2));
-						if (netProfile.radioState.hasRsrq() == true)
+						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.m_RadioState.uploadSamples.getStat(0), netProfile.m_RadioState.uploadSamples.getStat(1), netProfile.m_RadioState.uploadSamples.getStat(2));
+						if (netProfile.m_RadioState.isUploadActive() == true)
 						{
-							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.radioState.rsrqStats.getValue(0), netProfile.radioState.rsrqStats.getValue(1), netProfile.radioState.rsrqStats.getValue(2));
+							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.m_RadioState.finalSamples.getStat(0), netProfile.m_RadioState.finalSamples.getStat(1), netProfile.m_RadioState.finalSamples.getStat(2));
 						}
 					}
-					else if (netProfile.radioState.isWifi() == true)
+					else if (netProfile.m_RadioState.isFinalActive() == true)
 					{
 					//wifiのデータを入れる
 						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, netProfile.operatorCode, netProfile.networkOperator);
@@ -1136,11 +1136,11 @@ public class SpeedTestProtocol
 	 * download and upload phases against it. Progress is reported only through handler message
 	 * codes, and 801 is sent last whichever way it ends, including when no server answered.
 	 */
-	public void start2(AppSettings2 appSettings, NetworkProfile netProfile)
+	public void start2(AppSettings appSettings, NetworkProfile netProfile)
 	{
 		this.cancelled = false;
 		this.stopped = false;
-		netProfile.currentSpeed = 0;
+		netProfile.downloadSpeed = 0;
 		netProfile.successCount = 0;
 
 		if (this.handler != null)
@@ -1157,13 +1157,13 @@ public class SpeedTestProtocol
 		int latency = Integer.MAX_VALUE;
 		int leastLatency = Integer.MAX_VALUE;
 		int leastNormalLatency = Integer.MAX_VALUE;
-		AppSettings2.ServerGroup.ServerInfo server = null;
-		AppSettings2.ServerGroup.ServerInfo leastLatencyServer = null;
-		AppSettings2.ServerGroup.ServerInfo leastNormalLatencyServer = null;
+		AppSettings.ServerEntry.InterfaceEntry server = null;
+		AppSettings.ServerEntry.InterfaceEntry leastLatencyServer = null;
+		AppSettings.ServerEntry.InterfaceEntry leastNormalLatencyServer = null;
 
 
-		final List<AppSettings2.ServerGroup> serverGroups = appSettings.serverGroups;
-		for (final AppSettings2.ServerGroup serverGroup : serverGroups)
+		final List<AppSettings.ServerEntry> serverGroups = appSettings.servers;
+		for (final AppSettings.ServerEntry serverGroup : serverGroups)
 		{
 			// status stays true only while no server of this group has failed. A group whose first
 			// server answers competes for the primary pick (leastLatency /
@@ -1172,17 +1172,17 @@ public class SpeedTestProtocol
 			// meanings as the code stands.
 			boolean status = true;
 			// 各グループで最初に応答したサーバーだけを使う
-			for (final AppSettings2.ServerGroup.ServerInfo serverInfo : (List<AppSettings2.ServerGroup.ServerInfo>) serverGroup.servers)
+			for (final AppSettings.ServerEntry.InterfaceEntry serverInfo : (List<AppSettings.ServerEntry.InterfaceEntry>) serverGroup.interfaces)
 			{
 				ServerProbeParams spParams;
 				try
 				{
 					spParams = new ServerProbeParams();
 					spParams.server = serverInfo;
-					spParams.sampleCount = appSettings.sampleCount;
-					spParams.sampleGapMs = appSettings.sampleGapMs;
-					spParams.durationSec = appSettings.durationSec;
-					spParams.timeoutSec = appSettings.timeoutSec;
+					spParams.sampleCount = appSettings.pingCount;
+					spParams.sampleGapMs = appSettings.pingInterval;
+					spParams.durationSec = appSettings.noticeTimeout;
+					spParams.timeoutSec = appSettings.responseTimeout;
 					int duration = measureLatency(spParams);//遅延測定
 
 					if (status)
@@ -1207,7 +1207,7 @@ public class SpeedTestProtocol
 				}
 				catch (Exception e)
 				{
-					final String message = "Exception while searching server (" + serverInfo.host + ":" + serverInfo.port;
+					final String message = "Exception while searching server (" + serverInfo.ipAddress + ":" + serverInfo.port;
 					Log.d("SpeedTestProtocol", message);
 					status = false;
 				}
@@ -1259,27 +1259,27 @@ public class SpeedTestProtocol
 				netProfile.retryCount = latency;
 				netProfile.pingTarget = server.hostName;
 				netProfile.cellTowerId = server.id;
-				netProfile.downloadTarget = server.host;
+				netProfile.downloadTarget = server.ipAddress;
 
 				netProfile.server = new ResultTable();
 				netProfile.serverList = new ArrayList();
 
 				testParams = new TestParams();
 				testParams.server = server;
-				testParams.intervalMs = appSettings.intervalMs;
-				testParams.skipBytes = appSettings.skipBytes;
-				testParams.chunkBytes = appSettings.chunkBytes;
-				testParams.downloadChunks = appSettings.downloadChunks;
-				testParams.uploadSec = appSettings.uploadSec;
-				testParams.uploadPercentEnd = appSettings.uploadPercentEnd;
-				testParams.uploadPercentStart = appSettings.uploadPercentStart;
-				testParams.samplerPeriodMs = appSettings.samplerPeriodMs;
-				testParams.uploadChunks = appSettings.uploadChunks;
-				testParams.downloadSec = appSettings.downloadSec;
+				testParams.intervalMs = appSettings.displayMode;
+				testParams.skipBytes = appSettings.invalidCount;
+				testParams.chunkBytes = appSettings.sendSize;
+				testParams.downloadChunks = appSettings.recvSize;
+				testParams.uploadSec = appSettings.throughRange;
+				testParams.uploadPercentEnd = appSettings.downRange;
+				testParams.uploadPercentStart = appSettings.upRange;
+				testParams.samplerPeriodMs = appSettings.throughTime;
+				testParams.uploadChunks = appSettings.timeDown;
+				testParams.downloadSec = appSettings.timeUp;
 				// pingCount is filled from durationSec. runSpeedTest uses it as a read timeout in
 				// seconds, and as part of the wait between register packets.
-				testParams.pingCount = appSettings.durationSec;
-				testParams.timeoutSec = appSettings.timeoutSec;
+				testParams.pingCount = appSettings.noticeTimeout;
+				testParams.timeoutSec = appSettings.responseTimeout;
 				runSpeedTest(testParams,netProfile);
 			}
 			catch (Exception e)
