@@ -327,11 +327,11 @@ public class SpeedTestProtocol
 
 	//フラグを立て、他のスレッドが解除するまで待機する
 	// The gauge clears the flag once its needle has settled (within about 1 s); with no surface to
-	// draw on nothing clears it, so the wait ends after 3 s.
+	// draw on nothing clears it, so the wait ends after 2 s.
 	private synchronized void waitWhileBusy(NetworkProfile netProfile)
 	{
 		netProfile.finished = true;
-		for (int waited = 0; netProfile.finished && waited < 30; waited++)
+		for (int waited = 0; netProfile.finished && waited < 20; waited++)
 		{
 			try
 			{

@@ -1,0 +1,153 @@
+package com.lanvivel.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.history.MeasureHistoryDao;
+import app.history.MeasureRecord;
+import app.speedtest.dialog.SpeedResultDialog;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import replacement.ReplacementServer;
+
+/** The measure tab against the replacement speed-test server, hosted in a plain FragmentActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SpeedTestApplication.class)
+public class SpeedTestFragmentTest {
+    private FragmentActivity activity;
+    private SpeedTestFragment fragment;
+    private NetworkProfile profile;
+
+    @BeforeClass
+    public static void startServer() {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Before
+    public void showTab() {
+        Application application = ApplicationProvider.getApplicationContext();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        profile = ((SpeedTestApplication) application).getSettings();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new SpeedTestFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @Test
+    public void measurementSavesHistoryAndShowsResult() {
+        activity.findViewById(R.id.measureStartButton).performClick();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        runUntil(() -> find(fm, SpeedResultDialog.class) != null);
+
+        assertTrue(profile.downloadSpeed > 0);
+        assertTrue(profile.successCount > 0);
+        List<MeasureRecord> rows = new MeasureHistoryDao(activity).getAllMeasureHistory();
+        assertEquals(1, rows.size());
+        assertEquals(profile.downloadSpeed, rows.get(0).getDownSpeed());
+        assertEquals(profile.successCount, rows.get(0).getUpSpeed());
+        String shown = ((TextView) find(fm, SpeedResultDialog.class).getDialog().findViewById(R.id.downloadSpeedValue)).getText().toString();
+        assertEquals(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1E06), shown);
+        assertNull(fm.findFragmentByTag("notice2"));
+    }
+
+    @Test
+    public void cancelFromCountdownStopsTheTest() throws IOException {
+        // Four measurements already on the server put this one in the queue, so the countdown opens.
+        List<Socket> others = new ArrayList<>();
+        try {
+            for (int i = 0; i < 4; i++) {
+                others.add(register());
+            }
+            activity.findViewById(R.id.measureStartButton).performClick();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            runUntil(() -> find(fm, SpeedTestFragment.ProgressDialogFragment.class) != null);
+            int resultId = profile.resultId;
+
+            find(fm, SpeedTestFragment.ProgressDialogFragment.class).getDialog().findViewById(R.id.countdownCancel).performClick();
+            // The click ends the run on screen; the protocol's own end (message 801) follows.
+            runUntil(() -> profile.resultId == resultId + 2);
+
+            assertNull(find(fm, SpeedTestFragment.ProgressDialogFragment.class));
+            assertNull(find(fm, SpeedResultDialog.class));
+            assertNull(fm.findFragmentByTag("notice2"));
+            assertEquals(0, new MeasureHistoryDao(activity).getCountMeasureHistory());
+            assertTrue(activity.findViewById(R.id.measureStartButton).isEnabled());
+        } finally {
+            for (Socket socket : others) {
+                socket.close();
+            }
+        }
+    }
+
+    /** Registers a raw client (command 1) and reads the reply and first status, so it holds a place. */
+    private static Socket register() throws IOException {
+        Socket socket = new Socket(ReplacementServer.HOST, ReplacementServer.SPEED_TEST_PORT);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(1);
+        out.writeInt(32);
+        for (int i = 0; i < 8; i++) {
+            out.writeInt(0);
+        }
+        out.flush();
+        assertEquals(44, socket.getInputStream().readNBytes(44).length);
+        return socket;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while the test and download threads work, until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
