@@ -951,6 +951,12 @@ public class NetworkProfile {
 	public NetworkProfile() {
 	}
 
+	// added for shared
+	public int downloadSpeed; // bps
+	public int lastStatus; // apptype_id sent to the servers
+	public int sampleRate; // base width of the gauge images
+	public int signalStrength; // banner height
+
 	// added for speedtest
 	public boolean measured;
 	public int resultId;
