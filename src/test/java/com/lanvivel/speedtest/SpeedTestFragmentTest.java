@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.history.MeasureHistoryDao;
 import app.history.MeasureRecord;
@@ -22,6 +25,7 @@ import app.speedtest.dialog.SpeedResultDialog;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import replacement.ReplacementServer;
@@ -59,13 +64,16 @@ public class SpeedTestFragmentTest {
 
     @Before
     public void showTab() {
-        Application application = ApplicationProvider.getApplicationContext();
+        Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         profile = ((SpeedTestApplication) application).getSettings();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new SpeedTestFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // The connectivity broadcast is sticky on a device: the tab's receiver hears it when it registers.
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -80,9 +88,21 @@ public class SpeedTestFragmentTest {
         assertEquals(1, rows.size());
         assertEquals(profile.downloadSpeed, rows.get(0).getDownSpeed());
         assertEquals(profile.successCount, rows.get(0).getUpSpeed());
-        String shown = ((TextView) find(fm, SpeedResultDialog.class).getDialog().findViewById(R.id.downloadSpeedValue)).getText().toString();
+        Dialog result = find(fm, SpeedResultDialog.class).getDialog();
+        String shown = ((TextView) result.findViewById(R.id.downloadSpeedValue)).getText().toString();
         assertEquals(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1E06), shown);
         assertNull(fm.findFragmentByTag("notice2"));
+
+        // The star rating is saved to the row; Share opens the share dialog, which sends the share text.
+        ((RatingBar) result.findViewById(R.id.ratingBar)).setRating(4);
+        result.findViewById(R.id.btnSave).performClick();
+        assertEquals(4, ((MeasureRecord) new MeasureHistoryDao(activity).getAllMeasureHistory().get(0)).getSatisfactionStar());
+        result.findViewById(R.id.shareMeasureResult).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(fm, SpeedResultDialog.ShareDialog.class).getDialog().findViewById(R.id.shareDialogTwitter).performClick();
+        Intent tweet = shadowOf(activity).getNextStartedActivity();
+        String text = ((SpeedTestApplication) activity.getApplication()).getShareText(1);
+        assertEquals("http://twitter.com/intent/tweet?text=" + URLEncoder.encode(text), tweet.getDataString());
     }
 
     @Test
