@@ -1,6 +1,7 @@
 package com.lanvivel.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.history.MeasureHistoryDao;
 import app.history.MeasureRecord;
+import app.history.MeasureState;
 import app.speedtest.dialog.SpeedResultDialog;
 
 import java.io.DataOutputStream;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import replacement.ReplacementServer;
 
@@ -132,6 +137,25 @@ public class SpeedTestFragmentTest {
                 socket.close();
             }
         }
+    }
+
+    @Test
+    public void networkChangeStopsTheTest() {
+        activity.findViewById(R.id.measureStartButton).performClick();
+        runUntil(() -> profile.measureState == MeasureState.MEASURING);
+        int resultId = profile.resultId;
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runUntil(() -> profile.resultId == resultId + 1);
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        assertNotNull(fm.findFragmentByTag("notice8"));
+        assertNull(find(fm, SpeedResultDialog.class));
+        assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
+        assertEquals(0, new MeasureHistoryDao(activity).getCountMeasureHistory());
     }
 
     /** Registers a raw client (command 1) and reads the reply and first status, so it holds a place. */
