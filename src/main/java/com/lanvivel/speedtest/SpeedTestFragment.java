@@ -1328,13 +1328,12 @@ public class SpeedTestFragment extends BaseFragment
         if (((SpeedTestApplication)activity.getApplication()).getSettings().isIdle()) {
             this.suppressNetworkError = false;
         }
-        // firstResume is never TRUE at this point in a way that blocks the call, so the assignment
-        // below changes nothing once it is already FALSE.
+        // Skipped on the first resume only; later ones register the phone listener onPause removed.
         if (!this.firstResume)
         {
             refreshMeasurement();
-            this.firstResume = Boolean.FALSE;
         }
+        this.firstResume = Boolean.FALSE;
         new BannerCheckThread().start();
     }
     
@@ -2273,9 +2272,8 @@ public class SpeedTestFragment extends BaseFragment
             if ((!SpeedTestFragment.this.bannerTask.measure(connected)) && (!activity.isFinishing())) {
                 AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
-            // Message 201 is sent after the banner check. MeasureHandler has no case for it and
-            // only calls ensureResources.
-            SpeedTestFragment.this.handler.sendEmptyMessage(201);
+            // After the banner check, message 301 shows the "A-A" banner text and refreshes the labels and buttons.
+            SpeedTestFragment.this.handler.sendEmptyMessage(301);
         }
     }
     

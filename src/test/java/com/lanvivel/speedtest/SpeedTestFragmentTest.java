@@ -97,6 +97,9 @@ public class SpeedTestFragmentTest {
         String shown = ((TextView) result.findViewById(R.id.downloadSpeedValue)).getText().toString();
         assertEquals(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1E06), shown);
         assertNull(fm.findFragmentByTag("notice2"));
+        String banner = ((AppSettings.Banner) ((SpeedTestApplication) activity.getApplication()).getConfig().banners.get("A-A")).text;
+        assertTrue(banner.length() > 0);
+        assertEquals(banner, ((TextView) activity.findViewById(R.id.measureBannerText)).getText().toString());
 
         // The star rating is saved to the row; Share opens the share dialog, which sends the share text.
         ((RatingBar) result.findViewById(R.id.ratingBar)).setRating(4);
