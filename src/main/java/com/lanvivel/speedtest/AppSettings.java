@@ -525,6 +525,11 @@ public class AppSettings
   public boolean historyEnabled;
   public boolean versionEnabled;
 
+  // added for prepare
+  public boolean providerListCached;
+  public boolean providerFormCached;
+  public boolean carrierListCached;
+
   // added for speedtest
   public boolean latencyEnabled;
   public boolean downloadEnabled;

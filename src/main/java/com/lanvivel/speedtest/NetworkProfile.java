@@ -957,6 +957,9 @@ public class NetworkProfile {
 	public int sampleRate; // base width of the gauge images
 	public int signalStrength; // banner height
 
+	// added for history
+	public boolean selectedFlag;
+
 	// added for speedtest
 	public boolean measured;
 	public int resultId;
