@@ -959,4 +959,9 @@ public class NetworkProfile {
 
 	// added for history
 	public boolean selectedFlag;
+
+	// added for speedtest
+	public boolean measured;
+	public int resultId;
+	public int packetLoss;
 }

@@ -4,6 +4,7 @@ import app.history.AdController;
 import app.history.AutoMeasureTask;
 import app.history.BackgroundTask;
 import app.history.BaseFragment;
+import app.history.HistoryFragment;
 import app.history.MeasureHistoryDao;
 import app.history.MeasureRecord;
 import app.history.MeasureState;
@@ -58,12 +59,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -101,7 +109,7 @@ public class SpeedTestFragment extends BaseFragment
     private AdView adView;
     private FragmentActivity activity;
     private TelephonyManager telephonyManager;
-    private o1.c_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private TextureView gaugeView;
     private GaugeRenderer gaugeRenderer;
     private Thread speedTestThread;
@@ -257,7 +265,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             // Cell identities are taken only when the current radio type is 4. The first LTE cell
             // with a valid CI wins and ends the scan.
-            if (profile.radioState.radioType == 4)
+            if (profile.m_RadioState.state == 4)
             {
                 for (CellInfo info : cellInfos)
                 {
@@ -274,7 +282,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             // Passes the idle flag through to setCellId, so how it is applied
                             // during a measurement is up to RadioState.
-                            profile.radioState.setCellId(ci, profile.isIdle());
+                            profile.m_RadioState.setMinRtt(ci, profile.isIdle());
                             return;
                         }
                     }
@@ -283,11 +291,11 @@ public class SpeedTestFragment extends BaseFragment
                         CellIdentityGsm gsmIdentity = ((CellInfoGsm)info).getCellIdentity();
                         // LAC must be in 1..65535, which is the 16-bit range.
                         if ((gsmIdentity.getLac() > 0) && (gsmIdentity.getLac() <= 65535)) {
-                            profile.radioState.setLac(gsmIdentity.getLac(), profile.isIdle());
+                            profile.m_RadioState.setMaxRtt(gsmIdentity.getLac(), profile.isIdle());
                         }
                         // A negative PSC is skipped; values from 0 upward are stored.
                         if (gsmIdentity.getPsc() > -1) {
-                            profile.radioState.setPsc(gsmIdentity.getPsc(), profile.isIdle());
+                            profile.m_RadioState.setAvgRtt(gsmIdentity.getPsc(), profile.isIdle());
                         }
                     }
                 }
@@ -305,13 +313,13 @@ public class SpeedTestFragment extends BaseFragment
             {
                 GsmCellLocation gsmLocation = (GsmCellLocation)location;
                 if ((gsmLocation.getCid() > 0) && (gsmLocation.getCid() <= 268435455)) {
-                    profile.radioState.setCellId(gsmLocation.getCid(), profile.isIdle());
+                    profile.m_RadioState.setMinRtt(gsmLocation.getCid(), profile.isIdle());
                 }
                 if ((gsmLocation.getLac() > 0) && (gsmLocation.getLac() <= 65535)) {
-                    profile.radioState.setLac(gsmLocation.getLac(), profile.isIdle());
+                    profile.m_RadioState.setMaxRtt(gsmLocation.getLac(), profile.isIdle());
                 }
                 if (gsmLocation.getPsc() > -1) {
-                    profile.radioState.setPsc(gsmLocation.getPsc(), profile.isIdle());
+                    profile.m_RadioState.setAvgRtt(gsmLocation.getPsc(), profile.isIdle());
                 }
             }
         }
@@ -321,7 +329,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             // Does nothing unless READ_PHONE_STATE is granted. The result is compared with 0,
             // which is PackageManager.PERMISSION_GRANTED.
-            if (androidx.core.content.a_2.a(SpeedTestFragment.this.x1(), "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != 0) {
                 return;
             }
             super.onDisplayInfoChanged(info);
@@ -330,7 +338,7 @@ public class SpeedTestFragment extends BaseFragment
             // running; during a test the change is ignored.
             if ((profile.networkType == 3) && (profile.isIdle()))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), info);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);
@@ -345,21 +353,21 @@ public class SpeedTestFragment extends BaseFragment
             // indexes below depend on that text layout.
             String[] values = strength.toString().split(" ");
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int radioType = profile.radioState.radioType;
+            int radioType = profile.m_RadioState.state;
             int signal;
             if (radioType == 1)
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
                 signal = profile.testKey.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
-                profile.radioState.rssiSamples.add(signal);
-                profile.radioState.rssi = signal;
+                profile.m_RadioState.pingSamples.add(signal);
+                profile.m_RadioState.pingResult = signal;
             }
             else if (radioType == 2)
             {
                 signal = evdoToDbm(valueAt(values, 1));
-                profile.radioState.rssiSamples.add(signal);
-                profile.radioState.rssi = signal;
+                profile.m_RadioState.pingSamples.add(signal);
+                profile.m_RadioState.pingResult = signal;
             }
             else if (radioType == 3)
             {
@@ -367,11 +375,11 @@ public class SpeedTestFragment extends BaseFragment
                 // because this branch has no try block.
                 signal = Integer.parseInt(valueAt(values, 3));
                 int rscp = Integer.parseInt(valueAt(values, 5));
-                RadioState radioState = profile.radioState;
-                radioState.rssi = signal;
-                radioState.rscp = rscp;
-                radioState.rssiSamples.add(signal);
-                profile.radioState.rscpSamples.add(rscp);
+                RadioState radioState = profile.m_RadioState;
+                radioState.pingResult = signal;
+                radioState.downloadResult = rscp;
+                radioState.pingSamples.add(signal);
+                profile.m_RadioState.downloadSamples.add(rscp);
             }
             else if ((radioType == 4) || (radioType == 7) || (radioType == 8))
             {
@@ -422,7 +430,7 @@ public class SpeedTestFragment extends BaseFragment
                 int reportedRssi;
                 try
                 {
-                    RadioState radioState = profile.radioState;
+                    RadioState radioState = profile.m_RadioState;
                     // -125 is the stored value when the primary parse succeeded. Only a 99 from
                     // the primary parse triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens
                     // at positions 20..22.
@@ -432,19 +440,19 @@ public class SpeedTestFragment extends BaseFragment
                     } else {
                         reportedRssi = -125;
                     }
-                    radioState.rssi = reportedRssi;
+                    radioState.pingResult = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
                         signal = -125;
                     }
-                    profile.radioState.rsrp = signal;
+                    profile.m_RadioState.uploadResult = signal;
                     rsrp = signal;
                     if (rsrq == 99) {
                         reportedRsrq = Integer.parseInt(valueAt(values, 22).replace("rsrq=", ""));
                     }
-                    profile.radioState.rsrq = reportedRsrq;
+                    profile.m_RadioState.finalResult = reportedRsrq;
                     rsrq = reportedRsrq;
                 }
                 catch (Exception e)
@@ -454,9 +462,9 @@ public class SpeedTestFragment extends BaseFragment
                     signal = rsrp;
                     reportedRssi = rssi;
                 }
-                profile.radioState.rssiSamples.add(reportedRssi);
-                profile.radioState.rsrpSamples.add(signal);
-                profile.radioState.rsrqSamples.add(rsrq);
+                profile.m_RadioState.pingSamples.add(reportedRssi);
+                profile.m_RadioState.uploadSamples.add(signal);
+                profile.m_RadioState.finalSamples.add(rsrq);
             }
             else
             {
@@ -464,7 +472,7 @@ public class SpeedTestFragment extends BaseFragment
                 // as valid.
                 signal = 0;
             }
-            RadioState radioState = profile.radioState;
+            RadioState radioState = profile.m_RadioState;
             boolean valid;
             // In the LTE branch, signal holds the RSRP value, so validity depends on RSRP, not
             // RSSI.
@@ -507,12 +515,12 @@ public class SpeedTestFragment extends BaseFragment
                     networkCode = "8";
                     break;
                 case 13: 
-                    if (profile.hasNrNotRestricted(telephonyManager)) {
+                    if (profile.isRequiredNrNotRestricted(telephonyManager)) {
                         networkCode = "8";
                     } else {
                         // For type 13, NR availability gives "8". Otherwise hasCellLocation2
                         // chooses between "9" and "2".
-                        networkCode = profile.hasCellLocation2(telephonyManager) ? "9" : "2";
+                        networkCode = profile.isRequiredNrConnected(telephonyManager) ? "9" : "2";
                     }
                     break;
                 default: 
@@ -523,7 +531,7 @@ public class SpeedTestFragment extends BaseFragment
             // the mode is 3, and the app is idle.
             if ((!profile.getNetworkCode().equals(networkCode)) && (profile.networkType == 3) && (profile.isIdle()))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);
@@ -540,11 +548,11 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         if (!activity.isFinishing()) {
-            AdController.showNotice(F(), 11);
+            AdController.showNotice(getParentFragmentManager(), 11);
         }
-        o1.a_2 request = new o1.a_2.a_3().b(100L).c(100).a();
-        locationClient.b(request, new w1.b_2().b()).e(e -> onLocationFailure(callback, e))
-                .f(activity, result -> onLocationResult(profile, callback, (Location) result));
+        CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
+        locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
+                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, (Location) result));
     }
     
     private void updateWifiSignal(boolean force)
@@ -561,19 +569,19 @@ public class SpeedTestFragment extends BaseFragment
             // the last signal reading was valid.
             if (force)
             {
-                RadioState radioState = profile.radioState;
-                radioState.rssi = rssi;
-                radioState.rssiSamples.add(rssi);
+                RadioState radioState = profile.m_RadioState;
+                radioState.pingResult = rssi;
+                radioState.pingSamples.add(rssi);
                 view = this.signalText;
             }
             else
             {
-                RadioState radioState = profile.radioState;
+                RadioState radioState = profile.m_RadioState;
                 if (!radioState.signalValid) {
                     return;
                 }
-                radioState.rssi = rssi;
-                radioState.rssiSamples.add(rssi);
+                radioState.pingResult = rssi;
+                radioState.pingSamples.add(rssi);
                 view = this.signalText;
             }
             view.setText(text);
@@ -634,7 +642,7 @@ public class SpeedTestFragment extends BaseFragment
         if (profile.isWifi())
         {
             updateWifiSignal(false);
-            if (!profile.hasValidSettings(activity))
+            if (!profile.isSettingsComplete(activity))
             {
                 new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
                 {
@@ -651,7 +659,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
             {
@@ -695,7 +703,7 @@ public class SpeedTestFragment extends BaseFragment
         if (profile.isWifi())
         {
             updateWifiSignal(false);
-            if (!profile.hasValidSettings(activity))
+            if (!profile.isSettingsComplete(activity))
             {
                 new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
                 {
@@ -710,7 +718,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
             {
@@ -732,30 +740,29 @@ public class SpeedTestFragment extends BaseFragment
     
     /**
      * Writes a history row. Category 1 stores the first RSSI sample, category 2 stores the first
-     * RSRP and RSRQ samples, and any other category stores 99 for all of them. get(0) throws if
-     * that sample list is empty.
+     * RSRP and RSRQ samples, and any other category stores 99 for all of them.
      */
     private void saveResult(NetworkProfile profile)
     {
         MeasureHistoryDao dao = new MeasureHistoryDao(activity);
         // Also stores the formatted time on the profile, because onMeasureDone passes it to the
         // result dialog.
-        String measuredAt = profile.measuredAtText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measuredAt);
-        RadioState radioState = profile.radioState;
-        int category = radioState.signalCategory(radioState.radioType);
+        String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
+        RadioState radioState = profile.m_RadioState;
+        int category = radioState.toStateCode(radioState.state);
         int signal = 99;
         int rsrp;
         int rsrq;
         if (category == 1)
         {
-            signal = profile.radioState.rssiSamples.get(0);
+            signal = profile.m_RadioState.pingSamples.getStat(1);
             rsrp = 99;
             rsrq = 99;
         }
         else if (category == 2)
         {
-            signal = profile.radioState.rsrpSamples.get(0);
-            rsrq = profile.radioState.rsrqSamples.get(0);
+            signal = profile.m_RadioState.uploadSamples.getStat(1);
+            rsrq = profile.m_RadioState.finalSamples.getStat(1);
             rsrp = signal;
         }
         else
@@ -764,11 +771,11 @@ public class SpeedTestFragment extends BaseFragment
             rsrq = 99;
         }
         MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.successCount, signal, category,
-                profile.carrierName, profile.getPrefecture() + profile.getCity(), profile.getLatitudeText(), profile.getLongitudeText(),
-                profile.getSelectedPrefecture() + profile.getSelectedCity(), profile.getSelectedLatitudeText(), profile.getSelectedLongitudeText(),
-                "", "", "", "", profile.getPlanCode(), profile.ssid, rsrp, rsrq, profile.radioState.cellInfo(), 0,
-                profile.getProviderName(), profile.getServiceName(), profile.getContractName(), profile.getDeviceName());
-        if (!dao.insert(record))
+                profile.timeoutCount, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
+                profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
+                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getMinRtt(), 0,
+                profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
+        if (!dao.insertMeasureHistory(record))
         {
             Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
             toast.setGravity(80, 0, 40);
@@ -782,7 +789,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     public void updateButtonStates(boolean forceEnable)
     {
-        if (h0()) {
+        if (isDetached()) {
             return;
         }
         Activity activity = this.activity;
@@ -792,7 +799,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        if ((profile.isIdle()) && (config.canMeasure) && (config.canStart))
+        if ((profile.isIdle()) && (config.resultEnabled) && (config.historyEnabled))
         {
             if (profile.getNetworkCode() == null) {
                 updateNetworkLabel();
@@ -813,7 +820,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         // Without coarse location, only event mask 256 is used. With it, the mask is 1296, or
         // 1049872 on API 30+, which adds the display-info event.
-        int events = androidx.core.content.c_2.b(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
+        int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
                 == 0 ? Build.VERSION.SDK_INT < 30 ? 1296 : 1049872 : 256;
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
@@ -830,11 +837,11 @@ public class SpeedTestFragment extends BaseFragment
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         ensureResources();
         stopSignalListening();
-        int radioType = profile.radioState.radioType;
+        int radioType = profile.m_RadioState.state;
         if ((radioType == 1) || (radioType == 2) || (radioType == 3) || (radioType == 4) || (radioType == 7) || (radioType == 8)) {
             registerPhoneListener();
         }
-        setSignalVisible(profile.radioState.signalValid);
+        setSignalVisible(profile.m_RadioState.signalValid);
     }
     
     /**
@@ -886,13 +893,13 @@ public class SpeedTestFragment extends BaseFragment
                         // The finally block always stamps the time and deactivates the radio
                         // state, even after a failure. A result is saved only if upload finished
                         // and set measured.
-                        profile.measuredAt = new Date();
+                        profile.measureDate = new Date();
                         if (profile.measured) {
                             saveResult(profile);
                         }
-                        profile.radioState.setActive(false);
-                        if (profile.ssidAvailable) {
-                            profile.endMeasurement(activity);
+                        profile.m_RadioState.running = false;
+                        if (profile.dataEnabled) {
+                            profile.clearStoredState(activity);
                         }
                     }
                 }
@@ -930,10 +937,10 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         String text;
-        if (profile.getSelectedLocation() != null) {
-            text = profile.getSelectedPrefecture() + " " + profile.getSelectedCity();
+        if (profile.getWifiLatLng() != null) {
+            text = profile.getCellTag() + " " + profile.getNetworkKey();
         } else {
-            text = profile.getPrefecture() + " " + profile.getCity();
+            text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
         }
         TextView view = (TextView)activity.findViewById(2131296712);
         if (view != null) {
@@ -949,7 +956,7 @@ public class SpeedTestFragment extends BaseFragment
     private void updateLocationName()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        LatLng latLng = profile.getLatLng();
+        LatLng latLng = profile.getCellLatLng();
         if ((latLng != null) && (Geocoder.isPresent()))
         {
             try
@@ -988,20 +995,20 @@ public class SpeedTestFragment extends BaseFragment
                 }
                 if ((!prefecture.equals("")) && (!city.equals("")))
                 {
-                    profile.setPrefecture(prefecture);
-                    profile.setCity(city);
+                    profile.setOperatorTag(prefecture);
+                    profile.setNetworkLabel(city);
                 }
-                else if (!profile.hasSelectedArea())
+                else if (!profile.hasWifiLocation())
                 {
-                    profile.setPrefecture("");
-                    profile.setCity("");
+                    profile.setOperatorTag("");
+                    profile.setNetworkLabel("");
                 }
             }
             catch (IOException e)
             {
                 activity.isFinishing();
-                profile.setPrefecture("");
-                profile.setCity("");
+                profile.setOperatorTag("");
+                profile.setNetworkLabel("");
             }
         }
         else
@@ -1009,12 +1016,12 @@ public class SpeedTestFragment extends BaseFragment
             if (!activity.isFinishing()) {
                 Toast.makeText(activity, getResources().getString(2131755066), 1).show();
             }
-            profile.setPrefecture("");
-            profile.setCity("");
+            profile.setOperatorTag("");
+            profile.setNetworkLabel("");
         }
-        profile.setSavedLatLng(profile.getLatLng());
-        profile.setSavedCity(profile.getCity());
-        profile.setSavedPrefecture(profile.getPrefecture());
+        profile.setWifiLatLng(profile.getCellLatLng());
+        profile.setNetworkKey(profile.getNetworkLabel());
+        profile.setCellTag(profile.getOperatorTag());
     }
     
     private void updateNetworkLabel()
@@ -1026,19 +1033,19 @@ public class SpeedTestFragment extends BaseFragment
         ImageView icon = (ImageView)activity.findViewById(2131296975);
         String label;
         String displayLabel;
-        if ((profile.getNetworkCode() != null) && (config.networks != null))
+        if ((profile.getNetworkCode() != null) && (config.regions != null))
         {
             ProfileStore.save(activity.getApplicationContext(), profile, application.getConfig());
             updateProviderInfo();
             // The network name comes from the config list by code. When an SSID is available it
             // replaces the plan name in the visible label, while the stored label keeps the plan
             // name.
-            AppSettings.Item network = (AppSettings.Network)AppSettings.Item.find(config.networks, profile.getNetworkCode());
+            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
             if (network != null)
             {
-                label = network.name + " " + profile.getPlanName();
-                if (profile.ssidAvailable) {
-                    displayLabel = network.name + " " + ellipsize(profile.ssid);
+                label = network.text + " " + profile.getProfileCode();
+                if (profile.dataEnabled) {
+                    displayLabel = network.text + " " + ellipsize(profile.operatorCode);
                 } else {
                     displayLabel = label;
                 }
@@ -1058,7 +1065,7 @@ public class SpeedTestFragment extends BaseFragment
             // The Wi-Fi icon is chosen whenever the label contains "Wi-Fi".
             icon.setImageResource(label.contains("Wi-Fi") ? 2131231187 : 2131231024);
         }
-        profile.setNetworkLabel(label);
+        profile.statusMessage = label;
         if (view != null) {
             view.setText(displayLabel);
         }
@@ -1070,7 +1077,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     private void beginParameterDownload(NetworkProfile profile)
     {
-        profile.beginMeasurement(activity);
+        WifiLocator.updateWifiSpot(activity, profile, ((SpeedTestApplication)activity.getApplication()).getConfig());
         profile.measureState = MeasureState.PARAMETER_DOWNLOADING;
         (parameterDownloadTask = new ParameterDownloadTask()).execute(new String[] { "" });
     }
@@ -1099,7 +1106,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showPing(int ping)
     {
         AdController.hideAd();
-        ((SpeedTestApplication)activity.getApplication()).getSettings().ping = ping;
+        ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
         if (this.interrupted) {
@@ -1123,7 +1130,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.gaugeRenderer.release();
         this.gaugeRenderer = null;
-        ((SpeedTestApplication)activity.getApplication()).getSettings().dispose(activity);
+        ((SpeedTestApplication)activity.getApplication()).getSettings().resetState(activity);
         this.adView.destroy();
         super.onDestroy();
     }
@@ -1131,14 +1138,14 @@ public class SpeedTestFragment extends BaseFragment
     protected void showStartNotice()
     {
         if (!activity.isFinishing()) {
-            AdController.showNotice(F(), 3);
+            AdController.showNotice(getParentFragmentManager(), 3);
         }
     }
     
     protected void onMeasureStart()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        profile.resultReady = false;
+        profile.prepared = false;
         profile.measured = false;
         if (this.interrupted) {
             resetMeasurement();
@@ -1196,7 +1203,8 @@ public class SpeedTestFragment extends BaseFragment
             if ((value > 0) && (!activity.isFinishing()))
             {
                 (this.countdownDialog = new ProgressDialogFragment()).setCount(this.countdown);
-                this.countdownDialog.h2(activity.getSupportFragmentManager(), "");
+                this.countdownDialog.fragment = this;
+                this.countdownDialog.show(activity.getSupportFragmentManager(), "");
             }
         }
         else
@@ -1210,7 +1218,7 @@ public class SpeedTestFragment extends BaseFragment
         AdController.hideAd();
         DialogFragment dialog = this.countdownDialog;
         if (dialog != null) {
-            dialog.W1();
+            dialog.dismiss();
         }
         this.countdownDialog = null;
     }
@@ -1226,7 +1234,7 @@ public class SpeedTestFragment extends BaseFragment
         profile.measureState = MeasureState.WAITING;
         if (this.interrupted)
         {
-            profile.resultReady = false;
+            profile.prepared = false;
             profile.measured = false;
             resetMeasurement();
         }
@@ -1320,13 +1328,12 @@ public class SpeedTestFragment extends BaseFragment
         if (((SpeedTestApplication)activity.getApplication()).getSettings().isIdle()) {
             this.suppressNetworkError = false;
         }
-        // firstResume is never TRUE at this point in a way that blocks the call, so the assignment
-        // below changes nothing once it is already FALSE.
+        // Skipped on the first resume only; later ones register the phone listener onPause removed.
         if (!this.firstResume)
         {
             refreshMeasurement();
-            this.firstResume = Boolean.FALSE;
         }
+        this.firstResume = Boolean.FALSE;
         new BannerCheckThread().start();
     }
     
@@ -1346,7 +1353,7 @@ public class SpeedTestFragment extends BaseFragment
         if (activity != null)
         {
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            profile.radioState.reset();
+            profile.m_RadioState.reset();
             profile.updateNetworkType(this.activity.getBaseContext(), null);
             updateMeasurementState(true);
             updateStopButton(false);
@@ -1390,7 +1397,7 @@ public class SpeedTestFragment extends BaseFragment
     
     public void updateStopButton(boolean disable)
     {
-        if (h0()) {
+        if (isDetached()) {
             return;
         }
         Activity activity = this.activity;
@@ -1443,20 +1450,21 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        List networks = config.networks;
-        AppSettings.Item device = null;
-        AppSettings.Network network;
+        List networks = config.regions;
+        AppSettings.NamedItem device = null;
+        AppSettings.MobileLineKind network;
         if ((networks != null) && (profile.getNetworkCode() != null)) {
-            network = (AppSettings.Network)AppSettings.Item.find(config.networks, profile.getNetworkCode());
+            network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
         } else {
             network = null;
         }
-        AppSettings.Plan plan;
-        if ((network != null) && (profile.getPlanCode() != null))
+        profile.setCellName(network != null ? network.text : "");
+        AppSettings.WifiKind plan;
+        if ((network != null) && (profile.getWifiKind() != null))
         {
-            plan = (AppSettings.Plan)AppSettings.Item.find(network.children, profile.getPlanCode());
+            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.cities, profile.getWifiKind());
             if (plan != null) {
-                profile.setPlanName(plan.name);
+                profile.setProfileCode(plan.text);
             }
         }
         else
@@ -1464,47 +1472,47 @@ public class SpeedTestFragment extends BaseFragment
             plan = null;
         }
         if ((network != null) && (plan != null)) {
-            profile.setNetworkLabel(network.name + " " + profile.getPlanName());
+            profile.statusMessage = network.text + " " + profile.getProfileCode();
         }
-        AppSettings.Provider provider;
-        if ((plan != null) && (profile.getProviderCode() != null))
+        AppSettings.LineType provider;
+        if ((plan != null) && (profile.getLineType() != null))
         {
-            provider = (AppSettings.Provider)AppSettings.Item.find(plan.children, profile.getProviderCode());
+            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.carriers, profile.getLineType());
             if (provider != null) {
-                profile.setProviderName(provider.name);
+                profile.setConnectionType(provider.text);
             }
         }
         else
         {
             provider = null;
         }
-        if ((provider != null) && (profile.getServiceCode() != null))
+        if ((provider != null) && (profile.getLineKind() != null))
         {
-            AppSettings.Item service = (AppSettings.Service)AppSettings.Item.find(provider.children, profile.getServiceCode());
+            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
             if (service != null) {
-                profile.setServiceName(service.name);
+                profile.setLineCode(service.text);
             }
         }
-        if ((provider != null) && (profile.getContractCode() != null))
+        if ((provider != null) && (profile.getCarrier() != null))
         {
-            AppSettings.Item contract = AppSettings.Item.find(provider.contracts, profile.getContractCode());
+            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.extras, profile.getCarrier());
             if (contract != null) {
-                profile.setContractName(contract.name);
+                profile.setMobileCarrier(contract.text);
             }
         }
-        if ((config.devices != null) && (profile.getDeviceCode() != null))
+        if ((config.options != null) && (profile.getProvider() != null))
         {
-            for (AppSettings.Item item : (List<AppSettings.Item>)config.devices)
+            for (AppSettings.NamedItem item : (List<AppSettings.NamedItem>)config.options)
             {
-                String code = item.code;
-                if ((code != null) && (code.equals(profile.getDeviceCode())))
+                String code = item.name;
+                if ((code != null) && (code.equals(profile.getProvider())))
                 {
                     device = item;
                     break;
                 }
             }
             if (device != null) {
-                profile.setDeviceName(device.name);
+                profile.setCarrierCode(device.text);
             }
         }
     }
@@ -1556,7 +1564,7 @@ public class SpeedTestFragment extends BaseFragment
             updateAreaLabel();
             updateNetworkLabel();
             if (!activity.isFinishing()) {
-                AdController.showNotice(F(), 8);
+                AdController.showNotice(getParentFragmentManager(), 8);
             }
             this.interrupted = true;
             SpeedTestProtocol speedTest = this.speedTest;
@@ -1619,7 +1627,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new AutoMeasureTask(config, application.getAppName() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1633,7 +1641,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getAppName() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new ServerListParser(), config.serverList)
+        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -1642,7 +1650,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             
             @Override
-            protected String buildDownloadUrl()
+            protected String buildUrl()
             {
                 // The placeholders are filled with the host, the path, "1", and then the
                 // URL-encoded test key, SIM operator, last status and session key, in that order.
@@ -1655,8 +1663,8 @@ public class SpeedTestFragment extends BaseFragment
                 config.downloadEnabled = enabled;
             }
         };
-        this.locationClient = o1.f_2.a(activity);
-        profile.setCarrierCode(activity.getApplicationContext());
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
+        profile.detectApn(activity.getApplicationContext());
     }
     
     protected void showError(int messageId, Exception exception)
@@ -1685,7 +1693,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.errorMessage = (message + "\n" + detail);
         if (!activity.isFinishing()) {
-            AdController.showMessage(F(), 2, exception != null ? exception.getMessage() : "Error");
+            AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
         }
         resetMeasurement();
     }
@@ -1697,7 +1705,7 @@ public class SpeedTestFragment extends BaseFragment
         // resultReady follows measured. The result dialog and the history refresh only happen
         // after a completed run.
         if (profile.measured) {
-            profile.resultReady = true;
+            profile.prepared = true;
         }
         profile.resultId = application.nextResultId();
         updateButtonStates(true);
@@ -1720,16 +1728,20 @@ public class SpeedTestFragment extends BaseFragment
                 {
                     SpeedResultDialog dialog = new SpeedResultDialog();
                     Bundle bundle = new Bundle();
-                    bundle.putString("DATE", profile.measuredAtText);
-                    dialog.F1(bundle);
-                    dialog.h2(activity.getSupportFragmentManager(), "");
+                    bundle.putString("DATE", profile.resultText);
+                    dialog.setArguments(bundle);
+                    dialog.show(activity.getSupportFragmentManager(), "");
                 }
                 catch (IllegalStateException e)
                 {
                     Log.e("MeasureFragment", e.getMessage());
                 }
             }
-            ((TabsViewPagerFragmentActivity)activity).refreshHistory();
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof HistoryFragment) {
+                    ((HistoryFragment)page).onTestDone();
+                }
+            }
         }
     }
     
@@ -1739,7 +1751,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             this.errorMessage = getResources().getString(2131755069);
             if (!activity.isFinishing()) {
-                AdController.showMessage(F(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
+                AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
             resetMeasurement();
         }
@@ -1785,16 +1797,18 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    private class ProgressDialogFragment
+    // androidx shows only public static fragment classes, so the dialog holds its fragment itself.
+    public static class ProgressDialogFragment
             extends DialogFragment
     {
+        SpeedTestFragment fragment;
         TextView countText;
         int count = 0;
         
         @Override
         public Dialog onCreateDialog(Bundle bundle)
         {
-            View view = activity.getLayoutInflater().inflate(2131493055, null);
+            View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
             (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
             view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
             {
@@ -1802,16 +1816,16 @@ public class SpeedTestFragment extends BaseFragment
                 {
                     // Cancel stops the protocol, closes the dialog, and finishes the run as done,
                     // so measured decides whether a result is shown.
-                    SpeedTestProtocol speedTest = SpeedTestFragment.this.speedTest;
+                    SpeedTestProtocol speedTest = fragment.speedTest;
                     if (speedTest != null) {
                         speedTest.cancel();
                     }
-                    ProgressDialogFragment.this.W1();
-                    SpeedTestFragment.this.dismissCountdown();
-                    SpeedTestFragment.this.onMeasureDone();
+                    ProgressDialogFragment.this.dismiss();
+                    fragment.dismissCountdown();
+                    fragment.onMeasureDone();
                 }
             });
-            return new AlertDialog.Builder(activity).setView(view).setTitle(2131755536).setCancelable(false).create();
+            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(2131755536).setCancelable(false).create();
         }
         
         public void setCount(int value)
@@ -1927,7 +1941,7 @@ public class SpeedTestFragment extends BaseFragment
             // after radioState.reset(), so the type is detected against cleared radio data.
             if (profile.updateNetworkType(context, null))
             {
-                profile.radioState.reset();
+                profile.m_RadioState.reset();
                 profile.updateNetworkType(context, null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStopButton(false);
@@ -2198,7 +2212,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 recycleBitmaps();
                 if (!activity.isFinishing()) {
-                    AdController.showNotice(SpeedTestFragment.this.F(), 12);
+                    AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
                 }
             }
         }
@@ -2254,13 +2268,12 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void run()
         {
-            boolean connected = SpeedTestFragment.this.bannerTask.checkConnection();
-            if ((!SpeedTestFragment.this.bannerTask.onConnectionChecked(connected)) && (!activity.isFinishing())) {
-                AdController.showNotice(SpeedTestFragment.this.F(), 13);
+            boolean connected = SpeedTestFragment.this.bannerTask.prepare();
+            if ((!SpeedTestFragment.this.bannerTask.measure(connected)) && (!activity.isFinishing())) {
+                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
-            // Message 201 is sent after the banner check. MeasureHandler has no case for it and
-            // only calls ensureResources.
-            SpeedTestFragment.this.handler.sendEmptyMessage(201);
+            // After the banner check, message 301 shows the "A-A" banner text and refreshes the labels and buttons.
+            SpeedTestFragment.this.handler.sendEmptyMessage(301);
         }
     }
     
@@ -2274,13 +2287,13 @@ public class SpeedTestFragment extends BaseFragment
         protected Long doInBackground(String... params)
         {
             publishProgress(new Integer[] { Integer.valueOf(1) });
-            this.connected = SpeedTestFragment.this.serverListTask.checkConnection();
+            this.connected = SpeedTestFragment.this.serverListTask.prepare();
             // If the task was cancelled while checking the connection, the server-list update is
             // skipped.
             if (isCancelled()) {
                 return null;
             }
-            this.downloaded = SpeedTestFragment.this.serverListTask.onConnectionChecked(this.connected);
+            this.downloaded = SpeedTestFragment.this.serverListTask.measure(this.connected);
             return null;
         }
         
@@ -2293,7 +2306,7 @@ public class SpeedTestFragment extends BaseFragment
             if ((!activity.isFinishing()) && (!this.downloaded))
             {
                 AdController.hideAd();
-                AdController.showNotice(SpeedTestFragment.this.F(), 13);
+                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
         }
         
