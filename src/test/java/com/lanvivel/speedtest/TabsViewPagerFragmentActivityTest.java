@@ -1,0 +1,130 @@
+package com.lanvivel.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsViewPagerFragmentActivityTest {
+
+	@After
+	public void stopServer() {
+		ReplacementServer.stop();
+		ReplacementServer.setLatestVersion("2.2.13");
+	}
+
+	@Test
+	public void theLauncherReachesTheTabsAndTabsFollowThePager() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		Intent[] next = new Intent[1];
+		waitFor(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(TabsViewPagerFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		TabsViewPagerFragmentActivity tabs = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class, next[0])
+				.setup().get();
+		TabHost host = tabs.findViewById(android.R.id.tabhost);
+		ViewPager pager = tabs.findViewById(R.id.viewpager);
+		assertEquals(3, host.getTabWidget().getTabCount());
+		host.setCurrentTab(2);
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(1);
+		assertEquals(1, host.getCurrentTab());
+	}
+
+	@Test
+	public void resumeShowsTheLoadingBoxWhileTheResultAndHistoryFilesFillTheSettings() throws Exception {
+		ReplacementServer.start();
+		AppSettings config = ((SpeedTestApplication) RuntimeEnvironment.getApplication()).getConfig();
+		Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
+
+		waitFor(() -> config.resultEnabled && config.historyEnabled && findShown(ProgressDialog.class) == null);
+		String loading = RuntimeEnvironment.getApplication().getString(R.string.notice_loading);
+		boolean loadingShown = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			loadingShown |= dialog instanceof ProgressDialog
+					&& loading.equals(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()));
+		}
+		assertTrue(loadingShown);
+		// the Wi-Fi kind of the tree holds its own lists
+		assertFalse(((AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, "6")).cities.isEmpty());
+		assertFalse(config.options.isEmpty());
+	}
+
+	@Test
+	public void aFailedLoadShowsTheDownloadFailedNotice() throws Exception {
+		Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.notice_download_failed);
+		waitFor(() -> {
+			Dialog notice = findShown(AlertDialog.class);
+			return notice != null && failed.equals(shadowOf((AlertDialog) notice).getMessage().toString());
+		});
+	}
+
+	@Test
+	public void aNewerVersionOffersTheStoreLink() throws Exception {
+		ReplacementServer.setLatestVersion("9.0.0");
+		ReplacementServer.start();
+		TabsViewPagerFragmentActivity tabs = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+		AlertDialog[] update = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && dialog instanceof AlertDialog
+						&& "アップデートのお知らせ".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+					update[0] = (AlertDialog) dialog;
+				}
+			}
+			return update[0] != null;
+		});
+		update[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://store.example/apps/details?id=com.lanvivel.speedtest", store.getDataString());
+		assertTrue(tabs.isFinishing());
+	}
+
+	private static Dialog findShown(Class<? extends Dialog> type) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && type.isInstance(dialog)) {
+				found = dialog;
+			}
+		}
+		return found;
+	}
+
+	/** Runs the UI thread while the background loads go on, until the condition holds (at most 15 s). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
