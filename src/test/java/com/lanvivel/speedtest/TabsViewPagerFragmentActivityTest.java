@@ -14,15 +14,20 @@ import android.widget.TabHost;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.speedtest.dialog.ConfirmDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,12 +83,27 @@ public class TabsViewPagerFragmentActivityTest {
 
 	@Test
 	public void aFailedLoadShowsTheDownloadFailedNotice() throws Exception {
-		Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
-		String failed = RuntimeEnvironment.getApplication().getString(R.string.notice_download_failed);
-		waitFor(() -> {
-			Dialog notice = findShown(AlertDialog.class);
-			return notice != null && failed.equals(shadowOf((AlertDialog) notice).getMessage().toString());
+		HttpServer failing = HttpServer.create(new InetSocketAddress(ReplacementServer.HOST, ReplacementServer.HTTP_PORT), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
 		});
+		failing.start();
+		try {
+			Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
+			String failed = RuntimeEnvironment.getApplication().getString(R.string.notice_download_failed);
+			waitFor(() -> {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing() && dialog instanceof AlertDialog
+							&& failed.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+						return true;
+					}
+				}
+				return false;
+			});
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test
@@ -107,6 +127,33 @@ public class TabsViewPagerFragmentActivityTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://store.example/apps/details?id=com.lanvivel.speedtest", store.getDataString());
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void grantingThePromptsEndsInTheStartingDialog() throws Exception {
+		TabsViewPagerFragmentActivity tabs = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+		String message = tabs.getString(R.string.permissions_dialog_message);
+		AlertDialog firstRun = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				firstRun = (AlertDialog) dialog;
+			}
+		}
+		firstRun.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grantLastRequest(tabs, 100);
+		grantLastRequest(tabs, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("StartingDialog") instanceof ConfirmDialog);
+	}
+
+	/** Answers the last permission prompt as the system does when the user allows it. */
+	private static void grantLastRequest(TabsViewPagerFragmentActivity tabs, int requestCode) {
+		ShadowActivity.PermissionsRequest request = shadowOf(tabs).getLastRequestedPermission();
+		assertEquals(requestCode, request.requestCode);
+		shadowOf(tabs.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		tabs.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
 	}
 
 	private static Dialog findShown(Class<? extends Dialog> type) {
