@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -145,6 +146,18 @@ public class TabsViewPagerFragmentActivityTest {
 		grantLastRequest(tabs, 200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("StartingDialog") instanceof ConfirmDialog);
+	}
+
+	@Test
+	public void theAboutButtonOpensTheAboutScreen() {
+		TabsViewPagerFragmentActivity tabs = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.findViewById(R.id.measureAboutButton).performClick();
+		Intent next = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+		assertEquals("スピードテスト", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+		assertEquals("バージョン 2.2.13", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 	}
 
 	/** Answers the last permission prompt as the system does when the user allows it. */
