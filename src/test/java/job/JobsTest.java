@@ -87,10 +87,12 @@ public class JobsTest {
 
         final LogSendJob job = Robolectric.buildService(LogSendJob.class).create().get();
         assertTrue(job.onStartJob(parameters(1)));
+        // The job finishes first and plans its next run right after.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(job).getIsJobFinished() ? true : null;
+                return shadowOf(job).getIsJobFinished()
+                        && jobScheduler().getPendingJob(1).getMinLatencyMillis() != 0L ? true : null;
             }
         });
 
