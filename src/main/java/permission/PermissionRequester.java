@@ -4,9 +4,10 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.lanvivel.speedtest.PermissionUtil;
 
 /**
  * Asks for the location permission when it is missing and answers through the callback. The
@@ -20,8 +21,7 @@ public class PermissionRequester extends Fragment {
     private PermissionCallback callback;
 
     public static void request(FragmentActivity activity, PermissionCallback callback) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionUtil.isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             callback.onResult(true);
             return;
         }

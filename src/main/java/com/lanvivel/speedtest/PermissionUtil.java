@@ -28,7 +28,7 @@ public abstract class PermissionUtil {
     ActivityCompat.requestPermissions(activity, permissions, requestCode);
   }
 
-  static boolean isGranted(Context context, String permission) {
+  public static boolean isGranted(Context context, String permission) {
     // Below API 23, permissions granted at install count as held.
     return Build.VERSION.SDK_INT < 23
         || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
