@@ -42,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,6 +74,8 @@ public class SpeedTestFragmentTest {
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         profile = ((SpeedTestApplication) application).getSettings();
+        // The tab drops taps within a second of the last one, across instances: each test starts afresh.
+        ReflectionHelpers.setStaticField(SpeedTestFragment.class, "lastClickTime", 0L);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new SpeedTestFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
