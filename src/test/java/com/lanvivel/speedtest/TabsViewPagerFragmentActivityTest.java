@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,15 +150,27 @@ public class TabsViewPagerFragmentActivityTest {
 	}
 
 	@Test
-	public void theAboutButtonOpensTheAboutScreen() {
-		TabsViewPagerFragmentActivity tabs = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+	public void theAboutButtonOpensTheAboutScreenAndBackReturnsToTheTabs() {
+		ActivityController<TabsViewPagerFragmentActivity> tabsController =
+				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
+		TabsViewPagerFragmentActivity tabs = tabsController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		tabs.findViewById(R.id.measureAboutButton).performClick();
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+		// the system pauses the tabs, shows About over them, then stops the tabs
+		tabsController.pause();
+		ActivityController<AboutActivity> aboutController = Robolectric.buildActivity(AboutActivity.class, next).setup();
+		tabsController.stop();
+		AboutActivity about = aboutController.get();
 		assertEquals("スピードテスト", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
 		assertEquals("バージョン 2.2.13", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+		// Back closes About and brings the tabs back
+		aboutController.pause();
+		tabsController.restart().start().resume();
+		aboutController.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.findViewById(R.id.viewpager).isShown());
 	}
 
 	/** Answers the last permission prompt as the system does when the user allows it. */
