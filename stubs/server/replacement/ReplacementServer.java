@@ -195,6 +195,11 @@ public final class ReplacementServer {
         return reports.stream().map(r -> r.xml).collect(Collectors.toList());
     }
 
+    /** The radio report XMLs that followed them, oldest first. */
+    public static List<String> radioReports() {
+        return reports.stream().map(r -> r.radio).collect(Collectors.toList());
+    }
+
     private static Thread daemon(Runnable runnable, boolean start) {
         Thread thread = new Thread(runnable, "replacement-server");
         thread.setDaemon(true);

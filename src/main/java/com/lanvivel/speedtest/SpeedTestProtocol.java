@@ -509,7 +509,7 @@ public class SpeedTestProtocol
 			}
 
 			// Start device status spyer
-			netProfile.m_RadioState.reset();
+			netProfile.m_RadioState.clearSamples();
 			netProfile.m_RadioState.setDone(true);
 			netProfile.m_RadioState.pingSamples.add(netProfile.m_RadioState.pingResult);
 			netProfile.m_RadioState.downloadSamples.add(netProfile.m_RadioState.downloadResult);

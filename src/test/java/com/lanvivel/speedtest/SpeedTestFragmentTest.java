@@ -14,6 +14,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -86,6 +94,15 @@ public class SpeedTestFragmentTest {
 
     @Test
     public void measurementSavesHistoryAndShowsResult() {
+        // On LTE, with a signal reported through the phone listener before Start
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(-70, -96, -10, 10, 5, 1), new CellSignalStrengthNr()));
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.measureStartButton).performClick();
         FragmentManager fm = activity.getSupportFragmentManager();
         runUntil(() -> find(fm, SpeedResultDialog.class) != null);
@@ -96,6 +113,10 @@ public class SpeedTestFragmentTest {
         assertEquals(1, rows.size());
         assertEquals(profile.downloadSpeed, rows.get(0).getDownSpeed());
         assertEquals(profile.successCount, rows.get(0).getUpSpeed());
+        assertEquals(2, rows.get(0).getSignalType());
+        assertEquals(-96, rows.get(0).getRsrp());
+        List<String> radio = ReplacementServer.radioReports();
+        assertTrue(radio.get(radio.size() - 1).contains("<signal_strength_rsrp>\n<average>-96</average>"));
         Dialog result = find(fm, SpeedResultDialog.class).getDialog();
         String shown = ((TextView) result.findViewById(R.id.downloadSpeedValue)).getText().toString();
         assertEquals(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1E06), shown);
