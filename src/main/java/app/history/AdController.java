@@ -14,8 +14,8 @@ import com.lanvivel.speedtest.R;
 
 /**
  * Notices and the loading box, keyed by code. Codes 3, 10 and 11 are loading boxes: one is shown at
- * a time and hideAd closes it. The other codes are notices the user closes with OK. Callable from
- * any thread; the work is done on the UI thread.
+ * a time, and hideAd or the next notice closes it. The other codes are notices the user closes with
+ * OK. Callable from any thread; the work is done on the UI thread.
  */
 public class AdController extends DialogFragment {
 	private static final String KEY_CODE = "code";
@@ -39,8 +39,8 @@ public class AdController extends DialogFragment {
 				args.putInt(KEY_CODE, code);
 				args.putString(KEY_MESSAGE, message);
 				dialog.setArguments(args);
+				closeLoadingBox();
 				if (isLoadingBox(code)) {
-					closeLoadingBox();
 					dialog.setCancelable(false);
 					loadingBox = dialog;
 				}

@@ -138,6 +138,22 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
+    public void aFailedTestEndsInTheErrorNoticeWithNoLoadingBoxLeft() {
+        ReplacementServer.stop();
+        try {
+            activity.findViewById(R.id.measureStartButton).performClick();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            runUntil(() -> fm.findFragmentByTag("notice2") != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(fm.findFragmentByTag("notice3"));
+            assertNull(fm.findFragmentByTag("notice11"));
+            assertTrue(activity.findViewById(R.id.measureStartButton).isEnabled());
+        } finally {
+            ReplacementServer.start();
+        }
+    }
+
+    @Test
     public void cancelFromCountdownStopsTheTest() throws IOException {
         // Four measurements already on the server put this one in the queue, so the countdown opens.
         List<Socket> others = new ArrayList<>();
