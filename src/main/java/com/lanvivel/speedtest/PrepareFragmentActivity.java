@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -640,7 +641,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             }
             @Override
             protected String buildUrl(){
-                return String.format(urlTemplate, cid);
+                return String.format(urlTemplate, Uri.encode(cid));
             }
             @Override
             protected void setEnabled(boolean cached){
@@ -669,7 +670,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         AppSettings.WifiKind selectedWifiKind = null;
         if(mobileLineKind != null){
             selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.cities, fpack);
-            if(selectedWifiKind != null){
+            if(!mobileLineKind.cities.isEmpty()){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
                 final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.cities);
                 spinner.setAdapter(adapterCellset);

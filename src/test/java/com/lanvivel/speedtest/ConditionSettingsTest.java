@@ -139,13 +139,20 @@ public class ConditionSettingsTest {
     }
 
     @Test
-    public void aServerSearchFillsTheLinePicker() throws Exception {
-        profile.setWifiKind("2");
+    public void aNewUserAtAnUnknownSsidPicksTheKindAndFindsTheLineOnTheServer() throws Exception {
+        // a fresh install: no Wi-Fi kind stored, and the SSID is no known spot
         PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         View form = activity.findViewById(R.id.form_4);
+        Spinner kind = form.findViewById(R.id.cellset_value);
+        assertEquals(2, kind.getAdapter().getCount());
+        kind.setSelection(indexOf(kind, "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.getVisibility());
+        assertEquals("自宅・職場", ((AppSettings.NamedItem) kind.getSelectedItem()).text);
         Spinner line = form.findViewById(R.id.line_value);
         Spinner lineKind = form.findViewById(R.id.provider_value);
-        shadowOf(Looper.getMainLooper()).idle();
+        Spinner provider = form.findViewById(R.id.option_value);
         // kind "2" starts with no line: the picker starts empty and searches on the server
         line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -154,7 +161,7 @@ public class ConditionSettingsTest {
         EditText search = picker.findViewById(R.id.search_field);
         RecyclerView list = picker.findViewById(R.id.recycler_view);
 
-        search.setText("Wi-Fi");
+        search.setText("光ネット");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.progress).getVisibility());
         waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -170,9 +177,24 @@ public class ConditionSettingsTest {
 
         // the picked line is chosen, and its line kinds fill the line kind spinner
         assertFalse(popup.isShowing());
-        assertEquals("3121", ((AppSettings.NamedItem) line.getSelectedItem()).name);
-        assertEquals(2, lineKind.getAdapter().getCount());
-        assertEquals("1202", ((AppSettings.NamedItem) lineKind.getAdapter().getItem(1)).name);
+        assertEquals("1102", ((AppSettings.NamedItem) line.getSelectedItem()).name);
+        assertEquals(3, lineKind.getAdapter().getCount());
+        lineKind.setSelection(indexOf(lineKind, "103"));
+        provider.setSelection(indexOf(provider, "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.done).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+        assertEquals("2", profile.getWifiKind());
+        assertEquals("1102", profile.getCarrier());
+        assertEquals("103", profile.getLineKind());
+        assertEquals("2", profile.getProvider());
+        SharedPreferences prefs = app.getSharedPreferences("Application", Context.MODE_PRIVATE);
+        assertEquals("2", prefs.getString("wifi_kind", null));
+        assertEquals("1102", prefs.getString("carrier", null));
+        // what the measure tab asks before it starts on Wi-Fi
+        assertTrue(profile.isSettingsComplete(app));
     }
 
     /** Clicks the row at the position of the latest bottom sheet's list, then its OK button. */
