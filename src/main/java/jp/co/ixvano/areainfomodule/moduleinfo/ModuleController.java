@@ -1,6 +1,8 @@
 package jp.co.ixvano.areainfomodule.moduleinfo;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
@@ -12,7 +14,7 @@ import jp.co.ixvano.areainfomodule.log.util.Logger;
 
 /**
  * Starts and stops the module's logging: the monitor services, the Wi-Fi byte accounting and the
- * log-send alarm.
+ * log-send alarm with its quick send while charging.
  */
 public class ModuleController {
 
@@ -25,6 +27,7 @@ public class ModuleController {
 
     private final Context context;
     private WifiStateReceiver wifiStateReceiver;
+    private LogSendAlarmController.LogSendAlarmReceiver chargingReceiver;
 
     private ModuleController(Context context) {
         this.context = context.getApplicationContext();
@@ -52,11 +55,12 @@ public class ModuleController {
         }
 
         if (wifiStateReceiver == null) {
-            wifiStateReceiver = new WifiStateReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            context.registerReceiver(wifiStateReceiver, filter);
+            wifiStateReceiver = register(new WifiStateReceiver(),
+                    WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.WIFI_STATE_CHANGED_ACTION);
+        }
+        if (chargingReceiver == null) {
+            chargingReceiver = register(new LogSendAlarmController.LogSendAlarmReceiver(),
+                    Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED);
         }
 
         LogSendAlarmController alarmController = LogSendAlarmController.getInstance(context);
@@ -74,7 +78,20 @@ public class ModuleController {
             context.unregisterReceiver(wifiStateReceiver);
             wifiStateReceiver = null;
         }
+        if (chargingReceiver != null) {
+            context.unregisterReceiver(chargingReceiver);
+            chargingReceiver = null;
+        }
 
         LogSendAlarmController.getInstance(context).cancel();
+    }
+
+    private <T extends BroadcastReceiver> T register(T receiver, String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        context.registerReceiver(receiver, filter);
+        return receiver;
     }
 }

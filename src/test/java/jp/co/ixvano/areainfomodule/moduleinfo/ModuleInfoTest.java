@@ -57,6 +57,9 @@ public class ModuleInfoTest {
     public void moduleStaysStoppedWithoutAgreement() throws Exception {
         SdkInitializer.initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // the charger arms no quick send while the module is stopped
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(LogSendAlarmController.getInstance(app).isScheduled());
@@ -89,11 +92,13 @@ public class ModuleInfoTest {
         assertTrue(started.contains(PeriodicTrafficService.class.getName()));
         assertTrue(LogSendAlarmController.getInstance(app).isScheduled());
         assertEquals(1, shadowApp.getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).size());
+        assertEquals(1, shadowApp.getReceiversForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)).size());
 
         ModuleController.getInstance(app).stopModule();
 
         assertFalse(LogSendAlarmController.getInstance(app).isScheduled());
         assertTrue(shadowApp.getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).isEmpty());
+        assertTrue(shadowApp.getReceiversForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)).isEmpty());
     }
 
     private String[] readRow(Uri uri) {

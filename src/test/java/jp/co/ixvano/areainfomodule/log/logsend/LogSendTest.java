@@ -28,6 +28,7 @@ import java.util.zip.ZipInputStream;
 
 import jp.co.ixvano.areainfo.server.module.logdata.v1.Traffic;
 import jp.co.ixvano.areainfomodule.log.udprtt.UdpRttIntentService;
+import jp.co.ixvano.areainfomodule.moduleinfo.ModuleController;
 
 import networklog.NetworkChangeWriter;
 import networkstate.NetworkState;
@@ -80,13 +81,15 @@ public class LogSendTest {
         NetworkChangeWriter.write(app, NetworkState.capture(app));
         NetworkChangeWriter.writeTraffic(app, traffic(System.currentTimeMillis()));
         int received = ReplacementServer.receivedLogs().size();
-        LogSendAlarmController.LogSendAlarmReceiver receiver = new LogSendAlarmController.LogSendAlarmReceiver();
+        ModuleController.getInstance(app).startModule(false);
+        shadowOf(app).clearStartedServices();
 
-        receiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager.ScheduledAlarm quick = shadowOf(alarmManager()).peekNextScheduledAlarm();
         assertEquals(30000L, quick.getTriggerAtMs() - System.currentTimeMillis(), 1000L);
 
-        receiver.onReceive(app, new Intent(AlarmReceiver.ACTION_ALARM));
+        new LogSendAlarmController.LogSendAlarmReceiver().onReceive(app, new Intent(AlarmReceiver.ACTION_ALARM));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LogSendService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LogSendService.class, started).create().get().onHandleIntent(started);
