@@ -44,9 +44,10 @@ public class BannerParser implements XmlSource {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            // decodeStream returns null for data it cannot decode.
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                // decodeStream returns null for data it cannot decode.
+                bitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -105,7 +106,9 @@ public class BannerParser implements XmlSource {
         // Existing banners are cleared before parsing, so a parse failure leaves the map partly
         // filled.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
     }
 
     @Override

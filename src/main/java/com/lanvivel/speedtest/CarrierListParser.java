@@ -100,7 +100,9 @@ public class CarrierListParser implements XmlSource {
         // Carriers are cleared before parsing; a partial parse leaves only the carriers read so
         // far.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
     }
 
     @Override

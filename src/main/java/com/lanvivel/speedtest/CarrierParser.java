@@ -39,7 +39,9 @@ public class CarrierParser implements XmlSource {
 
         // The list is emptied first; duplicate ids are kept as separate entries.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
     }
 
     @Override

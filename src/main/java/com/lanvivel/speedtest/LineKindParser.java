@@ -52,7 +52,9 @@ public class LineKindParser  implements XmlSource {
 
         // The flat list is emptied first, so each parse replaces the previous contents.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
     }
 
     @Override

@@ -234,7 +234,9 @@ public class MobileLineKindParser implements XmlSource {
 
         // Clearing happens before parsing, so a parse error leaves only the kinds read so far.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
 
         // Preferred kinds are rebuilt after each parse from fixed ids in a fixed order.
         appSettings.preferredLineKinds.clear();

@@ -51,7 +51,9 @@ public class ProviderParser implements XmlSource {
 
         // The list is emptied before parsing; a failure partway leaves only providers read so far.
         clear(appSettings);
-        Xml.parse(new FileInputStream(xmlSysFile), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (FileInputStream input = new FileInputStream(xmlSysFile)) {
+            Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        }
     }
 
     @Override

@@ -210,7 +210,9 @@ public class XmlConfigParser implements XmlSource {
     // Only the server list is emptied before parsing, so reloading does not append to the old
     // servers.
     clear(settings);
-    Xml.parse(new FileInputStream(file),
-        Xml.Encoding.UTF_8, root.getContentHandler());
+    try (FileInputStream input = new FileInputStream(file)) {
+      Xml.parse(input,
+          Xml.Encoding.UTF_8, root.getContentHandler());
+    }
   }
 }
