@@ -76,8 +76,7 @@ public class LogSendJob extends JobBase {
 
     /**
      * Result passed from the child job to onResults. status 0 means failure or retry, 1 means more
-     * logs remain and sending goes on at once, 2 means done with time as the next send time, 3
-     * means a security error.
+     * logs remain and sending goes on at once, 2 means done with time as the next send time.
      */
     private class NextAction {
         int status;
@@ -249,9 +248,9 @@ public class LogSendJob extends JobBase {
                             return errResult;
                         } catch (GeneralSecurityException e) {
                             Logger.error(e);
-                            // Status 3 is not 0, so a security failure ends the job without a
-                            // retry.
-                            errResult.setData(makeNext(3, nextSendLogTime));
+                            // A security failure, like an I/O one, keeps status 0 so onResults asks
+                            // for a retry.
+                            errResult.setData(makeNext(0, nextSendLogTime));
                             errResult.setError(e);
                             return errResult;
                         } finally {
@@ -349,7 +348,7 @@ public class LogSendJob extends JobBase {
             finish(false);
             return;
         }
-        // Only status 0 asks for a retry; statuses 1 to 3 on failure end the job with no retry.
+        // Only status 0 asks for a retry; statuses 1 and 2 on failure end the job with no retry.
         boolean cont = na.status == 0;
         long time = na.time;
 

@@ -220,10 +220,10 @@ public class LogSendService extends IntentService {
             // seven days.
             logSent = true;
         } catch (IOException e) {
-            // IO errors while building the file are retried with backoff; GeneralSecurityException
-            // schedules nothing.
+            // IO and security errors while building the file are retried with backoff.
             scheduleNextSend();
         } catch (GeneralSecurityException e) {
+            scheduleNextSend();
         } finally {
             if (!logSent) {
                 cleanOldLogs();
