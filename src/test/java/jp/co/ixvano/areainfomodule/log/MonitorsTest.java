@@ -123,6 +123,40 @@ public class MonitorsTest {
     }
 
     @Test
+    public void wifiOffKeepsTheMobileBytesSinceTheConnect() {
+        setBytes(10000, 1000, 2000, 200);
+        TrafficRecorder.record(app, 0);
+        WifiStateReceiver receiver = new WifiStateReceiver();
+
+        // Wi-Fi switched off while connected
+        receiver.onReceive(app, wifiStateIntent(true));
+        setBytes(15000, 3000, 2500, 300);
+        receiver.onReceive(app, wifiOffIntent());
+        setBytes(16000, 3100, 3500, 400);
+        TrafficRecorder.record(app, 0);
+
+        // Wi-Fi switched off after a disconnect
+        receiver.onReceive(app, wifiStateIntent(true));
+        setBytes(20000, 4000, 3600, 420);
+        receiver.onReceive(app, wifiStateIntent(false));
+        setBytes(21000, 4100, 4600, 520);
+        receiver.onReceive(app, wifiOffIntent());
+        setBytes(21500, 4150, 5100, 570);
+        TrafficRecorder.record(app, 0);
+
+        List<Traffic> rows = NetworkChangeWriter.readTraffic(app, Long.MAX_VALUE);
+        assertEquals(2, rows.size());
+        assertEquals(Long.valueOf(4500), rows.get(0).wifiDownloadTraffic);
+        assertEquals(Long.valueOf(1900), rows.get(0).wifiUploadTraffic);
+        assertEquals(Long.valueOf(1500), rows.get(0).mobileDownloadTraffic);
+        assertEquals(Long.valueOf(200), rows.get(0).mobileUploadTraffic);
+        assertEquals(Long.valueOf(3900), rows.get(1).wifiDownloadTraffic);
+        assertEquals(Long.valueOf(880), rows.get(1).wifiUploadTraffic);
+        assertEquals(Long.valueOf(1600), rows.get(1).mobileDownloadTraffic);
+        assertEquals(Long.valueOf(170), rows.get(1).mobileUploadTraffic);
+    }
+
+    @Test
     public void operatorNameCacheIsClearedOnBoot() {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkOperatorName("Carrier");
@@ -154,6 +188,12 @@ public class MonitorsTest {
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        return intent;
+    }
+
+    private static Intent wifiOffIntent() {
+        Intent intent = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
         return intent;
     }
 

@@ -118,9 +118,10 @@ public class WifiStateReceiver extends BroadcastReceiver {
             this.accumulateTraffic(pref, editor);
             editor.putBoolean("isWifiStateConnected", false);
         }
-        // Resets both total and mobile baselines even when not connected, so the next connect
-        // measures from the moment Wi-Fi went off.
-        this.savePreTraffic(editor, true);
+        // Resets the total baseline even when not connected, so the next connect measures from the
+        // moment Wi-Fi went off; the mobile baseline stays, as on a disconnect, so the mobile bytes
+        // since the last connect are still counted.
+        this.savePreTraffic(editor, false);
         editor.commit();
     }
 
@@ -131,7 +132,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         if (isConnected) {
             this.accumulateTraffic(pref, editor);
             // Keeps the mobile baseline in place, so mobile bytes keep being measured from the
-            // last connect or disable rather than from this disconnect.
+            // last connect or traffic sample rather than from this disconnect.
             this.savePreTraffic(editor, false);
         }
         editor.putBoolean("isWifiStateConnected", false);
