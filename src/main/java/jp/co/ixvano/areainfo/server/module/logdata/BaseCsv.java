@@ -41,12 +41,14 @@ public class BaseCsv {
 	}
 
 	/**
-	 * The comma is appended even for null, so each field keeps its column position.
+	 * The comma is appended even for null, so each field keeps its column position. A value holding
+	 * a comma, quote or line break is quoted, its quotes doubled, so it stays one cell.
 	 */
 	protected static void appendIfNotNull(StringBuilder strBuilder, Object value)
 	{
 		if (value != null) {
-			strBuilder.append(value);
+			String text = value.toString();
+			strBuilder.append(text.matches("(?s).*[,\"\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text);
 		}
 
 		strBuilder.append(COMMA);

@@ -11,8 +11,6 @@ public class AppThroughputResultCsvEncoder extends BaseCsv {
 	{
 		StringBuilder builder = new StringBuilder(256);
 					  
-        // Strings are appended without the quoting done by parseString, so a comma inside a name
-        // or SSID splits the cell.
         appendIfNotNull(builder, data.throughputId);
         appendIfNotNull(builder, data.startMeasureDate);
         appendIfNotNull(builder, data.endMeasureDate);

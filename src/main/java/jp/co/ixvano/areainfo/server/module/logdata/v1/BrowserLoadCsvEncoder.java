@@ -4,7 +4,7 @@ import jp.co.ixvano.areainfo.server.module.logdata.BaseCsv;
 
 public class BrowserLoadCsvEncoder extends BaseCsv {
 	/**
-	 * Writes 11 columns. The url is appended as-is, so a comma inside it adds an extra column.
+	 * Writes 11 columns.
 	 */
 	public static String encode(BrowserLoad data)
 	{
