@@ -25,6 +25,7 @@ import com.lanvivel.speedtest.R;
 import com.lanvivel.speedtest.SpeedTestApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -261,10 +262,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	
 	public void parseCarrierSpeedsType2(String url)
 	  {     
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      boolean isValidContext=false;
 	      int roamCount=0;
 	      int downloadCount=0;
@@ -379,10 +380,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	
 	public void parseCarrierAverageRanking(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
           int downloadCount=0;
           int roamCount=0;
@@ -493,10 +494,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseTypeThreeAverages(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	     
 	      int eventId = xmlPullParser.getEventType();
@@ -545,10 +546,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseMobileAverages(String url)
 	  {	  
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      // The last matching value in the document overwrites earlier ones. A value that is not a
@@ -592,10 +593,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	  
 	public void parseModelRanking(String url)
 	{
-	  try
+	  try (InputStream in = new URL(url).openConnection().getInputStream())
 	  {
 	    XmlPullParser xmlPullParser = Xml.newPullParser();
-	    xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	    xmlPullParser.setInput(in, "UTF-8");
 	    String targetString = "";
 	    int eventId = xmlPullParser.getEventType();
 	    
@@ -680,10 +681,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	   */
 	  public void parseModelRankingAlt(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
@@ -826,10 +827,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseCarrierDownloadUpload(String url)
 	  {	  
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      while (eventId != 1)
@@ -911,9 +912,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseWifiSpots(String url)
 	  {
-	    try {
+	    try (InputStream in = new URL(url).openConnection().getInputStream()) {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
