@@ -599,6 +599,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    xmlPullParser.setInput(in, "UTF-8");
 	    String targetString = "";
 	    int eventId = xmlPullParser.getEventType();
+	    modelNamesAlt.clear(); modelDownloadsAlt.clear(); modelCarriersAlt.clear();
 	    
 	    while (eventId != 1)
 	    {
@@ -688,6 +689,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      String targetString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
+	      modelNames.clear(); modelDownloads.clear(); modelCarriers.clear();
 	      while (eventId != 1)
 	      {
 	        switch (eventId)
@@ -723,8 +725,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	   }
 	      int rank = 1;
 	      int i = 0;
-	      // Lists are never cleared, so a second call would append after old entries and still
-	      // display the first three from the earlier load.
+	      // The lists are cleared before each parse, so a second call ranks only its own load.
 	      for (Iterator iterator = modelNames.iterator(); iterator.hasNext();)
 	      {
 	        String str = (String)iterator.next();
@@ -920,6 +921,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	 
 	      WifiSpot spot=null;
+	      wifiSpots.clear();
 	      
 	      // A spot is created at each item start and kept at item end only when isValid holds.
 	      // Text outside an item is dropped because spot is null.

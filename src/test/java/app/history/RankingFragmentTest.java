@@ -80,6 +80,7 @@ public class RankingFragmentTest {
 	@Test
 	public void feedsAreShownAfterALoadAndTouchAreasOpenTheirPages() throws Exception {
 		ReplacementServer.start();
+		RankingFragment fragment = new RankingFragment();
 		FragmentActivity activity;
 		String[] averages;
 		try {
@@ -89,13 +90,8 @@ public class RankingFragmentTest {
 			measured(1, "2", "AQUOS", "440011", 260000000, "");
 			measured(20, "6", "Xperia", "440020", 150000000, "STATION_WIFI");
 			measured(20, "6", "iPhone 15", "440050", 120000000, "CAFE_FREE");
-			activity = host(new RankingFragment());
-			// the feeds load on the fragment's own thread; the Wi-Fi spots come last
-			long until = System.currentTimeMillis() + 20000;
-			while (text(activity, R.id.tw_wifi_spot_top_ssid).isEmpty() && System.currentTimeMillis() < until) {
-				Thread.sleep(50);
-				idle();
-			}
+			activity = host(fragment);
+			awaitFeeds(activity);
 			averages = new String[] { feedDownload("/cgi-bin/MeasureMobileAverage.php?type=1"),
 					feedDownload("/cgi-bin/MeasureMobileAverage.php?type=2"), feedDownload("/cgi-bin/MeasureMobileAverage.php?type=3") };
 		} finally {
@@ -126,6 +122,30 @@ public class RankingFragmentTest {
 		assertEquals("http://measure.example/ranking/detail/yes-fastest-5g#monthly", opened.getDataString());
 		activity.findViewById(R.id.dl_home).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("http://measure.example/ranking/detail/month-wifi-spot#monthly", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// the page's view made again on the same fragment loads the feeds afresh: a faster model now leads, each spot shows once
+		ReplacementServer.start();
+		try {
+			measured(1, "8", "Pixel 9", "440010", 400000000, "");
+			activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+			activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+			awaitFeeds(activity);
+		} finally {
+			ReplacementServer.stop();
+		}
+		assertEquals("Pixel 9 docomo", text(activity, R.id.rank1_month_tv_1_1));
+		assertEquals("Pixel 8 docomo", text(activity, R.id.rank2_month_tv_1_1));
+		assertEquals("STATION_WIFI", text(activity, R.id.tw_wifi_spot_top_ssid));
+		assertEquals("CAFE_FREE", text(activity, R.id.tw_wifi_spot_2nd_ssid));
+	}
+
+	/** Waits for the feeds, which load on the fragment's own thread; the Wi-Fi spots come last. */
+	private static void awaitFeeds(FragmentActivity activity) throws InterruptedException {
+		long until = System.currentTimeMillis() + 20000;
+		while (text(activity, R.id.tw_wifi_spot_top_ssid).isEmpty() && System.currentTimeMillis() < until) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	@Test
