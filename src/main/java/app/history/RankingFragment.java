@@ -109,10 +109,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
-		// Calls onCreate, not onActivityCreated, on the superclass. The fields this method uses,
-		// such as activity, must already be set by onCreate; if onCreate returned early, activity
-		// is null and findViewById throws.
-		super.onCreate(savedInstance);
+		// The fields this method uses, such as activity, must already be set by onCreate; if
+		// onCreate returned early, activity is null and findViewById throws.
+		super.onActivityCreated(savedInstance);
 		activity.findViewById(R.id.d_up).setOnTouchListener(this);
 		activity.findViewById(R.id.dl_fipw).setOnTouchListener(this);
 		activity.findViewById(R.id.dl_home).setOnTouchListener(this);
