@@ -1077,7 +1077,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		@Override
 		public String toString() {
-			return String.format("name: %s count:%d downSpeedAvg:%ld upSpeedAvg:%ld", new Object[] { ssid==null?"":ssid, count==null?"":count,
+			return String.format("name: %s count:%s downSpeedAvg:%s upSpeedAvg:%s", new Object[] { ssid==null?"":ssid, count==null?"":count,
 					download==null?"":download, upload==null?"":upload });
 		}
 
