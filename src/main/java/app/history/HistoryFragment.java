@@ -84,9 +84,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Static, so it is replaced each time any instance is created.
+	 * Held per instance, so it does not keep a destroyed fragment alive.
 	 */
-	private static AutoMeasureTask syncTask;
+	private AutoMeasureTask syncTask;
 	/**
 	 * Index 0 matches state 0 in SortOption.
 	 */

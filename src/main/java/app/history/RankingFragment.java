@@ -105,7 +105,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	RefreshHandler refreshHandler;
 	private int pendingCount=0;
 	private boolean pending=false;
-	private static AutoMeasureTask autoMeasureTask;
+	private AutoMeasureTask autoMeasureTask;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
@@ -218,10 +218,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		this.fragmentHelper = new BannerBinder((FragmentActivity) this.activity, this);				
 		SpeedTestApplication application= (SpeedTestApplication)activity.getApplication();
 		AppSettings settings=application.getConfig();
-		// The task is held in a static field, so it outlives this fragment instance and is
-		// replaced each time a fragment is created. Its running flag is stored in the shared
-		// settings object.
-		RankingFragment.autoMeasureTask = new AutoMeasureTask (
+		// Its running flag is stored in the shared settings object.
+		this.autoMeasureTask = new AutoMeasureTask (
 				settings,
 				application.getServerUrl()+application.getString(R.string.runautomeasure),
 				application.getFileStreamPath(application.getString(R.string.fileLock)),
