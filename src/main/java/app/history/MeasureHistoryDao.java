@@ -34,6 +34,7 @@ public class MeasureHistoryDao
   public boolean deleteMeasureHistory(int id)
   {
     SQLiteDatabase database = null;
+    boolean deleted = false;
     try
     {
       // Every writer locks on the same Class object, so deletes, inserts and updates from any
@@ -44,7 +45,9 @@ public class MeasureHistoryDao
         database.beginTransaction();
         // The id is an int joined into the clause, so only a number can reach the SQL; an id with
         // no matching row deletes nothing and raises no error.
-        database.delete("measurehistory", "ID=" + id, null);
+        if (database.delete("measurehistory", "ID=" + id, null) > 0) {
+          deleted = true;
+        }
         database.setTransactionSuccessful();
       }
     }
@@ -66,9 +69,8 @@ public class MeasureHistoryDao
         database.close();
       }
     }
-    // Returns false even when the delete succeeds, so callers cannot learn the outcome from this
-    // value.
-    return false;
+    // True only when a row was deleted; false for an id with no row or on an error.
+    return deleted;
   }
   
   public List getAllMeasureHistory()

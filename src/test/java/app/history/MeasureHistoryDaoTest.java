@@ -40,7 +40,7 @@ public class MeasureHistoryDaoTest {
     assertEquals(0, dao.getSortedMeasureHistory("PING", " ASC").size());
     assertEquals(0, dao.getSortedMeasureHistory("DATE", "ASC").size());
 
-    dao.deleteMeasureHistory(byDate.get(1).getId());
+    assertTrue(dao.deleteMeasureHistory(byDate.get(1).getId()));
     assertEquals(2, dao.getCountMeasureHistory());
     assertEquals("2024/05/01 10:00:00", ((MeasureRecord) dao.getAllMeasureHistory().get(1)).getDate());
   }
