@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,6 +212,8 @@ public class HistoryTabTest {
 		insert(record("2", "2024/01/01 10:00:00", 10000000, 5000000, "35.1", "139.1"),
 				record("6", "2024/03/01 12:34:56", 20000000, 9000000, "35.3", "139.3"),
 				record("8", "2024/02/01 10:00:00", 30000000, 1000000, "35.2", "139.2"));
+		// the chosen record is rated 3 stars, the LTE one 1 star
+		new MeasureHistoryDao(RuntimeEnvironment.getApplication()).updateSatisfactionStar(1, "2024/01/01 10:00:00");
 		List<MeasureRecord> all = new MeasureHistoryDao(RuntimeEnvironment.getApplication()).getAllMeasureHistory();
 		MeasureRecord wifi = all.get(0);
 		MeasureRecord lte = all.get(2);
@@ -238,6 +241,7 @@ public class HistoryTabTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.historymap_layout_wifi_info).getVisibility());
 		assertEquals("自宅・職場", text(activity, R.id.historymap_text_wifi_track));
 		assertEquals("NTT東日本", text(activity, R.id.historymap_text_connect_carrier));
+		assertEquals(Arrays.asList(true, true, true, false, false), stars(activity));
 
 		// tapping another marker shows that record
 		ViewGroup mapView = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.historymap_fragment_map).getView();
@@ -249,6 +253,7 @@ public class HistoryTabTest {
 			}
 		}
 		assertEquals("LTE", text(activity, R.id.historymap_text_service_name));
+		assertEquals(Arrays.asList(true, false, false, false, false), stars(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.historymap_layout_wifi_details).getVisibility());
 
 		// zoom in and out; below zoom 9 only the chosen record's marker stays
@@ -283,6 +288,17 @@ public class HistoryTabTest {
 		activity.findViewById(R.id.historymap_btn_grd_toolbar_button).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(0, shadowOf(activity).getResultCode());
+	}
+
+	/** The detail panel's stars, true where filled. */
+	private static List<Boolean> stars(HistoryMapActivity activity) {
+		int[] ids = { R.id.history_map_img_star1, R.id.history_map_img_star2, R.id.history_map_img_star3, R.id.history_map_img_star4,
+				R.id.history_map_img_star5 };
+		List<Boolean> filled = new ArrayList<>();
+		for (int id : ids) {
+			filled.add(shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.grd_img_evaluation_sta);
+		}
+		return filled;
 	}
 
 	private static String text(HistoryMapActivity activity, int id) {

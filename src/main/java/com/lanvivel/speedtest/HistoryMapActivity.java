@@ -390,8 +390,12 @@ public class HistoryMapActivity extends FragmentActivity {
     }
     ((TextView) findViewById(R.id.historymap_text_address)).setText(record.getCorrectionAddress());
     // Star views are found by name: history_map_img_star1 up to history_map_img_starN for a rating
-    // of N. Only the first N are set to the filled image, and a rating of 0 or less changes none.
+    // of N. All five are first reset to the empty image, then the first N are set to the filled
+    // one, so a rating of 0 or less shows none.
     ImageView[] stars = new ImageView[5];
+    for (int j = 1; j <= stars.length; j++) {
+      ((ImageView) findViewById(getResources().getIdentifier("history_map_img_star" + j, "id", getPackageName()))).setImageResource(R.drawable.history_map_star_off);
+    }
     int satisfactionStar = record.getSatisfactionStar();
     if (satisfactionStar > 0) {
       int i = 0;
