@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -288,6 +289,34 @@ public class HistoryTabTest {
 		activity.findViewById(R.id.historymap_btn_grd_toolbar_button).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(0, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void recreatedMapShowsTheMarkersAgain() {
+		insert(record("2", "2024/01/01 10:00:00", 10000000, 5000000, "35.1", "139.1"),
+				record("6", "2024/03/01 12:34:56", 20000000, 9000000, "35.3", "139.3"),
+				record("8", "2024/02/01 10:00:00", 30000000, 1000000, "35.2", "139.2"));
+		MeasureRecord chosen = (MeasureRecord) new MeasureHistoryDao(RuntimeEnvironment.getApplication()).getAllMeasureHistory().get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryMapActivity.class)
+				.putExtra("key_show_type", 0).putExtra("recordid_key", chosen.getId());
+		ActivityController<HistoryMapActivity> controller = Robolectric.buildActivity(HistoryMapActivity.class, intent).setup();
+		idle();
+		controller.recreate();
+		HistoryMapActivity activity = controller.get();
+		idle();
+
+		// the chosen record's marker with its info window; zooming in to 9 shows every marker
+		List<Marker> markers = shownMarkers(activity);
+		assertEquals(1, markers.size());
+		assertEquals(String.valueOf(chosen.getId()), markers.get(0).getSnippet());
+		assertTrue(markers.get(0).isInfoWindowShown());
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.historymap_fragment_map)).getMapAsync(m -> map[0] = m);
+		idle();
+		while (map[0].getCameraPosition().zoom < 9.0f) {
+			activity.findViewById(R.id.zoom_in).performClick();
+		}
+		assertEquals(3, shownMarkers(activity).size());
 	}
 
 	/** The detail panel's stars, true where filled. */

@@ -567,13 +567,13 @@ public class HistoryMapActivity extends FragmentActivity {
               return false;
             }
           } : null);
-          // The map is only set up and populated on first creation. After recreation, the map
-          // fragment restores its own camera.
+          // The map is set up and populated on every creation, since a recreated activity gets a new
+          // map. Only the camera is left alone after recreation: the map fragment restores it.
+          HistoryMapActivity.this.configureMapUi();
+          HistoryMapActivity.this.updateButtons();
+          HistoryMapActivity.this.clearMarkers();
+          HistoryMapActivity.this.updateMarkerVisibility();
           if (savedInstanceState == null) {
-            HistoryMapActivity.this.configureMapUi();
-            HistoryMapActivity.this.updateButtons();
-            HistoryMapActivity.this.clearMarkers();
-            HistoryMapActivity.this.updateMarkerVisibility();
             // The initial zoom is 15.5, above the threshold of 9, so every marker starts visible.
             HistoryMapActivity.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(HistoryMapActivity.this.getInitialLatLng()).zoom(15.5f).build()));
           }
