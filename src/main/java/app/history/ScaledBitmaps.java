@@ -37,11 +37,19 @@ public abstract class ScaledBitmaps {
 
 	public static Bitmap decodeScaledResource(Resources res, int resId, BitmapFactory.Options options, float scale, boolean filtering) {
 		Bitmap orig = ScaledBitmaps.decodeSampledResource(res, resId, scale);
-		// Scales the already subsampled bitmap by scale again, so the result is scale times the
-		// sampled size rather than the original size. The options argument is not used.
-		Bitmap scaled = Bitmap.createScaledBitmap(orig, (int) (orig.getWidth() * scale), (int) (orig.getHeight() * scale), filtering);
-		// The intermediate bitmap is released once the scaled copy exists.
-		orig.recycle();
+		// The target is scale times the size an unsampled decode gives: the bounds, which carry
+		// no density scaling, times the density ratio decodeResource applies. The options
+		// argument is not used.
+		final BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(res, resId, bounds);
+		float density = (bounds.inDensity > 0) ? (float) bounds.inTargetDensity / bounds.inDensity : 1.0f;
+		Bitmap scaled = Bitmap.createScaledBitmap(orig, (int) (bounds.outWidth * density * scale), (int) (bounds.outHeight * density * scale), filtering);
+		// The intermediate bitmap is released once the scaled copy exists; at the same size the
+		// copy is the intermediate bitmap itself, which is kept.
+		if (scaled != orig) {
+			orig.recycle();
+		}
 		return scaled;
 	}
 }
