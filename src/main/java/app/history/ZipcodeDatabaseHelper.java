@@ -52,17 +52,15 @@ public class ZipcodeDatabaseHelper extends SQLiteOpenHelper {
 		// The open handle is closed before the file underneath it is overwritten.
 		db.close();
 		AssetManager am = appContext.getAssets();
-		InputStream in = am.open("zipcode.sqlite.zip",
+		try (InputStream in = am.open("zipcode.sqlite.zip",
 				AssetManager.ACCESS_STREAMING);
-		ZipInputStream zipIn = new ZipInputStream(in);
-		OutputStream out = new FileOutputStream(dbFile);
-		// Only the first entry of the archive is extracted; any later entries are ignored.
-		zipIn.getNextEntry();
-		copyStream(zipIn, out);
-		zipIn.closeEntry();
-		zipIn.close();
-		out.close();
-		in.close();
+				ZipInputStream zipIn = new ZipInputStream(in);
+				OutputStream out = new FileOutputStream(dbFile)) {
+			// Only the first entry of the archive is extracted; any later entries are ignored.
+			zipIn.getNextEntry();
+			copyStream(zipIn, out);
+			zipIn.closeEntry();
+		}
 		// Cleared before reopening so the reopen does not trigger another copy.
 		copyPending = false;
 		return super.getWritableDatabase();
@@ -81,6 +79,8 @@ public class ZipcodeDatabaseHelper extends SQLiteOpenHelper {
 			}
 			catch (IOException e) {
 				Log.e(getClass().getName(), "getReadableDatabase", e);
+				// The copy closed the handle; the file is opened again and the copy stays pending.
+				db = super.getReadableDatabase();
 			}
 		}
 		return db;
@@ -95,6 +95,8 @@ public class ZipcodeDatabaseHelper extends SQLiteOpenHelper {
 			}
 			catch (IOException e) {
 				Log.e(getClass().getName(), "getWritableDatabase", e);
+				// The copy closed the handle; the file is opened again and the copy stays pending.
+				db = super.getWritableDatabase();
 			}
 		}
 		return db;
