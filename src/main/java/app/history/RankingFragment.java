@@ -25,6 +25,7 @@ import com.lanvivel.speedtest.R;
 import com.lanvivel.speedtest.SpeedTestApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -104,14 +105,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	RefreshHandler refreshHandler;
 	private int pendingCount=0;
 	private boolean pending=false;
-	private static AutoMeasureTask autoMeasureTask;
+	private AutoMeasureTask autoMeasureTask;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
-		// Calls onCreate, not onActivityCreated, on the superclass. The fields this method uses,
-		// such as activity, must already be set by onCreate; if onCreate returned early, activity
-		// is null and findViewById throws.
-		super.onCreate(savedInstance);
+		// The fields this method uses, such as activity, must already be set by onCreate; if
+		// onCreate returned early, activity is null and findViewById throws.
+		super.onActivityCreated(savedInstance);
 		activity.findViewById(R.id.d_up).setOnTouchListener(this);
 		activity.findViewById(R.id.dl_fipw).setOnTouchListener(this);
 		activity.findViewById(R.id.dl_home).setOnTouchListener(this);
@@ -218,10 +218,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		this.fragmentHelper = new BannerBinder((FragmentActivity) this.activity, this);				
 		SpeedTestApplication application= (SpeedTestApplication)activity.getApplication();
 		AppSettings settings=application.getConfig();
-		// The task is held in a static field, so it outlives this fragment instance and is
-		// replaced each time a fragment is created. Its running flag is stored in the shared
-		// settings object.
-		RankingFragment.autoMeasureTask = new AutoMeasureTask (
+		// Its running flag is stored in the shared settings object.
+		this.autoMeasureTask = new AutoMeasureTask (
 				settings,
 				application.getServerUrl()+application.getString(R.string.runautomeasure),
 				application.getFileStreamPath(application.getString(R.string.fileLock)),
@@ -261,10 +259,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	
 	public void parseCarrierSpeedsType2(String url)
 	  {     
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      boolean isValidContext=false;
 	      int roamCount=0;
 	      int downloadCount=0;
@@ -379,10 +377,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	
 	public void parseCarrierAverageRanking(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
           int downloadCount=0;
           int roamCount=0;
@@ -493,10 +491,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseTypeThreeAverages(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	     
 	      int eventId = xmlPullParser.getEventType();
@@ -545,10 +543,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseMobileAverages(String url)
 	  {	  
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      // The last matching value in the document overwrites earlier ones. A value that is not a
@@ -592,12 +590,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	  
 	public void parseModelRanking(String url)
 	{
-	  try
+	  try (InputStream in = new URL(url).openConnection().getInputStream())
 	  {
 	    XmlPullParser xmlPullParser = Xml.newPullParser();
-	    xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	    xmlPullParser.setInput(in, "UTF-8");
 	    String targetString = "";
 	    int eventId = xmlPullParser.getEventType();
+	    modelNamesAlt.clear(); modelDownloadsAlt.clear(); modelCarriersAlt.clear();
 	    
 	    while (eventId != 1)
 	    {
@@ -680,13 +679,14 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	   */
 	  public void parseModelRankingAlt(String url)
 	  {
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
+	      modelNames.clear(); modelDownloads.clear(); modelCarriers.clear();
 	      while (eventId != 1)
 	      {
 	        switch (eventId)
@@ -722,8 +722,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	   }
 	      int rank = 1;
 	      int i = 0;
-	      // Lists are never cleared, so a second call would append after old entries and still
-	      // display the first three from the earlier load.
+	      // The lists are cleared before each parse, so a second call ranks only its own load.
 	      for (Iterator iterator = modelNames.iterator(); iterator.hasNext();)
 	      {
 	        String str = (String)iterator.next();
@@ -826,10 +825,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseCarrierDownloadUpload(String url)
 	  {	  
-	    try
+	    try (InputStream in = new URL(url).openConnection().getInputStream())
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      while (eventId != 1)
@@ -911,14 +910,15 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	public void parseWifiSpots(String url)
 	  {
-	    try {
+	    try (InputStream in = new URL(url).openConnection().getInputStream()) {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
-	      xmlPullParser.setInput(new URL(url).openConnection().getInputStream(), "UTF-8");
+	      xmlPullParser.setInput(in, "UTF-8");
 	      String targetString = "";
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	 
 	      WifiSpot spot=null;
+	      wifiSpots.clear();
 	      
 	      // A spot is created at each item start and kept at item end only when isValid holds.
 	      // Text outside an item is dropped because spot is null.
@@ -1075,7 +1075,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		@Override
 		public String toString() {
-			return String.format("name: %s count:%d downSpeedAvg:%ld upSpeedAvg:%ld", new Object[] { ssid==null?"":ssid, count==null?"":count,
+			return String.format("name: %s count:%s downSpeedAvg:%s upSpeedAvg:%s", new Object[] { ssid==null?"":ssid, count==null?"":count,
 					download==null?"":download, upload==null?"":upload });
 		}
 

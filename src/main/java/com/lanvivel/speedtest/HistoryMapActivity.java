@@ -390,8 +390,12 @@ public class HistoryMapActivity extends FragmentActivity {
     }
     ((TextView) findViewById(R.id.historymap_text_address)).setText(record.getCorrectionAddress());
     // Star views are found by name: history_map_img_star1 up to history_map_img_starN for a rating
-    // of N. Only the first N are set to the filled image, and a rating of 0 or less changes none.
+    // of N. All five are first reset to the empty image, then the first N are set to the filled
+    // one, so a rating of 0 or less shows none.
     ImageView[] stars = new ImageView[5];
+    for (int j = 1; j <= stars.length; j++) {
+      ((ImageView) findViewById(getResources().getIdentifier("history_map_img_star" + j, "id", getPackageName()))).setImageResource(R.drawable.history_map_star_off);
+    }
     int satisfactionStar = record.getSatisfactionStar();
     if (satisfactionStar > 0) {
       int i = 0;
@@ -563,13 +567,13 @@ public class HistoryMapActivity extends FragmentActivity {
               return false;
             }
           } : null);
-          // The map is only set up and populated on first creation. After recreation, the map
-          // fragment restores its own camera.
+          // The map is set up and populated on every creation, since a recreated activity gets a new
+          // map. Only the camera is left alone after recreation: the map fragment restores it.
+          HistoryMapActivity.this.configureMapUi();
+          HistoryMapActivity.this.updateButtons();
+          HistoryMapActivity.this.clearMarkers();
+          HistoryMapActivity.this.updateMarkerVisibility();
           if (savedInstanceState == null) {
-            HistoryMapActivity.this.configureMapUi();
-            HistoryMapActivity.this.updateButtons();
-            HistoryMapActivity.this.clearMarkers();
-            HistoryMapActivity.this.updateMarkerVisibility();
             // The initial zoom is 15.5, above the threshold of 9, so every marker starts visible.
             HistoryMapActivity.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(HistoryMapActivity.this.getInitialLatLng()).zoom(15.5f).build()));
           }
