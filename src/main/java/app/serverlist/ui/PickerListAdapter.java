@@ -89,7 +89,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
             textView.setText(namedItem.text);
         }
         boolean selected = namedItem.selected;
-        serverViewHolder.checkIcon.setVisibility(8);
+        serverViewHolder.checkIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
         // A new listener replaces the row's previous one on every bind. It captures this bind's
         // position and item.
         serverViewHolder.row.setOnClickListener(new View.OnClickListener() {

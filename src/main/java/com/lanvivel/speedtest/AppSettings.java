@@ -479,8 +479,9 @@ public class AppSettings
     {
       NamedItem namedItem = (NamedItem)getItem(position);
 
-      LinearLayout view = (LinearLayout)this.inflater.inflate(R.layout.speedtest_spinner_dropdown, parent, false);
-      CheckedTextView v = (CheckedTextView)view.findViewById(2131297105);
+      View view = this.inflater.inflate(this.dropDownResourceId, parent, false);
+      // A layout that is itself the text view (the screens' drop-down items) is used as it is.
+      TextView v = (view instanceof TextView) ? (TextView)view : (TextView)view.findViewById(2131297105);
       try {
         v.setSingleLine(false);
         v.setMinLines(1);

@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +113,8 @@ public class ConditionSettingsTest {
                 && ((AppSettings.NamedItem) lineKind.getAdapter().getItem(0)).name.isEmpty());
         assertEquals("3", ((AppSettings.NamedItem) lineType.getSelectedItem()).name);
         assertEquals("3301", ((AppSettings.NamedItem) line.getSelectedItem()).name);
+        // the open list shows the form's own checkable rows
+        assertTrue(lineType.getAdapter().getDropDownView(0, null, lineType) instanceof CheckedTextView);
         provider.setSelection(indexOf(provider, "2"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -174,6 +179,12 @@ public class ConditionSettingsTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the picked entry is the one marked in the list
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_view).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_view).getVisibility());
 
         // the picked line is chosen, and its line kinds fill the line kind spinner
         assertFalse(popup.isShowing());
