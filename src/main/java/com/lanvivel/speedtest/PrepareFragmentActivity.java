@@ -73,7 +73,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private PickerListAdapter pickerAdapter;
     private boolean pending = false;
     
-    private void setupMap(){
+    private void setupMap(boolean firstStart){
         UiSettings uiSettings = map.getUiSettings();
         
         uiSettings.setCompassEnabled(false);
@@ -104,7 +104,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         btn4.setOnClickListener(resizeClickListener);
         
         // The starting point is the Wi-Fi position, then the current position, then the fixed
-        // coordinate, in that order of precedence.
+        // coordinate, in that order of precedence. After recreation the saved camera stays.
         NetworkProfile prof = getSettings();
         LatLng pos = prof.getGpsLatLng();
         if(prof.getWifiLatLng() != null){
@@ -113,7 +113,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(pos == null){
             pos = new LatLng(35.681858, 139.766046);
         }
-        moveCamera(pos, 15.5f);
+        if(firstStart){
+            moveCamera(pos, 15.5f);
+        }
     }
     
     /**
@@ -257,6 +259,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        // A fetch still running ends without touching the views of this screen.
+        if(providerListTask != null) providerListTask.cancel(true);
+        if(cidListTask != null) cidListTask.cancel(true);
+        if(lineTypeTask != null) lineTypeTask.cancel(true);
+        if(carrierListTask != null) carrierListTask.cancel(true);
     }
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -276,11 +283,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 @Override
                 public void onMapReady(GoogleMap googleMap){
                     map = googleMap;
-                    // The map is set up only on a first start. After recreation, the saved camera
-                    // state is left as it is.
-                    if(savedInstanceState == null){
-                        setupMap();
-                    }
+                    // The listeners are set on every start; the camera is placed only on a first
+                    // start. After recreation, the saved camera state is left as it is.
+                    setupMap(savedInstanceState == null);
                 }
             });
         }
@@ -1309,7 +1314,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             }
         }
         Spinner spinner_line = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-        if(spinner_line!=null){
+        // The line type spinner has no adapter while the tree lacks the chosen kind.
+        if(spinner_line!=null && spinner_line.getAdapter()!=null){
             final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_line.getAdapter();
             int index = adapter.indexOfName(prof.getLineType());
             if(index>=0){
@@ -1398,10 +1404,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     // currently shows.
                     group = findProviderForLine(provider);
                     if(group != null){
-                        // The cid list is stored only when it contains the group code as a
-                        // substring. With a cid list of "10,11", a group code "1" also matches,
-                        // because this is a text search and not a per-item comparison.
-                        if(cid_str.contains(group.name)){
+                        // The cid list is stored only when one of its comma-separated codes is
+                        // the group code.
+                        if(Arrays.asList(cid_str.split(",")).contains(group.name)){
                             prof.setCarriers(cid_str);
                         }
                         prof.setCarrier(group.name);
@@ -1455,9 +1460,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             TableRow cellsetRow = (TableRow)currentForm.findViewById(R.id.cellset);
             
             Spinner cellset = (Spinner)currentForm.findViewById(R.id.cellset_value);
-            if(cellset != null){
+            if(cellset != null && cellset.getAdapter() != null){
                 // Each field counts only while its row is visible. Rows hidden by
-                // applyGroupSelection are left out of the check.
+                // applyGroupSelection are left out of the check, and so are the spinners that got
+                // no list because the tree lacks the kind.
                 if(cellsetRow.getVisibility() == View.VISIBLE){
                     criteria.add(((AppSettings.NamedItem)cellset.getSelectedItem()).text);
                 }
@@ -1465,7 +1471,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             if(fpack.equalsIgnoreCase("3")){
                 TableRow option_typeRow = (TableRow)currentForm.findViewById(R.id.option_type);
                 Spinner line_typet = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                if(line_typet != null){
+                if(line_typet != null && line_typet.getAdapter() != null){
                     if(option_typeRow.getVisibility() == View.VISIBLE){
                         criteria.add(((AppSettings.NamedItem)line_typet.getSelectedItem()).text);
                     }

@@ -160,8 +160,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         return activity.getSettings();
     }
 
-    static void startMapInit(PrepareNewActivity activity) {
-        activity.initMap();
+    static void startMapInit(PrepareNewActivity activity, boolean firstStart) {
+        activity.initMap(firstStart);
     }
 
     static void refreshSpinners(PrepareNewActivity activity, AppSettings.LineType item) {
@@ -378,7 +378,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         return metrics.heightPixels;
     }
 
-    private void initMap() {
+    private void initMap(boolean firstStart) {
         UiSettings ui = map.getUiSettings();
         ui.setCompassEnabled(false);
         ui.setMyLocationButtonEnabled(false);
@@ -401,7 +401,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         shrinkToggle.setOnClickListener(toggleClickListener);
         NetworkProfile settings = getSettings();
         // The start position is chosen in this order: saved wifi position, then GPS, then a fixed
-        // default point. It opens at zoom 15.5.
+        // default point. It opens at zoom 15.5; after recreation the saved camera stays.
         LatLng start = settings.getGpsLatLng();
         if (settings.getWifiLatLng() != null) {
             start = settings.getWifiLatLng();
@@ -409,12 +409,14 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         if (start == null) {
             start = new LatLng(35.681858, 139.766046);
         }
-        moveCamera(start, 15.5F);
+        if (firstStart) {
+            moveCamera(start, 15.5F);
+        }
     }
 
     /**
-     * The map callback sets up the camera and UI only on a fresh start (savedState null). After
-     * recreation the map is stored but not set up again.
+     * The map callback sets up the UI on every start and the camera only on a fresh start
+     * (savedState null). After recreation the saved camera is kept.
      */
     private void initMapFragment(final Bundle savedState) {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -423,9 +425,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     setMap(PrepareNewActivity.this, googleMap);
-                    if (savedState == null) {
-                        startMapInit(PrepareNewActivity.this);
-                    }
+                    startMapInit(PrepareNewActivity.this, savedState == null);
                 }
             });
         } catch (Exception e) {

@@ -36,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -92,6 +95,14 @@ public class ConditionSettingsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until the background tasks started so far have run, then runs the main looper. */
+    private static void finishBackgroundTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int indexOf(Spinner spinner, String name) {
@@ -206,6 +217,69 @@ public class ConditionSettingsTest {
         assertEquals("1102", prefs.getString("carrier", null));
         // what the measure tab asks before it starts on Wi-Fi
         assertTrue(profile.isSettingsComplete(app));
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheScreenClosesLeavesItsPickerAlone() throws Exception {
+        profile.setWifiKind("2");
+        ActivityController<PrepareFragmentActivity> controller = Robolectric.buildActivity(PrepareFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner line = controller.get().findViewById(R.id.form_4).findViewById(R.id.line_value);
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        EditText search = picker.findViewById(R.id.search_field);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        search.setText("光ネット");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        controller.pause().stop().destroy();
+        // the search, and the look-up its answer would start
+        finishBackgroundTasks();
+        finishBackgroundTasks();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void withoutTheLineKindTreeTheScreenOpensAndDoneWaitsForAKind() {
+        // the tree failed to load: the saved kind is in no list
+        app.getConfig().regions.clear();
+        profile.setWifiKind("3");
+        PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = activity.findViewById(R.id.form_5);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        form.findViewById(R.id.option_value).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.done).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
+    }
+
+    @Test
+    public void bothVersionsStillSaveAndCloseAfterTheScreenIsRecreated() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        profile.updateNetworkType(app, null);
+
+        ActivityController<PrepareFragmentActivity> first = Robolectric.buildActivity(PrepareFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.get().findViewById(R.id.done).performClick();
+        assertTrue(first.get().isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+
+        profile.measureState = MeasureState.NOT_PREPARED;
+        ActivityController<PrepareNewActivity> other = Robolectric.buildActivity(PrepareNewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.get().findViewById(R.id.done).performClick();
+        assertTrue(other.get().isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
     }
 
     /** Clicks the row at the position of the latest bottom sheet's list, then its OK button. */
