@@ -457,9 +457,9 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 connectSpinner.setSelection(position);
                 adapter.notifyDataSetChanged();
             }
-            // Line type "8" swaps the category rows. Each call for that type swaps them again,
-            // because swapRows does not check rowsSwapped first.
-            if (settings.getLineType().equalsIgnoreCase("8")) {
+            // Line type "8" swaps the category rows, once per panel: only while the line kind row
+            // is still the third.
+            if (settings.getLineType().equalsIgnoreCase("8") && ((TableLayout) rootView).indexOfChild(rootView.findViewById(R.id.spinnerRow)) == 2) {
                 swapRows();
             }
         }
@@ -527,7 +527,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // the label row. The CATV check is done last so that it wins over the empty-carrier rule.
         if (item.text.equals("CATV")) {
             carrierSpinnerRow.setVisibility(View.GONE);
-        } else {
+        } else if (!item.extras.isEmpty()) {
             carrierSpinnerRow.setVisibility(View.VISIBLE);
         }
 

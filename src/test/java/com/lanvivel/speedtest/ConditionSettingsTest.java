@@ -326,6 +326,31 @@ public class ConditionSettingsTest {
     }
 
     @Test
+    public void theOtherVersionsLinePanelShowsTheRowsOfTheLineType() {
+        // line type "8" puts the carrier label above the line kind row, once, however often the
+        // panel is built again
+        profile.setWifiKind("2");
+        profile.setLineType("8");
+        PrepareNewActivity activity = Robolectric.buildActivity(PrepareNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayout home = activity.findViewById(R.id.included_one);
+        home.findViewById(R.id.kindButton).performClick();
+        pickInLatestSheet(1);
+        activity.findViewById(R.id.included_two).findViewById(R.id.kindButton).performClick();
+        pickInLatestSheet(0);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(3, home.indexOfChild(home.findViewById(R.id.spinnerRow)));
+        assertEquals("区分", ((TextView) home.findViewById(R.id.connectionLabel)).getText().toString());
+
+        // その他／不明 has no carriers: neither the carrier label nor its spinner is shown
+        home.findViewById(R.id.lineTypeRow).performClick();
+        pickInLatestSheet(3);
+        assertEquals("9", ((AppSettings.NamedItem) ((Spinner) home.findViewById(R.id.connectSpinner)).getSelectedItem()).name);
+        assertEquals(View.GONE, home.findViewById(R.id.carrierRowLabel).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.carrierRow).getVisibility());
+    }
+
+    @Test
     public void theOtherVersionClosesWithoutAPanelWhenNotConnected() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
