@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -91,6 +97,14 @@ public class ConditionSettingsTest {
         throw new AssertionError("timed out");
     }
 
+    /** Waits until the background tasks started so far have run, then runs the main looper. */
+    private static void finishBackgroundTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int indexOf(Spinner spinner, String name) {
         return ((AppSettings.ServerAdapter) spinner.getAdapter()).indexOfName(name);
     }
@@ -110,6 +124,8 @@ public class ConditionSettingsTest {
                 && ((AppSettings.NamedItem) lineKind.getAdapter().getItem(0)).name.isEmpty());
         assertEquals("3", ((AppSettings.NamedItem) lineType.getSelectedItem()).name);
         assertEquals("3301", ((AppSettings.NamedItem) line.getSelectedItem()).name);
+        // the open list shows the form's own checkable rows
+        assertTrue(lineType.getAdapter().getDropDownView(0, null, lineType) instanceof CheckedTextView);
         provider.setSelection(indexOf(provider, "2"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -174,6 +190,12 @@ public class ConditionSettingsTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the picked entry is the one marked in the list
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_view).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_view).getVisibility());
 
         // the picked line is chosen, and its line kinds fill the line kind spinner
         assertFalse(popup.isShowing());
@@ -195,6 +217,69 @@ public class ConditionSettingsTest {
         assertEquals("1102", prefs.getString("carrier", null));
         // what the measure tab asks before it starts on Wi-Fi
         assertTrue(profile.isSettingsComplete(app));
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheScreenClosesLeavesItsPickerAlone() throws Exception {
+        profile.setWifiKind("2");
+        ActivityController<PrepareFragmentActivity> controller = Robolectric.buildActivity(PrepareFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner line = controller.get().findViewById(R.id.form_4).findViewById(R.id.line_value);
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        EditText search = picker.findViewById(R.id.search_field);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        search.setText("光ネット");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        controller.pause().stop().destroy();
+        // the search, and the look-up its answer would start
+        finishBackgroundTasks();
+        finishBackgroundTasks();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void withoutTheLineKindTreeTheScreenOpensAndDoneWaitsForAKind() {
+        // the tree failed to load: the saved kind is in no list
+        app.getConfig().regions.clear();
+        profile.setWifiKind("3");
+        PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = activity.findViewById(R.id.form_5);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        form.findViewById(R.id.option_value).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.done).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
+    }
+
+    @Test
+    public void bothVersionsStillSaveAndCloseAfterTheScreenIsRecreated() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        profile.updateNetworkType(app, null);
+
+        ActivityController<PrepareFragmentActivity> first = Robolectric.buildActivity(PrepareFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.get().findViewById(R.id.done).performClick();
+        assertTrue(first.get().isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
+
+        profile.measureState = MeasureState.NOT_PREPARED;
+        ActivityController<PrepareNewActivity> other = Robolectric.buildActivity(PrepareNewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.get().findViewById(R.id.done).performClick();
+        assertTrue(other.get().isFinishing());
+        assertEquals(MeasureState.PREPARED, profile.measureState);
     }
 
     /** Clicks the row at the position of the latest bottom sheet's list, then its OK button. */
@@ -238,6 +323,31 @@ public class ConditionSettingsTest {
         assertEquals("1201", profile.getLineKind());
         assertEquals("3301", profile.getCarrier());
         assertEquals("1", profile.getProvider());
+    }
+
+    @Test
+    public void theOtherVersionsLinePanelShowsTheRowsOfTheLineType() {
+        // line type "8" puts the carrier label above the line kind row, once, however often the
+        // panel is built again
+        profile.setWifiKind("2");
+        profile.setLineType("8");
+        PrepareNewActivity activity = Robolectric.buildActivity(PrepareNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayout home = activity.findViewById(R.id.included_one);
+        home.findViewById(R.id.kindButton).performClick();
+        pickInLatestSheet(1);
+        activity.findViewById(R.id.included_two).findViewById(R.id.kindButton).performClick();
+        pickInLatestSheet(0);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(3, home.indexOfChild(home.findViewById(R.id.spinnerRow)));
+        assertEquals("区分", ((TextView) home.findViewById(R.id.connectionLabel)).getText().toString());
+
+        // その他／不明 has no carriers: neither the carrier label nor its spinner is shown
+        home.findViewById(R.id.lineTypeRow).performClick();
+        pickInLatestSheet(3);
+        assertEquals("9", ((AppSettings.NamedItem) ((Spinner) home.findViewById(R.id.connectSpinner)).getSelectedItem()).name);
+        assertEquals(View.GONE, home.findViewById(R.id.carrierRowLabel).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.carrierRow).getVisibility());
     }
 
     @Test
