@@ -290,7 +290,7 @@ public final class ReplacementServer {
         }
         byte[] key = new byte[16];
         ThreadLocalRandom.current().nextBytes(key);
-        // One write: the client reads the 16 key bytes with a single read().
+        // One write: the header, the queue position, an unused int and the 16 key bytes.
         out.write(ByteBuffer.allocate(32).putInt(0x80000001).putInt(24).putInt(position).putInt(0).put(key).array());
         out.flush();
         while (true) {

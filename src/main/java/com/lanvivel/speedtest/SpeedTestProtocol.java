@@ -450,9 +450,8 @@ public class SpeedTestProtocol
 
 			// 16byteが送られてくる
 			byte[] enc = new byte[16];
-			// A single read() may return fewer than 16 bytes. The key array is then only partly
-			// filled and the stream is no longer aligned to the next header.
-			dis.read(enc, 0, enc.length);
+			// The 16 bytes may arrive in more than one segment, so they are read in full.
+			dis.readFully(enc, 0, enc.length);
 			for (int i = 0; i < enc.length; i++)
 			{
 				netProfile.encryptionKey[i] = enc[i];
@@ -584,9 +583,12 @@ public class SpeedTestProtocol
 					final long delta = received - netProfile.serverIndex;
 					final long prevTime = this.lastTime;
 					// Bytes per ms times 8000 gives bits per second. Example: 250,000 bytes in 500
-					// ms gives 8000 * 250000 / 500 = 4,000,000. If two runs fall in the same
-					// millisecond, this divides by zero and throws, and the executor then stops
-					// that task from running again.
+					// ms gives 8000 * 250000 / 500 = 4,000,000. A run in the same millisecond as
+					// the last one takes no sample; its bytes count in the next one.
+					if (curTime == prevTime)
+					{
+						return;
+					}
 					final int throughput = (int) (8000L * delta / (curTime - prevTime));
 					netProfile.serverIndex = received;
 					this.lastTime = curTime;
@@ -619,6 +621,8 @@ public class SpeedTestProtocol
 				}
 			}//接続中終わるまでループ
 			samplerExecutor.shutdown();
+			// A sample still being taken is finished before the table is sorted and averaged.
+			samplerExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 			samplerExecutor = null;
 			pingExecutor.shutdown();
 			pingExecutor = null;
@@ -720,7 +724,7 @@ public class SpeedTestProtocol
 				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.subscriberCode, String.valueOf(netProfile.lastStatus), String.valueOf(netProfile.jobCount));
 				//isp回線の計測データ
 				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.downloadSpeed));
-				pw.printf("<mvno>\n<flag>%s</flag>\n<carrier>%s</carrier>\n<operator>%s</operator>\n</mvno>", String.valueOf(netProfile.getApnFlag()), netProfile.getApnName(), netProfile.networkOperatorName);
+				pw.printf("<mvno>\n<flag>%s</flag>\n<carrier>%s</carrier>\n<operator>%s</operator>\n</mvno>", String.valueOf(netProfile.getApnFlag()), TextUtils.htmlEncode(netProfile.getApnName()), TextUtils.htmlEncode(netProfile.networkOperatorName));
 				pw.write("</data>\n");
 				outputStreamWriter.flush();
 				final byte[] testResultByte = byteArrayOutputStream.toByteArray();
@@ -968,7 +972,7 @@ public class SpeedTestProtocol
 					else if (netProfile.m_RadioState.isFinalActive() == true)
 					{
 					//wifiのデータを入れる
-						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, netProfile.operatorCode, netProfile.networkOperator);
+						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, TextUtils.htmlEncode(netProfile.operatorCode), netProfile.networkOperator);
 					}
 					pw.write("</data>\n");
 					outputStreamWriter.flush();

@@ -34,15 +34,24 @@ import app.history.MeasureRecord;
 import app.history.MeasureState;
 import app.speedtest.dialog.SpeedResultDialog;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,6 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import replacement.ReplacementServer;
 
@@ -199,6 +210,69 @@ public class SpeedTestFragmentTest {
         assertNull(find(fm, SpeedResultDialog.class));
         assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
         assertEquals(0, new MeasureHistoryDao(activity).getCountMeasureHistory());
+    }
+
+    @Test
+    public void aRegisterReplySplitAcrossSegmentsKeepsTheTestInStep() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName(ReplacementServer.HOST))) {
+            AppSettings settings = parameters(server.getLocalPort());
+            Thread test = new Thread(() -> new SpeedTestProtocol(null).start2(settings, new NetworkProfile()));
+            test.start();
+            try (Socket probe = server.accept()) {
+                DataInputStream in = new DataInputStream(probe.getInputStream());
+                DataOutputStream out = new DataOutputStream(probe.getOutputStream());
+                for (int i = 0; i < settings.pingCount; i++) {
+                    assertEquals(8, in.readInt());
+                    in.readInt();
+                    out.writeInt(0x80000008);
+                    out.writeInt(0);
+                    out.flush();
+                }
+            }
+            try (Socket socket = server.accept()) {
+                socket.setTcpNoDelay(true);
+                socket.setSoTimeout(30_000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream();
+                assertEquals(40, in.readNBytes(40).length);
+                // The register reply comes in two segments, the 16 key bytes split between them, then a status of 0.
+                out.write(ByteBuffer.allocate(24).putInt(0x80000001).putInt(24).putInt(0).putInt(0).putLong(1).array());
+                out.flush();
+                Thread.sleep(200);
+                out.write(ByteBuffer.allocate(20).putLong(2).putInt(0x80000002).putInt(4).putInt(0).array());
+                out.flush();
+                // The client reads the status as such and goes on to ask for the download.
+                assertEquals(5, in.readInt());
+            }
+            test.join();
+        }
+    }
+
+    @Test
+    public void namesWithMarkupReachTheServerInWellFormedReports() throws Exception {
+        // On the Wi-Fi spot "Tom & Jerry's <cafe>", after a test on an MVNO line of the operator "AT&T"
+        profile.networkOperatorName = "AT&T";
+        profile.operatorCode = "Tom & Jerry's <cafe>";
+        profile.m_RadioState.running = true;
+        profile.m_RadioState.state = 5;
+        new SpeedTestProtocol(null).start2(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
+
+        List<String> results = ReplacementServer.resultReports();
+        List<String> radio = ReplacementServer.radioReports();
+        assertEquals("AT&T", xml(results.get(results.size() - 1)).getElementsByTagName("operator").item(0).getTextContent());
+        assertEquals("Tom & Jerry's <cafe>", xml(radio.get(radio.size() - 1)).getElementsByTagName("ssid").item(0).getTextContent());
+    }
+
+    /** The replacement server's test parameters, its interface at the given port. */
+    private static AppSettings parameters(int port) throws Exception {
+        AppSettings settings = new AppSettings();
+        new XmlConfigParser().parse(settings, new File("stubs/server/data/parameter.xml"));
+        settings.servers.get(0).interfaces.get(0).port = port;
+        return settings;
+    }
+
+    private static Document xml(String text) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
     }
 
     /** Registers a raw client (command 1) and reads the reply and first status, so it holds a place. */
