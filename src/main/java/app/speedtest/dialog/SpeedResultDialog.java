@@ -230,8 +230,9 @@ public class SpeedResultDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        // Only the top ad view is destroyed here.
+        // Both ad views are destroyed here.
         topAdView.destroy();
+        bottomAdView.destroy();
         super.onDestroy();
     }
 
@@ -246,7 +247,7 @@ public class SpeedResultDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         );
         dialog.setContentView(R.layout.dialog_result);
         // Outside taps are ignored, so the dialog closes only through its buttons.
@@ -513,7 +514,7 @@ public class SpeedResultDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
             );
             dialog.setContentView(R.layout.share_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -22,6 +22,7 @@ import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -142,6 +143,8 @@ public class SpeedTestFragmentTest {
         assertEquals(4, ((MeasureRecord) new MeasureHistoryDao(activity).getAllMeasureHistory().get(0)).getSatisfactionStar());
         result.findViewById(R.id.shareMeasureResult).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((find(fm, SpeedResultDialog.ShareDialog.class).getDialog().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         find(fm, SpeedResultDialog.ShareDialog.class).getDialog().findViewById(R.id.shareDialogTwitter).performClick();
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         String text = ((SpeedTestApplication) activity.getApplication()).getShareText(1);

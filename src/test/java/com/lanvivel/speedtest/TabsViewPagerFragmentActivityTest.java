@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -147,6 +148,9 @@ public class TabsViewPagerFragmentActivityTest {
 		grantLastRequest(tabs, 200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("StartingDialog") instanceof ConfirmDialog);
+		// it blurs the tabs behind it
+		ConfirmDialog starting = (ConfirmDialog) tabs.getSupportFragmentManager().findFragmentByTag("StartingDialog");
+		assertTrue((starting.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_BLUR_BEHIND) != 0);
 	}
 
 	@Test
