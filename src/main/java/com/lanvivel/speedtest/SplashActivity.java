@@ -78,6 +78,13 @@ public class SplashActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The resume starts message 2 again, so only one chain opens the tabs screen.
+        handler.removeMessages(2);
+    }
+
+    @Override
     protected void onPostResume() {
         super.onPostResume();
         // Message 2 first comes 200 ms after resume, then retries every 10 ms until message 0 has

@@ -331,6 +331,9 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 	protected void onDestroy() {
 		stopped = true;
 		cancelLoadTask();
+		if (checkTask != null) {
+			checkTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 

@@ -2,6 +2,7 @@ package com.lanvivel.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TabHost;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -63,6 +66,17 @@ public class TabsViewPagerFragmentActivityTest {
 		assertEquals(2, pager.getCurrentItem());
 		pager.setCurrentItem(1);
 		assertEquals(1, host.getCurrentTab());
+	}
+
+	@Test
+	public void aSplashPausedAndResumedOpensTheTabsOnce() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().pause().resume().get();
+		Intent[] next = new Intent[1];
+		waitFor(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(TabsViewPagerFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
@@ -130,6 +144,21 @@ public class TabsViewPagerFragmentActivityTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://store.example/apps/details?id=com.lanvivel.speedtest", store.getDataString());
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void tabsClosedDuringTheVersionCheckShowNoUpdateDialog() throws Exception {
+		ReplacementServer.setLatestVersion("9.0.0");
+		ReplacementServer.start();
+		ActivityController<TabsViewPagerFragmentActivity> controller =
+				Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).create();
+		AsyncTask<?, ?, ?> check = ReflectionHelpers.getField(controller.get(), "checkTask");
+		controller.destroy();
+		waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof AlertDialog
+					&& "アップデートのお知らせ".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
+		}
 	}
 
 	@Test
