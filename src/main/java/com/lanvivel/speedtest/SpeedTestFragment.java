@@ -371,10 +371,16 @@ public class SpeedTestFragment extends BaseFragment
             }
             else if (radioType == 3)
             {
-                // Tokens 3 and 5 are parsed directly. A short or non-numeric string throws here,
-                // because this branch has no try block.
-                signal = Integer.parseInt(valueAt(values, 3));
-                int rscp = Integer.parseInt(valueAt(values, 5));
+                // Tokens 3 and 5 are parsed directly. A short or non-numeric token gives 99, no
+                // reading.
+                signal = 99;
+                int rscp = 99;
+                try
+                {
+                    signal = Integer.parseInt(valueAt(values, 3));
+                    rscp = Integer.parseInt(valueAt(values, 5));
+                }
+                catch (NumberFormatException e) {}
                 RadioState radioState = profile.m_RadioState;
                 radioState.pingResult = signal;
                 radioState.downloadResult = rscp;
@@ -431,21 +437,21 @@ public class SpeedTestFragment extends BaseFragment
                 try
                 {
                     RadioState radioState = profile.m_RadioState;
-                    // -125 is the stored value when the primary parse succeeded. Only a 99 from
-                    // the primary parse triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens
-                    // at positions 20..22.
-                    int reportedRsrq = -125;
+                    // A value from the primary parse is kept. Only a 99 from the primary parse
+                    // triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens at positions
+                    // 20..22.
+                    int reportedRsrq = rsrq;
                     if (rssi == 99) {
                         reportedRssi = Integer.parseInt(valueAt(values, 20).replace("rssi=", ""));
                     } else {
-                        reportedRssi = -125;
+                        reportedRssi = rssi;
                     }
                     radioState.pingResult = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
-                        signal = -125;
+                        signal = rsrp;
                     }
                     profile.m_RadioState.uploadResult = signal;
                     rsrp = signal;
@@ -482,10 +488,9 @@ public class SpeedTestFragment extends BaseFragment
                 valid = false;
             }
             radioState.signalValid = valid;
+            SpeedTestFragment.this.setSignalVisible(valid);
             if (valid) {
                 signalText.setText(String.valueOf(signal));
-            } else {
-                SpeedTestFragment.this.setSignalVisible(valid);
             }
             // From API 30 on, the network type changes come through onDisplayInfoChanged, so the
             // re-detection below runs only on older versions.
