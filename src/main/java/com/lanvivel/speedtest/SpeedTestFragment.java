@@ -1120,13 +1120,15 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Unregisters the receiver that onCreate registered. If onCreate returned early because there
-     * was no activity, this method fails on the null activity.
+     * Unregisters the receiver that onCreate registered, and the phone listener that a network
+     * change may have registered after onPause. If onCreate returned early because there was no
+     * activity, this method fails on the null activity.
      */
     @Override
     public void onDestroy()
     {
         activity.unregisterReceiver(this.networkReceiver);
+        stopSignalListening();
         SpeedTestProtocol speedTest = this.speedTest;
         if (speedTest != null)
         {
