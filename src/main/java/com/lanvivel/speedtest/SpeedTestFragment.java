@@ -782,9 +782,16 @@ public class SpeedTestFragment extends BaseFragment
                 profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
         if (!dao.insertMeasureHistory(record))
         {
-            Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
-            toast.setGravity(80, 0, 40);
-            toast.show();
+            // Runs on the test thread, which has no looper for a toast.
+            activity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
+                    toast.setGravity(80, 0, 40);
+                    toast.show();
+                }
+            });
         }
     }
     
@@ -1719,36 +1726,34 @@ public class SpeedTestFragment extends BaseFragment
         updateStopButton(false);
         if (profile.measured)
         {
-            try
+            // Shows the result 3 s later, by when the test thread has stamped and saved the row
+            // the dialog names, without holding the main thread meanwhile.
+            handler.postDelayed(new Runnable()
             {
-                // Waits 3 s before showing the result. This runs on whichever thread called the
-                // method; MeasureHandler calls it on the handler's thread.
-                Thread.sleep(3000L);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-            if (!activity.isFinishing())
-            {
-                try
+                public void run()
                 {
-                    SpeedResultDialog dialog = new SpeedResultDialog();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("DATE", profile.resultText);
-                    dialog.setArguments(bundle);
-                    dialog.show(activity.getSupportFragmentManager(), "");
+                    if (!activity.isFinishing())
+                    {
+                        try
+                        {
+                            SpeedResultDialog dialog = new SpeedResultDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("DATE", profile.resultText);
+                            dialog.setArguments(bundle);
+                            dialog.show(activity.getSupportFragmentManager(), "");
+                        }
+                        catch (IllegalStateException e)
+                        {
+                            Log.e("MeasureFragment", e.getMessage());
+                        }
+                    }
+                    for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                        if (page instanceof HistoryFragment) {
+                            ((HistoryFragment)page).onTestDone();
+                        }
+                    }
                 }
-                catch (IllegalStateException e)
-                {
-                    Log.e("MeasureFragment", e.getMessage());
-                }
-            }
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof HistoryFragment) {
-                    ((HistoryFragment)page).onTestDone();
-                }
-            }
+            }, 3000L);
         }
     }
     
