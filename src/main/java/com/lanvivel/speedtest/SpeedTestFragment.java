@@ -1217,7 +1217,7 @@ public class SpeedTestFragment extends BaseFragment
             if ((value > 0) && (!activity.isFinishing()))
             {
                 (this.countdownDialog = new ProgressDialogFragment()).setCount(this.countdown);
-                this.countdownDialog.fragment = this;
+                this.countdownDialog.setTargetFragment(this, 0);
                 this.countdownDialog.show(activity.getSupportFragmentManager(), "");
             }
         }
@@ -1809,7 +1809,8 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    // androidx shows only public static fragment classes, so the dialog holds its fragment itself.
+    // androidx shows only public static fragment classes, so the dialog finds its fragment as its
+    // target, which the fragment manager also restores when it re-creates the dialog.
     public static class ProgressDialogFragment
             extends DialogFragment
     {
@@ -1820,6 +1821,7 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public Dialog onCreateDialog(Bundle bundle)
         {
+            fragment = (SpeedTestFragment)getTargetFragment();
             View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
             (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
             view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
