@@ -20,10 +20,10 @@ public class WifiSignalStrengthService extends Service {
 	private final int pollIntervalMillis = 1000;
 	private Thread pollingThread;
 	/**
-	 * Written from the main thread and read by the polling thread without volatile or locking, so
-	 * the loop may not see a change right away.
+	 * Written from the main thread and read by the polling thread, so volatile: the loop sees
+	 * onDestroy's false on its next check.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public WifiSignalStrengthService()
 	{
