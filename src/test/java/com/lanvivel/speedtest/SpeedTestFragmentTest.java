@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,12 +23,14 @@ import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.history.MeasureHistoryDao;
 import app.history.MeasureRecord;
@@ -35,6 +38,7 @@ import app.history.MeasureState;
 import app.speedtest.dialog.SpeedResultDialog;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -53,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -199,6 +205,128 @@ public class SpeedTestFragmentTest {
         assertNull(find(fm, SpeedResultDialog.class));
         assertEquals(MeasureState.NOT_PREPARED, profile.measureState);
         assertEquals(0, new MeasureHistoryDao(activity).getCountMeasureHistory());
+    }
+
+    @Test
+    public void aResultTheHistoryCannotTakeIsReported() {
+        // The history table lacks the row's columns, so the insert at the end of the test fails.
+        File database = activity.getDatabasePath("rbbspeedtest.sqlite");
+        database.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(database, null);
+        db.execSQL("CREATE TABLE measurehistory (ID INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.setVersion(4);
+        db.close();
+        activity.findViewById(R.id.measureStartButton).performClick();
+        runUntil(() -> find(activity.getSupportFragmentManager(), SpeedResultDialog.class) != null);
+        assertEquals("計測データを保存できませんでした。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signalReadingsKeptAndShown() {
+        // On LTE, a reading in the older text layout (LTE signal, RSRP and RSRQ at tokens 8 to 10) keeps its values
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView signal = activity.findViewById(R.id.measureSignalText);
+        shadowOf(telephony).setSignalStrength(reading("SignalStrength: 99 0 -120 -160 -120 -1 -1 25 -96 -10 300 2147483647 gsm|lte"));
+        assertEquals(-63, profile.m_RadioState.pingResult);
+        assertEquals(-96, profile.m_RadioState.uploadResult);
+        assertEquals(-10, profile.m_RadioState.finalResult);
+        assertEquals("-96", signal.getText().toString());
+        assertEquals(View.VISIBLE, signal.getVisibility());
+
+        // a reading with no values hides the signal; the next one shows it again
+        shadowOf(telephony).setSignalStrength(reading("SignalStrength:"));
+        assertEquals(View.GONE, signal.getVisibility());
+        shadowOf(telephony).setSignalStrength(reading("SignalStrength: 99 0 -120 -160 -120 -1 -1 20 -101 -12 300 2147483647 gsm|lte"));
+        assertEquals(View.VISIBLE, signal.getVisibility());
+        assertEquals("-101", signal.getText().toString());
+
+        // On EVDO, a short reading is no reading
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_EVDO_A);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony).setSignalStrength(reading("SignalStrength: 99 0"));
+        assertEquals(View.GONE, signal.getVisibility());
+    }
+
+    @Test
+    public void phoneListenerFollowsTheTabThroughPauseResumeAndRemoval() {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fragment.phoneStateListener, shadowOf(telephony).getListener());
+        assertTrue(shadowOf(telephony).getEventFlags() != 0);
+
+        // Paused, the tab stops listening; resumed, it listens again.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+        assertEquals(0, shadowOf(telephony).getEventFlags());
+        fm.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
+        assertTrue(shadowOf(telephony).getEventFlags() != 0);
+
+        // A network change while paused listens again; removing the tab ends it.
+        fm.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(telephony).getEventFlags() != 0);
+        fm.beginTransaction().remove(fragment).commitNow();
+        assertEquals(0, shadowOf(telephony).getEventFlags());
+    }
+
+    @Test
+    public void resultShownThreeSecondsAfterTheEndWithoutHoldingTheScreen() {
+        profile.measured = true;
+        long start = System.currentTimeMillis();
+        fragment.onMeasureDone();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(fm, SpeedResultDialog.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(find(fm, SpeedResultDialog.class));
+    }
+
+    @Test
+    public void countdownReturnsAfterRotationAndItsCancelWorks() throws IOException {
+        List<Socket> others = new ArrayList<>();
+        try {
+            for (int i = 0; i < 4; i++) {
+                others.add(register());
+            }
+            activity.findViewById(R.id.measureStartButton).performClick();
+            runUntil(() -> find(activity.getSupportFragmentManager(), SpeedTestFragment.ProgressDialogFragment.class) != null);
+
+            // The activity is re-created as on a rotation, the fragment manager bringing back the countdown.
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentActivity rotated = (FragmentActivity) controller.get();
+            FragmentManager fm = rotated.getSupportFragmentManager();
+            SpeedTestFragment.ProgressDialogFragment countdown = find(fm, SpeedTestFragment.ProgressDialogFragment.class);
+            assertNotNull(countdown);
+            countdown.getDialog().findViewById(R.id.countdownCancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(find(fm, SpeedTestFragment.ProgressDialogFragment.class));
+            assertTrue(rotated.findViewById(R.id.measureStartButton).isEnabled());
+        } finally {
+            for (Socket socket : others) {
+                socket.close();
+            }
+        }
+    }
+
+    /** A signal reading whose text is the given one, as older systems wrote it. */
+    private static SignalStrength reading(String text) {
+        return new SignalStrength() {
+            @Override
+            public String toString() {
+                return text;
+            }
+        };
     }
 
     /** Registers a raw client (command 1) and reads the reply and first status, so it holds a place. */
