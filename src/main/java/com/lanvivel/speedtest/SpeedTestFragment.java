@@ -371,10 +371,16 @@ public class SpeedTestFragment extends BaseFragment
             }
             else if (radioType == 3)
             {
-                // Tokens 3 and 5 are parsed directly. A short or non-numeric string throws here,
-                // because this branch has no try block.
-                signal = Integer.parseInt(valueAt(values, 3));
-                int rscp = Integer.parseInt(valueAt(values, 5));
+                // Tokens 3 and 5 are parsed directly. A short or non-numeric token gives 99, no
+                // reading.
+                signal = 99;
+                int rscp = 99;
+                try
+                {
+                    signal = Integer.parseInt(valueAt(values, 3));
+                    rscp = Integer.parseInt(valueAt(values, 5));
+                }
+                catch (NumberFormatException e) {}
                 RadioState radioState = profile.m_RadioState;
                 radioState.pingResult = signal;
                 radioState.downloadResult = rscp;
@@ -431,21 +437,21 @@ public class SpeedTestFragment extends BaseFragment
                 try
                 {
                     RadioState radioState = profile.m_RadioState;
-                    // -125 is the stored value when the primary parse succeeded. Only a 99 from
-                    // the primary parse triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens
-                    // at positions 20..22.
-                    int reportedRsrq = -125;
+                    // A value from the primary parse is kept. Only a 99 from the primary parse
+                    // triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens at positions
+                    // 20..22.
+                    int reportedRsrq = rsrq;
                     if (rssi == 99) {
                         reportedRssi = Integer.parseInt(valueAt(values, 20).replace("rssi=", ""));
                     } else {
-                        reportedRssi = -125;
+                        reportedRssi = rssi;
                     }
                     radioState.pingResult = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
-                        signal = -125;
+                        signal = rsrp;
                     }
                     profile.m_RadioState.uploadResult = signal;
                     rsrp = signal;
@@ -482,10 +488,9 @@ public class SpeedTestFragment extends BaseFragment
                 valid = false;
             }
             radioState.signalValid = valid;
+            SpeedTestFragment.this.setSignalVisible(valid);
             if (valid) {
                 signalText.setText(String.valueOf(signal));
-            } else {
-                SpeedTestFragment.this.setSignalVisible(valid);
             }
             // From API 30 on, the network type changes come through onDisplayInfoChanged, so the
             // re-detection below runs only on older versions.
@@ -777,9 +782,16 @@ public class SpeedTestFragment extends BaseFragment
                 profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
         if (!dao.insertMeasureHistory(record))
         {
-            Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
-            toast.setGravity(80, 0, 40);
-            toast.show();
+            // Runs on the test thread, which has no looper for a toast.
+            activity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
+                    toast.setGravity(80, 0, 40);
+                    toast.show();
+                }
+            });
         }
     }
     
@@ -1115,13 +1127,15 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Unregisters the receiver that onCreate registered. If onCreate returned early because there
-     * was no activity, this method fails on the null activity.
+     * Unregisters the receiver that onCreate registered, and the phone listener that a network
+     * change may have registered after onPause. If onCreate returned early because there was no
+     * activity, this method fails on the null activity.
      */
     @Override
     public void onDestroy()
     {
         activity.unregisterReceiver(this.networkReceiver);
+        stopSignalListening();
         SpeedTestProtocol speedTest = this.speedTest;
         if (speedTest != null)
         {
@@ -1203,7 +1217,7 @@ public class SpeedTestFragment extends BaseFragment
             if ((value > 0) && (!activity.isFinishing()))
             {
                 (this.countdownDialog = new ProgressDialogFragment()).setCount(this.countdown);
-                this.countdownDialog.fragment = this;
+                this.countdownDialog.setTargetFragment(this, 0);
                 this.countdownDialog.show(activity.getSupportFragmentManager(), "");
             }
         }
@@ -1712,36 +1726,34 @@ public class SpeedTestFragment extends BaseFragment
         updateStopButton(false);
         if (profile.measured)
         {
-            try
+            // Shows the result 3 s later, by when the test thread has stamped and saved the row
+            // the dialog names, without holding the main thread meanwhile.
+            handler.postDelayed(new Runnable()
             {
-                // Waits 3 s before showing the result. This runs on whichever thread called the
-                // method; MeasureHandler calls it on the handler's thread.
-                Thread.sleep(3000L);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-            if (!activity.isFinishing())
-            {
-                try
+                public void run()
                 {
-                    SpeedResultDialog dialog = new SpeedResultDialog();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("DATE", profile.resultText);
-                    dialog.setArguments(bundle);
-                    dialog.show(activity.getSupportFragmentManager(), "");
+                    if (!activity.isFinishing())
+                    {
+                        try
+                        {
+                            SpeedResultDialog dialog = new SpeedResultDialog();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("DATE", profile.resultText);
+                            dialog.setArguments(bundle);
+                            dialog.show(activity.getSupportFragmentManager(), "");
+                        }
+                        catch (IllegalStateException e)
+                        {
+                            Log.e("MeasureFragment", e.getMessage());
+                        }
+                    }
+                    for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                        if (page instanceof HistoryFragment) {
+                            ((HistoryFragment)page).onTestDone();
+                        }
+                    }
                 }
-                catch (IllegalStateException e)
-                {
-                    Log.e("MeasureFragment", e.getMessage());
-                }
-            }
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof HistoryFragment) {
-                    ((HistoryFragment)page).onTestDone();
-                }
-            }
+            }, 3000L);
         }
     }
     
@@ -1797,7 +1809,8 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    // androidx shows only public static fragment classes, so the dialog holds its fragment itself.
+    // androidx shows only public static fragment classes, so the dialog finds its fragment as its
+    // target, which the fragment manager also restores when it re-creates the dialog.
     public static class ProgressDialogFragment
             extends DialogFragment
     {
@@ -1808,6 +1821,7 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public Dialog onCreateDialog(Bundle bundle)
         {
+            fragment = (SpeedTestFragment)getTargetFragment();
             View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
             (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
             view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
