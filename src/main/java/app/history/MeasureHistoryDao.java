@@ -45,9 +45,7 @@ public class MeasureHistoryDao
         database.beginTransaction();
         // The id is an int joined into the clause, so only a number can reach the SQL; an id with
         // no matching row deletes nothing and raises no error.
-        if (database.delete("measurehistory", "ID=" + id, null) > 0) {
-          deleted = true;
-        }
+        deleted = database.delete("measurehistory", "ID=" + id, null) > 0;
         database.setTransactionSuccessful();
       }
     }
