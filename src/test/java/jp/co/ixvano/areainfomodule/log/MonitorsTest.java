@@ -81,7 +81,7 @@ public class MonitorsTest {
         waitFor(new Callable<Long>() {
             @Override
             public Long call() {
-                long time = app.getSharedPreferences("jp.co.ixvano.areainfomodule.traffic_preference", 0).getLong("recordTime", 0);
+                long time = app.getSharedPreferences("jp.co.ixvano.areainfomodule.traffic_preference", Context.MODE_PRIVATE).getLong("recordTime", 0);
                 return time > 0 ? time : null;
             }
         });

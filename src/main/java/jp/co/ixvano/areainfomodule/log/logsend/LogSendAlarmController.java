@@ -134,7 +134,7 @@ public class LogSendAlarmController extends AlarmController {
                 return;
             }
             //충전중 on
-            if ("android.intent.action.ACTION_POWER_CONNECTED".equals(intent.getAction())) {
+            if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
 
                 WakeScheduler scheduler = getScheduler(context);
                 // The stored alarm time is read before scheduling and written back afterwards, so
@@ -147,7 +147,7 @@ public class LogSendAlarmController extends AlarmController {
                 // disconnect can cancel it.
                 setAlarmSet(context,true);
 
-            } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(intent.getAction())) {//충전중 off
+            } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {//충전중 off
                 //충전 해제됬을때 30초 알람 설정되있으면 취소하기
                 if(isAlarmSet(context)) {
                     setAlarmSet(context, false);

@@ -114,8 +114,7 @@ public abstract class NetworkUtils {
         }
 
         private static SharedPreferences getPreferences(Context context) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            return context.getSharedPreferences(PREFERENCE_NAME, 0);
+            return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         }
 
         private static void saveOperatorName(Context context, String operatorName) {
