@@ -71,8 +71,8 @@ public class LogSendJob extends JobBase {
 
     public static final String TAG = LogSendJob.class.getSimpleName();
 
-    // 인터벌 간격
-    private static final long INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(8);
+    // Longest a run may take before it is canceled.
+    private static final long TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(8);
 
     /**
      * Result passed from the child job to onResults. status 0 means failure or retry, 1 means more
@@ -139,7 +139,7 @@ public class LogSendJob extends JobBase {
 
                         long nextSendLogTime = -1;
                         // 로그 송신에 성공하면 true
-                        boolean canSendSessionFlag = false;
+                        boolean logSent = false;
                         try {
                             // Roaming is checked before any log file is built, so no work is done
                             // while roaming.
@@ -154,10 +154,10 @@ public class LogSendJob extends JobBase {
                             String requestId = UUID.randomUUID().toString();
                             boolean isWifi = ConnectionChecker.isWifi(LogSendJob.this.context);
                             // 로그 송신 태스크 목록을 생성
-                            ArrayList<LogSendTask> generateLogList = createTasks(onlyThroughput, requestId);
+                            ArrayList<LogSendTask> logSendTasks = createTasks(onlyThroughput, requestId);
                             // 태스크 목록을 기반으로 업로드 용 로그를 생성
                             LogUploader logUploader = new LogUploader(LogSendJob.this.context, logDir);
-                            File logFile = logUploader.createLogFile(generateLogList);
+                            File logFile = logUploader.createLogFile(logSendTasks);
                             // Roaming is checked again because building the file can take a while
                             // and the state may change.
                             boolean isRoaming = RoamingUtil.isRoaming(LogSendJob.this.context);
@@ -185,10 +185,10 @@ public class LogSendJob extends JobBase {
                                     // Logs are marked sent only when the server returns a send
                                     // time; otherwise they stay for a later run.
                                     if (res != null && res.getSendLogTime() != null) {
-                                        for (LogSendTask logSendTask : generateLogList) {
+                                        for (LogSendTask logSendTask : logSendTasks) {
                                             logSendTask.execute();
                                         }
-                                        canSendSessionFlag = true;
+                                        logSent = true;
                                     } else {
                                         Logger.log(TAG,"bad response.");
                                         errResult.setData(makeNext(0, -1));
@@ -255,7 +255,7 @@ public class LogSendJob extends JobBase {
                             return errResult;
                         } finally {
                             // 송신에 성공하지 않았으면 오래된 로그 정리
-                            if (!canSendSessionFlag) {
+                            if (!logSent) {
                                 cleanOldLogs();
                             }
                             FileUtil.delete(logDir);
@@ -370,7 +370,7 @@ public class LogSendJob extends JobBase {
 
     @Override
     protected Long getTimeout() {
-        return INTERVAL_MILLIS;
+        return TIMEOUT_MILLIS;
     }
 
 
@@ -409,8 +409,7 @@ public class LogSendJob extends JobBase {
 
         if (onlyThroughput) {
             // 내부 throughput 송신 처리용 로그
-            LogSendTask logSendTask = new ConnectionLog(context);
-            tasks.add(logSendTask);
+            tasks.add(new ConnectionLog(context));
         } else {
             // Location
             tasks.add(new LocationLog(context));
@@ -424,15 +423,13 @@ public class LogSendJob extends JobBase {
             // device
             tasks.add(new DeviceLog(context));
 
-            boolean isPeriodicTrafficEnable = TrafficPreferences.isEnabled(context);
             // When periodic traffic is off, the PeriodicTask is left out of the upload.
-            if (!isPeriodicTrafficEnable) {
+            if (!TrafficPreferences.isEnabled(context)) {
                 return tasks;
             }
 
             // 정기 트래픽 관련 로그
-            LogSendTask logSendTask = new PeriodicTask(context, requestId);
-            tasks.add(logSendTask);
+            tasks.add(new PeriodicTask(context, requestId));
         }
         return tasks;
     }
