@@ -73,31 +73,31 @@ public class WifiStateReceiver extends BroadcastReceiver {
     private void recordConnected(Context context) {
         SharedPreferences pref = TrafficPreferences.getPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        long pretotalrx = pref.getLong("tempTotalRx", 0);
-        long pretotaltx = pref.getLong("tempTotalTx", 0);
-        long prepretotalrx = pref.getLong("preTotalRx", 0);
-        long prepretotaltx = pref.getLong("preTotalTx", 0);
-        long nowtotalrx = TrafficStats.getTotalRxBytes();
-        long nowtotaltx = TrafficStats.getTotalTxBytes();
+        long tempTotalRx = pref.getLong("tempTotalRx", 0);
+        long tempTotalTx = pref.getLong("tempTotalTx", 0);
+        long preTotalRx = pref.getLong("preTotalRx", 0);
+        long preTotalTx = pref.getLong("preTotalTx", 0);
+        long nowTotalRx = TrafficStats.getTotalRxBytes();
+        long nowTotalTx = TrafficStats.getTotalTxBytes();
         // Adds the traffic since the last saved baseline to the running total before the baseline
         // is reset, so bytes seen before this connect are not lost.
-        pretotalrx += this.diffBytes(nowtotalrx, prepretotalrx);
-        pretotaltx += this.diffBytes(nowtotaltx, prepretotaltx);
-        editor.putLong("tempTotalRx", pretotalrx);
-        editor.putLong("tempTotalTx", pretotaltx);
-        this.logTraffic("Total", nowtotalrx, nowtotaltx, prepretotalrx, prepretotaltx, pretotalrx, pretotaltx, null);
+        tempTotalRx += this.diffBytes(nowTotalRx, preTotalRx);
+        tempTotalTx += this.diffBytes(nowTotalTx, preTotalTx);
+        editor.putLong("tempTotalRx", tempTotalRx);
+        editor.putLong("tempTotalTx", tempTotalTx);
+        this.logTraffic("Total", nowTotalRx, nowTotalTx, preTotalRx, preTotalTx, tempTotalRx, tempTotalTx, null);
 
-        long premobilerx = pref.getLong("tempMobileRx", 0);
-        long premobiletx = pref.getLong("tempMobileTx", 0);
-        long prepremobilerx = pref.getLong("preMobileRx", 0);
-        long prepremobiletx = pref.getLong("preMobileTx", 0);
-        long nowmobilerx = TrafficStats.getMobileRxBytes();
-        long nowmobiletx = TrafficStats.getMobileTxBytes();
-        premobilerx += this.diffBytes(nowmobilerx, prepremobilerx);
-        premobiletx += this.diffBytes(nowmobiletx, prepremobiletx);
-        editor.putLong("tempMobileRx", premobilerx);
-        editor.putLong("tempMobileTx", premobiletx);
-        this.logTraffic("Mobile", nowmobilerx, nowmobiletx, prepremobilerx, prepremobiletx, premobilerx, premobiletx, null);
+        long tempMobileRx = pref.getLong("tempMobileRx", 0);
+        long tempMobileTx = pref.getLong("tempMobileTx", 0);
+        long preMobileRx = pref.getLong("preMobileRx", 0);
+        long preMobileTx = pref.getLong("preMobileTx", 0);
+        long nowMobileRx = TrafficStats.getMobileRxBytes();
+        long nowMobileTx = TrafficStats.getMobileTxBytes();
+        tempMobileRx += this.diffBytes(nowMobileRx, preMobileRx);
+        tempMobileTx += this.diffBytes(nowMobileTx, preMobileTx);
+        editor.putLong("tempMobileRx", tempMobileRx);
+        editor.putLong("tempMobileTx", tempMobileTx);
+        this.logTraffic("Mobile", nowMobileRx, nowMobileTx, preMobileRx, preMobileTx, tempMobileRx, tempMobileTx, null);
 
         // Baselines must be taken after the running totals are updated; saving them first would
         // make the next diff start from now and drop the gap.
@@ -154,17 +154,17 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
     private void savePreTraffic(SharedPreferences.Editor editor, boolean isAll) {
         //トータル通信量
-        long nowtotalrx = TrafficStats.getTotalRxBytes();
-        long nowtotaltx = TrafficStats.getTotalTxBytes();
-        editor.putLong("preTotalRx", nowtotalrx);
-        editor.putLong("preTotalTx", nowtotaltx);
-        this.logTraffic("Total",null, null, nowtotalrx, nowtotaltx, null, null,"save pre Total");
+        long nowTotalRx = TrafficStats.getTotalRxBytes();
+        long nowTotalTx = TrafficStats.getTotalTxBytes();
+        editor.putLong("preTotalRx", nowTotalRx);
+        editor.putLong("preTotalTx", nowTotalTx);
+        this.logTraffic("Total",null, null, nowTotalRx, nowTotalTx, null, null,"save pre Total");
         if (isAll) {
-            long nowmobilerx = TrafficStats.getMobileRxBytes();
-            long nowmobiletx = TrafficStats.getMobileTxBytes();
-            editor.putLong("preMobileRx", nowmobilerx);
-            editor.putLong("preMobileTx", nowmobiletx);
-            this.logTraffic("Mobile",null, null, nowmobilerx, nowmobiletx, null, null,"save pre Mobile");
+            long nowMobileRx = TrafficStats.getMobileRxBytes();
+            long nowMobileTx = TrafficStats.getMobileTxBytes();
+            editor.putLong("preMobileRx", nowMobileRx);
+            editor.putLong("preMobileTx", nowMobileTx);
+            this.logTraffic("Mobile",null, null, nowMobileRx, nowMobileTx, null, null,"save pre Mobile");
         }
     }
 
@@ -172,42 +172,42 @@ public class WifiStateReceiver extends BroadcastReceiver {
     // diffTotal - diffMobile
     private void accumulateTraffic(SharedPreferences pref, SharedPreferences.Editor editor) {
         //各トラフィック
-        long nowtotalrx = TrafficStats.getTotalRxBytes();
-        long nowtotaltx = TrafficStats.getTotalTxBytes();
-        long nowmobilerx = TrafficStats.getMobileRxBytes();
-        long nowmobiletx = TrafficStats.getMobileTxBytes();
-        this.logTraffic("Total",nowtotalrx, nowtotaltx, null, null, null, null, null);
-        this.logTraffic("Mobile",nowmobilerx, nowmobiletx, null, null, null, null, null);
+        long nowTotalRx = TrafficStats.getTotalRxBytes();
+        long nowTotalTx = TrafficStats.getTotalTxBytes();
+        long nowMobileRx = TrafficStats.getMobileRxBytes();
+        long nowMobileTx = TrafficStats.getMobileTxBytes();
+        this.logTraffic("Total",nowTotalRx, nowTotalTx, null, null, null, null, null);
+        this.logTraffic("Mobile",nowMobileRx, nowMobileTx, null, null, null, null, null);
 
         //差分
-        long prepretotalrx = pref.getLong("preTotalRx", 0);
-        long prepretotaltx = pref.getLong("preTotalTx", 0);
-        long prepremobilerx = pref.getLong("preMobileRx", 0);
-        long prepremobiletx = pref.getLong("preMobileTx", 0);
+        long preTotalRx = pref.getLong("preTotalRx", 0);
+        long preTotalTx = pref.getLong("preTotalTx", 0);
+        long preMobileRx = pref.getLong("preMobileRx", 0);
+        long preMobileTx = pref.getLong("preMobileTx", 0);
 
         //wifi 一時保存
-        long prepreWifirx = pref.getLong("tempWifiRx", 0);
-        long prepreWifitx = pref.getLong("tempWifiTx", 0);
-        long difftotalrx = this.diffBytes(nowtotalrx, prepretotalrx);
-        long difftotaltx = this.diffBytes(nowtotaltx, prepretotaltx);
-        long diffmobilerx = this.diffBytes(nowmobilerx, prepremobilerx);
-        long diffmobiletx = this.diffBytes(nowmobiletx, prepremobiletx);
+        long tempWifiRx = pref.getLong("tempWifiRx", 0);
+        long tempWifiTx = pref.getLong("tempWifiTx", 0);
+        long diffTotalRx = this.diffBytes(nowTotalRx, preTotalRx);
+        long diffTotalTx = this.diffBytes(nowTotalTx, preTotalTx);
+        long diffMobileRx = this.diffBytes(nowMobileRx, preMobileRx);
+        long diffMobileTx = this.diffBytes(nowMobileTx, preMobileTx);
         // Wi-Fi bytes are total growth minus mobile growth, clamped at zero; for example total
         // grew 1000 and mobile 300, so 700 is added.
-        prepreWifirx += this.diffBytes(difftotalrx, diffmobilerx);
-        prepreWifitx += this.diffBytes(difftotaltx, diffmobiletx);
-        editor.putLong("tempWifiRx", prepreWifirx);
-        editor.putLong("tempWifiTx", prepreWifitx);
-        this.logTraffic("Wifi",null, null, null, null, prepreWifirx, prepreWifitx,"save tempWifi");
+        tempWifiRx += this.diffBytes(diffTotalRx, diffMobileRx);
+        tempWifiTx += this.diffBytes(diffTotalTx, diffMobileTx);
+        editor.putLong("tempWifiRx", tempWifiRx);
+        editor.putLong("tempWifiTx", tempWifiTx);
+        this.logTraffic("Wifi",null, null, null, null, tempWifiRx, tempWifiTx,"save tempWifi");
 
         //total 一時保存(on wifi)
-        prepretotalrx = pref.getLong("tempTotalRx", 0);
-        prepretotaltx = pref.getLong("tempTotalTx", 0);
-        prepretotalrx += difftotalrx;
-        prepretotaltx += difftotaltx;
-        editor.putLong("tempTotalRx", prepretotalrx);
-        editor.putLong("tempTotalTx", prepretotaltx);
-        this.logTraffic("Total",null, null, null, null, prepretotalrx, prepretotaltx,"save tempTotal");
+        long tempTotalRx = pref.getLong("tempTotalRx", 0);
+        long tempTotalTx = pref.getLong("tempTotalTx", 0);
+        tempTotalRx += diffTotalRx;
+        tempTotalTx += diffTotalTx;
+        editor.putLong("tempTotalRx", tempTotalRx);
+        editor.putLong("tempTotalTx", tempTotalTx);
+        this.logTraffic("Total",null, null, null, null, tempTotalRx, tempTotalTx,"save tempTotal");
     }
 
     public Handler getHandler() {
