@@ -22,7 +22,7 @@ import rtt.UdpRttTask;
 
 /**
  * Runs one UDP round-trip measurement per intent and, on success, starts log sending before
- * closing the helper session opened in start.
+ * releasing the wake lock taken in start.
  */
 public class UdpRttIntentService extends IntentService implements UdpRttTask.UdpRttListener {
 
@@ -39,8 +39,8 @@ public class UdpRttIntentService extends IntentService implements UdpRttTask.Udp
         Intent intent = new Intent(context, UdpRttIntentService.class);
         intent.putExtra("location", location);
         intent.putExtra("foregroundApp", foregroundApp);
-        // Opens the helper session before the service starts; onFinish is where the matching end
-        // call is made.
+        // Takes the wake lock before the service starts; onFinish is where the matching end call
+        // is made.
         ServiceHelper.getInstance(context).begin(TaskTypes.UDP_RTT);
         context.startService(intent);
     }
@@ -49,7 +49,7 @@ public class UdpRttIntentService extends IntentService implements UdpRttTask.Udp
     public void onFinish(UdpRttResult2 result) {
         Logger.log(TAG, "finish udp rtt (with extra measurement, if has required.)");
 
-        // A non-Boolean or false result skips log sending but still ends the helper session.
+        // A non-Boolean or false result skips log sending but still releases the wake lock.
         if (result.getValue() instanceof Boolean) {
             boolean success = ((Boolean) result.getValue()).booleanValue();
             if (success) {

@@ -4,7 +4,7 @@ import jp.co.ixvano.areainfo.server.module.logdata.BaseCsv;
 
 public class AppThroughputResultCsvEncoder extends BaseCsv {
 	/**
-	 * Writes 55 columns in a fixed order. Changing the order or count moves every later column for
+	 * Writes 51 columns in a fixed order. Changing the order or count moves every later column for
 	 * readers of the file.
 	 */
 	public static String encode(AppThroughputResult data)
