@@ -36,7 +36,7 @@ public class NetworkStateMonitorJob extends JobBase {
             @Override
             public void onNetworkChange(boolean isManual, NetworkState data) {
                 Logger.debug(TAG, "onNetworkChange() : isManual=" + isManual + ", data=", data);
-                Logger.info(TAG,"main=" + String.valueOf(Looper.myLooper() == Looper.getMainLooper()));
+                Logger.info(TAG,"main=" + (Looper.myLooper() == Looper.getMainLooper()));
                 try {
                     NetworkChangeWriter.write(context, data);
                 } catch (SQLiteException e){

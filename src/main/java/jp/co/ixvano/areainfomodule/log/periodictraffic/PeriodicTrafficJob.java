@@ -64,7 +64,7 @@ public class PeriodicTrafficJob extends JobBase {
             @Override
             public void onScreenStateChanged(boolean isScreenOn) {
                 Logger.info(TAG, "onScreenStateChange(isScreenOn=" +  isScreenOn + ") main=" +
-                        String.valueOf(Looper.myLooper() == Looper.getMainLooper()));
+                        (Looper.myLooper() == Looper.getMainLooper()));
 
                 int screenState;
                 if(isScreenOn) {

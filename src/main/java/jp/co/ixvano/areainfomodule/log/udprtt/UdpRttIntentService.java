@@ -51,7 +51,7 @@ public class UdpRttIntentService extends IntentService implements UdpRttTask.Udp
 
         // A non-Boolean or false result skips log sending but still releases the wake lock.
         if (result.getValue() instanceof Boolean) {
-            boolean success = ((Boolean) result.getValue()).booleanValue();
+            boolean success = (Boolean) result.getValue();
             if (success) {
                 context.startService(new Intent(context, LogSendService.class));
             }

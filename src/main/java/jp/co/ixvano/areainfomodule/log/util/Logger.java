@@ -14,7 +14,7 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg, Object data) {
-        Log.d(tag, msg + String.valueOf(data));
+        Log.d(tag, msg + data);
     }
 
     public static void info(String tag, String msg) {
