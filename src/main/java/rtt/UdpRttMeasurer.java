@@ -49,7 +49,7 @@ public class UdpRttMeasurer implements UdpRttTask {
     @Override
     public void execute() {
         if (!helper.isRun()) {
-            listener.onFinish(new UdpRttResult2(Boolean.FALSE));
+            listener.onFinish(new UdpRttTaskResult(Boolean.FALSE));
             return;
         }
         UdpRttResult result = new UdpRttResult();
@@ -63,7 +63,7 @@ public class UdpRttMeasurer implements UdpRttTask {
         boolean measured = measure(result, rtts);
         result.executeResult = measured ? ApiResponse.ResultCode.RESULT_OK : ApiResponse.ResultCode.RESULT_NG;
         helper.save(result, rtts);
-        listener.onFinish(new UdpRttResult2(measured));
+        listener.onFinish(new UdpRttTaskResult(measured));
     }
 
     private boolean measure(UdpRttResult result, ArrayList<UdpRtt> rtts) {

@@ -3,7 +3,7 @@ package rtt;
 public interface UdpRttTask {
 
     interface UdpRttListener {
-        void onFinish(UdpRttResult2 result);
+        void onFinish(UdpRttTaskResult result);
     }
 
     void execute();

@@ -16,7 +16,7 @@ import util.ServiceHelper;
 import collector.NetworkCollector;
 import collector.UdpRttHelper;
 
-import rtt.UdpRttResult2;
+import rtt.UdpRttTaskResult;
 import rtt.UdpRttMeasurer;
 import rtt.UdpRttTask;
 
@@ -46,7 +46,7 @@ public class UdpRttIntentService extends IntentService implements UdpRttTask.Udp
     }
 
     @Override
-    public void onFinish(UdpRttResult2 result) {
+    public void onFinish(UdpRttTaskResult result) {
         Logger.log(TAG, "finish udp rtt (with extra measurement, if has required.)");
 
         // A non-Boolean or false result skips log sending but still releases the wake lock.

@@ -3,10 +3,10 @@ package rtt;
 /**
  * What a UDP round-trip task hands its listener: Boolean.TRUE once a measurement is recorded.
  */
-public class UdpRttResult2 {
+public class UdpRttTaskResult {
     private final Object value;
 
-    public UdpRttResult2(Object value) {
+    public UdpRttTaskResult(Object value) {
         this.value = value;
     }
 
