@@ -71,11 +71,11 @@ public class NetworkStateMonitorJob extends JobBase {
     @Override
     public boolean onStartJob(JobParameters params) {
         // The monitor starts only when the base job reports it wants to continue.
-        boolean wantsReschedule = super.onStartJob(params);
-        if (wantsReschedule) {
+        boolean jobGoesOn = super.onStartJob(params);
+        if (jobGoesOn) {
             startMonitor();
         }
-        return wantsReschedule;
+        return jobGoesOn;
     }
 
     @Override

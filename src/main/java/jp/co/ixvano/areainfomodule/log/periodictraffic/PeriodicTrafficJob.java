@@ -25,7 +25,7 @@ public class PeriodicTrafficJob extends JobBase {
     private ScreenMonitor screenMonitor;
 
     public PeriodicTrafficJob() {
-        // The last argument (1) is passed to JobBase as given.
+        // One worker, run when the job starts, records a periodic sample.
         super(TAG, true, null, 1);
     }
 
@@ -149,10 +149,10 @@ public class PeriodicTrafficJob extends JobBase {
     @Override
     public boolean onStartJob(JobParameters params) {
         // Unlike the network job, the monitors start whatever the base result is.
-        boolean wantsReschedule = super.onStartJob(params);
+        boolean jobGoesOn = super.onStartJob(params);
         startScreenMonitor();
         startScheduler();
-        return wantsReschedule;
+        return jobGoesOn;
     }
 
     @Override
