@@ -56,7 +56,7 @@ import location.LocationLog;
 
 /**
  * Uploads collected logs on each intent, then schedules the next send; every path ends by deleting
- * the temp file and releasing the service helper.
+ * the log directory and releasing the service helper.
  */
 public class LogSendService extends IntentService {
 
@@ -129,9 +129,9 @@ public class LogSendService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         logSent = false;
-        // The temp file name is the current time in milliseconds, so it is deleted in finally on
+        // The log directory is named by the current time in milliseconds and deleted in finally on
         // every path.
-        File temp = new File(getFilesDir(), String.valueOf(System.currentTimeMillis()));
+        File logDir = new File(getFilesDir(), String.valueOf(System.currentTimeMillis()));
         try {
             if (RoamingUtil.isRoaming(this)) {
                 scheduleNextSend();
@@ -141,7 +141,7 @@ public class LogSendService extends IntentService {
             final String requestId = UUID.randomUUID().toString();
             boolean requestIdEnabled = SendSettings.isRequestIdEnabled(this);
             ArrayList<LogSendTask> tasks = createTasks(onlyThroughput, requestId);
-            LogUploader uploader = new LogUploader(this, temp);
+            LogUploader uploader = new LogUploader(this, logDir);
             File logFile = uploader.createLogFile(tasks);
             // Roaming is checked again because building the log file can take time and the state
             // may have changed.
@@ -228,7 +228,7 @@ public class LogSendService extends IntentService {
             if (!logSent) {
                 cleanOldLogs();
             }
-            FileUtil.delete(temp);
+            FileUtil.delete(logDir);
             ServiceHelper.getInstance(this).release();
         }
     }
