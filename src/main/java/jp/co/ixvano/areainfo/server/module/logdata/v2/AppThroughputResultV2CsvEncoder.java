@@ -67,9 +67,8 @@ public class AppThroughputResultV2CsvEncoder extends BaseCsv {
         appendIfNotNull(sb, data.apkVersion);
         appendIfNotNull(sb, data.osVersion);
         appendIfNotNull(sb, data.model);
-        // Each append appears to be followed by a trailing comma. This line removes the last comma
-        // so the 53 columns end without a separator. If every append added nothing at all,
-        // lastIndexOf would return -1 and deleteCharAt would throw.
+        // Each append ends with a comma. This line removes the last comma so the 53 columns end
+        // without a separator.
         sb.deleteCharAt(sb.lastIndexOf(","));
         return sb.toString();
     }

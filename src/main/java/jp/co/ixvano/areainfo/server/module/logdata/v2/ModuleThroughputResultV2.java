@@ -81,7 +81,7 @@ public class ModuleThroughputResultV2 {
     public Integer endTac;
     public Integer endEarfcnUarfcn;
     /**
-     * The start and end radio measurement groups are parallel sets of six: Rsrp, Rsqq, Rssi,
+     * The start and end radio measurement groups are parallel sets of six: Rsrp, Rsrq, Rssi,
      * Rssnr, Cqi and Tadv.
      */
     public Integer startRsrp;
