@@ -8,8 +8,8 @@ import jp.co.ixvano.areainfo.server.module.logdata.BaseCsv;
  */
 public class AppThroughputResultV2CsvEncoder extends BaseCsv {
     /**
-     * A null field adds nothing of its own, and its column appears to come out empty, so the count
-     * of columns stays the same. A null data argument throws NullPointerException.
+     * A null field adds nothing of its own, and its column comes out empty, so the count of
+     * columns stays the same. A null data argument throws NullPointerException.
      */
     public static String encode(AppThroughputResultV2 data) {
         // 256 is only an initial capacity. The builder grows on its own if a row is longer.

@@ -4,8 +4,8 @@ package jp.co.ixvano.areainfo.server.module.logdata.v2;
  * One module throughput result in the v2 layout. Every field is boxed so that null can mean "not
  * reported". Unlike AppThroughputResultV2 it holds a single location set instead of start and end
  * sets. It also adds warm-up and threshold settings, RAT occupancy, EARFCN/UARFCN, radio quality
- * at the start and end, and device fields. No encoder or converter for this class appears here, so
- * its column order is not tied down in these files.
+ * at the start and end, and device fields. ModuleThroughputResultV2Converter fills it from a v1
+ * result and ModuleThroughputResultV2CsvEncoder writes it as one CSV row.
  */
 public class ModuleThroughputResultV2 {
     public String throughputId;
