@@ -170,11 +170,11 @@ public class LogSendJob extends JobBase {
                                     Response<SendLogModuleResponse> response = null;
                                     try {
                                         SendClient apiClient = ClientFactory.sendClient(LogSendJob.this.context);
-                                        MultipartBody.Part multipartBody = RequestFactory.createFilePart(logFile);
+                                        MultipartBody.Part filePart = RequestFactory.createFilePart(logFile);
                                         RequestBody ri = RequestFactory.createParams("3");
                                         response = (isWifi
-                                                ? apiClient.sendWithId(ri, multipartBody, requestId)
-                                                : apiClient.send(ri, multipartBody)).execute();
+                                                ? apiClient.sendWithId(ri, filePart, requestId)
+                                                : apiClient.send(ri, filePart)).execute();
                                     } catch (IllegalArgumentException | IOException e) {
                                         Logger.error(e);
                                     }
