@@ -36,7 +36,7 @@ public class NetworkStateMonitorJob extends JobBase {
             @Override
             public void onNetworkChange(boolean isManual, NetworkState data) {
                 Logger.debug(TAG, "onNetworkChange() : isManual=" + isManual + ", data=", data);
-                Logger.info(TAG,"main=" + String.valueOf(Looper.myLooper() == Looper.getMainLooper()));
+                Logger.info(TAG,"main=" + (Looper.myLooper() == Looper.getMainLooper()));
                 try {
                     NetworkChangeWriter.write(context, data);
                 } catch (SQLiteException e){
@@ -71,11 +71,11 @@ public class NetworkStateMonitorJob extends JobBase {
     @Override
     public boolean onStartJob(JobParameters params) {
         // The monitor starts only when the base job reports it wants to continue.
-        boolean wantsReschedule = super.onStartJob(params);
-        if (wantsReschedule) {
+        boolean jobGoesOn = super.onStartJob(params);
+        if (jobGoesOn) {
             startMonitor();
         }
-        return wantsReschedule;
+        return jobGoesOn;
     }
 
     @Override

@@ -16,13 +16,13 @@ import util.ServiceHelper;
 import collector.NetworkCollector;
 import collector.UdpRttHelper;
 
-import rtt.UdpRttResult2;
+import rtt.UdpRttTaskResult;
 import rtt.UdpRttMeasurer;
 import rtt.UdpRttTask;
 
 /**
  * Runs one UDP round-trip measurement per intent and, on success, starts log sending before
- * closing the helper session opened in start.
+ * releasing the wake lock taken in start.
  */
 public class UdpRttIntentService extends IntentService implements UdpRttTask.UdpRttListener {
 
@@ -39,19 +39,19 @@ public class UdpRttIntentService extends IntentService implements UdpRttTask.Udp
         Intent intent = new Intent(context, UdpRttIntentService.class);
         intent.putExtra("location", location);
         intent.putExtra("foregroundApp", foregroundApp);
-        // Opens the helper session before the service starts; onFinish is where the matching end
-        // call is made.
+        // Takes the wake lock before the service starts; onFinish is where the matching end call
+        // is made.
         ServiceHelper.getInstance(context).begin(TaskTypes.UDP_RTT);
         context.startService(intent);
     }
 
     @Override
-    public void onFinish(UdpRttResult2 result) {
+    public void onFinish(UdpRttTaskResult result) {
         Logger.log(TAG, "finish udp rtt (with extra measurement, if has required.)");
 
-        // A non-Boolean or false result skips log sending but still ends the helper session.
+        // A non-Boolean or false result skips log sending but still releases the wake lock.
         if (result.getValue() instanceof Boolean) {
-            boolean success = ((Boolean) result.getValue()).booleanValue();
+            boolean success = (Boolean) result.getValue();
             if (success) {
                 context.startService(new Intent(context, LogSendService.class));
             }

@@ -8,8 +8,8 @@ import jp.co.ixvano.areainfo.server.module.logdata.BaseCsv;
  */
 public class AppThroughputResultV2CsvEncoder extends BaseCsv {
     /**
-     * A null field adds nothing of its own, and its column appears to come out empty, so the count
-     * of columns stays the same. A null data argument throws NullPointerException.
+     * A null field adds nothing of its own, and its column comes out empty, so the count of
+     * columns stays the same. A null data argument throws NullPointerException.
      */
     public static String encode(AppThroughputResultV2 data) {
         // 256 is only an initial capacity. The builder grows on its own if a row is longer.
@@ -67,9 +67,8 @@ public class AppThroughputResultV2CsvEncoder extends BaseCsv {
         appendIfNotNull(sb, data.apkVersion);
         appendIfNotNull(sb, data.osVersion);
         appendIfNotNull(sb, data.model);
-        // Each append appears to be followed by a trailing comma. This line removes the last comma
-        // so the 53 columns end without a separator. If every append added nothing at all,
-        // lastIndexOf would return -1 and deleteCharAt would throw.
+        // Each append ends with a comma. This line removes the last comma so the 53 columns end
+        // without a separator.
         sb.deleteCharAt(sb.lastIndexOf(","));
         return sb.toString();
     }
