@@ -268,27 +268,26 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      int downloadCount=0;
 	      int eventId = xmlPullParser.getEventType();
 	      String targetString = "";
-	      // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
 	      // The loop stops only at the end of the document.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {        
 	        switch (eventId)
 	        {
-	          case 2:
+	          case XmlPullParser.START_TAG:
 	            targetString = xmlPullParser.getName();
 	            if ("whole_country".equals(targetString))
 	            {
 	              isValidContext = true;
 	            }
 	            break;
-	          case 3:
+	          case XmlPullParser.END_TAG:
 	            targetString = xmlPullParser.getName();
 	            if ("whole_country".equals(targetString))
 	            {
 	              isValidContext = false;
 	            }
 	            break;
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Text outside a whole_country element and whitespace-only text between tags are
 	            // skipped, so only the national figures fill the arrays.
@@ -386,25 +385,25 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
           int roamCount=0;
 	      boolean isValidContext=false;
 	      int eventId = xmlPullParser.getEventType();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
-	          case 2:
+	          case XmlPullParser.START_TAG:
 	            targetString = xmlPullParser.getName();
 	            if ("whole_country".equals(targetString))
 	            {
 	              isValidContext=true;
 	            }
 	            break;
-	          case 3:
+	          case XmlPullParser.END_TAG:
 	            targetString = xmlPullParser.getName();
 	            if ("whole_country".equals(targetString))
 	            {
 	              isValidContext= false ;
 	            }
 	            break;
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Only values inside whole_country count; the same tag names elsewhere in the feed
 	            // are ignored.
@@ -501,15 +500,15 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	     
 	      // With no whole_country filter, the last measure_down and measure_up in the document
 	      // win, since every match overwrites the field.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
-	          case 2:
+	          case XmlPullParser.START_TAG:
 	        	  previousString = xmlPullParser.getName();
 	        	  break;
 	     
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
@@ -551,15 +550,15 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      int eventId = xmlPullParser.getEventType();
 	      // The last matching value in the document overwrites earlier ones. A value that is not a
 	      // number throws NumberFormatException, which this method does not catch.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {	         
 	        switch (eventId)
 	        {
-	          case 2:
+	          case XmlPullParser.START_TAG:
 	            previousString = xmlPullParser.getName();
 	            break;
 	     
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
@@ -598,7 +597,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    int eventId = xmlPullParser.getEventType();
 	    modelNamesAlt.clear(); modelDownloadsAlt.clear(); modelCarriersAlt.clear();
 	    
-	    while (eventId != 1)
+	    while (eventId != XmlPullParser.END_DOCUMENT)
 	    {
 	      switch (eventId)
 	      {
@@ -687,7 +686,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      int eventId = xmlPullParser.getEventType();
 	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	      modelNames.clear(); modelDownloads.clear(); modelCarriers.clear();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
@@ -787,7 +786,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	/* 月間5Gランキング */
 	public void openMonthlyRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/yes-fastest-5g#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -796,7 +795,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	/* スピードホーム */
 	public void openSpeedHome() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -806,7 +805,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
    /* 月間スマホ速度ランキング */
 	public void openMobileRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/yes-fastest-mobile#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -816,7 +815,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
    /* 月間Wi-Fiスポットランキング */
 	public void openWifiRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/month-wifi-spot#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -831,7 +830,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      xmlPullParser.setInput(in, "UTF-8");
 	      String previousString = "";
 	      int eventId = xmlPullParser.getEventType();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
@@ -872,9 +871,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		// Action 1 is MotionEvent.ACTION_UP, so a link opens once per tap, on release. Every touch
-		// is consumed because the method returns true.
-		if (motionEvent.getAction() == 1) {
+		// A link opens once per tap, on release. Every touch is consumed because the method
+		// returns true.
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			switch (view.getId()) {
 			case R.id.d_up:
 				openMobileRanking();
@@ -894,9 +893,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 				return true;
 
 			// These views open another page of the app.
-			case 2131297079:
-			case 2131297080:
-			case 2131297083:
+			case R.id.ranking_local_5g_label:
+			case R.id.ranking_local_lte_label:
+			case R.id.ranking_local_wifi_label:
 				break;
 
 			default:
@@ -922,14 +921,14 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      
 	      // A spot is created at each item start and kept at item end only when isValid holds.
 	      // Text outside an item is dropped because spot is null.
-	      while (eventId != 1) {
+	      while (eventId != XmlPullParser.END_DOCUMENT) {
 	        switch (eventId) {
-	        case 2:
+	        case XmlPullParser.START_TAG:
 	          targetString = xmlPullParser.getName();
 	          if("item".equals(targetString))
 	        	  spot=new WifiSpot();
 	          break;
-	        case 3:
+	        case XmlPullParser.END_TAG:
 	          targetString = xmlPullParser.getName();
 	          if("item".equals(targetString))
 	          {
@@ -940,7 +939,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	        	  spot=null;
 	          }
 	          break;
-	        case 4:
+	        case XmlPullParser.TEXT:
 	        	String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	        	if((v.length() <= 0)|| (spot==null))
 	      		{
