@@ -27,7 +27,6 @@ import com.lanvivel.speedtest.SpeedTestApplication;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -96,7 +95,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	private List modelCarriersAlt =new ArrayList(30);
 	private List modelDownloadsAlt =new ArrayList(30);
 	private List wifiSpots=new ArrayList();
-	private MeasureHistoryDao measurementLoader=null;
+	private MeasureHistoryDao historyStore=null;
 	private String[] lastDownloadLabels=new String[2];
 	private int[] lastDownloadCounts=new int[]{0,0};
 	private int[] lastUploadCounts=new int[]{0,0};
@@ -123,7 +122,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			downloadTexts[i] = placeholders[i];
 			uploadTexts[i] = placeholders[i];
 		}
-		this.measurementLoader = new MeasureHistoryDao(this.activity);
+		this.historyStore = new MeasureHistoryDao(this.activity);
 		this.refreshHandler = new RefreshHandler();
 		// Network reads run off the main thread. The fetches run in sequence, and one uncaught
 		// exception, such as a bad number, skips all the ones after it; the refresh message is
@@ -263,67 +262,67 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      boolean isValidContext=false;
-	      int roamCount=0;
+	      boolean inWholeCountry=false;
+	      int uploadCount=0;
 	      int downloadCount=0;
 	      int eventId = xmlPullParser.getEventType();
-	      String targetString = "";
+	      String tagName = "";
 	      // The loop stops only at the end of the document.
 	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {        
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext = true;
+	              inWholeCountry = true;
 	            }
 	            break;
 	          case XmlPullParser.END_TAG:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext = false;
+	              inWholeCountry = false;
 	            }
 	            break;
 	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Text outside a whole_country element and whitespace-only text between tags are
 	            // skipped, so only the national figures fill the arrays.
-	            if (!isValidContext || v.length() <= 0)
+	            if (!inWholeCountry || v.length() <= 0)
 	              break;
 
-	            if ("measure_up".equals(targetString))
+	            if ("measure_up".equals(tagName))
 	            {
 	              // Carrier names are assigned by arrival order of measure_up values: the first
 	              // becomes docomo, the fourth Rakuten. The feed must list carriers in that order,
 	              // and downloads must come in the same order, since both counters index the same
 	              // slot.
-	              if (roamCount == 0)
+	              if (uploadCount == 0)
 	              {
-	                measureNames[roamCount] = "docomo";
+	                measureNames[uploadCount] = "docomo";
 	              }
-	              if (roamCount == 1)
+	              if (uploadCount == 1)
 	              {
-	                measureNames[roamCount] = "KDDI";
+	                measureNames[uploadCount] = "KDDI";
 	              }
-	              if (roamCount == 2)
+	              if (uploadCount == 2)
 	              {
-	                measureNames[roamCount] = "SoftBank";
+	                measureNames[uploadCount] = "SoftBank";
 	              }
-	              if (roamCount == 3)
+	              if (uploadCount == 3)
 	              {
-	                measureNames[roamCount] = "Rakuten";
+	                measureNames[uploadCount] = "Rakuten";
 	              }
 	              // Raw values are divided by 1,000,000, so 85300000 becomes 85.3. A fifth
 	              // measure_up value would index past the 4-slot array and throw
 	              // ArrayIndexOutOfBoundsException, which only the outer catch in the loader
 	              // thread handles.
-	              measureUploads[roamCount] = Double.valueOf(v) / MEGA_DIVISOR;
-	              ++roamCount;
+	              measureUploads[uploadCount] = Double.valueOf(v) / MEGA_DIVISOR;
+	              ++uploadCount;
 	            }
-	            else if ("measure_down".equals(targetString))
+	            else if ("measure_down".equals(tagName))
 	            {
 	              measureDownloads[downloadCount] = Double.valueOf(v) / MEGA_DIVISOR;
 	              ++downloadCount;
@@ -380,63 +379,63 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
           int downloadCount=0;
-          int roamCount=0;
-	      boolean isValidContext=false;
+          int uploadCount=0;
+	      boolean inWholeCountry=false;
 	      int eventId = xmlPullParser.getEventType();
 	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext=true;
+	              inWholeCountry=true;
 	            }
 	            break;
 	          case XmlPullParser.END_TAG:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext= false ;
+	              inWholeCountry= false ;
 	            }
 	            break;
 	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Only values inside whole_country count; the same tag names elsewhere in the feed
 	            // are ignored.
-	            if (isValidContext== false )
+	            if (inWholeCountry== false )
 	              break;
 
 	            if ((v.length() <= 0))
 	              break;
 	            	              
-	            if ("measure_up".equals(targetString))
+	            if ("measure_up".equals(tagName))
 	            {
 	              // Names follow feed order, docomo, KDDI, SoftBank, Rakuten, and the matching
 	              // measure_down values must appear in the same order to stay paired with them.
-	              if (roamCount == 0)
+	              if (uploadCount == 0)
 	              {
-	                carrierNames[roamCount] = "docomo";
+	                carrierNames[uploadCount] = "docomo";
 	              }
-	              if (roamCount == 1)
+	              if (uploadCount == 1)
 	              {
-	                carrierNames[roamCount] = "KDDI";
+	                carrierNames[uploadCount] = "KDDI";
 	              }
-	              if (roamCount == 2)
+	              if (uploadCount == 2)
 	              {
-	                carrierNames[roamCount] = "SoftBank";
+	                carrierNames[uploadCount] = "SoftBank";
 	              }
-	              if (roamCount == 3)
+	              if (uploadCount == 3)
 	              {
-	                carrierNames[roamCount] = "Rakuten";
+	                carrierNames[uploadCount] = "Rakuten";
 	              }	                
-	              carrierUploadSpeeds[roamCount] = Double.valueOf(v) / MEGA_DIVISOR; 
-	              ++roamCount;
+	              carrierUploadSpeeds[uploadCount] = Double.valueOf(v) / MEGA_DIVISOR; 
+	              ++uploadCount;
 	            }
-	            else if ("measure_down".equals(targetString))
+	            else if ("measure_down".equals(tagName))
 	            {
 	              carrierDownloadSpeeds[downloadCount] = Double.valueOf(v) / MEGA_DIVISOR;
 	              ++downloadCount; 
@@ -494,7 +493,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	     
 	      int eventId = xmlPullParser.getEventType();
 	     
@@ -505,7 +504,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	        	  previousString = xmlPullParser.getName();
+	        	  tagName = xmlPullParser.getName();
 	        	  break;
 	     
 	          case XmlPullParser.TEXT:
@@ -514,13 +513,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	              break;
 	             
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              // Two decimals in the default locale: 12345678 becomes "12.35", or "12,35" in a
 	              // locale using comma decimals.
 	              typeThreeDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              typeThreeUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -546,7 +545,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
 	      // The last matching value in the document overwrites earlier ones. A value that is not a
 	      // number throws NumberFormatException, which this method does not catch.
@@ -555,7 +554,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	            previousString = xmlPullParser.getName();
+	            tagName = xmlPullParser.getName();
 	            break;
 	     
 	          case XmlPullParser.TEXT:
@@ -563,11 +562,11 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	            if ((v.length() <= 0))
 	              break;
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              mobileDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              mobileUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -593,7 +592,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	  {
 	    XmlPullParser xmlPullParser = Xml.newPullParser();
 	    xmlPullParser.setInput(in, "UTF-8");
-	    String targetString = "";
+	    String tagName = "";
 	    int eventId = xmlPullParser.getEventType();
 	    modelNamesAlt.clear(); modelDownloadsAlt.clear(); modelCarriersAlt.clear();
 	    
@@ -602,7 +601,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      switch (eventId)
 	      {
 	        case XmlPullParser.START_TAG:
-	          targetString = xmlPullParser.getName();
+	          tagName = xmlPullParser.getName();
 	          break;
 	          
 	        case XmlPullParser.TEXT:
@@ -612,17 +611,17 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	          
 	          // The three lists grow independently; rank i pairs the i-th name with the i-th
 	          // download and carrier, so the feed must give every item all three fields in step.
-	          if ("model_name".equals(targetString))
+	          if ("model_name".equals(tagName))
 	          {
 	            modelNamesAlt.add(v);
 	            break;
 	          }
-	          if ("measure_down".equals(targetString))
+	          if ("measure_down".equals(tagName))
 	          {
 	            modelDownloadsAlt.add(Double.valueOf(v) / MEGA_DIVISOR);
 	            break;
 	          }
-	          if (!("carrier".equals(targetString)))
+	          if (!("carrier".equals(tagName)))
 	            break;
 	          modelCarriersAlt.add(v);
 	          break;
@@ -682,34 +681,33 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
-	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	      modelNames.clear(); modelDownloads.clear(); modelCarriers.clear();
 	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	            targetString = xmlPullParser.getName();
+	            tagName = xmlPullParser.getName();
 	            break;
 	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
 	            
-	            if ("model_name".equals(targetString))
+	            if ("model_name".equals(tagName))
 	            {
 	              modelNames.add(v);
 	              break;
 	            }
-	            if ("measure_down".equals(targetString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              // A stored value is in millions of the raw unit: 45000000 is stored as 45.0.
 	              modelDownloads.add(Double.valueOf(v) / MEGA_DIVISOR);
 	              break;
 	            }
-	            if (!("carrier".equals(targetString)))
+	            if (!("carrier".equals(tagName)))
 	              break;
 	            modelCarriers.add(v);
 	            break;
@@ -828,14 +826,14 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
 	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	        	  previousString = xmlPullParser.getName();
+	        	  tagName = xmlPullParser.getName();
 	            break;
 	    
 	          case XmlPullParser.TEXT:
@@ -844,11 +842,11 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	              break;
 	              
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              typeTwoDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              typeTwoUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -912,9 +910,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    try (InputStream in = new URL(url).openConnection().getInputStream()) {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
-	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	 
 	      WifiSpot spot=null;
 	      wifiSpots.clear();
@@ -924,13 +921,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	      while (eventId != XmlPullParser.END_DOCUMENT) {
 	        switch (eventId) {
 	        case XmlPullParser.START_TAG:
-	          targetString = xmlPullParser.getName();
-	          if("item".equals(targetString))
+	          tagName = xmlPullParser.getName();
+	          if("item".equals(tagName))
 	        	  spot=new WifiSpot();
 	          break;
 	        case XmlPullParser.END_TAG:
-	          targetString = xmlPullParser.getName();
-	          if("item".equals(targetString))
+	          tagName = xmlPullParser.getName();
+	          if("item".equals(tagName))
 	          {
 	        	  if((spot!=null)&& spot.isValid())
 	        	  {
@@ -944,18 +941,18 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	        	if((v.length() <= 0)|| (spot==null))
 	      		{
 	      		}
-	        	else if ("measure_down".equals(targetString)) {
+	        	else if ("measure_down".equals(tagName)) {
 	        		spot.setDownload(v);
 	            }
-	            else if("measure_up".equals(targetString))
+	            else if("measure_up".equals(tagName))
 	        	{
 	            	spot.setUpload(v);
 	        	}
-	            else if("ssid".equals(targetString))
+	            else if("ssid".equals(tagName))
 	            {
 	            	spot.setSsid(v);
 	            }          
-	            else if("count".equals(targetString))
+	            else if("count".equals(tagName))
 	            {
 	            	spot.setCount(v);
 	            }          
@@ -1046,7 +1043,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setCount(String value) {
 			try {
-				count = Integer.valueOf(Integer.valueOf(value));
+				count = Integer.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1054,7 +1051,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setDownload(String value) {
 			try {
-				download = Double.valueOf(Double.valueOf(value));
+				download = Double.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1066,7 +1063,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setUpload(String value) {
 			try {
-				upload = Double.valueOf(Double.valueOf(value));
+				upload = Double.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1119,10 +1116,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	private void updateAverages() {
-		if (this.measurementLoader == null) {
+		if (this.historyStore == null) {
 		   return;
 		}
-		final List<MeasureRecord> history=this.measurementLoader.getAllMeasureHistory();
+		final List<MeasureRecord> history=this.historyStore.getAllMeasureHistory();
 		// Slots: 0 is 5G and 5G(LTE), 1 is LTE, 2 is Wi-Fi. Records of any other network type are
 		// skipped and counted nowhere.
 		long[] downloadTotals = new long[] { 0L, 0L, 0L };
@@ -1132,13 +1129,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		this.sampleCounts[2] = 0;
 		Iterator iterator = history.iterator();
 		while (iterator.hasNext()) {
-			MeasureRecord actual = (MeasureRecord) iterator.next();
+			MeasureRecord record = (MeasureRecord) iterator.next();
 			int index = 0;
 		
-		    	String v=actual.getLineTypeLabel();
+		    	String lineType=record.getLineTypeLabel();
 		    	// A null network type throws NullPointerException here, since switch on a String
 		    	// dereferences it.
-		    	switch(v) {
+		    	switch(lineType) {
 		    		case "5G":
 		    		case "5G(LTE)":
 		    		index = 0;
@@ -1154,10 +1151,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			     }
 		    
 			this.sampleCounts[index] = (1 + this.sampleCounts[index]);
-			// Speeds are truncated to long before summing, so fractional parts are lost per
-			// record.
-			downloadTotals[index] += (long) actual.getDownSpeed();
-			uploadTotals[index] += (long) actual.getUpSpeed();
+			downloadTotals[index] += record.getDownSpeed();
+			uploadTotals[index] += record.getUpSpeed();
 		}
 		for (int i = 0; i <= 2; i++) {
 			int j = this.sampleCounts[i];
@@ -1169,9 +1164,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 				// the remainder dropped before converting to double. The Mbps text is then fixed
 				// to two decimals in Locale.US, so 12345678 gives "12.35".
 				Double downloadAvg = Double.valueOf(downloadTotals[i] / j);
-				this.downloadTexts[i] = String.format(Locale.US, "%.2f", downloadAvg / 1E6D);
+				this.downloadTexts[i] = String.format(Locale.US, "%.2f", downloadAvg / MEGA_DIVISOR);
 				Double uploadAvg = Double.valueOf(uploadTotals[i] / this.sampleCounts[i]);
-				this.uploadTexts[i] = String.format(Locale.US, "%.2f", uploadAvg / 1E6D);
+				this.uploadTexts[i] = String.format(Locale.US, "%.2f", uploadAvg / MEGA_DIVISOR);
 			}
 		}
 	}
