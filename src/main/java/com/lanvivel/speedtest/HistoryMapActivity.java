@@ -4,8 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,17 +104,17 @@ public class HistoryMapActivity extends FragmentActivity {
     public void onClick(View view) {
       boolean z = !HistoryMapActivity.this.detailVisible;
       HistoryMapActivity.this.detailVisible = z;
-      // When true, the detail views and the show icon are visible and the preview is GONE (8).
-      // When false, it is the reverse.
+      // When true, the detail views and the show icon are visible and the preview is gone. When
+      // false, it is the reverse.
       if (z) {
-        HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(8);
-        HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(0);
-        HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(0);
+        HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(View.GONE);
+        HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(View.VISIBLE);
+        HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.VISIBLE);
         return;
       }
-      HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(0);
-      HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(8);
-      HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(8);
+      HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(View.VISIBLE);
+      HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(View.GONE);
+      HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.GONE);
     }
   };
   private GoogleMap.OnInfoWindowClickListener markerStyleListener = new GoogleMap.OnInfoWindowClickListener() {
@@ -139,7 +141,7 @@ public class HistoryMapActivity extends FragmentActivity {
       try {
         // Opens the system location settings. A device with no activity for this intent throws,
         // and the tap is then ignored.
-        HistoryMapActivity.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        HistoryMapActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
       } catch (ActivityNotFoundException ex) {
       }
     }
@@ -293,11 +295,10 @@ public class HistoryMapActivity extends FragmentActivity {
       if (this.selectedRecordId >= 0) {
         this.selectedRecord = findRecordById(this.selectedRecordId);
       }
-      // Visibility 8 is GONE and 0 is VISIBLE.
-      findViewById(R.id.historymap_button_bottom_navi).setVisibility(8);
-      findViewById(R.id.historymap_view_close).setVisibility(0);
-      findViewById(R.id.historymap_view_detail).setVisibility(0);
-      findViewById(R.id.historymap_view_rec_prev).setVisibility(0);
+      findViewById(R.id.historymap_button_bottom_navi).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_close).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_detail).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_rec_prev).setVisibility(View.VISIBLE);
       if (this.selectedRecord != null) {
         showRecordDetails(this.selectedRecord);
         return;
@@ -305,11 +306,11 @@ public class HistoryMapActivity extends FragmentActivity {
       return;
     }
     if (this.showType == 1) {
-      findViewById(R.id.historymap_button_bottom_navi).setVisibility(0);
-      findViewById(R.id.historymap_view_close).setVisibility(8);
-      findViewById(R.id.historymap_view_detail).setVisibility(8);
-      findViewById(R.id.historymap_view_rec_prev).setVisibility(8);
-      findViewById(R.id.historymap_view_preview).setVisibility(8);
+      findViewById(R.id.historymap_button_bottom_navi).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_close).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_detail).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_rec_prev).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_preview).setVisibility(View.GONE);
     }
   }
 
@@ -379,12 +380,11 @@ public class HistoryMapActivity extends FragmentActivity {
     } catch (ParseException ex) {
     }
     // Calendar.MONTH is 0-based, so 1 is added: a January date gives 0 and shows 01. DAY_OF_WEEK 1
-    // (Sunday) shows 日. Fields 1, 5, 11, 12 and 13 are YEAR, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
-    // SECOND.
+    // (Sunday) shows 日.
     if (date != null) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(date);
-      ((TextView) findViewById(R.id.historymap_text_datetime)).setText(String.format(Locale.US, "%1$04d年%2$02d月%3$02d日(%4$s) %5$02d:%6$02d:%7$02d", new Object[]{Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)), WEEKDAY_NAMES[calendar.get(7)], Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12)), Integer.valueOf(calendar.get(13))}));
+      ((TextView) findViewById(R.id.historymap_text_datetime)).setText(String.format(Locale.US, "%1$04d年%2$02d月%3$02d日(%4$s) %5$02d:%6$02d:%7$02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), WEEKDAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK)], calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
     } else {
       ((TextView) findViewById(R.id.historymap_text_datetime)).setText("");
     }
@@ -412,43 +412,43 @@ public class HistoryMapActivity extends FragmentActivity {
     // Wi-Fi records show the Wi-Fi block. Each optional row (kind, line type, line kind, carrier,
     // provider) is hidden when its value is null or empty.
     if ("Wi-Fi".equals(record.getLineTypeLabel())) {
-      findViewById(R.id.historymap_layout_wifi_details).setVisibility(8);
-      findViewById(R.id.historymap_layout_wifi_info).setVisibility(0);
+      findViewById(R.id.historymap_layout_wifi_details).setVisibility(View.GONE);
+      findViewById(R.id.historymap_layout_wifi_info).setVisibility(View.VISIBLE);
       if (record.getWifiKindLabel() == null || record.getWifiKindLabel().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_wifi_track)).setText(record.getWifiKindLabel());
       }
       if (record.getWifiLineType() == null || record.getWifiLineType().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_category)).setText(record.getWifiLineType());
       }
       if (record.getWifiLineKind() == null || record.getWifiLineKind().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_line)).setText(record.getWifiLineKind());
       }
       if (record.getWifiCarrier() == null || record.getWifiCarrier().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_carrier)).setText(record.getWifiCarrier());
       }
       if (record.getWifiProvider() == null || record.getWifiProvider().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(View.GONE);
         return;
       }
-      findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(0);
+      findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(View.VISIBLE);
       ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_face_provider)).setText(record.getWifiProvider());
       return;
     }
     // Any other line type shows only its label in the details block.
-    findViewById(R.id.historymap_layout_wifi_details).setVisibility(0);
-    findViewById(R.id.historymap_layout_wifi_info).setVisibility(8);
+    findViewById(R.id.historymap_layout_wifi_details).setVisibility(View.VISIBLE);
+    findViewById(R.id.historymap_layout_wifi_info).setVisibility(View.GONE);
     ((TextView) findViewById(R.id.historymap_layout_wifi_details).findViewById(R.id.historymap_text_net_category)).setText(record.getLineTypeLabel());
   }
 
@@ -507,9 +507,9 @@ public class HistoryMapActivity extends FragmentActivity {
 
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Feature 1 is no title. It must be requested before setContentView.
-    requestWindowFeature(1);
-    setContentView((int) R.layout.os6_history_map);
+    // The title bar must be turned off before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    setContentView(R.layout.os6_history_map);
     // Hides the ad frame when settings are marked dirty. It is also hidden later when the intent
     // asks for GPS display.
     if (((SpeedTestApplication) getApplication()).getSettings().dirty) {
@@ -520,21 +520,21 @@ public class HistoryMapActivity extends FragmentActivity {
     ImageView buttonLocate = (ImageView) findViewById(R.id.button_map_locate);
     buttonLocate.setOnClickListener(this.locateClickListener);
     // 210 of 255 makes the map buttons slightly see-through.
-    buttonLocate.setAlpha(210);
+    buttonLocate.setAlpha(overlayAlpha);
     ImageView buttonZoomIn = (ImageView) findViewById(R.id.zoom_in);
     buttonZoomIn.setOnClickListener(this.zoomInClickListener);
-    buttonZoomIn.setAlpha(210);
+    buttonZoomIn.setAlpha(overlayAlpha);
     ImageView buttonZoomout = (ImageView) findViewById(R.id.zoom_out);
     buttonZoomout.setOnClickListener(this.zoomOutClickListener);
-    buttonZoomout.setAlpha(210);
+    buttonZoomout.setAlpha(overlayAlpha);
     ((Button) findViewById(R.id.historymap_button_bottom_navi)).setOnClickListener(this.confirmClickListener);
-    ((Button) findViewById(R.id.historymap_btn_close)).setVisibility(8);
+    ((Button) findViewById(R.id.historymap_btn_close)).setVisibility(View.GONE);
     ((TextView) findViewById(R.id.historymap_btn_grd_toolbar_button)).setOnClickListener(this.closeClickListener);
     this.detailVisible = true;
     ((ImageView) findViewById(R.id.historymap_img_show)).setOnClickListener(this.toggleViewClickListener);
     ImageView img_middle = (ImageView) findViewById(R.id.historymap_view_preview);
     img_middle.setOnClickListener(this.toggleViewClickListener);
-    img_middle.setVisibility(8);
+    img_middle.setVisibility(View.GONE);
     // The intent must carry extras. A missing extras bundle would fail here.
     this.showType = getIntent().getExtras().getInt("key_show_type");
     if (this.showType == 0) {
@@ -602,6 +602,6 @@ public class HistoryMapActivity extends FragmentActivity {
   }
 
   public void hideAdView(HistoryMapActivity activity) {
-    activity.findViewById(R.id.wifi_ad_frame).setVisibility(8);
+    activity.findViewById(R.id.wifi_ad_frame).setVisibility(View.GONE);
   }
 }
