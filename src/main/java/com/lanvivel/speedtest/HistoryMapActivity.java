@@ -2,7 +2,6 @@ package com.lanvivel.speedtest;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -63,7 +62,7 @@ public class HistoryMapActivity extends FragmentActivity {
    * Snippet (record id as text) of the highlighted marker. It is cleared once its info window has
    * been reopened in updateMarkerVisibility.
    */
-  private String selectedMarkerId = "";
+  private String selectedMarkerSnippet = "";
   private final int overlayAlpha = 210;
   private GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
     public void onCameraChange(CameraPosition cameraPosition) {
@@ -102,11 +101,10 @@ public class HistoryMapActivity extends FragmentActivity {
   };
   private View.OnClickListener toggleViewClickListener = new View.OnClickListener() {
     public void onClick(View view) {
-      boolean z = !HistoryMapActivity.this.detailVisible;
-      HistoryMapActivity.this.detailVisible = z;
+      HistoryMapActivity.this.detailVisible = !HistoryMapActivity.this.detailVisible;
       // When true, the detail views and the show icon are visible and the preview is gone. When
       // false, it is the reverse.
-      if (z) {
+      if (HistoryMapActivity.this.detailVisible) {
         HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(View.GONE);
         HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(View.VISIBLE);
         HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.VISIBLE);
@@ -117,7 +115,7 @@ public class HistoryMapActivity extends FragmentActivity {
       HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.GONE);
     }
   };
-  private GoogleMap.OnInfoWindowClickListener markerStyleListener = new GoogleMap.OnInfoWindowClickListener() {
+  private GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
     public void onInfoWindowClick(Marker marker) {
       // Tapping an open info window closes it.
       if (marker.isInfoWindowShown()) {
@@ -127,8 +125,8 @@ public class HistoryMapActivity extends FragmentActivity {
   };
   private View.OnClickListener locateClickListener = new View.OnClickListener() {
     public void onClick(View view) {
-      SpeedTestApplication appSettings = (SpeedTestApplication) HistoryMapActivity.this.getApplication();
-      LatLng gpsLatLng = appSettings.getSettings().getGpsLatLng();
+      SpeedTestApplication application = (SpeedTestApplication) HistoryMapActivity.this.getApplication();
+      LatLng gpsLatLng = application.getSettings().getGpsLatLng();
       // The GPS position may not be known yet. In that case the camera stays where it is, and the
       // current zoom is kept when it moves.
       if (gpsLatLng != null) {
@@ -147,10 +145,9 @@ public class HistoryMapActivity extends FragmentActivity {
     }
   };
   /**
-   * Holds Marker.getId() of the highlighted marker, not a title. Markers with this id stay visible
-   * at low zoom.
+   * Marker.getId() of the highlighted marker. Markers with this id stay visible at low zoom.
    */
-  private String selectedMarkerTitle = "";
+  private String selectedMarkerId = "";
 
   /**
    * Adds one record marker. With show true it is the highlighted marker: its info window opens and
@@ -168,8 +165,8 @@ public class HistoryMapActivity extends FragmentActivity {
       this.markers.add(marker);
       if (show) {
         marker.showInfoWindow();
-        this.selectedMarkerId = marker.getSnippet();
-        this.selectedMarkerTitle = marker.getId();
+        this.selectedMarkerSnippet = marker.getSnippet();
+        this.selectedMarkerId = marker.getId();
       }
     }
   }
@@ -208,9 +205,9 @@ public class HistoryMapActivity extends FragmentActivity {
   }
 
   /**
-   * The icon depends only on highlight; facility is not used.
+   * The icon depends only on highlight; the line type label is not used.
    */
-  private BitmapDescriptor getMarkerIcon(String facility, boolean highlight) {
+  private BitmapDescriptor getMarkerIcon(String lineTypeLabel, boolean highlight) {
     int resourceId = R.drawable.story_img_nonselect;
     if (highlight) {
       resourceId = R.drawable.story_img_select;
@@ -236,7 +233,7 @@ public class HistoryMapActivity extends FragmentActivity {
       this.googleMap.setMyLocationEnabled(false);
       // Every camera change rechecks which markers are shown by zoom level.
       this.googleMap.setOnCameraChangeListener(this.cameraChangeListener);
-      this.googleMap.setOnInfoWindowClickListener(this.markerStyleListener);
+      this.googleMap.setOnInfoWindowClickListener(this.infoWindowClickListener);
     }
   }
 
@@ -251,17 +248,17 @@ public class HistoryMapActivity extends FragmentActivity {
         this.googleMap.setInfoWindowAdapter(viewAdapter);
       }
     }
-    Button button = (Button) findViewById(R.id.historymap_button_bottom_navi);
-    if (button != null) {
-      button.setText(this.showType == 0 ? R.string.common_str_map_mode : R.string.common_str_measure_start);
+    Button bottomNaviButton = (Button) findViewById(R.id.historymap_button_bottom_navi);
+    if (bottomNaviButton != null) {
+      bottomNaviButton.setText(this.showType == 0 ? R.string.common_str_map_mode : R.string.common_str_measure_start);
     }
-    Button button2 = (Button) findViewById(R.id.historymap_btn_close);
-    if (button2 != null) {
-      button2.setText(this.showType == 0 ? R.string.wifi_spot_str_grd_close : R.string.wifi_spot_str_grd_back);
+    Button closeButton = (Button) findViewById(R.id.historymap_btn_close);
+    if (closeButton != null) {
+      closeButton.setText(this.showType == 0 ? R.string.wifi_spot_str_grd_close : R.string.wifi_spot_str_grd_back);
     }
-    ImageView img_middle = (ImageView) findViewById(R.id.historymap_icon_middle);
-    if (img_middle != null) {
-      img_middle.setVisibility(this.showType == 0 ? View.GONE : View.VISIBLE);
+    ImageView middleIcon = (ImageView) findViewById(R.id.historymap_icon_middle);
+    if (middleIcon != null) {
+      middleIcon.setVisibility(this.showType == 0 ? View.GONE : View.VISIBLE);
     }
   }
 
@@ -274,7 +271,7 @@ public class HistoryMapActivity extends FragmentActivity {
       this.googleMap.clear();
     }
     this.markers.clear();
-    this.selectedMarkerTitle = "";
+    this.selectedMarkerId = "";
     if (this.showType == 0) {
       addRecordMarkers();
     }
@@ -340,7 +337,7 @@ public class HistoryMapActivity extends FragmentActivity {
       Iterator iterator = this.markers.iterator();
       while (iterator.hasNext()) {
         Marker marker = (Marker) iterator.next();
-        if (!this.selectedMarkerTitle.equals(marker.getId())) {
+        if (!this.selectedMarkerId.equals(marker.getId())) {
           marker.setVisible(false);
         }
       }
@@ -348,14 +345,14 @@ public class HistoryMapActivity extends FragmentActivity {
     }
     // At zoom 9 or more, or in showType 1, all markers are shown. The highlighted marker's info
     // window is reopened once, because hiding it closes the window.
-    Iterator iterator2 = this.markers.iterator();
-    while (iterator2.hasNext()) {
-      Marker marker2 = (Marker) iterator2.next();
-      marker2.setVisible(true);
-      if (marker2.getSnippet().equals(this.selectedMarkerId)) {
-        marker2.showInfoWindow();
+    Iterator iterator = this.markers.iterator();
+    while (iterator.hasNext()) {
+      Marker marker = (Marker) iterator.next();
+      marker.setVisible(true);
+      if (marker.getSnippet().equals(this.selectedMarkerSnippet)) {
+        marker.showInfoWindow();
         // Cleared so later camera moves do not reopen the window the user has since closed.
-        this.selectedMarkerId = "";
+        this.selectedMarkerSnippet = "";
       }
     }
   }
@@ -400,8 +397,7 @@ public class HistoryMapActivity extends FragmentActivity {
     if (satisfactionStar > 0) {
       int i = 0;
       while (i < satisfactionStar) {
-        Resources resources = getResources();
-        stars[i] = (ImageView) findViewById(resources.getIdentifier("history_map_img_star" + String.valueOf(i + 1), "id", getPackageName()));
+        stars[i] = (ImageView) findViewById(getResources().getIdentifier("history_map_img_star" + String.valueOf(i + 1), "id", getPackageName()));
         stars[i].setImageResource(R.drawable.grd_img_evaluation_sta);
         i++;
       }
@@ -461,8 +457,8 @@ public class HistoryMapActivity extends FragmentActivity {
     if (this.showType == 0) {
       initLatLng = toLatLng(this.selectedRecord);
     } else if (this.showType == 1) {
-      SpeedTestApplication appSettings = (SpeedTestApplication) getApplication();
-      NetworkProfile settings = appSettings.getSettings();
+      SpeedTestApplication application = (SpeedTestApplication) getApplication();
+      NetworkProfile settings = application.getSettings();
       initLatLng = settings.getWifiLatLng();
       if (initLatLng == null) {
         initLatLng = settings.getCellLatLng();
@@ -532,9 +528,9 @@ public class HistoryMapActivity extends FragmentActivity {
     ((TextView) findViewById(R.id.historymap_btn_grd_toolbar_button)).setOnClickListener(this.closeClickListener);
     this.detailVisible = true;
     ((ImageView) findViewById(R.id.historymap_img_show)).setOnClickListener(this.toggleViewClickListener);
-    ImageView img_middle = (ImageView) findViewById(R.id.historymap_view_preview);
-    img_middle.setOnClickListener(this.toggleViewClickListener);
-    img_middle.setVisibility(View.GONE);
+    ImageView preview = (ImageView) findViewById(R.id.historymap_view_preview);
+    preview.setOnClickListener(this.toggleViewClickListener);
+    preview.setVisibility(View.GONE);
     // The intent must carry extras. A missing extras bundle would fail here.
     this.showType = getIntent().getExtras().getInt("key_show_type");
     if (this.showType == 0) {
