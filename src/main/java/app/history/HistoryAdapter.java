@@ -23,31 +23,31 @@ import java.util.Locale;
 public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 	/**
 	 * Pairs a record id with a flag that, in getView, mirrors whether the record has a location
-	 * and the adapter is in edit mode.
+	 * and the adapter shows the detail view.
 	 */
 	public class Selection {
-		private int _id = 0;
-		private boolean _selected = false;
+		private int recordId = 0;
+		private boolean selected = false;
 
-		public Selection(int _id, boolean _selected) {
-			this._id = _id;
-			this._selected = _selected;
+		public Selection(int recordId, boolean selected) {
+			this.recordId = recordId;
+			this.selected = selected;
 		}
 
 		public int getRecordId() {
-			return _id;
+			return recordId;
 		}
 
 		public boolean isSelected() {
-			return _selected;
+			return selected;
 		}
 
-		public void setRecordId(int _id) {
-			this._id = _id;
+		public void setRecordId(int recordId) {
+			this.recordId = recordId;
 		}
 
-		public void setSelected(boolean _selected) {
-			this._selected = _selected;
+		public void setSelected(boolean selected) {
+			this.selected = selected;
 		}
 	}
 
@@ -58,16 +58,16 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 		public LinearLayout checkContainer = null;
 		public CheckBox checkBox = null;
 		public LinearLayout rowLayout = null;
-		public ImageView thumbnail = null;
+		public ImageView lineTypeIcon = null;
 		public TextView yearText = null;
 		public TextView monthDayText = null;
 		public TextView weekdayText = null;
 		public TextView timeText = null;
-		public TextView titleText = null;
-		public TextView detailText = null;
-		public TextView downText = null;
-		public TextView upText = null;
-		public TextView noteText = null;
+		public TextView downSpeedText = null;
+		public TextView upSpeedText = null;
+		public TextView signalText = null;
+		public TextView pingText = null;
+		public TextView addressText = null;
 		public ImageView mapIcon = null;
 		public HistoryAdapter.Selection selection = null;
 		public int position = -1;
@@ -75,10 +75,9 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 	}
 
 	/**
-	 * Despite the name, true means the normal detail view; false shows the checkboxes for
-	 * selecting records.
+	 * True means the normal detail view; false shows the checkboxes for selecting records.
 	 */
-	private boolean editMode = true;
+	private boolean showDetail = true;
 	/**
 	 * Index 0 is a placeholder so Calendar.DAY_OF_WEEK values 1 to 7 index directly.
 	 */
@@ -117,8 +116,8 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 		return items;
 	}
 
-	public void setEditMode(boolean editMode) {
-		this.editMode = editMode;
+	public void setShowDetail(boolean showDetail) {
+		this.showDetail = showDetail;
 	}
 
 	@Override
@@ -148,16 +147,16 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 			}
 			holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.history_header);
 			holder.rowLayout.setOnClickListener(listView);
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.history_speed);
+			holder.lineTypeIcon = (ImageView) convertView.findViewById(R.id.history_speed);
 			holder.yearText = (TextView) convertView.findViewById(R.id.txt_year);
 			holder.monthDayText = (TextView) convertView.findViewById(R.id.txt_monthday);
 			holder.weekdayText = (TextView) convertView.findViewById(R.id.txt_week);
 			holder.timeText = (TextView) convertView.findViewById(R.id.txt_time);
-			holder.titleText = (TextView) convertView.findViewById(R.id.txt_title);
-			holder.detailText = (TextView) convertView.findViewById(R.id.txt_detail);
-			holder.downText = (TextView) convertView.findViewById(R.id.txt_down);
-			holder.upText = (TextView) convertView.findViewById(R.id.txt_up);
-			holder.noteText = (TextView) convertView.findViewById(R.id.txt_note);
+			holder.downSpeedText = (TextView) convertView.findViewById(R.id.txt_title);
+			holder.upSpeedText = (TextView) convertView.findViewById(R.id.txt_detail);
+			holder.signalText = (TextView) convertView.findViewById(R.id.txt_down);
+			holder.pingText = (TextView) convertView.findViewById(R.id.txt_up);
+			holder.addressText = (TextView) convertView.findViewById(R.id.txt_note);
 			holder.mapIcon = (ImageView) convertView.findViewById(R.id.history_mapicon);
 			// Created once per row view; its id and flag are overwritten on every bind below.
 			holder.selection = new Selection(item.getId(), item.hasLocation());
@@ -169,20 +168,20 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 		holder.position = position;
 		holder.item = item;
 		// Entering the detail view clears any selection left from the checkbox view.
-		if (editMode) {
+		if (showDetail) {
 			holder.item.setSelected(false);
 		}
 		holder.checkBox.setChecked(holder.item.isSelected());
-		// Checkboxes show only when editMode is false.
-		holder.checkContainer.setVisibility((editMode ? View.GONE : View.VISIBLE));
-		holder.rowLayout.setClickable(editMode);
+		// Checkboxes show only when showDetail is false.
+		holder.checkContainer.setVisibility((showDetail ? View.GONE : View.VISIBLE));
+		holder.rowLayout.setClickable(showDetail);
 
 		// Line type 6 gets the second icon; every other value, including null, gets the first.
 		if ("6".equals(holder.item.getLineType())) {
-			holder.thumbnail.setImageResource(R.drawable.history_icon02);
+			holder.lineTypeIcon.setImageResource(R.drawable.history_icon02);
 		}
 		else {
-			holder.thumbnail.setImageResource(R.drawable.history_icon01);
+			holder.lineTypeIcon.setImageResource(R.drawable.history_icon01);
 		}
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -201,17 +200,17 @@ public class HistoryAdapter extends ArrayAdapter<MeasureRecord> {
 			holder.weekdayText.setText("");
 			holder.timeText.setText("");
 		}
-		holder.titleText.setText(holder.item.formatDownSpeed());
-		holder.detailText.setText(holder.item.formatUpSpeed());
-		holder.downText.setText(holder.item.getSignalText());
-		holder.upText.setText(holder.item.getPingText());
-		holder.noteText.setText(holder.item.getCorrectionAddress());
+		holder.downSpeedText.setText(holder.item.formatDownSpeed());
+		holder.upSpeedText.setText(holder.item.formatUpSpeed());
+		holder.signalText.setText(holder.item.getSignalText());
+		holder.pingText.setText(holder.item.getPingText());
+		holder.addressText.setText(holder.item.getCorrectionAddress());
 		holder.selection.setRecordId(holder.item.getId());
 		if (holder.item.hasLocation()) {
 			holder.mapIcon.setVisibility(View.VISIBLE);
 			// The selection flag is true only for records with a location in the detail view; the
 			// map click reads it.
-			holder.selection.setSelected(editMode);
+			holder.selection.setSelected(showDetail);
 		}
 		else {
 			holder.mapIcon.setVisibility(View.INVISIBLE);

@@ -237,7 +237,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		// The adapter is refilled from the store on every reload, so selection flags on the old
 		// records are lost.
 		adapter.clear();
-		adapter.setEditMode(showDetail);
+		adapter.setShowDetail(showDetail);
 		adapter.addHistoryItems((ArrayList) historyStore.getSortedMeasureHistory(currentSortKey(), isDescending() ? " DESC" : " ASC"));
 		recordCount = adapter.getCount();
 		((TextView) getActivity().findViewById(R.id.history_list_count)).setText(String.format(Locale.US, "(%1$03d件)", recordCount));
