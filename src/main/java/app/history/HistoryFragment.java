@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,7 +121,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void deleteCheckedRecords() {
 		ListView list = (ListView) getActivity().findViewById(R.id.history_list);
-		int id = 0;
 		HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
 		if (null == adapter) {
 			adapter = new HistoryAdapter(getActivity());
@@ -130,8 +128,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		for (MeasureRecord item : (ArrayList<MeasureRecord>) adapter.getAllItems()) {
 			if (null != item) {
 				if (item.isSelected()) {
-					id = item.getId();
-					historyStore.deleteMeasureHistory(id);
+					historyStore.deleteMeasureHistory(item.getId());
 				}
 			}
 		}
@@ -178,12 +175,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 	private void updateViewVisibility() {
 		if (showDetail) {
-			((LinearLayout) getActivity().findViewById(R.id.history_header_detail)).setVisibility(View.VISIBLE);
-			((LinearLayout) getActivity().findViewById(R.id.history_header_edit)).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.history_header_detail).setVisibility(View.VISIBLE);
+			getActivity().findViewById(R.id.history_header_edit).setVisibility(View.GONE);
 		}
 		else {
-			((LinearLayout) getActivity().findViewById(R.id.history_header_detail)).setVisibility(View.GONE);
-			((LinearLayout) getActivity().findViewById(R.id.history_header_edit)).setVisibility(View.VISIBLE);
+			getActivity().findViewById(R.id.history_header_detail).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.history_header_edit).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -402,7 +399,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		historyStore = new MeasureHistoryDao(getActivity());
-		((ImageView) getActivity().findViewById(R.id.history_btn_editmode)).setOnClickListener(this);
+		getActivity().findViewById(R.id.history_btn_editmode).setOnClickListener(this);
 		// buttonHelper is created in onCreate, which runs before this method.
 		buttonHelper.bindBanner((ImageButton) getActivity().findViewById(R.id.ButtonMain), "A-C");
 

@@ -511,7 +511,7 @@ public class HistoryMapActivity extends FragmentActivity {
     if (((SpeedTestApplication) getApplication()).getSettings().dirty) {
       hideAdView(this);
     }
-    ((TextView) findViewById(R.id.historymap_text_navi)).setOnClickListener(this.locationSettingsClickListener);
+    findViewById(R.id.historymap_text_navi).setOnClickListener(this.locationSettingsClickListener);
     SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.historymap_fragment_map);
     ImageView buttonLocate = (ImageView) findViewById(R.id.button_map_locate);
     buttonLocate.setOnClickListener(this.locateClickListener);
@@ -523,11 +523,11 @@ public class HistoryMapActivity extends FragmentActivity {
     ImageView buttonZoomout = (ImageView) findViewById(R.id.zoom_out);
     buttonZoomout.setOnClickListener(this.zoomOutClickListener);
     buttonZoomout.setAlpha(overlayAlpha);
-    ((Button) findViewById(R.id.historymap_button_bottom_navi)).setOnClickListener(this.confirmClickListener);
-    ((Button) findViewById(R.id.historymap_btn_close)).setVisibility(View.GONE);
-    ((TextView) findViewById(R.id.historymap_btn_grd_toolbar_button)).setOnClickListener(this.closeClickListener);
+    findViewById(R.id.historymap_button_bottom_navi).setOnClickListener(this.confirmClickListener);
+    findViewById(R.id.historymap_btn_close).setVisibility(View.GONE);
+    findViewById(R.id.historymap_btn_grd_toolbar_button).setOnClickListener(this.closeClickListener);
     this.detailVisible = true;
-    ((ImageView) findViewById(R.id.historymap_img_show)).setOnClickListener(this.toggleViewClickListener);
+    findViewById(R.id.historymap_img_show).setOnClickListener(this.toggleViewClickListener);
     ImageView preview = (ImageView) findViewById(R.id.historymap_view_preview);
     preview.setOnClickListener(this.toggleViewClickListener);
     preview.setVisibility(View.GONE);
