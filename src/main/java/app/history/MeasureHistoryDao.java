@@ -39,7 +39,7 @@ public class MeasureHistoryDao
     {
       // Every writer locks on the same Class object, so deletes, inserts and updates from any
       // instance of this DAO are serialized within the process.
-      synchronized (Class.forName(MeasureHistoryDao.class.getName()))
+      synchronized (MeasureHistoryDao.class)
       {
         database = this.dbHelper.getWritableDatabase();
         database.beginTransaction();
@@ -95,7 +95,7 @@ public class MeasureHistoryDao
         {
           // The column is looked up by its literal expression name, so renaming or aliasing
           // count(ID) in the query would leave the count at 0.
-          if ("count(ID)".equals(columnNames[i].toString()))
+          if ("count(ID)".equals(columnNames[i]))
           {
             count = cursor.getInt(i);
             break;
@@ -170,18 +170,18 @@ public class MeasureHistoryDao
     boolean inserted = false;
     try
     {
-      synchronized (Class.forName(MeasureHistoryDao.class.getName()))
+      synchronized (MeasureHistoryDao.class)
       {
         database = this.dbHelper.getWritableDatabase();
         database.beginTransaction();
         ContentValues values = new ContentValues();
         values.put("LINE_TYPE", record.getLineType());
         values.put("DATE", record.getDate());
-        values.put("DOWN_SPEED", Integer.valueOf(record.getDownSpeed()));
-        values.put("UP_SPEED", Integer.valueOf(record.getUpSpeed()));
-        values.put("SIGNAL", Integer.valueOf(record.getSignal()));
-        values.put("SIGNAL_TYPE", Integer.valueOf(record.getSignalType()));
-        values.put("PING", Integer.valueOf(record.getPing()));
+        values.put("DOWN_SPEED", record.getDownSpeed());
+        values.put("UP_SPEED", record.getUpSpeed());
+        values.put("SIGNAL", record.getSignal());
+        values.put("SIGNAL_TYPE", record.getSignalType());
+        values.put("PING", record.getPing());
         values.put("MEASURE_ADDRESS", record.getMeasureAddress());
         values.put("MEASURE_LOCATION_LAT", record.getMeasureLocationLat());
         values.put("MEASURE_LOCATION_LON", record.getMeasureLocationLon());
@@ -196,10 +196,10 @@ public class MeasureHistoryDao
         values.put("FACILITY_LOCATION_LON", record.getFacilityLocationLon());
         values.put("WIFI_KIND", record.getWifiKind());
         values.put("WIFI_SPOT", record.getWifiSpot());
-        values.put("RSRP", Integer.valueOf(record.getRsrp()));
-        values.put("RSRQ", Integer.valueOf(record.getRsrq()));
-        values.put("CELL_IDENTITY", Integer.valueOf(record.getCellIdentity()));
-        values.put("SATISFACTION_STAR", Integer.valueOf(record.getSatisfactionStar()));
+        values.put("RSRP", record.getRsrp());
+        values.put("RSRQ", record.getRsrq());
+        values.put("CELL_IDENTITY", record.getCellIdentity());
+        values.put("SATISFACTION_STAR", record.getSatisfactionStar());
         values.put("WIFI_LINE_TYPE", record.getWifiLineType());
         values.put("WIFI_LINE_KIND", record.getWifiLineKind());
         values.put("WIFI_CARRIER", record.getWifiCarrier());
@@ -215,7 +215,7 @@ public class MeasureHistoryDao
             String[] columnNames = cursor.getColumnNames();
             for (int i = 0; i < columnNames.length; i++)
             {
-              if ("ID".equals(columnNames[i].toString()))
+              if ("ID".equals(columnNames[i]))
               {
                 oldestId = cursor.getInt(i);
                 break;
@@ -259,15 +259,15 @@ public class MeasureHistoryDao
     boolean updated = false;
     try
     {
-      synchronized (Class.forName(MeasureHistoryDao.class.getName()))
+      synchronized (MeasureHistoryDao.class)
       {
         database = this.dbHelper.getWritableDatabase();
         database.beginTransaction();
         ContentValues values = new ContentValues();
-        values.put("SATISFACTION_STAR", Integer.valueOf(star));
+        values.put("SATISFACTION_STAR", star);
         // Matches by DATE, so every row sharing that date string gets the new star value.
         int rows = database.update("measurehistory", values, "DATE = ?", new String[] { String.valueOf(date) });
-        if (rows > 0L) {
+        if (rows > 0) {
           updated = true;
         }
         database.setTransactionSuccessful();

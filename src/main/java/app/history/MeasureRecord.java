@@ -122,12 +122,12 @@ public class MeasureRecord
   {
     // Divides bits per second by one million to give Mbps with two decimals, for example 12345678
     // becomes "12.35". Locale.US keeps the decimal point as a dot.
-    return String.format(Locale.US, "%.02f", new Object[] { Double.valueOf(this.downSpeed / 1000000.0D) });
+    return String.format(Locale.US, "%.02f", this.downSpeed / 1000000.0D);
   }
   
   public String formatUpSpeed()
   {
-    return String.format(Locale.US, "%.02f", new Object[] { Double.valueOf(this.upSpeed / 1000000.0D) });
+    return String.format(Locale.US, "%.02f", this.upSpeed / 1000000.0D);
   }
   
   public String getWifiKindLabel()
