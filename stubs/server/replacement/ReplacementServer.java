@@ -484,7 +484,7 @@ public final class ReplacementServer {
         return values == null ? "" : values.get(0);
     }
 
-    /** DefaultFactory's data/version: flag "1" only when the requested version is older than the latest. */
+    /** VersionParser's data/version: flag "1" only when the requested version is older than the latest. */
     private static byte[] version(String requested) throws IOException {
         Properties notice = new Properties();
         try (Reader reader = Files.newBufferedReader(data("version.txt"), UTF_8)) {

@@ -6,7 +6,7 @@ import app.history.AutoMeasureTask;
 import app.history.BackgroundTask;
 import app.history.BaseActivity;
 import app.history.BaseFragment;
-import app.history.DefaultFactory;
+import app.history.VersionParser;
 import app.history.HistoryFragment;
 import app.history.RankingFragment;
 import app.speedtest.dialog.ConfirmDialog;
@@ -732,7 +732,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		versionFile = new AutoMeasureTask(config, app.getServerUrl() +
 				app.getString(R.string.agent_version),
 				app.getFileStreamPath(app.getString(R.string.file_version_cache)),
-				new DefaultFactory(), "2.2.13") {
+				new VersionParser(), "2.2.13") {
 			@Override
 			protected String buildUrl() {
 				return String.format(urlTemplate, "2.2.13", "2");

@@ -20,7 +20,7 @@ import model.UpdateInfo;
  * Reads the version file (data/version/flag, title, message, url) into the settings' update
  * information.
  */
-public class DefaultFactory implements XmlSource {
+public class VersionParser implements XmlSource {
 	@Override
 	public void parse(AppSettings appSettings, File xmlFile) throws IOException, SAXException {
 		final UpdateInfo info = new UpdateInfo();
