@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseFragment extends Fragment {
 	/** The data load starts. */
-	public abstract void onTestReady();
+	public abstract void onDataLoadStarted();
 
 	/** The data load has ended. */
-	public abstract void onTestStopped();
+	public abstract void onDataLoadFinished();
 
 	/** The pages are paused. */
-	public abstract void onTestIdle();
+	public abstract void onPagesPaused();
 
 	/** This page was selected. */
-	public abstract void onTestDone();
+	public abstract void onPageShown();
 }

@@ -273,20 +273,20 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTestReady() {
+	public void onDataLoadStarted() {
 	}
 
 	@Override
-	public void onTestStopped() {
+	public void onDataLoadFinished() {
 	}
 
 	@Override
-	public void onTestDone() {
+	public void onPageShown() {
 		reloadList(true);
 	}
 
 	@Override
-	public void onTestIdle() {
+	public void onPagesPaused() {
 	}
 
 	@Override

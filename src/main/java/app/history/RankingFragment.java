@@ -253,7 +253,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 	
 	@Override
-	public void onTestReady() {
+	public void onDataLoadStarted() {
 	}
 	
 	public void parseCarrierSpeedsType2(String url)
@@ -767,18 +767,18 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	@Override
-	public void onTestDone() {
+	public void onPageShown() {
 		updateAverages();
 		updateTextViews();
 	}
 
 	@Override
-	public void onTestIdle() {
+	public void onPagesPaused() {
 		resetPlaceholders();
 	}
 	
 	@Override
-	public void onTestStopped() {
+	public void onDataLoadFinished() {
 	}
 
 	/* 月間5Gランキング */

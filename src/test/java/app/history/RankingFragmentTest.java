@@ -172,7 +172,7 @@ public class RankingFragmentTest {
 
 		// a new row shows when the page is selected again
 		insert(record("2", "2024/01/07 10:00:00", 10000000, 1000000, "", ""));
-		fragment.onTestDone();
+		fragment.onPageShown();
 		assertEquals("20.00", text(activity, R.id.type3_3g_downavg_mbps));
 		assertEquals("2.00", text(activity, R.id.type3_3g_upavg_mbps));
 		assertEquals("2", text(activity, R.id.type3_3g_count));

@@ -1352,14 +1352,14 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestReady()
+    public void onDataLoadStarted()
     {
         updateStopButton(true);
         updateButtonStates(false);
     }
     
     @Override
-    public void onTestStopped()
+    public void onDataLoadFinished()
     {
         updateStopButton(false);
         updateButtonStates(false);
@@ -1375,7 +1375,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestIdle() {}
+    public void onPagesPaused() {}
     
     @Override
     public void onViewCreated(View view, Bundle bundle)
@@ -1392,7 +1392,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestDone() {}
+    public void onPageShown() {}
     
     @Override
     public void onPrepareRequested()
@@ -1749,7 +1749,7 @@ public class SpeedTestFragment extends BaseFragment
                     }
                     for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
                         if (page instanceof HistoryFragment) {
-                            ((HistoryFragment)page).onTestDone();
+                            ((HistoryFragment)page).onPageShown();
                         }
                     }
                 }

@@ -105,7 +105,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		int index = 0;
 		int count = fragments.size();
 		while (index < count) {
-			((BaseFragment) fragments.get(index)).onTestIdle();
+			((BaseFragment) fragments.get(index)).onPagesPaused();
 			++index;
 		}
 	}
@@ -437,7 +437,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// The fragments list always holds three non-null entries from setupPager, so this check
 		// never skips.
 		if (fragments.get(position) != null) {
-			((BaseFragment) fragments.get(position)).onTestDone();
+			((BaseFragment) fragments.get(position)).onPageShown();
 		}
 	}
 
@@ -453,7 +453,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		@Override
 		protected void onPreExecute() {
 			for (BaseFragment fragment : (List<BaseFragment>) fragments) {
-				fragment.onTestReady();
+				fragment.onDataLoadStarted();
 			}
 		}
 
@@ -513,7 +513,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			if (isFinishing() || success) {
 				for (BaseFragment fragment : (List<BaseFragment>) fragments) {
 					if (fragment != null) {
-						fragment.onTestStopped();
+						fragment.onDataLoadFinished();
 					}
 				}
 			} else {
@@ -575,7 +575,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// リスナの設定
 		viewPager.setOnPageChangeListener(this);
 		// A limit of 2 keeps all three pages alive. Fragments that are off screen still get
-		// onTestReady and onTestStopped calls.
+		// onDataLoadStarted and onDataLoadFinished calls.
 		viewPager.setOffscreenPageLimit(2);
 	}
 
