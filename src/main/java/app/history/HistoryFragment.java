@@ -85,7 +85,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Held per instance, so it does not keep a destroyed fragment alive.
 	 */
-	private AutoMeasureTask syncTask;
+	private XmlFileLoader bannerLoader;
 	/**
 	 * Index 0 matches state 0 in SortOption.
 	 */
@@ -458,8 +458,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		buttonHelper = new BannerBinder(getActivity(), this);
 		SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
 		final AppSettings settings = app.getConfig();
-		// Auto-measure on and off is read and written straight through the shared settings object.
-		syncTask = new AutoMeasureTask(settings, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
+		// The banner's loaded flag is read and written straight through the shared settings object.
+		bannerLoader = new XmlFileLoader(settings, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
 				app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), settings.banners) {
 			@Override
 			protected boolean isEnabled() {
@@ -467,8 +467,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			protected void setEnabled(boolean autoMeasure) {
-				settings.latencyEnabled = autoMeasure;
+			protected void setEnabled(boolean loaded) {
+				settings.latencyEnabled = loaded;
 			}
 		};
 	}

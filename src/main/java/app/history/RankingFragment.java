@@ -104,7 +104,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	RefreshHandler refreshHandler;
 	private int pendingCount=0;
 	private boolean pending=false;
-	private AutoMeasureTask autoMeasureTask;
+	private XmlFileLoader bannerLoader;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
@@ -217,8 +217,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		this.fragmentHelper = new BannerBinder((FragmentActivity) this.activity, this);				
 		SpeedTestApplication application= (SpeedTestApplication)activity.getApplication();
 		AppSettings settings=application.getConfig();
-		// Its running flag is stored in the shared settings object.
-		this.autoMeasureTask = new AutoMeasureTask (
+		// Its loaded flag is stored in the shared settings object.
+		this.bannerLoader = new XmlFileLoader (
 				settings,
 				application.getServerUrl()+application.getString(R.string.runautomeasure),
 				application.getFileStreamPath(application.getString(R.string.fileLock)),
@@ -231,8 +231,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			}
 
 			@Override
-			protected void setEnabled(boolean f) {
-				settings.latencyEnabled = f;
+			protected void setEnabled(boolean loaded) {
+				settings.latencyEnabled = loaded;
 			}
 		};
 	}

@@ -162,9 +162,9 @@ public class HistoryTabTest {
 			// the banner file as the measure tab loads it
 			SpeedTestApplication app = (SpeedTestApplication) RuntimeEnvironment.getApplication();
 			AppSettings config = app.getConfig();
-			AutoMeasureTask task = new AutoMeasureTask(config, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
+			XmlFileLoader task = new XmlFileLoader(config, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
 					app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), config.banners);
-			Thread load = new Thread(() -> task.measure(task.prepare()));
+			Thread load = new Thread(() -> task.load(task.download()));
 			load.start();
 			load.join();
 		} finally {

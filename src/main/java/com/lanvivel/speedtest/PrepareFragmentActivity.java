@@ -1,6 +1,6 @@
 package com.lanvivel.speedtest;
 
-import app.history.AutoMeasureTask;
+import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.MeasureState;
 
@@ -204,10 +204,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 updateAddressText();
             }
     };
-    private AutoMeasureTask providerFormLoader;
+    private XmlFileLoader providerFormLoader;
     private ProviderListTask providerListTask;
-    private AutoMeasureTask carrierLoader;
-    private AutoMeasureTask providerListLoader;
+    private XmlFileLoader carrierLoader;
+    private XmlFileLoader providerListLoader;
     private CidListTask cidListTask;
     private LineTypeTask lineTypeTask;
     private CarrierListTask carrierListTask;
@@ -542,7 +542,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
             }
             final String cids = sb.toString();
-            providerListLoader = new AutoMeasureTask(settings,
+            providerListLoader = new XmlFileLoader(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_list),
                 app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
                 @Override
@@ -581,7 +581,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          final String cidsStr = sb.toString();
          SpeedTestApplication app = (SpeedTestApplication)getApplication();
          final AppSettings settings = app.getConfig();
-         providerListLoader = new AutoMeasureTask(settings,
+         providerListLoader = new XmlFileLoader(settings,
              app.getServerUrl()+app.getString(R.string.src_provider_list),
              app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
              @Override
@@ -611,7 +611,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         else{
             AppSettings settings = app.getConfig();
-            providerFormLoader = new AutoMeasureTask(settings,
+            providerFormLoader = new XmlFileLoader(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_form),
                 app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.regions){
                 @Override
@@ -637,7 +637,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void fetchLinesFor(String cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         final AppSettings settings = app.getConfig();
-        carrierLoader = new AutoMeasureTask(settings,
+        carrierLoader = new XmlFileLoader(settings,
             app.getServerUrl()+app.getString(R.string.src_provider_form_3),
             app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.providers){
             @Override
@@ -1185,11 +1185,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerFormLoader.prepare();
+            loaded = providerFormLoader.download();
             if(isCancelled()){
                 return null;
             }
-            succeeded = providerFormLoader.measure(loaded);
+            succeeded = providerFormLoader.load(loaded);
             
             return null;
         }
@@ -1553,11 +1553,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerListLoader.prepare();
+            loaded = providerListLoader.download();
             if(isCancelled()){
                 return null;
             }
-            succeeded = providerListLoader.measure(loaded);
+            succeeded = providerListLoader.load(loaded);
             
             return null;
         }
@@ -1607,11 +1607,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = carrierLoader.prepare();
+            loaded = carrierLoader.download();
             if(isCancelled()){
                 return null;
             }
-            succeeded = carrierLoader.measure(loaded);
+            succeeded = carrierLoader.load(loaded);
             
             return null;
         }
@@ -1643,11 +1643,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         protected Long doInBackground(String... params){
             publishProgress(new Integer[]{1});
             
-            loaded = providerListLoader.prepare();
+            loaded = providerListLoader.download();
             if(isCancelled()){
                 return null;
             }
-            succeeded = providerListLoader.measure(loaded);
+            succeeded = providerListLoader.load(loaded);
             
             return null;
         }

@@ -1,7 +1,7 @@
 package com.lanvivel.speedtest;
 
 import app.history.AdController;
-import app.history.AutoMeasureTask;
+import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseFragment;
 import app.history.HistoryFragment;
@@ -101,8 +101,8 @@ public class SpeedTestFragment extends BaseFragment
     private static long lastClickTime;
     private int countdown;
     private boolean suppressNetworkError;
-    private AutoMeasureTask bannerTask;
-    private AutoMeasureTask serverListTask;
+    private XmlFileLoader bannerTask;
+    private XmlFileLoader serverListTask;
     private boolean interrupted;
     private ParameterDownloadTask parameterDownloadTask;
     private BannerBinder bannerBinder;
@@ -1641,7 +1641,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1655,7 +1655,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
+        this.serverListTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -2282,8 +2282,8 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void run()
         {
-            boolean connected = SpeedTestFragment.this.bannerTask.prepare();
-            if ((!SpeedTestFragment.this.bannerTask.measure(connected)) && (!activity.isFinishing())) {
+            boolean connected = SpeedTestFragment.this.bannerTask.download();
+            if ((!SpeedTestFragment.this.bannerTask.load(connected)) && (!activity.isFinishing())) {
                 AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
             // After the banner check, message 301 shows the "A-A" banner text and refreshes the labels and buttons.
@@ -2301,13 +2301,13 @@ public class SpeedTestFragment extends BaseFragment
         protected Long doInBackground(String... params)
         {
             publishProgress(new Integer[] { Integer.valueOf(1) });
-            this.connected = SpeedTestFragment.this.serverListTask.prepare();
+            this.connected = SpeedTestFragment.this.serverListTask.download();
             // If the task was cancelled while checking the connection, the server-list update is
             // skipped.
             if (isCancelled()) {
                 return null;
             }
-            this.downloaded = SpeedTestFragment.this.serverListTask.measure(this.connected);
+            this.downloaded = SpeedTestFragment.this.serverListTask.load(this.connected);
             return null;
         }
         

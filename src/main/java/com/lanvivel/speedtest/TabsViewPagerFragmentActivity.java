@@ -2,7 +2,7 @@ package com.lanvivel.speedtest;
 
 import model.UpdateInfo;
 import app.history.AdController;
-import app.history.AutoMeasureTask;
+import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseActivity;
 import app.history.BaseFragment;
@@ -49,9 +49,9 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 	private LoadTask loadTask; // バックグランド処理
 	private boolean tabsLoaded = false;
 
-	private AutoMeasureTask versionFile;
-	private AutoMeasureTask resultFile;
-	private AutoMeasureTask historyFile;
+	private XmlFileLoader versionFile;
+	private XmlFileLoader resultFile;
+	private XmlFileLoader historyFile;
 	private String[] permissions;
 	private CheckTask checkTask;
 
@@ -279,7 +279,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		String name = app.getServerUrl() + app.getString(R.string.agent_result);
 		// The result task's URL is filled with a fixed zero date, a fixed zero time and "1", so it
 		// never depends on the clock.
-		resultFile = new AutoMeasureTask(config, name,
+		resultFile = new XmlFileLoader(config, name,
 				app.getFileStreamPath(app.getString(R.string.file_result_cache)),
 				new MobileLineKindParser(), config.resultVersion) {
 			@Override
@@ -298,7 +298,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			}
 		};
 		name = app.getServerUrl() + app.getString(R.string.agent_history);
-		historyFile = new AutoMeasureTask(config, name,
+		historyFile = new XmlFileLoader(config, name,
 				app.getFileStreamPath(app.getString(R.string.file_history_cache)),
 				new ProviderParser(), config.historyVersion) {
 			@Override
@@ -480,7 +480,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		protected Long runChecks(String... zeros) {
 			success = true;
 			publishProgress(new Integer[]{1});
-			boolean newResult = resultFile.prepare();
+			boolean newResult = resultFile.download();
 			if (isCancelled()) {
 				resultFile.abort();
 				return null;
@@ -489,16 +489,16 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			publishProgress(new Integer[]{4});
 			// A failed result measure stops the task here and leaves success false, so onLoadDone
 			// shows the fallback ad instead of stopping the fragments.
-			if (!(success = resultFile.measure(newResult))) return null;
+			if (!(success = resultFile.load(newResult))) return null;
 
 			publishProgress(new Integer[]{2});
-			boolean newHistory = historyFile.prepare();
+			boolean newHistory = historyFile.download();
 			if (isCancelled()) {
 				historyFile.abort();
 				return null;
 			}
 			publishProgress(new Integer[]{5});
-			success = historyFile.measure(newHistory);
+			success = historyFile.load(newHistory);
 			return null;
 		}
 
@@ -729,7 +729,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		final AppSettings config = app.getConfig();
 		// The version task uses the app's version string both as its stored version and as the URL
 		// argument.
-		versionFile = new AutoMeasureTask(config, app.getServerUrl() +
+		versionFile = new XmlFileLoader(config, app.getServerUrl() +
 				app.getString(R.string.agent_version),
 				app.getFileStreamPath(app.getString(R.string.file_version_cache)),
 				new VersionParser(), "2.2.13") {
@@ -787,11 +787,11 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 
 		protected Long runChecks(String... zeros) {
 			publishProgress(new Integer[]{1});
-			needsUpdate = versionFile.prepare();
+			needsUpdate = versionFile.download();
 			if (isCancelled()) {
 				return null;
 			}
-			updated = versionFile.measure(needsUpdate);
+			updated = versionFile.load(needsUpdate);
 			return null;
 		}
 

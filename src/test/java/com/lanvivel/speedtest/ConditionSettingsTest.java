@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.history.AutoMeasureTask;
+import app.history.XmlFileLoader;
 import app.history.MeasureState;
 import app.history.XmlSource;
 
@@ -80,9 +80,9 @@ public class ConditionSettingsTest {
     }
 
     private void load(String path, String cache, XmlSource parser) {
-        AutoMeasureTask task = new AutoMeasureTask(app.getConfig(), app.getServerUrl() + path,
+        XmlFileLoader task = new XmlFileLoader(app.getConfig(), app.getServerUrl() + path,
                 new File(app.getCacheDir(), cache), parser, null);
-        assertTrue(task.measure(task.prepare()));
+        assertTrue(task.load(task.download()));
     }
 
     /** Runs the main looper until the condition holds, for about ten seconds at most. */

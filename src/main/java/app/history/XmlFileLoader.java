@@ -19,7 +19,7 @@ import java.net.URL;
  * Downloads an XML file from the server into its cache file, and parses the new or the cached file
  * into the settings with its XmlSource. The enabled flag records that the data is loaded.
  */
-public class AutoMeasureTask {
+public class XmlFileLoader {
 	private static final int TIMEOUT_MS = 10000;
 
 	protected String urlTemplate;
@@ -33,7 +33,7 @@ public class AutoMeasureTask {
 	 * @param target the data the parser fills; the parser writes into config itself, so it is not
 	 *               used here
 	 */
-	public AutoMeasureTask(AppSettings config, String urlTemplate, File cacheFile, XmlSource parser,
+	public XmlFileLoader(AppSettings config, String urlTemplate, File cacheFile, XmlSource parser,
 			Object target) {
 		this.config = config;
 		this.urlTemplate = urlTemplate;
@@ -73,7 +73,7 @@ public class AutoMeasureTask {
 	 * Downloads the URL into the cache file. Returns true when a new file was written; on any
 	 * failure the cache file is left as it was.
 	 */
-	public boolean prepare() {
+	public boolean download() {
 		File temp = new File(cacheFile.getPath() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
@@ -123,7 +123,7 @@ public class AutoMeasureTask {
 	 * Parses the cache file when it was just downloaded or its data is not loaded yet. Returns
 	 * true when the data is loaded; a file that cannot be read or parsed clears the data.
 	 */
-	public boolean measure(boolean downloaded) {
+	public boolean load(boolean downloaded) {
 		if (!downloaded && isEnabled()) {
 			return true;
 		}

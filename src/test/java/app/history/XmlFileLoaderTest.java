@@ -22,7 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class AutoMeasureTaskTest {
+public class XmlFileLoaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -55,19 +55,19 @@ public class AutoMeasureTaskTest {
 				+ "<provider><id>2</id><name>B</name></provider></providers></data>";
 		File cache = new File(folder.getRoot(), "history_cache.xml");
 		AppSettings config = new AppSettings();
-		AutoMeasureTask task = new AutoMeasureTask(config, url, cache, new ProviderParser(), config.options);
+		XmlFileLoader task = new XmlFileLoader(config, url, cache, new ProviderParser(), config.options);
 
-		assertTrue(task.prepare());
+		assertTrue(task.download());
 		assertTrue(cache.exists());
-		assertTrue(task.measure(true));
+		assertTrue(task.load(true));
 		assertEquals(2, config.options.size());
 		assertEquals("B", config.options.get(1).text);
 
 		server.stop(0);
 		AppSettings fresh = new AppSettings();
-		AutoMeasureTask offline = new AutoMeasureTask(fresh, url, cache, new ProviderParser(), fresh.options);
-		assertFalse(offline.prepare());
-		assertTrue(offline.measure(false));
+		XmlFileLoader offline = new XmlFileLoader(fresh, url, cache, new ProviderParser(), fresh.options);
+		assertFalse(offline.download());
+		assertTrue(offline.load(false));
 		assertEquals("A", fresh.options.get(0).text);
 	}
 
@@ -75,13 +75,13 @@ public class AutoMeasureTaskTest {
 	public void aBrokenFileClearsTheDataAndTheLoadedFlag() throws Exception {
 		body = "<data><providers><provider><id>1</id><name>A</name></provider></providers></data>";
 		AppSettings config = new AppSettings();
-		AutoMeasureTask task = new AutoMeasureTask(config, url, new File(folder.getRoot(), "cache.xml"),
+		XmlFileLoader task = new XmlFileLoader(config, url, new File(folder.getRoot(), "cache.xml"),
 				new ProviderParser(), config.options);
-		assertTrue(task.measure(task.prepare()));
+		assertTrue(task.load(task.download()));
 
 		body = "<data><providers><provider><id>2";
-		assertTrue(task.prepare());
-		assertFalse(task.measure(true));
+		assertTrue(task.download());
+		assertFalse(task.load(true));
 		assertTrue(config.options.isEmpty());
 		assertFalse(task.isEnabled());
 	}
