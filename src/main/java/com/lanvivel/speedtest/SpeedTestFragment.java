@@ -1,6 +1,6 @@
 package com.lanvivel.speedtest;
 
-import app.history.AdController;
+import app.history.NoticeDialog;
 import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseFragment;
@@ -553,7 +553,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         if (!activity.isFinishing()) {
-            AdController.showNotice(getParentFragmentManager(), 11);
+            NoticeDialog.showNotice(getParentFragmentManager(), 11);
         }
         CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
         locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
@@ -862,7 +862,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     private void startSpeedTest()
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         ParameterDownloadTask task = parameterDownloadTask;
         if (task != null)
         {
@@ -1117,7 +1117,7 @@ public class SpeedTestFragment extends BaseFragment
     
     protected void showPing(int ping)
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
@@ -1152,7 +1152,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showStartNotice()
     {
         if (!activity.isFinishing()) {
-            AdController.showNotice(getParentFragmentManager(), 3);
+            NoticeDialog.showNotice(getParentFragmentManager(), 3);
         }
     }
     
@@ -1229,7 +1229,7 @@ public class SpeedTestFragment extends BaseFragment
     
     protected void dismissCountdown()
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         DialogFragment dialog = this.countdownDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -1300,7 +1300,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         this.adView.pause();
         super.onPause();
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         stopSignalListening();
     }
     
@@ -1578,7 +1578,7 @@ public class SpeedTestFragment extends BaseFragment
             updateAreaLabel();
             updateNetworkLabel();
             if (!activity.isFinishing()) {
-                AdController.showNotice(getParentFragmentManager(), 8);
+                NoticeDialog.showNotice(getParentFragmentManager(), 8);
             }
             this.interrupted = true;
             SpeedTestProtocol speedTest = this.speedTest;
@@ -1707,7 +1707,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.errorMessage = (message + "\n" + detail);
         if (!activity.isFinishing()) {
-            AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
+            NoticeDialog.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
         }
         resetMeasurement();
     }
@@ -1763,7 +1763,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             this.errorMessage = getResources().getString(2131755069);
             if (!activity.isFinishing()) {
-                AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
+                NoticeDialog.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
             resetMeasurement();
         }
@@ -2226,7 +2226,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 recycleBitmaps();
                 if (!activity.isFinishing()) {
-                    AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
+                    NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
                 }
             }
         }
@@ -2284,7 +2284,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             boolean connected = SpeedTestFragment.this.bannerTask.download();
             if ((!SpeedTestFragment.this.bannerTask.load(connected)) && (!activity.isFinishing())) {
-                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
+                NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
             // After the banner check, message 301 shows the "A-A" banner text and refreshes the labels and buttons.
             SpeedTestFragment.this.handler.sendEmptyMessage(301);
@@ -2319,8 +2319,8 @@ public class SpeedTestFragment extends BaseFragment
             SpeedTestFragment.this.startSpeedTest();
             if ((!activity.isFinishing()) && (!this.downloaded))
             {
-                AdController.hideAd();
-                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
+                NoticeDialog.hideLoadingBox();
+                NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
         }
         

@@ -1,7 +1,7 @@
 package com.lanvivel.speedtest;
 
 import model.UpdateInfo;
-import app.history.AdController;
+import app.history.NoticeDialog;
 import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseActivity;
@@ -409,7 +409,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// start.
 		handleAppResume();
 
-		if (!isFinishing()) AdController.showNotice(getSupportFragmentManager(), 10);
+		if (!isFinishing()) NoticeDialog.showNotice(getSupportFragmentManager(), 10);
 
 		// A new LoadTask is started on every resume, and onPause cancels it. A load that is cut
 		// short by pausing runs again from the start when the activity resumes.
@@ -506,7 +506,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		}
 
 		protected void onLoadDone(Long result) {
-			AdController.hideAd();
+			NoticeDialog.hideLoadingBox();
 
 			// Fragments are stopped after a successful load or when the activity is finishing. A
 			// failed load on a live activity shows the ad with code 13 instead.
@@ -517,7 +517,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 					}
 				}
 			} else {
-				AdController.showNotice(getSupportFragmentManager(), 13);
+				NoticeDialog.showNotice(getSupportFragmentManager(), 13);
 			}
 		}
 	}

@@ -14,14 +14,14 @@ import com.lanvivel.speedtest.R;
 
 /**
  * Notices and the loading box, keyed by code. Codes 3, 10 and 11 are loading boxes: one is shown at
- * a time, and hideAd or the next notice closes it. The other codes are notices the user closes with
- * OK. Callable from any thread; the work is done on the UI thread.
+ * a time, and hideLoadingBox or the next notice closes it. The other codes are notices the user
+ * closes with OK. Callable from any thread; the work is done on the UI thread.
  */
-public class AdController extends DialogFragment {
+public class NoticeDialog extends DialogFragment {
 	private static final String KEY_CODE = "code";
 	private static final String KEY_MESSAGE = "message";
 
-	private static AdController loadingBox;
+	private static NoticeDialog loadingBox;
 
 	public static void showNotice(FragmentManager fm, int code) {
 		showMessage(fm, code, null);
@@ -34,7 +34,7 @@ public class AdController extends DialogFragment {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AdController dialog = new AdController();
+				NoticeDialog dialog = new NoticeDialog();
 				Bundle args = new Bundle();
 				args.putInt(KEY_CODE, code);
 				args.putString(KEY_MESSAGE, message);
@@ -49,7 +49,7 @@ public class AdController extends DialogFragment {
 		});
 	}
 
-	public static void hideAd() {
+	public static void hideLoadingBox() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -99,7 +99,7 @@ public class AdController extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// a loading box brought back with its recreated activity is the one hideAd closes
+		// a loading box brought back with its recreated activity is the one hideLoadingBox closes
 		if (savedInstanceState != null && isLoadingBox(requireArguments().getInt(KEY_CODE))) {
 			loadingBox = this;
 		}

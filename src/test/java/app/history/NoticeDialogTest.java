@@ -20,26 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdControllerTest {
+public class NoticeDialogTest {
 
 	@Test
 	public void loadingBoxIsShownAndHiddenWhileANoticeStays() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		FragmentManager fm = activity.getSupportFragmentManager();
 
-		AdController.showNotice(fm, 13);
+		NoticeDialog.showNotice(fm, 13);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice instanceof AlertDialog);
 
-		AdController.showNotice(fm, 10);
+		NoticeDialog.showNotice(fm, 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog);
 		assertTrue(loading.isShowing());
 		assertEquals("データを読み込んでいます…", shadowOf((ProgressDialog) loading).getMessage().toString());
 
-		AdController.hideAd();
+		NoticeDialog.hideLoadingBox();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(loading.isShowing());
 		assertTrue(notice.isShowing());
