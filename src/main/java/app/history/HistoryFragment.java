@@ -98,7 +98,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	private Button showDetailButton;
 	private MeasureHistoryDao historyStore = null;
 	private int recordCount = 0;
-	private BannerBinder buttonHelper;
+	private BannerBinder bannerBinder;
 	public final int initialCount = 0;
 	private boolean showDetail = true;
 	private ArrayList sortOptions;
@@ -367,7 +367,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				confirmDelete();
 				break;
 			case R.id.ButtonMain:
-				buttonHelper.openJumpUrl((ImageButton) view);
+				bannerBinder.openJumpUrl((ImageButton) view);
 				break;
 		}
 		if (changed) {
@@ -400,8 +400,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityCreated(savedInstanceState);
 		historyStore = new MeasureHistoryDao(getActivity());
 		getActivity().findViewById(R.id.history_btn_editmode).setOnClickListener(this);
-		// buttonHelper is created in onCreate, which runs before this method.
-		buttonHelper.bindBanner((ImageButton) getActivity().findViewById(R.id.ButtonMain), "A-C");
+		// bannerBinder is created in onCreate, which runs before this method.
+		bannerBinder.bindBanner((ImageButton) getActivity().findViewById(R.id.ButtonMain), "A-C");
 
 		selectAllButton = (Button) getActivity().findViewById(R.id.btn_allchecked);
 		selectAllButton.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		buttonHelper = new BannerBinder(getActivity(), this);
+		bannerBinder = new BannerBinder(getActivity(), this);
 		SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
 		final AppSettings settings = app.getConfig();
 		// The banner's loaded flag is read and written straight through the shared settings object.

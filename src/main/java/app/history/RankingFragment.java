@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanvivel.speedtest.AppSettings;
@@ -38,7 +36,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class RankingFragment extends BaseFragment implements View.OnTouchListener, View.OnClickListener {	
-	private BannerBinder fragmentHelper;
+	private BannerBinder bannerBinder;
 	private AdView adView;
 	private Activity activity;
 	private String mobileUploadAvg = "";
@@ -214,7 +212,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			return;
 		}
 		this.activity = getActivity();
-		this.fragmentHelper = new BannerBinder((FragmentActivity) this.activity, this);				
+		this.bannerBinder = new BannerBinder(this.activity, this);				
 		SpeedTestApplication application= (SpeedTestApplication)activity.getApplication();
 		AppSettings settings=application.getConfig();
 		// Its loaded flag is stored in the shared settings object.
@@ -1181,22 +1179,22 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		// update before it starts.
 		if ((this.activity == null) || (isDetached()))
 			return;
-		TextView lteDownloadView = (TextView) this.activity.findViewById(R.id.type3_lte_downavg_mbps);
-		lteDownloadView.setText(this.downloadTexts[0]);
-		TextView lteUploadView = (TextView) this.activity.findViewById(R.id.type3_lte_upavg_mbps);
-		lteUploadView.setText(this.uploadTexts[0]);
-		TextView secondDownloadView = (TextView) this.activity.findViewById(R.id.type3_3g_downavg_mbps);
-		secondDownloadView.setText(this.downloadTexts[1]);
-		TextView secondUploadView = (TextView) this.activity.findViewById(R.id.type3_3g_upavg_mbps);
-		secondUploadView.setText(this.uploadTexts[1]);
+		TextView fiveGDownloadView = (TextView) this.activity.findViewById(R.id.type3_lte_downavg_mbps);
+		fiveGDownloadView.setText(this.downloadTexts[0]);
+		TextView fiveGUploadView = (TextView) this.activity.findViewById(R.id.type3_lte_upavg_mbps);
+		fiveGUploadView.setText(this.uploadTexts[0]);
+		TextView lteDownloadView = (TextView) this.activity.findViewById(R.id.type3_3g_downavg_mbps);
+		lteDownloadView.setText(this.downloadTexts[1]);
+		TextView lteUploadView = (TextView) this.activity.findViewById(R.id.type3_3g_upavg_mbps);
+		lteUploadView.setText(this.uploadTexts[1]);
 		TextView wifiDownloadView = (TextView) this.activity.findViewById(R.id.type3_wifi_downavg_mbps);
 		wifiDownloadView.setText(this.downloadTexts[2]);
 		TextView wifiUploadView = (TextView) this.activity.findViewById(R.id.type3_wifi_upavg_mbps);
 		wifiUploadView.setText(this.uploadTexts[2]);
-		TextView lteCountView = (TextView) this.activity.findViewById(R.id.type3_lte_count);
-		lteCountView.setText(String.valueOf(this.sampleCounts[0]));
-		TextView secondCountView = (TextView) this.activity.findViewById(R.id.type3_3g_count);
-		secondCountView.setText(String.valueOf(this.sampleCounts[1]));
+		TextView fiveGCountView = (TextView) this.activity.findViewById(R.id.type3_lte_count);
+		fiveGCountView.setText(String.valueOf(this.sampleCounts[0]));
+		TextView lteCountView = (TextView) this.activity.findViewById(R.id.type3_3g_count);
+		lteCountView.setText(String.valueOf(this.sampleCounts[1]));
 		TextView wifiCountView = (TextView) this.activity.findViewById(R.id.type3_wifi_count);
 		wifiCountView.setText(String.valueOf(this.sampleCounts[2]));
 	}
