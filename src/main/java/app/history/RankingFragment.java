@@ -132,46 +132,46 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 					// Reads the activity field through the static accessor, which may be null if
 					// onCreate returned early.
 					SpeedTestApplication application= (SpeedTestApplication)RankingFragment.getActivity(RankingFragment.this).getApplication();
-					String modelRanking = new StringBuilder()
+					String url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=1")
 					.toString();
-					parseMobileAverages(modelRanking);
-					modelRanking = new StringBuilder()
+					parseMobileAverages(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=2")
 					.toString();
-					parseCarrierDownloadUpload(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierDownloadUpload(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=3")
 					.toString();
-					parseTypeThreeAverages(modelRanking);
-					modelRanking = new StringBuilder()
+					parseTypeThreeAverages(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=1&day=30")
 					.toString();
-					parseModelRankingAlt(modelRanking);
-					modelRanking = new StringBuilder()
+					parseModelRankingAlt(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=3&day=30")
 					.toString();
-					parseModelRanking(modelRanking);
-					modelRanking = new StringBuilder()
+					parseModelRanking(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=1")
 					.toString();
-					parseCarrierAverageRanking(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierAverageRanking(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=2")
 					.toString();
-					parseCarrierSpeedsType2(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierSpeedsType2(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_WiFiSpotRanking.php")
 					.toString();
-					parseWifiSpots(modelRanking);
+					parseWifiSpots(url);
 				} catch (Exception e) {
 					Log.e("RankingFragment", new StringBuilder()
 							.append("onCreate initParameter exception=")

@@ -34,17 +34,17 @@ public class ZipcodeDatabaseHelper extends SQLiteOpenHelper {
 	private static int copyStream(final InputStream in, final OutputStream out)
 			throws IOException {
 		byte[] buffer = new byte[4096];
-		int bytes_read;
-		int bytes_write = 0;
+		int bytesRead;
+		int bytesWritten = 0;
 		while (true) {
-			bytes_read = in.read(buffer);
-			if (-1 == bytes_read) {
+			bytesRead = in.read(buffer);
+			if (-1 == bytesRead) {
 				break;
 			}
-			out.write(buffer, 0, bytes_read);
-			bytes_write += bytes_read;
+			out.write(buffer, 0, bytesRead);
+			bytesWritten += bytesRead;
 		}
-		return bytes_write;
+		return bytesWritten;
 	}
 
 	private SQLiteDatabase copyDatabaseFromAssets(SQLiteDatabase db)

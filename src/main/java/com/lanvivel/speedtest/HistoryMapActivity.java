@@ -50,7 +50,7 @@ public class HistoryMapActivity extends FragmentActivity {
    */
   private int showType = 0;
   private GoogleMap googleMap = null;
-  private MeasureHistoryDao dataSource = null;
+  private MeasureHistoryDao historyStore = null;
   private List records = null;
   private MeasureRecord selectedRecord = null;
   /**
@@ -281,12 +281,12 @@ public class HistoryMapActivity extends FragmentActivity {
    * Drops data from any earlier mode before loading. Only showType 0 reads the history database.
    */
   private void applyShowTypeLayout() {
-    this.dataSource = null;
+    this.historyStore = null;
     this.records = null;
     this.selectedRecord = null;
     if (this.showType == 0) {
-      this.dataSource = new MeasureHistoryDao(this);
-      this.records = this.dataSource.getAllMeasureHistory();
+      this.historyStore = new MeasureHistoryDao(this);
+      this.records = this.historyStore.getAllMeasureHistory();
       // The record is only looked up when an id was given. It stays null if the id is no longer in
       // the database.
       if (this.selectedRecordId >= 0) {
@@ -488,7 +488,7 @@ public class HistoryMapActivity extends FragmentActivity {
       return this.windowView;
     }
 
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
       return null;
     }
   }
