@@ -31,7 +31,7 @@ import java.util.Locale;
 @SuppressLint("InflateParams")
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * One sort column header. state 0 is the first label and counts as ascending; toggleState
+	 * One sort column header. state 0 is the first label (▼) and sorts descending; toggleState
 	 * flips it and makes the option active.
 	 */
 	public class SortOption {
@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			return active;
 		}
 
-		public boolean isAscending() {
+		public boolean isDescending() {
 			return (0 == state);
 		}
 
@@ -153,8 +153,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Returns true when the active option is in state 0, so state 0 sorts descending even though
-	 * SortOption calls it ascending.
+	 * Returns true when the active option is in state 0.
 	 */
 	private final boolean isDescending() {
 		SortOption option;
@@ -170,7 +169,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		else {
 			option = (SortOption) sortOptions.get(0);
 		}
-		return option.isAscending();
+		return option.isDescending();
 	}
 
 	private void updateViewVisibility() {
