@@ -292,7 +292,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View view) {
 		boolean fromStart = false;
 		boolean changed = false;
-		boolean toChecked;
+		boolean allSelected;
 		switch (view.getId()) {
 			case R.id.history_sort01:
 				((SortOption) sortOptions.get(0)).toggleState();
@@ -340,16 +340,16 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				// If every record is already selected, all are cleared; otherwise all are
 				// selected.
 				if (recordCount > 0) {
-					toChecked = true;
+					allSelected = true;
 					for (int index = 0; index < recordCount; index++) {
 						if (items.get(index).isSelected()) {
-							toChecked = true & toChecked;
+							allSelected = true & allSelected;
 						}
 						else {
-							toChecked = false;
+							allSelected = false;
 						}
 					}
-					if (toChecked) {
+					if (allSelected) {
 						for (int index = 0; index < recordCount; index++) {
 							items.get(index).setSelected(false);
 						}
