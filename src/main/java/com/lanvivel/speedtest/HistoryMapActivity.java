@@ -243,9 +243,9 @@ public class HistoryMapActivity extends FragmentActivity {
    */
   private void updateButtons() {
     if (this.googleMap != null) {
-      GoogleMap.InfoWindowAdapter viewAdapter = createInfoWindowAdapter();
-      if (viewAdapter != null) {
-        this.googleMap.setInfoWindowAdapter(viewAdapter);
+      GoogleMap.InfoWindowAdapter infoWindowAdapter = createInfoWindowAdapter();
+      if (infoWindowAdapter != null) {
+        this.googleMap.setInfoWindowAdapter(infoWindowAdapter);
       }
     }
     Button bottomNaviButton = (Button) findViewById(R.id.historymap_button_bottom_navi);
