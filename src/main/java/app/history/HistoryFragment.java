@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ import java.util.Locale;
 @SuppressLint("InflateParams")
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * One sort column header. state 0 is the first label and counts as ascending; toggleState
+	 * One sort column header. state 0 is the first label (▼) and sorts descending; toggleState
 	 * flips it and makes the option active.
 	 */
 	public class SortOption {
@@ -67,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			return active;
 		}
 
-		public boolean isAscending() {
+		public boolean isDescending() {
 			return (0 == state);
 		}
 
@@ -86,7 +85,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Held per instance, so it does not keep a destroyed fragment alive.
 	 */
-	private AutoMeasureTask syncTask;
+	private XmlFileLoader bannerLoader;
 	/**
 	 * Index 0 matches state 0 in SortOption.
 	 */
@@ -99,7 +98,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	private Button showDetailButton;
 	private MeasureHistoryDao historyStore = null;
 	private int recordCount = 0;
-	private BannerBinder buttonHelper;
+	private BannerBinder bannerBinder;
 	public final int initialCount = 0;
 	private boolean showDetail = true;
 	private ArrayList sortOptions;
@@ -122,7 +121,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void deleteCheckedRecords() {
 		ListView list = (ListView) getActivity().findViewById(R.id.history_list);
-		int id = 0;
 		HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
 		if (null == adapter) {
 			adapter = new HistoryAdapter(getActivity());
@@ -130,8 +128,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		for (MeasureRecord item : (ArrayList<MeasureRecord>) adapter.getAllItems()) {
 			if (null != item) {
 				if (item.isSelected()) {
-					id = item.getId();
-					historyStore.deleteMeasureHistory(id);
+					historyStore.deleteMeasureHistory(item.getId());
 				}
 			}
 		}
@@ -156,8 +153,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Returns true when the active option is in state 0, so state 0 sorts descending even though
-	 * SortOption calls it ascending.
+	 * Returns true when the active option is in state 0.
 	 */
 	private final boolean isDescending() {
 		SortOption option;
@@ -173,17 +169,17 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		else {
 			option = (SortOption) sortOptions.get(0);
 		}
-		return option.isAscending();
+		return option.isDescending();
 	}
 
 	private void updateViewVisibility() {
 		if (showDetail) {
-			((LinearLayout) getActivity().findViewById(R.id.history_header_detail)).setVisibility(View.VISIBLE);
-			((LinearLayout) getActivity().findViewById(R.id.history_header_edit)).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.history_header_detail).setVisibility(View.VISIBLE);
+			getActivity().findViewById(R.id.history_header_edit).setVisibility(View.GONE);
 		}
 		else {
-			((LinearLayout) getActivity().findViewById(R.id.history_header_detail)).setVisibility(View.GONE);
-			((LinearLayout) getActivity().findViewById(R.id.history_header_edit)).setVisibility(View.VISIBLE);
+			getActivity().findViewById(R.id.history_header_detail).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.history_header_edit).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -237,7 +233,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		// The adapter is refilled from the store on every reload, so selection flags on the old
 		// records are lost.
 		adapter.clear();
-		adapter.setEditMode(showDetail);
+		adapter.setShowDetail(showDetail);
 		adapter.addHistoryItems((ArrayList) historyStore.getSortedMeasureHistory(currentSortKey(), isDescending() ? " DESC" : " ASC"));
 		recordCount = adapter.getCount();
 		((TextView) getActivity().findViewById(R.id.history_list_count)).setText(String.format(Locale.US, "(%1$03d件)", recordCount));
@@ -276,27 +272,27 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTestReady() {
+	public void onDataLoadStarted() {
 	}
 
 	@Override
-	public void onTestStopped() {
+	public void onDataLoadFinished() {
 	}
 
 	@Override
-	public void onTestDone() {
+	public void onPageShown() {
 		reloadList(true);
 	}
 
 	@Override
-	public void onTestIdle() {
+	public void onPagesPaused() {
 	}
 
 	@Override
 	public void onClick(View view) {
 		boolean fromStart = false;
 		boolean changed = false;
-		boolean toChecked;
+		boolean allSelected;
 		switch (view.getId()) {
 			case R.id.history_sort01:
 				((SortOption) sortOptions.get(0)).toggleState();
@@ -344,16 +340,16 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				// If every record is already selected, all are cleared; otherwise all are
 				// selected.
 				if (recordCount > 0) {
-					toChecked = true;
+					allSelected = true;
 					for (int index = 0; index < recordCount; index++) {
 						if (items.get(index).isSelected()) {
-							toChecked = true & toChecked;
+							allSelected = true & allSelected;
 						}
 						else {
-							toChecked = false;
+							allSelected = false;
 						}
 					}
-					if (toChecked) {
+					if (allSelected) {
 						for (int index = 0; index < recordCount; index++) {
 							items.get(index).setSelected(false);
 						}
@@ -370,7 +366,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				confirmDelete();
 				break;
 			case R.id.ButtonMain:
-				buttonHelper.openJumpUrl((ImageButton) view);
+				bannerBinder.openJumpUrl((ImageButton) view);
 				break;
 		}
 		if (changed) {
@@ -402,9 +398,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		historyStore = new MeasureHistoryDao(getActivity());
-		((ImageView) getActivity().findViewById(R.id.history_btn_editmode)).setOnClickListener(this);
-		// buttonHelper is created in onCreate, which runs before this method.
-		buttonHelper.bindBanner((ImageButton) getActivity().findViewById(R.id.ButtonMain), "A-C");
+		getActivity().findViewById(R.id.history_btn_editmode).setOnClickListener(this);
+		// bannerBinder is created in onCreate, which runs before this method.
+		bannerBinder.bindBanner((ImageButton) getActivity().findViewById(R.id.ButtonMain), "A-C");
 
 		selectAllButton = (Button) getActivity().findViewById(R.id.btn_allchecked);
 		selectAllButton.setOnClickListener(this);
@@ -458,11 +454,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		buttonHelper = new BannerBinder(getActivity(), this);
+		bannerBinder = new BannerBinder(getActivity(), this);
 		SpeedTestApplication app = (SpeedTestApplication) getActivity().getApplication();
 		final AppSettings settings = app.getConfig();
-		// Auto-measure on and off is read and written straight through the shared settings object.
-		syncTask = new AutoMeasureTask(settings, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
+		// The banner's loaded flag is read and written straight through the shared settings object.
+		bannerLoader = new XmlFileLoader(settings, app.getServerUrl() + app.getString(R.string.auto_measure_run_key),
 				app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), settings.banners) {
 			@Override
 			protected boolean isEnabled() {
@@ -470,8 +466,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			protected void setEnabled(boolean autoMeasure) {
-				settings.latencyEnabled = autoMeasure;
+			protected void setEnabled(boolean loaded) {
+				settings.latencyEnabled = loaded;
 			}
 		};
 	}

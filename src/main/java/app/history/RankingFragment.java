@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanvivel.speedtest.AppSettings;
@@ -27,7 +25,6 @@ import com.lanvivel.speedtest.SpeedTestApplication;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,7 +36,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class RankingFragment extends BaseFragment implements View.OnTouchListener, View.OnClickListener {	
-	private BannerBinder fragmentHelper;
+	private BannerBinder bannerBinder;
 	private AdView adView;
 	private Activity activity;
 	private String mobileUploadAvg = "";
@@ -96,7 +93,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	private List modelCarriersAlt =new ArrayList(30);
 	private List modelDownloadsAlt =new ArrayList(30);
 	private List wifiSpots=new ArrayList();
-	private MeasureHistoryDao measurementLoader=null;
+	private MeasureHistoryDao historyStore=null;
 	private String[] lastDownloadLabels=new String[2];
 	private int[] lastDownloadCounts=new int[]{0,0};
 	private int[] lastUploadCounts=new int[]{0,0};
@@ -105,7 +102,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	RefreshHandler refreshHandler;
 	private int pendingCount=0;
 	private boolean pending=false;
-	private AutoMeasureTask autoMeasureTask;
+	private XmlFileLoader bannerLoader;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstance) {
@@ -123,7 +120,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			downloadTexts[i] = placeholders[i];
 			uploadTexts[i] = placeholders[i];
 		}
-		this.measurementLoader = new MeasureHistoryDao(this.activity);
+		this.historyStore = new MeasureHistoryDao(this.activity);
 		this.refreshHandler = new RefreshHandler();
 		// Network reads run off the main thread. The fetches run in sequence, and one uncaught
 		// exception, such as a bad number, skips all the ones after it; the refresh message is
@@ -135,46 +132,46 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 					// Reads the activity field through the static accessor, which may be null if
 					// onCreate returned early.
 					SpeedTestApplication application= (SpeedTestApplication)RankingFragment.getActivity(RankingFragment.this).getApplication();
-					String modelRanking = new StringBuilder()
+					String url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=1")
 					.toString();
-					parseMobileAverages(modelRanking);
-					modelRanking = new StringBuilder()
+					parseMobileAverages(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=2")
 					.toString();
-					parseCarrierDownloadUpload(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierDownloadUpload(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileAverage.php?type=3")
 					.toString();
-					parseTypeThreeAverages(modelRanking);
-					modelRanking = new StringBuilder()
+					parseTypeThreeAverages(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=1&day=30")
 					.toString();
-					parseModelRankingAlt(modelRanking);
-					modelRanking = new StringBuilder()
+					parseModelRankingAlt(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobileRanking.php?type=3&day=30")
 					.toString();
-					parseModelRanking(modelRanking);
-					modelRanking = new StringBuilder()
+					parseModelRanking(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=1")
 					.toString();
-					parseCarrierAverageRanking(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierAverageRanking(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_CarrierAverage.php?type=2")
 					.toString();
-					parseCarrierSpeedsType2(modelRanking);
-					modelRanking = new StringBuilder()
+					parseCarrierSpeedsType2(url);
+					url = new StringBuilder()
 					.append(application.getServerUrl())
 					.append("/cgi-bin/MeasureMobile_WiFiSpotRanking.php")
 					.toString();
-					parseWifiSpots(modelRanking);
+					parseWifiSpots(url);
 				} catch (Exception e) {
 					Log.e("RankingFragment", new StringBuilder()
 							.append("onCreate initParameter exception=")
@@ -215,11 +212,11 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			return;
 		}
 		this.activity = getActivity();
-		this.fragmentHelper = new BannerBinder((FragmentActivity) this.activity, this);				
+		this.bannerBinder = new BannerBinder(this.activity, this);				
 		SpeedTestApplication application= (SpeedTestApplication)activity.getApplication();
 		AppSettings settings=application.getConfig();
-		// Its running flag is stored in the shared settings object.
-		this.autoMeasureTask = new AutoMeasureTask (
+		// Its loaded flag is stored in the shared settings object.
+		this.bannerLoader = new XmlFileLoader (
 				settings,
 				application.getServerUrl()+application.getString(R.string.runautomeasure),
 				application.getFileStreamPath(application.getString(R.string.fileLock)),
@@ -232,8 +229,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			}
 
 			@Override
-			protected void setEnabled(boolean f) {
-				settings.latencyEnabled = f;
+			protected void setEnabled(boolean loaded) {
+				settings.latencyEnabled = loaded;
 			}
 		};
 	}
@@ -254,7 +251,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 	
 	@Override
-	public void onTestReady() {
+	public void onDataLoadStarted() {
 	}
 	
 	public void parseCarrierSpeedsType2(String url)
@@ -263,68 +260,67 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      boolean isValidContext=false;
-	      int roamCount=0;
+	      boolean inWholeCountry=false;
+	      int uploadCount=0;
 	      int downloadCount=0;
 	      int eventId = xmlPullParser.getEventType();
-	      String targetString = "";
-	      // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
+	      String tagName = "";
 	      // The loop stops only at the end of the document.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {        
 	        switch (eventId)
 	        {
-	          case 2:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	          case XmlPullParser.START_TAG:
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext = true;
+	              inWholeCountry = true;
 	            }
 	            break;
-	          case 3:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	          case XmlPullParser.END_TAG:
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext = false;
+	              inWholeCountry = false;
 	            }
 	            break;
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Text outside a whole_country element and whitespace-only text between tags are
 	            // skipped, so only the national figures fill the arrays.
-	            if (!isValidContext || v.length() <= 0)
+	            if (!inWholeCountry || v.length() <= 0)
 	              break;
 
-	            if ("measure_up".equals(targetString))
+	            if ("measure_up".equals(tagName))
 	            {
 	              // Carrier names are assigned by arrival order of measure_up values: the first
 	              // becomes docomo, the fourth Rakuten. The feed must list carriers in that order,
 	              // and downloads must come in the same order, since both counters index the same
 	              // slot.
-	              if (roamCount == 0)
+	              if (uploadCount == 0)
 	              {
-	                measureNames[roamCount] = "docomo";
+	                measureNames[uploadCount] = "docomo";
 	              }
-	              if (roamCount == 1)
+	              if (uploadCount == 1)
 	              {
-	                measureNames[roamCount] = "KDDI";
+	                measureNames[uploadCount] = "KDDI";
 	              }
-	              if (roamCount == 2)
+	              if (uploadCount == 2)
 	              {
-	                measureNames[roamCount] = "SoftBank";
+	                measureNames[uploadCount] = "SoftBank";
 	              }
-	              if (roamCount == 3)
+	              if (uploadCount == 3)
 	              {
-	                measureNames[roamCount] = "Rakuten";
+	                measureNames[uploadCount] = "Rakuten";
 	              }
 	              // Raw values are divided by 1,000,000, so 85300000 becomes 85.3. A fifth
 	              // measure_up value would index past the 4-slot array and throw
 	              // ArrayIndexOutOfBoundsException, which only the outer catch in the loader
 	              // thread handles.
-	              measureUploads[roamCount] = Double.valueOf(v) / MEGA_DIVISOR;
-	              ++roamCount;
+	              measureUploads[uploadCount] = Double.valueOf(v) / MEGA_DIVISOR;
+	              ++uploadCount;
 	            }
-	            else if ("measure_down".equals(targetString))
+	            else if ("measure_down".equals(tagName))
 	            {
 	              measureDownloads[downloadCount] = Double.valueOf(v) / MEGA_DIVISOR;
 	              ++downloadCount;
@@ -381,63 +377,63 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
           int downloadCount=0;
-          int roamCount=0;
-	      boolean isValidContext=false;
+          int uploadCount=0;
+	      boolean inWholeCountry=false;
 	      int eventId = xmlPullParser.getEventType();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
-	          case 2:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	          case XmlPullParser.START_TAG:
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext=true;
+	              inWholeCountry=true;
 	            }
 	            break;
-	          case 3:
-	            targetString = xmlPullParser.getName();
-	            if ("whole_country".equals(targetString))
+	          case XmlPullParser.END_TAG:
+	            tagName = xmlPullParser.getName();
+	            if ("whole_country".equals(tagName))
 	            {
-	              isValidContext= false ;
+	              inWholeCountry= false ;
 	            }
 	            break;
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            // Only values inside whole_country count; the same tag names elsewhere in the feed
 	            // are ignored.
-	            if (isValidContext== false )
+	            if (inWholeCountry== false )
 	              break;
 
 	            if ((v.length() <= 0))
 	              break;
 	            	              
-	            if ("measure_up".equals(targetString))
+	            if ("measure_up".equals(tagName))
 	            {
 	              // Names follow feed order, docomo, KDDI, SoftBank, Rakuten, and the matching
 	              // measure_down values must appear in the same order to stay paired with them.
-	              if (roamCount == 0)
+	              if (uploadCount == 0)
 	              {
-	                carrierNames[roamCount] = "docomo";
+	                carrierNames[uploadCount] = "docomo";
 	              }
-	              if (roamCount == 1)
+	              if (uploadCount == 1)
 	              {
-	                carrierNames[roamCount] = "KDDI";
+	                carrierNames[uploadCount] = "KDDI";
 	              }
-	              if (roamCount == 2)
+	              if (uploadCount == 2)
 	              {
-	                carrierNames[roamCount] = "SoftBank";
+	                carrierNames[uploadCount] = "SoftBank";
 	              }
-	              if (roamCount == 3)
+	              if (uploadCount == 3)
 	              {
-	                carrierNames[roamCount] = "Rakuten";
+	                carrierNames[uploadCount] = "Rakuten";
 	              }	                
-	              carrierUploadSpeeds[roamCount] = Double.valueOf(v) / MEGA_DIVISOR; 
-	              ++roamCount;
+	              carrierUploadSpeeds[uploadCount] = Double.valueOf(v) / MEGA_DIVISOR; 
+	              ++uploadCount;
 	            }
-	            else if ("measure_down".equals(targetString))
+	            else if ("measure_down".equals(tagName))
 	            {
 	              carrierDownloadSpeeds[downloadCount] = Double.valueOf(v) / MEGA_DIVISOR;
 	              ++downloadCount; 
@@ -495,33 +491,33 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	     
 	      int eventId = xmlPullParser.getEventType();
 	     
 	      // With no whole_country filter, the last measure_down and measure_up in the document
 	      // win, since every match overwrites the field.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
-	          case 2:
-	        	  previousString = xmlPullParser.getName();
+	          case XmlPullParser.START_TAG:
+	        	  tagName = xmlPullParser.getName();
 	        	  break;
 	     
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
 	             
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              // Two decimals in the default locale: 12345678 becomes "12.35", or "12,35" in a
 	              // locale using comma decimals.
 	              typeThreeDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              typeThreeUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -547,28 +543,28 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
 	      // The last matching value in the document overwrites earlier ones. A value that is not a
 	      // number throws NumberFormatException, which this method does not catch.
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {	         
 	        switch (eventId)
 	        {
-	          case 2:
-	            previousString = xmlPullParser.getName();
+	          case XmlPullParser.START_TAG:
+	            tagName = xmlPullParser.getName();
 	            break;
 	     
-	          case 4:
+	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              mobileDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              mobileUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -594,16 +590,16 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	  {
 	    XmlPullParser xmlPullParser = Xml.newPullParser();
 	    xmlPullParser.setInput(in, "UTF-8");
-	    String targetString = "";
+	    String tagName = "";
 	    int eventId = xmlPullParser.getEventType();
 	    modelNamesAlt.clear(); modelDownloadsAlt.clear(); modelCarriersAlt.clear();
 	    
-	    while (eventId != 1)
+	    while (eventId != XmlPullParser.END_DOCUMENT)
 	    {
 	      switch (eventId)
 	      {
 	        case XmlPullParser.START_TAG:
-	          targetString = xmlPullParser.getName();
+	          tagName = xmlPullParser.getName();
 	          break;
 	          
 	        case XmlPullParser.TEXT:
@@ -613,17 +609,17 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	          
 	          // The three lists grow independently; rank i pairs the i-th name with the i-th
 	          // download and carrier, so the feed must give every item all three fields in step.
-	          if ("model_name".equals(targetString))
+	          if ("model_name".equals(tagName))
 	          {
 	            modelNamesAlt.add(v);
 	            break;
 	          }
-	          if ("measure_down".equals(targetString))
+	          if ("measure_down".equals(tagName))
 	          {
 	            modelDownloadsAlt.add(Double.valueOf(v) / MEGA_DIVISOR);
 	            break;
 	          }
-	          if (!("carrier".equals(targetString)))
+	          if (!("carrier".equals(tagName)))
 	            break;
 	          modelCarriersAlt.add(v);
 	          break;
@@ -683,34 +679,33 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
-	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	      modelNames.clear(); modelDownloads.clear(); modelCarriers.clear();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	            targetString = xmlPullParser.getName();
+	            tagName = xmlPullParser.getName();
 	            break;
 	          case XmlPullParser.TEXT:
 	            String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	            if ((v.length() <= 0))
 	              break;
 	            
-	            if ("model_name".equals(targetString))
+	            if ("model_name".equals(tagName))
 	            {
 	              modelNames.add(v);
 	              break;
 	            }
-	            if ("measure_down".equals(targetString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              // A stored value is in millions of the raw unit: 45000000 is stored as 45.0.
 	              modelDownloads.add(Double.valueOf(v) / MEGA_DIVISOR);
 	              break;
 	            }
-	            if (!("carrier".equals(targetString)))
+	            if (!("carrier".equals(tagName)))
 	              break;
 	            modelCarriers.add(v);
 	            break;
@@ -770,24 +765,24 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	@Override
-	public void onTestDone() {
+	public void onPageShown() {
 		updateAverages();
 		updateTextViews();
 	}
 
 	@Override
-	public void onTestIdle() {
+	public void onPagesPaused() {
 		resetPlaceholders();
 	}
 	
 	@Override
-	public void onTestStopped() {
+	public void onDataLoadFinished() {
 	}
 
 	/* 月間5Gランキング */
 	public void openMonthlyRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/yes-fastest-5g#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -796,7 +791,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	/* スピードホーム */
 	public void openSpeedHome() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -806,7 +801,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
    /* 月間スマホ速度ランキング */
 	public void openMobileRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/yes-fastest-mobile#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -816,7 +811,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
    /* 月間Wi-Fiスポットランキング */
 	public void openWifiRanking() {
 		try {
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://measure.example/ranking/detail/month-wifi-spot#monthly")));
 		} catch (Exception e) {
 			Log.e("RankingFragment", "Error");
@@ -829,14 +824,14 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String previousString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
-	      while (eventId != 1)
+	      while (eventId != XmlPullParser.END_DOCUMENT)
 	      {
 	        switch (eventId)
 	        {
 	          case XmlPullParser.START_TAG:
-	        	  previousString = xmlPullParser.getName();
+	        	  tagName = xmlPullParser.getName();
 	            break;
 	    
 	          case XmlPullParser.TEXT:
@@ -845,11 +840,11 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	              break;
 	              
 	            // 平均DL速度を表示.
-	            if ("measure_down".equals(previousString))
+	            if ("measure_down".equals(tagName))
 	            {
 	              typeTwoDownloadAvg=String.format("%.2f", Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
-	            else if ("measure_up".equals(previousString))
+	            else if ("measure_up".equals(tagName))
 	            {
 	              typeTwoUploadAvg=String.format("%.2f",Double.valueOf(v)/ MEGA_DIVISOR);
 	            }
@@ -872,9 +867,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		// Action 1 is MotionEvent.ACTION_UP, so a link opens once per tap, on release. Every touch
-		// is consumed because the method returns true.
-		if (motionEvent.getAction() == 1) {
+		// A link opens once per tap, on release. Every touch is consumed because the method
+		// returns true.
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			switch (view.getId()) {
 			case R.id.d_up:
 				openMobileRanking();
@@ -894,9 +889,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 				return true;
 
 			// These views open another page of the app.
-			case 2131297079:
-			case 2131297080:
-			case 2131297083:
+			case R.id.ranking_local_5g_label:
+			case R.id.ranking_local_lte_label:
+			case R.id.ranking_local_wifi_label:
 				break;
 
 			default:
@@ -913,25 +908,24 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	    try (InputStream in = new URL(url).openConnection().getInputStream()) {
 	      XmlPullParser xmlPullParser = Xml.newPullParser();
 	      xmlPullParser.setInput(in, "UTF-8");
-	      String targetString = "";
+	      String tagName = "";
 	      int eventId = xmlPullParser.getEventType();
-	      NumberFormat numberFormat = NumberFormat.getNumberInstance();
 	 
 	      WifiSpot spot=null;
 	      wifiSpots.clear();
 	      
 	      // A spot is created at each item start and kept at item end only when isValid holds.
 	      // Text outside an item is dropped because spot is null.
-	      while (eventId != 1) {
+	      while (eventId != XmlPullParser.END_DOCUMENT) {
 	        switch (eventId) {
-	        case 2:
-	          targetString = xmlPullParser.getName();
-	          if("item".equals(targetString))
+	        case XmlPullParser.START_TAG:
+	          tagName = xmlPullParser.getName();
+	          if("item".equals(tagName))
 	        	  spot=new WifiSpot();
 	          break;
-	        case 3:
-	          targetString = xmlPullParser.getName();
-	          if("item".equals(targetString))
+	        case XmlPullParser.END_TAG:
+	          tagName = xmlPullParser.getName();
+	          if("item".equals(tagName))
 	          {
 	        	  if((spot!=null)&& spot.isValid())
 	        	  {
@@ -940,23 +934,23 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	        	  spot=null;
 	          }
 	          break;
-	        case 4:
+	        case XmlPullParser.TEXT:
 	        	String v = xmlPullParser.getText().replace("\r", "").replace("\n", "");
 	        	if((v.length() <= 0)|| (spot==null))
 	      		{
 	      		}
-	        	else if ("measure_down".equals(targetString)) {
+	        	else if ("measure_down".equals(tagName)) {
 	        		spot.setDownload(v);
 	            }
-	            else if("measure_up".equals(targetString))
+	            else if("measure_up".equals(tagName))
 	        	{
 	            	spot.setUpload(v);
 	        	}
-	            else if("ssid".equals(targetString))
+	            else if("ssid".equals(tagName))
 	            {
 	            	spot.setSsid(v);
 	            }          
-	            else if("count".equals(targetString))
+	            else if("count".equals(tagName))
 	            {
 	            	spot.setCount(v);
 	            }          
@@ -1047,7 +1041,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setCount(String value) {
 			try {
-				count = Integer.valueOf(Integer.valueOf(value));
+				count = Integer.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1055,7 +1049,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setDownload(String value) {
 			try {
-				download = Double.valueOf(Double.valueOf(value));
+				download = Double.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1067,7 +1061,7 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 
 		public void setUpload(String value) {
 			try {
-				upload = Double.valueOf(Double.valueOf(value));
+				upload = Double.valueOf(value);
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -1120,10 +1114,10 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	private void updateAverages() {
-		if (this.measurementLoader == null) {
+		if (this.historyStore == null) {
 		   return;
 		}
-		final List<MeasureRecord> history=this.measurementLoader.getAllMeasureHistory();
+		final List<MeasureRecord> history=this.historyStore.getAllMeasureHistory();
 		// Slots: 0 is 5G and 5G(LTE), 1 is LTE, 2 is Wi-Fi. Records of any other network type are
 		// skipped and counted nowhere.
 		long[] downloadTotals = new long[] { 0L, 0L, 0L };
@@ -1133,13 +1127,13 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		this.sampleCounts[2] = 0;
 		Iterator iterator = history.iterator();
 		while (iterator.hasNext()) {
-			MeasureRecord actual = (MeasureRecord) iterator.next();
+			MeasureRecord record = (MeasureRecord) iterator.next();
 			int index = 0;
 		
-		    	String v=actual.getLineTypeLabel();
+		    	String lineType=record.getLineTypeLabel();
 		    	// A null network type throws NullPointerException here, since switch on a String
 		    	// dereferences it.
-		    	switch(v) {
+		    	switch(lineType) {
 		    		case "5G":
 		    		case "5G(LTE)":
 		    		index = 0;
@@ -1155,10 +1149,8 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 			     }
 		    
 			this.sampleCounts[index] = (1 + this.sampleCounts[index]);
-			// Speeds are truncated to long before summing, so fractional parts are lost per
-			// record.
-			downloadTotals[index] += (long) actual.getDownSpeed();
-			uploadTotals[index] += (long) actual.getUpSpeed();
+			downloadTotals[index] += record.getDownSpeed();
+			uploadTotals[index] += record.getUpSpeed();
 		}
 		for (int i = 0; i <= 2; i++) {
 			int j = this.sampleCounts[i];
@@ -1170,9 +1162,9 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 				// the remainder dropped before converting to double. The Mbps text is then fixed
 				// to two decimals in Locale.US, so 12345678 gives "12.35".
 				Double downloadAvg = Double.valueOf(downloadTotals[i] / j);
-				this.downloadTexts[i] = String.format(Locale.US, "%.2f", downloadAvg / 1E6D);
+				this.downloadTexts[i] = String.format(Locale.US, "%.2f", downloadAvg / MEGA_DIVISOR);
 				Double uploadAvg = Double.valueOf(uploadTotals[i] / this.sampleCounts[i]);
-				this.uploadTexts[i] = String.format(Locale.US, "%.2f", uploadAvg / 1E6D);
+				this.uploadTexts[i] = String.format(Locale.US, "%.2f", uploadAvg / MEGA_DIVISOR);
 			}
 		}
 	}
@@ -1187,22 +1179,22 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		// update before it starts.
 		if ((this.activity == null) || (isDetached()))
 			return;
-		TextView lteDownloadView = (TextView) this.activity.findViewById(R.id.type3_lte_downavg_mbps);
-		lteDownloadView.setText(this.downloadTexts[0]);
-		TextView lteUploadView = (TextView) this.activity.findViewById(R.id.type3_lte_upavg_mbps);
-		lteUploadView.setText(this.uploadTexts[0]);
-		TextView secondDownloadView = (TextView) this.activity.findViewById(R.id.type3_3g_downavg_mbps);
-		secondDownloadView.setText(this.downloadTexts[1]);
-		TextView secondUploadView = (TextView) this.activity.findViewById(R.id.type3_3g_upavg_mbps);
-		secondUploadView.setText(this.uploadTexts[1]);
+		TextView fiveGDownloadView = (TextView) this.activity.findViewById(R.id.type3_lte_downavg_mbps);
+		fiveGDownloadView.setText(this.downloadTexts[0]);
+		TextView fiveGUploadView = (TextView) this.activity.findViewById(R.id.type3_lte_upavg_mbps);
+		fiveGUploadView.setText(this.uploadTexts[0]);
+		TextView lteDownloadView = (TextView) this.activity.findViewById(R.id.type3_3g_downavg_mbps);
+		lteDownloadView.setText(this.downloadTexts[1]);
+		TextView lteUploadView = (TextView) this.activity.findViewById(R.id.type3_3g_upavg_mbps);
+		lteUploadView.setText(this.uploadTexts[1]);
 		TextView wifiDownloadView = (TextView) this.activity.findViewById(R.id.type3_wifi_downavg_mbps);
 		wifiDownloadView.setText(this.downloadTexts[2]);
 		TextView wifiUploadView = (TextView) this.activity.findViewById(R.id.type3_wifi_upavg_mbps);
 		wifiUploadView.setText(this.uploadTexts[2]);
-		TextView lteCountView = (TextView) this.activity.findViewById(R.id.type3_lte_count);
-		lteCountView.setText(String.valueOf(this.sampleCounts[0]));
-		TextView secondCountView = (TextView) this.activity.findViewById(R.id.type3_3g_count);
-		secondCountView.setText(String.valueOf(this.sampleCounts[1]));
+		TextView fiveGCountView = (TextView) this.activity.findViewById(R.id.type3_lte_count);
+		fiveGCountView.setText(String.valueOf(this.sampleCounts[0]));
+		TextView lteCountView = (TextView) this.activity.findViewById(R.id.type3_3g_count);
+		lteCountView.setText(String.valueOf(this.sampleCounts[1]));
 		TextView wifiCountView = (TextView) this.activity.findViewById(R.id.type3_wifi_count);
 		wifiCountView.setText(String.valueOf(this.sampleCounts[2]));
 	}

@@ -2,10 +2,11 @@ package com.lanvivel.speedtest;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class HistoryMapActivity extends FragmentActivity {
    */
   private int showType = 0;
   private GoogleMap googleMap = null;
-  private MeasureHistoryDao dataSource = null;
+  private MeasureHistoryDao historyStore = null;
   private List records = null;
   private MeasureRecord selectedRecord = null;
   /**
@@ -61,7 +62,7 @@ public class HistoryMapActivity extends FragmentActivity {
    * Snippet (record id as text) of the highlighted marker. It is cleared once its info window has
    * been reopened in updateMarkerVisibility.
    */
-  private String selectedMarkerId = "";
+  private String selectedMarkerSnippet = "";
   private final int overlayAlpha = 210;
   private GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
     public void onCameraChange(CameraPosition cameraPosition) {
@@ -100,22 +101,21 @@ public class HistoryMapActivity extends FragmentActivity {
   };
   private View.OnClickListener toggleViewClickListener = new View.OnClickListener() {
     public void onClick(View view) {
-      boolean z = !HistoryMapActivity.this.detailVisible;
-      HistoryMapActivity.this.detailVisible = z;
-      // When true, the detail views and the show icon are visible and the preview is GONE (8).
-      // When false, it is the reverse.
-      if (z) {
-        HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(8);
-        HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(0);
-        HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(0);
+      HistoryMapActivity.this.detailVisible = !HistoryMapActivity.this.detailVisible;
+      // When true, the detail views and the show icon are visible and the preview is gone. When
+      // false, it is the reverse.
+      if (HistoryMapActivity.this.detailVisible) {
+        HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(View.GONE);
+        HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(View.VISIBLE);
+        HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.VISIBLE);
         return;
       }
-      HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(0);
-      HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(8);
-      HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(8);
+      HistoryMapActivity.this.findViewById(R.id.historymap_view_preview).setVisibility(View.VISIBLE);
+      HistoryMapActivity.this.findViewById(R.id.historymap_img_show).setVisibility(View.GONE);
+      HistoryMapActivity.this.findViewById(R.id.historymap_view_rec_prev).setVisibility(View.GONE);
     }
   };
-  private GoogleMap.OnInfoWindowClickListener markerStyleListener = new GoogleMap.OnInfoWindowClickListener() {
+  private GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
     public void onInfoWindowClick(Marker marker) {
       // Tapping an open info window closes it.
       if (marker.isInfoWindowShown()) {
@@ -125,8 +125,8 @@ public class HistoryMapActivity extends FragmentActivity {
   };
   private View.OnClickListener locateClickListener = new View.OnClickListener() {
     public void onClick(View view) {
-      SpeedTestApplication appSettings = (SpeedTestApplication) HistoryMapActivity.this.getApplication();
-      LatLng gpsLatLng = appSettings.getSettings().getGpsLatLng();
+      SpeedTestApplication application = (SpeedTestApplication) HistoryMapActivity.this.getApplication();
+      LatLng gpsLatLng = application.getSettings().getGpsLatLng();
       // The GPS position may not be known yet. In that case the camera stays where it is, and the
       // current zoom is kept when it moves.
       if (gpsLatLng != null) {
@@ -139,16 +139,15 @@ public class HistoryMapActivity extends FragmentActivity {
       try {
         // Opens the system location settings. A device with no activity for this intent throws,
         // and the tap is then ignored.
-        HistoryMapActivity.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        HistoryMapActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
       } catch (ActivityNotFoundException ex) {
       }
     }
   };
   /**
-   * Holds Marker.getId() of the highlighted marker, not a title. Markers with this id stay visible
-   * at low zoom.
+   * Marker.getId() of the highlighted marker. Markers with this id stay visible at low zoom.
    */
-  private String selectedMarkerTitle = "";
+  private String selectedMarkerId = "";
 
   /**
    * Adds one record marker. With show true it is the highlighted marker: its info window opens and
@@ -166,8 +165,8 @@ public class HistoryMapActivity extends FragmentActivity {
       this.markers.add(marker);
       if (show) {
         marker.showInfoWindow();
-        this.selectedMarkerId = marker.getSnippet();
-        this.selectedMarkerTitle = marker.getId();
+        this.selectedMarkerSnippet = marker.getSnippet();
+        this.selectedMarkerId = marker.getId();
       }
     }
   }
@@ -206,9 +205,9 @@ public class HistoryMapActivity extends FragmentActivity {
   }
 
   /**
-   * The icon depends only on highlight; facility is not used.
+   * The icon depends only on highlight; the line type label is not used.
    */
-  private BitmapDescriptor getMarkerIcon(String facility, boolean highlight) {
+  private BitmapDescriptor getMarkerIcon(String lineTypeLabel, boolean highlight) {
     int resourceId = R.drawable.story_img_nonselect;
     if (highlight) {
       resourceId = R.drawable.story_img_select;
@@ -234,7 +233,7 @@ public class HistoryMapActivity extends FragmentActivity {
       this.googleMap.setMyLocationEnabled(false);
       // Every camera change rechecks which markers are shown by zoom level.
       this.googleMap.setOnCameraChangeListener(this.cameraChangeListener);
-      this.googleMap.setOnInfoWindowClickListener(this.markerStyleListener);
+      this.googleMap.setOnInfoWindowClickListener(this.infoWindowClickListener);
     }
   }
 
@@ -244,22 +243,22 @@ public class HistoryMapActivity extends FragmentActivity {
    */
   private void updateButtons() {
     if (this.googleMap != null) {
-      GoogleMap.InfoWindowAdapter viewAdapter = createInfoWindowAdapter();
-      if (viewAdapter != null) {
-        this.googleMap.setInfoWindowAdapter(viewAdapter);
+      GoogleMap.InfoWindowAdapter infoWindowAdapter = createInfoWindowAdapter();
+      if (infoWindowAdapter != null) {
+        this.googleMap.setInfoWindowAdapter(infoWindowAdapter);
       }
     }
-    Button button = (Button) findViewById(R.id.historymap_button_bottom_navi);
-    if (button != null) {
-      button.setText(this.showType == 0 ? R.string.common_str_map_mode : R.string.common_str_measure_start);
+    Button bottomNaviButton = (Button) findViewById(R.id.historymap_button_bottom_navi);
+    if (bottomNaviButton != null) {
+      bottomNaviButton.setText(this.showType == 0 ? R.string.common_str_map_mode : R.string.common_str_measure_start);
     }
-    Button button2 = (Button) findViewById(R.id.historymap_btn_close);
-    if (button2 != null) {
-      button2.setText(this.showType == 0 ? R.string.wifi_spot_str_grd_close : R.string.wifi_spot_str_grd_back);
+    Button closeButton = (Button) findViewById(R.id.historymap_btn_close);
+    if (closeButton != null) {
+      closeButton.setText(this.showType == 0 ? R.string.wifi_spot_str_grd_close : R.string.wifi_spot_str_grd_back);
     }
-    ImageView img_middle = (ImageView) findViewById(R.id.historymap_icon_middle);
-    if (img_middle != null) {
-      img_middle.setVisibility(this.showType == 0 ? View.GONE : View.VISIBLE);
+    ImageView middleIcon = (ImageView) findViewById(R.id.historymap_icon_middle);
+    if (middleIcon != null) {
+      middleIcon.setVisibility(this.showType == 0 ? View.GONE : View.VISIBLE);
     }
   }
 
@@ -272,7 +271,7 @@ public class HistoryMapActivity extends FragmentActivity {
       this.googleMap.clear();
     }
     this.markers.clear();
-    this.selectedMarkerTitle = "";
+    this.selectedMarkerId = "";
     if (this.showType == 0) {
       addRecordMarkers();
     }
@@ -282,22 +281,21 @@ public class HistoryMapActivity extends FragmentActivity {
    * Drops data from any earlier mode before loading. Only showType 0 reads the history database.
    */
   private void applyShowTypeLayout() {
-    this.dataSource = null;
+    this.historyStore = null;
     this.records = null;
     this.selectedRecord = null;
     if (this.showType == 0) {
-      this.dataSource = new MeasureHistoryDao(this);
-      this.records = this.dataSource.getAllMeasureHistory();
+      this.historyStore = new MeasureHistoryDao(this);
+      this.records = this.historyStore.getAllMeasureHistory();
       // The record is only looked up when an id was given. It stays null if the id is no longer in
       // the database.
       if (this.selectedRecordId >= 0) {
         this.selectedRecord = findRecordById(this.selectedRecordId);
       }
-      // Visibility 8 is GONE and 0 is VISIBLE.
-      findViewById(R.id.historymap_button_bottom_navi).setVisibility(8);
-      findViewById(R.id.historymap_view_close).setVisibility(0);
-      findViewById(R.id.historymap_view_detail).setVisibility(0);
-      findViewById(R.id.historymap_view_rec_prev).setVisibility(0);
+      findViewById(R.id.historymap_button_bottom_navi).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_close).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_detail).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_rec_prev).setVisibility(View.VISIBLE);
       if (this.selectedRecord != null) {
         showRecordDetails(this.selectedRecord);
         return;
@@ -305,11 +303,11 @@ public class HistoryMapActivity extends FragmentActivity {
       return;
     }
     if (this.showType == 1) {
-      findViewById(R.id.historymap_button_bottom_navi).setVisibility(0);
-      findViewById(R.id.historymap_view_close).setVisibility(8);
-      findViewById(R.id.historymap_view_detail).setVisibility(8);
-      findViewById(R.id.historymap_view_rec_prev).setVisibility(8);
-      findViewById(R.id.historymap_view_preview).setVisibility(8);
+      findViewById(R.id.historymap_button_bottom_navi).setVisibility(View.VISIBLE);
+      findViewById(R.id.historymap_view_close).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_detail).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_rec_prev).setVisibility(View.GONE);
+      findViewById(R.id.historymap_view_preview).setVisibility(View.GONE);
     }
   }
 
@@ -339,7 +337,7 @@ public class HistoryMapActivity extends FragmentActivity {
       Iterator iterator = this.markers.iterator();
       while (iterator.hasNext()) {
         Marker marker = (Marker) iterator.next();
-        if (!this.selectedMarkerTitle.equals(marker.getId())) {
+        if (!this.selectedMarkerId.equals(marker.getId())) {
           marker.setVisible(false);
         }
       }
@@ -347,14 +345,14 @@ public class HistoryMapActivity extends FragmentActivity {
     }
     // At zoom 9 or more, or in showType 1, all markers are shown. The highlighted marker's info
     // window is reopened once, because hiding it closes the window.
-    Iterator iterator2 = this.markers.iterator();
-    while (iterator2.hasNext()) {
-      Marker marker2 = (Marker) iterator2.next();
-      marker2.setVisible(true);
-      if (marker2.getSnippet().equals(this.selectedMarkerId)) {
-        marker2.showInfoWindow();
+    Iterator iterator = this.markers.iterator();
+    while (iterator.hasNext()) {
+      Marker marker = (Marker) iterator.next();
+      marker.setVisible(true);
+      if (marker.getSnippet().equals(this.selectedMarkerSnippet)) {
+        marker.showInfoWindow();
         // Cleared so later camera moves do not reopen the window the user has since closed.
-        this.selectedMarkerId = "";
+        this.selectedMarkerSnippet = "";
       }
     }
   }
@@ -379,12 +377,11 @@ public class HistoryMapActivity extends FragmentActivity {
     } catch (ParseException ex) {
     }
     // Calendar.MONTH is 0-based, so 1 is added: a January date gives 0 and shows 01. DAY_OF_WEEK 1
-    // (Sunday) shows 日. Fields 1, 5, 11, 12 and 13 are YEAR, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
-    // SECOND.
+    // (Sunday) shows 日.
     if (date != null) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(date);
-      ((TextView) findViewById(R.id.historymap_text_datetime)).setText(String.format(Locale.US, "%1$04d年%2$02d月%3$02d日(%4$s) %5$02d:%6$02d:%7$02d", new Object[]{Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)), WEEKDAY_NAMES[calendar.get(7)], Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12)), Integer.valueOf(calendar.get(13))}));
+      ((TextView) findViewById(R.id.historymap_text_datetime)).setText(String.format(Locale.US, "%1$04d年%2$02d月%3$02d日(%4$s) %5$02d:%6$02d:%7$02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), WEEKDAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK)], calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
     } else {
       ((TextView) findViewById(R.id.historymap_text_datetime)).setText("");
     }
@@ -400,8 +397,7 @@ public class HistoryMapActivity extends FragmentActivity {
     if (satisfactionStar > 0) {
       int i = 0;
       while (i < satisfactionStar) {
-        Resources resources = getResources();
-        stars[i] = (ImageView) findViewById(resources.getIdentifier("history_map_img_star" + String.valueOf(i + 1), "id", getPackageName()));
+        stars[i] = (ImageView) findViewById(getResources().getIdentifier("history_map_img_star" + String.valueOf(i + 1), "id", getPackageName()));
         stars[i].setImageResource(R.drawable.grd_img_evaluation_sta);
         i++;
       }
@@ -412,43 +408,43 @@ public class HistoryMapActivity extends FragmentActivity {
     // Wi-Fi records show the Wi-Fi block. Each optional row (kind, line type, line kind, carrier,
     // provider) is hidden when its value is null or empty.
     if ("Wi-Fi".equals(record.getLineTypeLabel())) {
-      findViewById(R.id.historymap_layout_wifi_details).setVisibility(8);
-      findViewById(R.id.historymap_layout_wifi_info).setVisibility(0);
+      findViewById(R.id.historymap_layout_wifi_details).setVisibility(View.GONE);
+      findViewById(R.id.historymap_layout_wifi_info).setVisibility(View.VISIBLE);
       if (record.getWifiKindLabel() == null || record.getWifiKindLabel().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_wifi_track).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_wifi_track)).setText(record.getWifiKindLabel());
       }
       if (record.getWifiLineType() == null || record.getWifiLineType().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_category).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_category)).setText(record.getWifiLineType());
       }
       if (record.getWifiLineKind() == null || record.getWifiLineKind().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_line).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_line)).setText(record.getWifiLineKind());
       }
       if (record.getWifiCarrier() == null || record.getWifiCarrier().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(0);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_connect_carrier).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_connect_carrier)).setText(record.getWifiCarrier());
       }
       if (record.getWifiProvider() == null || record.getWifiProvider().isEmpty()) {
-        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(8);
+        findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(View.GONE);
         return;
       }
-      findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(0);
+      findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_face_provider).setVisibility(View.VISIBLE);
       ((TextView) findViewById(R.id.historymap_layout_wifi_info).findViewById(R.id.historymap_text_face_provider)).setText(record.getWifiProvider());
       return;
     }
     // Any other line type shows only its label in the details block.
-    findViewById(R.id.historymap_layout_wifi_details).setVisibility(0);
-    findViewById(R.id.historymap_layout_wifi_info).setVisibility(8);
+    findViewById(R.id.historymap_layout_wifi_details).setVisibility(View.VISIBLE);
+    findViewById(R.id.historymap_layout_wifi_info).setVisibility(View.GONE);
     ((TextView) findViewById(R.id.historymap_layout_wifi_details).findViewById(R.id.historymap_text_net_category)).setText(record.getLineTypeLabel());
   }
 
@@ -461,8 +457,8 @@ public class HistoryMapActivity extends FragmentActivity {
     if (this.showType == 0) {
       initLatLng = toLatLng(this.selectedRecord);
     } else if (this.showType == 1) {
-      SpeedTestApplication appSettings = (SpeedTestApplication) getApplication();
-      NetworkProfile settings = appSettings.getSettings();
+      SpeedTestApplication application = (SpeedTestApplication) getApplication();
+      NetworkProfile settings = application.getSettings();
       initLatLng = settings.getWifiLatLng();
       if (initLatLng == null) {
         initLatLng = settings.getCellLatLng();
@@ -492,7 +488,7 @@ public class HistoryMapActivity extends FragmentActivity {
       return this.windowView;
     }
 
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
       return null;
     }
   }
@@ -507,34 +503,34 @@ public class HistoryMapActivity extends FragmentActivity {
 
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Feature 1 is no title. It must be requested before setContentView.
-    requestWindowFeature(1);
-    setContentView((int) R.layout.os6_history_map);
+    // The title bar must be turned off before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    setContentView(R.layout.os6_history_map);
     // Hides the ad frame when settings are marked dirty. It is also hidden later when the intent
     // asks for GPS display.
     if (((SpeedTestApplication) getApplication()).getSettings().dirty) {
       hideAdView(this);
     }
-    ((TextView) findViewById(R.id.historymap_text_navi)).setOnClickListener(this.locationSettingsClickListener);
+    findViewById(R.id.historymap_text_navi).setOnClickListener(this.locationSettingsClickListener);
     SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.historymap_fragment_map);
     ImageView buttonLocate = (ImageView) findViewById(R.id.button_map_locate);
     buttonLocate.setOnClickListener(this.locateClickListener);
     // 210 of 255 makes the map buttons slightly see-through.
-    buttonLocate.setAlpha(210);
+    buttonLocate.setAlpha(overlayAlpha);
     ImageView buttonZoomIn = (ImageView) findViewById(R.id.zoom_in);
     buttonZoomIn.setOnClickListener(this.zoomInClickListener);
-    buttonZoomIn.setAlpha(210);
+    buttonZoomIn.setAlpha(overlayAlpha);
     ImageView buttonZoomout = (ImageView) findViewById(R.id.zoom_out);
     buttonZoomout.setOnClickListener(this.zoomOutClickListener);
-    buttonZoomout.setAlpha(210);
-    ((Button) findViewById(R.id.historymap_button_bottom_navi)).setOnClickListener(this.confirmClickListener);
-    ((Button) findViewById(R.id.historymap_btn_close)).setVisibility(8);
-    ((TextView) findViewById(R.id.historymap_btn_grd_toolbar_button)).setOnClickListener(this.closeClickListener);
+    buttonZoomout.setAlpha(overlayAlpha);
+    findViewById(R.id.historymap_button_bottom_navi).setOnClickListener(this.confirmClickListener);
+    findViewById(R.id.historymap_btn_close).setVisibility(View.GONE);
+    findViewById(R.id.historymap_btn_grd_toolbar_button).setOnClickListener(this.closeClickListener);
     this.detailVisible = true;
-    ((ImageView) findViewById(R.id.historymap_img_show)).setOnClickListener(this.toggleViewClickListener);
-    ImageView img_middle = (ImageView) findViewById(R.id.historymap_view_preview);
-    img_middle.setOnClickListener(this.toggleViewClickListener);
-    img_middle.setVisibility(8);
+    findViewById(R.id.historymap_img_show).setOnClickListener(this.toggleViewClickListener);
+    ImageView preview = (ImageView) findViewById(R.id.historymap_view_preview);
+    preview.setOnClickListener(this.toggleViewClickListener);
+    preview.setVisibility(View.GONE);
     // The intent must carry extras. A missing extras bundle would fail here.
     this.showType = getIntent().getExtras().getInt("key_show_type");
     if (this.showType == 0) {
@@ -602,6 +598,6 @@ public class HistoryMapActivity extends FragmentActivity {
   }
 
   public void hideAdView(HistoryMapActivity activity) {
-    activity.findViewById(R.id.wifi_ad_frame).setVisibility(8);
+    activity.findViewById(R.id.wifi_ad_frame).setVisibility(View.GONE);
   }
 }

@@ -1,7 +1,7 @@
 package com.lanvivel.speedtest;
 
-import app.history.AdController;
-import app.history.AutoMeasureTask;
+import app.history.NoticeDialog;
+import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseFragment;
 import app.history.HistoryFragment;
@@ -101,8 +101,8 @@ public class SpeedTestFragment extends BaseFragment
     private static long lastClickTime;
     private int countdown;
     private boolean suppressNetworkError;
-    private AutoMeasureTask bannerTask;
-    private AutoMeasureTask serverListTask;
+    private XmlFileLoader bannerTask;
+    private XmlFileLoader serverListTask;
     private boolean interrupted;
     private ParameterDownloadTask parameterDownloadTask;
     private BannerBinder bannerBinder;
@@ -553,7 +553,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         if (!activity.isFinishing()) {
-            AdController.showNotice(getParentFragmentManager(), 11);
+            NoticeDialog.showNotice(getParentFragmentManager(), 11);
         }
         CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
         locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
@@ -862,7 +862,7 @@ public class SpeedTestFragment extends BaseFragment
      */
     private void startSpeedTest()
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         ParameterDownloadTask task = parameterDownloadTask;
         if (task != null)
         {
@@ -1117,7 +1117,7 @@ public class SpeedTestFragment extends BaseFragment
     
     protected void showPing(int ping)
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
@@ -1152,7 +1152,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showStartNotice()
     {
         if (!activity.isFinishing()) {
-            AdController.showNotice(getParentFragmentManager(), 3);
+            NoticeDialog.showNotice(getParentFragmentManager(), 3);
         }
     }
     
@@ -1229,7 +1229,7 @@ public class SpeedTestFragment extends BaseFragment
     
     protected void dismissCountdown()
     {
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         DialogFragment dialog = this.countdownDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -1300,7 +1300,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         this.adView.pause();
         super.onPause();
-        AdController.hideAd();
+        NoticeDialog.hideLoadingBox();
         stopSignalListening();
     }
     
@@ -1352,14 +1352,14 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestReady()
+    public void onDataLoadStarted()
     {
         updateStopButton(true);
         updateButtonStates(false);
     }
     
     @Override
-    public void onTestStopped()
+    public void onDataLoadFinished()
     {
         updateStopButton(false);
         updateButtonStates(false);
@@ -1375,7 +1375,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestIdle() {}
+    public void onPagesPaused() {}
     
     @Override
     public void onViewCreated(View view, Bundle bundle)
@@ -1392,7 +1392,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     @Override
-    public void onTestDone() {}
+    public void onPageShown() {}
     
     @Override
     public void onPrepareRequested()
@@ -1578,7 +1578,7 @@ public class SpeedTestFragment extends BaseFragment
             updateAreaLabel();
             updateNetworkLabel();
             if (!activity.isFinishing()) {
-                AdController.showNotice(getParentFragmentManager(), 8);
+                NoticeDialog.showNotice(getParentFragmentManager(), 8);
             }
             this.interrupted = true;
             SpeedTestProtocol speedTest = this.speedTest;
@@ -1641,7 +1641,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1655,7 +1655,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
+        this.serverListTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -1707,7 +1707,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.errorMessage = (message + "\n" + detail);
         if (!activity.isFinishing()) {
-            AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
+            NoticeDialog.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getMessage() : "Error");
         }
         resetMeasurement();
     }
@@ -1749,7 +1749,7 @@ public class SpeedTestFragment extends BaseFragment
                     }
                     for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
                         if (page instanceof HistoryFragment) {
-                            ((HistoryFragment)page).onTestDone();
+                            ((HistoryFragment)page).onPageShown();
                         }
                     }
                 }
@@ -1763,7 +1763,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             this.errorMessage = getResources().getString(2131755069);
             if (!activity.isFinishing()) {
-                AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
+                NoticeDialog.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
             resetMeasurement();
         }
@@ -2226,7 +2226,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 recycleBitmaps();
                 if (!activity.isFinishing()) {
-                    AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
+                    NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 12);
                 }
             }
         }
@@ -2282,9 +2282,9 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void run()
         {
-            boolean connected = SpeedTestFragment.this.bannerTask.prepare();
-            if ((!SpeedTestFragment.this.bannerTask.measure(connected)) && (!activity.isFinishing())) {
-                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
+            boolean connected = SpeedTestFragment.this.bannerTask.download();
+            if ((!SpeedTestFragment.this.bannerTask.load(connected)) && (!activity.isFinishing())) {
+                NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
             // After the banner check, message 301 shows the "A-A" banner text and refreshes the labels and buttons.
             SpeedTestFragment.this.handler.sendEmptyMessage(301);
@@ -2301,13 +2301,13 @@ public class SpeedTestFragment extends BaseFragment
         protected Long doInBackground(String... params)
         {
             publishProgress(new Integer[] { Integer.valueOf(1) });
-            this.connected = SpeedTestFragment.this.serverListTask.prepare();
+            this.connected = SpeedTestFragment.this.serverListTask.download();
             // If the task was cancelled while checking the connection, the server-list update is
             // skipped.
             if (isCancelled()) {
                 return null;
             }
-            this.downloaded = SpeedTestFragment.this.serverListTask.measure(this.connected);
+            this.downloaded = SpeedTestFragment.this.serverListTask.load(this.connected);
             return null;
         }
         
@@ -2319,8 +2319,8 @@ public class SpeedTestFragment extends BaseFragment
             SpeedTestFragment.this.startSpeedTest();
             if ((!activity.isFinishing()) && (!this.downloaded))
             {
-                AdController.hideAd();
-                AdController.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
+                NoticeDialog.hideLoadingBox();
+                NoticeDialog.showNotice(SpeedTestFragment.this.getParentFragmentManager(), 13);
             }
         }
         

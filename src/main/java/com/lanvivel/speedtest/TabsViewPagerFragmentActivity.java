@@ -1,12 +1,12 @@
 package com.lanvivel.speedtest;
 
 import model.UpdateInfo;
-import app.history.AdController;
-import app.history.AutoMeasureTask;
+import app.history.NoticeDialog;
+import app.history.XmlFileLoader;
 import app.history.BackgroundTask;
 import app.history.BaseActivity;
 import app.history.BaseFragment;
-import app.history.DefaultFactory;
+import app.history.VersionParser;
 import app.history.HistoryFragment;
 import app.history.RankingFragment;
 import app.speedtest.dialog.ConfirmDialog;
@@ -49,9 +49,9 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 	private LoadTask loadTask; // バックグランド処理
 	private boolean tabsLoaded = false;
 
-	private AutoMeasureTask versionFile;
-	private AutoMeasureTask resultFile;
-	private AutoMeasureTask historyFile;
+	private XmlFileLoader versionFile;
+	private XmlFileLoader resultFile;
+	private XmlFileLoader historyFile;
 	private String[] permissions;
 	private CheckTask checkTask;
 
@@ -105,7 +105,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		int index = 0;
 		int count = fragments.size();
 		while (index < count) {
-			((BaseFragment) fragments.get(index)).onTestIdle();
+			((BaseFragment) fragments.get(index)).onPagesPaused();
 			++index;
 		}
 	}
@@ -279,7 +279,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		String name = app.getServerUrl() + app.getString(R.string.agent_result);
 		// The result task's URL is filled with a fixed zero date, a fixed zero time and "1", so it
 		// never depends on the clock.
-		resultFile = new AutoMeasureTask(config, name,
+		resultFile = new XmlFileLoader(config, name,
 				app.getFileStreamPath(app.getString(R.string.file_result_cache)),
 				new MobileLineKindParser(), config.resultVersion) {
 			@Override
@@ -298,7 +298,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			}
 		};
 		name = app.getServerUrl() + app.getString(R.string.agent_history);
-		historyFile = new AutoMeasureTask(config, name,
+		historyFile = new XmlFileLoader(config, name,
 				app.getFileStreamPath(app.getString(R.string.file_history_cache)),
 				new ProviderParser(), config.historyVersion) {
 			@Override
@@ -409,7 +409,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// start.
 		handleAppResume();
 
-		if (!isFinishing()) AdController.showNotice(getSupportFragmentManager(), 10);
+		if (!isFinishing()) NoticeDialog.showNotice(getSupportFragmentManager(), 10);
 
 		// A new LoadTask is started on every resume, and onPause cancels it. A load that is cut
 		// short by pausing runs again from the start when the activity resumes.
@@ -437,7 +437,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// The fragments list always holds three non-null entries from setupPager, so this check
 		// never skips.
 		if (fragments.get(position) != null) {
-			((BaseFragment) fragments.get(position)).onTestDone();
+			((BaseFragment) fragments.get(position)).onPageShown();
 		}
 	}
 
@@ -453,7 +453,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		@Override
 		protected void onPreExecute() {
 			for (BaseFragment fragment : (List<BaseFragment>) fragments) {
-				fragment.onTestReady();
+				fragment.onDataLoadStarted();
 			}
 		}
 
@@ -480,7 +480,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		protected Long runChecks(String... zeros) {
 			success = true;
 			publishProgress(new Integer[]{1});
-			boolean newResult = resultFile.prepare();
+			boolean newResult = resultFile.download();
 			if (isCancelled()) {
 				resultFile.abort();
 				return null;
@@ -489,16 +489,16 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 			publishProgress(new Integer[]{4});
 			// A failed result measure stops the task here and leaves success false, so onLoadDone
 			// shows the fallback ad instead of stopping the fragments.
-			if (!(success = resultFile.measure(newResult))) return null;
+			if (!(success = resultFile.load(newResult))) return null;
 
 			publishProgress(new Integer[]{2});
-			boolean newHistory = historyFile.prepare();
+			boolean newHistory = historyFile.download();
 			if (isCancelled()) {
 				historyFile.abort();
 				return null;
 			}
 			publishProgress(new Integer[]{5});
-			success = historyFile.measure(newHistory);
+			success = historyFile.load(newHistory);
 			return null;
 		}
 
@@ -506,18 +506,18 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		}
 
 		protected void onLoadDone(Long result) {
-			AdController.hideAd();
+			NoticeDialog.hideLoadingBox();
 
 			// Fragments are stopped after a successful load or when the activity is finishing. A
 			// failed load on a live activity shows the ad with code 13 instead.
 			if (isFinishing() || success) {
 				for (BaseFragment fragment : (List<BaseFragment>) fragments) {
 					if (fragment != null) {
-						fragment.onTestStopped();
+						fragment.onDataLoadFinished();
 					}
 				}
 			} else {
-				AdController.showNotice(getSupportFragmentManager(), 13);
+				NoticeDialog.showNotice(getSupportFragmentManager(), 13);
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// リスナの設定
 		viewPager.setOnPageChangeListener(this);
 		// A limit of 2 keeps all three pages alive. Fragments that are off screen still get
-		// onTestReady and onTestStopped calls.
+		// onDataLoadStarted and onDataLoadFinished calls.
 		viewPager.setOffscreenPageLimit(2);
 	}
 
@@ -729,10 +729,10 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		final AppSettings config = app.getConfig();
 		// The version task uses the app's version string both as its stored version and as the URL
 		// argument.
-		versionFile = new AutoMeasureTask(config, app.getServerUrl() +
+		versionFile = new XmlFileLoader(config, app.getServerUrl() +
 				app.getString(R.string.agent_version),
 				app.getFileStreamPath(app.getString(R.string.file_version_cache)),
-				new DefaultFactory(), "2.2.13") {
+				new VersionParser(), "2.2.13") {
 			@Override
 			protected String buildUrl() {
 				return String.format(urlTemplate, "2.2.13", "2");
@@ -787,11 +787,11 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 
 		protected Long runChecks(String... zeros) {
 			publishProgress(new Integer[]{1});
-			needsUpdate = versionFile.prepare();
+			needsUpdate = versionFile.download();
 			if (isCancelled()) {
 				return null;
 			}
-			updated = versionFile.measure(needsUpdate);
+			updated = versionFile.load(needsUpdate);
 			return null;
 		}
 
