@@ -34,9 +34,9 @@ public class AppSettings
   //服务器组态参数
   public List<ServerEntry> servers = new ArrayList<ServerEntry>();
 
-  public List<LineType> sites = new ArrayList<LineType>();
-  public List<MobileLineKind> regions = new ArrayList<MobileLineKind>();
-  public List<WifiKind> cities = new ArrayList<WifiKind>();
+  public List<LineType> lineTypes = new ArrayList<LineType>();
+  public List<MobileLineKind> mobileLineKinds = new ArrayList<MobileLineKind>();
+  public List<WifiKind> wifiKinds = new ArrayList<WifiKind>();
 
   public Map<String, String> nameMap = new HashMap<String, String>();
 
@@ -200,47 +200,47 @@ public class AppSettings
 
   static class LineType extends NamedItem
   {
-    public List<LineKind> sites = new ArrayList<LineKind>();
-    public List<NamedItem> extras = new ArrayList<NamedItem>();
+    public List<LineKind> lineKinds = new ArrayList<LineKind>();
+    public List<NamedItem> carriers = new ArrayList<NamedItem>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.sites = new ArrayList();
-      this.extras = new ArrayList();
+      this.lineKinds = new ArrayList();
+      this.carriers = new ArrayList();
     }
   }
 
   static class LineKind extends NamedItem
   {
-    public List<NamedItem> wifiNodes = new ArrayList<NamedItem>();
+    public List<NamedItem> ssids = new ArrayList<NamedItem>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.wifiNodes = new ArrayList();
+      this.ssids = new ArrayList();
     }
   }
 
   static class WifiKind extends NamedItem
   {
-    public List<LineType> carriers = new ArrayList<LineType>();
+    public List<LineType> lineTypes = new ArrayList<LineType>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.carriers = new ArrayList();
+      this.lineTypes = new ArrayList();
     }
   }
 
   static class MobileLineKind extends NamedItem
   {
-    public List<WifiKind> cities = new ArrayList<WifiKind>();
+    public List<WifiKind> wifiKinds = new ArrayList<WifiKind>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.cities = new ArrayList();
+      this.wifiKinds = new ArrayList();
     }
   }
 

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public class MobileLineKindParser implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.MobileLineKind> mobileLineKinds = appSettings.regions;
+        final List<AppSettings.MobileLineKind> mobileLineKinds = appSettings.mobileLineKinds;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("mobile_linekinds").getChild("mobile_linekind");
@@ -69,7 +69,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.WifiKind kind: wifiKindList)
-                    mobileLineKind.cities.add(kind);
+                    mobileLineKind.wifiKinds.add(kind);
                 // Cleared after the move so the next wifi kind's children do not include these.
                 wifiKindList.clear();
             }
@@ -106,7 +106,7 @@ public class MobileLineKindParser implements XmlSource {
                     // hold an empty id.
                     if ("".equals(kind.name) && !first)
                         continue;
-                    wifiKind.carriers.add(kind);
+                    wifiKind.lineTypes.add(kind);
                     first = false;
                 }
                 lineTypeList.clear();
@@ -141,7 +141,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.LineKind kind: lineKindList)
-                    lineType.sites.add(kind);
+                    lineType.lineKinds.add(kind);
                 lineKindList.clear();
             }
         });
@@ -173,7 +173,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.NamedItem namedItem: ssidList)
-                    lineKind.wifiNodes.add(namedItem);
+                    lineKind.ssids.add(namedItem);
                 ssidList.clear();
             }
         });
@@ -206,7 +206,7 @@ public class MobileLineKindParser implements XmlSource {
             @Override
             public void end() {
                 for(AppSettings.NamedItem namedItem: carrierList)
-                    lineType.extras.add(namedItem);
+                    lineType.carriers.add(namedItem);
                 carrierList.clear();
             }
         });
@@ -240,13 +240,13 @@ public class MobileLineKindParser implements XmlSource {
 
         // Preferred kinds are rebuilt after each parse from fixed ids in a fixed order.
         appSettings.preferredLineKinds.clear();
-        AppSettings.NamedItem preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "5");
+        AppSettings.NamedItem preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.mobileLineKinds, "5");
         // Items for the first two ids are added even if findById finds nothing, which may add a
         // null entry.
         appSettings.preferredLineKinds.add(preferredLineKindItem);
-        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "2");
+        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.mobileLineKinds, "2");
         appSettings.preferredLineKinds.add(preferredLineKindItem);
-        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.regions, "8");
+        preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.mobileLineKinds, "8");
         // The third id is optional and added only when present.
         if(preferredLineKindItem != null)
             appSettings.preferredLineKinds.add(preferredLineKindItem);
@@ -254,6 +254,6 @@ public class MobileLineKindParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.regions.clear();
+        appSettings.mobileLineKinds.clear();
     }
 }

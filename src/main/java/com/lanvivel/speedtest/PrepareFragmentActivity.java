@@ -438,11 +438,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         NetworkProfile prof = getSettings();
         AppSettings settings = ((SpeedTestApplication)getApplication()).getConfig();
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.mobileLineKinds, prof.getNetworkCode());
         if(mobileLineKind == null){
             return new ArrayList<>();
         }
-        List mobileLineKindList = mobileLineKind.cities;
+        List mobileLineKindList = mobileLineKind.wifiKinds;
         if(mobileLineKindList == null){
             return new ArrayList<>();
         }
@@ -451,9 +451,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             return new ArrayList<>();
         }
         List<AppSettings.NamedItem> result = new ArrayList<>();
-        List lineTypes = wifiKind.carriers;
+        List lineTypes = wifiKind.lineTypes;
         for(AppSettings.LineType lineType : (List<AppSettings.LineType>)lineTypes){
-            List lineKinds = lineType.extras;
+            List lineKinds = lineType.carriers;
             for(AppSettings.NamedItem lk : (List<AppSettings.NamedItem>)lineKinds){
                 if(TextUtils.isEmpty(lk.name)){
                     continue;
@@ -483,13 +483,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private AppSettings.LineType findGroupOfCid(AppSettings.NamedItem cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.regions;
+        List carriers = settings.mobileLineKinds;
         for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.cities;
+            List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.carriers;
+                List groups = wifiKind.lineTypes;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.NamedItem> cidList = lineType.extras;
+                    List<AppSettings.NamedItem> cidList = lineType.carriers;
                     for(AppSettings.NamedItem cid2 : cidList){
                         if(cid2.name.equals(cid.name)){
                             return lineType;
@@ -508,13 +508,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private AppSettings.LineType findGroupOfLine(AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.regions;
+        List carriers = settings.mobileLineKinds;
         for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.cities;
+            List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.carriers;
+                List groups = wifiKind.lineTypes;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.LineKind> providerList = lineType.sites;
+                    List<AppSettings.LineKind> providerList = lineType.lineKinds;
                     for(AppSettings.NamedItem provider : providerList){
                         if(provider.name.equals(line.name)){
                             return lineType;
@@ -613,7 +613,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             AppSettings settings = app.getConfig();
             providerFormLoader = new AutoMeasureTask(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_form),
-                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.regions){
+                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.mobileLineKinds){
                 @Override
                 protected boolean isEnabled(){
                     return settings.providerFormCached;
@@ -671,13 +671,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // update.
         formCode = "2".equals(fpack) ? 4 : ("3".equals(fpack) ? 5 : 3);
         showPanel(formCode);
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.mobileLineKinds, prof.getNetworkCode());
         AppSettings.WifiKind selectedWifiKind = null;
         if(mobileLineKind != null){
-            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.cities, fpack);
-            if(!mobileLineKind.cities.isEmpty()){
+            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.wifiKinds, fpack);
+            if(!mobileLineKind.wifiKinds.isEmpty()){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
-                final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.cities);
+                final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.wifiKinds);
                 spinner.setAdapter(adapterCellset);
                 adapterCellset.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setOnTouchListener(new View.OnTouchListener(){
@@ -730,7 +730,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             if(selectedWifiKind != null){
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
                 final AppSettings.ServerAdapter adapterLineType = new AppSettings.ServerAdapter(
-                    this, R.layout.checked_text_prompt, selectedWifiKind.carriers);
+                    this, R.layout.checked_text_prompt, selectedWifiKind.lineTypes);
                 lineTypeSpinner.setAdapter(adapterLineType);
                 adapterLineType.setDropDownViewResource(R.layout.checked_wrapped_text_item);
                 lineTypeSpinner.getLayoutParams().width = lineTypeSpinner.getWidth();
@@ -875,7 +875,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(groupOfLines != null){
             TableRow lineRow = (TableRow)currentForm.findViewById(R.id.line_group);
             if("3".equals(fpack)){
-                if(groupOfLines.sites.isEmpty()){
+                if(groupOfLines.lineKinds.isEmpty()){
                     lineRow.setVisibility(View.GONE);
                 }
                 else{
@@ -888,7 +888,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner providers = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providers != null){
                 AppSettings.ServerAdapter adapterProvider = (AppSettings.ServerAdapter)providers.getAdapter();
-                adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.sites));
+                adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.lineKinds));
                 if(sameGroup){
                     int index = adapterProvider.indexOfName(prof.getLineKind());
                     if(index >= 0){
@@ -909,7 +909,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // rows are hidden when the group has no line items. The two named groups then hide the
             // option row, and the second of them also hides the line row.
             if("3".equals(fpack)){
-                if(groupOfLines.extras.isEmpty()){
+                if(groupOfLines.carriers.isEmpty()){
                     lineBackbone.setVisibility(View.GONE);
                     optionRow.setVisibility(View.GONE);
                 }
@@ -935,7 +935,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
             if(lineSpinner != null){
                 AppSettings.ServerAdapter adapterLine = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
-                adapterLine.setItems(groupOfLines.extras);
+                adapterLine.setItems(groupOfLines.carriers);
                 if(sameGroup){
                     int index = adapterLine.indexOfName(prof.getCarrier());
                     if(index >= 0){
@@ -955,15 +955,15 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void updateGroupsFor(String cellset){
         NetworkProfile prof = getSettings();
         AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(
-            ((SpeedTestApplication)getApplication()).getConfig().regions, prof.getNetworkCode());
+            ((SpeedTestApplication)getApplication()).getConfig().mobileLineKinds, prof.getNetworkCode());
         if(mobileLineKind == null){
             return;
         }
-        List wifiKinds = mobileLineKind.cities;
+        List wifiKinds = mobileLineKind.wifiKinds;
         if(wifiKinds != null){
             AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(wifiKinds, cellset);
             if(wifiKind != null){
-                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.carriers, prof.getLineType()));
+                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.lineTypes, prof.getLineType()));
             }
         }
     }
@@ -1208,7 +1208,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                  if(((AppSettings.NamedItem)list.get(0)).name.equals("")){
                      if(query.equalsIgnoreCase("12")){
                          list = new ArrayList();
-                         list.addAll(((AppSettings.LineType)getSelectedLine()).sites);
+                         list.addAll(((AppSettings.LineType)getSelectedLine()).lineKinds);
                      }
                  }
                  else{

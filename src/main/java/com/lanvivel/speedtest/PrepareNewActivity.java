@@ -218,12 +218,12 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             panelType = 5;
         }
         showPanel(panelType);
-        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
+        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.mobileLineKinds, settings.getNetworkCode());
         AppSettings.WifiKind currentKind = null;
         if (group != null) {
             // The kind buttons only get a tag and a click handler when selectedKind matches an
             // item in the carrier group. Without a match they keep their earlier tag, or none.
-            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
+            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.wifiKinds, selectedKind);
             if (currentKind != null) {
                 binding.kindButton.setTag(currentKind);
                 binding.kindTwoSection.kindButton.setTag(currentKind);
@@ -233,7 +233,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 binding.kindThreeSection.kindButton.setOnClickListener(itemClickListener);
                 // The item flagged as selected in the group overrides selectedKind. This means the
                 // branch below follows the flagged item, not the code that was looked up.
-                AppSettings.NamedItem selectedItem = findSelected(group.cities);
+                AppSettings.NamedItem selectedItem = findSelected(group.wifiKinds);
                 if (selectedItem != null) {
                     PermissionUtil.consume(selectedItem.toString());
                     selectedKind = selectedItem.name;
@@ -246,8 +246,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         // The panel's spinners hold the choices saveSelections reads, so each gets its list here;
         // the wifi kinds only when the kind is known, and the line type's lists when one is picked.
-        fillSpinner(R.id.typeSpinner, currentKind != null ? group.cities : null);
-        fillSpinner(R.id.connectSpinner, currentKind != null ? currentKind.carriers : null);
+        fillSpinner(R.id.typeSpinner, currentKind != null ? group.wifiKinds : null);
+        fillSpinner(R.id.connectSpinner, currentKind != null ? currentKind.lineTypes : null);
         fillSpinner(R.id.connectTypeSpinner, null);
         fillSpinner(R.id.carrierSpinner, null);
         fillSpinner(R.id.providerSpinner, config.options);
@@ -291,7 +291,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         targetRow.setOnClickListener(clickListener);
         // The stored choices are selected again, with the lists of the stored line type.
         restoreSpinners();
-        updateSpinners((AppSettings.LineType) AppSettings.NamedItem.findByName(currentKind.carriers, settings.getLineType()));
+        updateSpinners((AppSettings.LineType) AppSettings.NamedItem.findByName(currentKind.lineTypes, settings.getLineType()));
     }
 
     // Gives the spinner with this id under rootView, if there is one, an adapter over the items.
@@ -486,7 +486,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             return;
         }
         TableRow typeRowContainer = (TableRow) rootView.findViewById(R.id.spinnerRow);
-        if (item.sites.isEmpty()) {
+        if (item.lineKinds.isEmpty()) {
             typeRowContainer.setVisibility(View.GONE);
         } else {
             typeRowContainer.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
         if (typeSpinner != null) {
             AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) typeSpinner.getAdapter();
-            adapter.setItems(new ArrayList(item.sites));
+            adapter.setItems(new ArrayList(item.lineKinds));
             if (sameCategory) {
                 int position = adapter.indexOfName(settings.getLineKind());
                 if (position >= 0) {
@@ -515,7 +515,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         TableRow carrierLabelRow = rootView.findViewById(R.id.carrierRowLabel);
         TableRow carrierSpinnerRow = rootView.findViewById(R.id.carrierRow);
 
-        if (item.extras.isEmpty()) {
+        if (item.carriers.isEmpty()) {
             carrierLabelRow.setVisibility(View.GONE);
             carrierSpinnerRow.setVisibility(View.GONE);
         } else {
@@ -527,7 +527,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // the label row. The CATV check is done last so that it wins over the empty-carrier rule.
         if (item.text.equals("CATV")) {
             carrierSpinnerRow.setVisibility(View.GONE);
-        } else if (!item.extras.isEmpty()) {
+        } else if (!item.carriers.isEmpty()) {
             carrierSpinnerRow.setVisibility(View.VISIBLE);
         }
 
@@ -536,7 +536,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         if (carrierSpinner != null) {
             AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
             ArrayList results = new ArrayList();
-            results.addAll(item.extras);
+            results.addAll(item.carriers);
             adapter.setItems(results);
             if (sameCategory) {
                 int position = adapter.indexOfName(settings.getCarrier());
@@ -589,13 +589,13 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         dialog.setContentView(pickerBinding.getRoot());
 
         if (kind == PickerKind.WIFI_KIND) {
-            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
+            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.mobileLineKinds, settings.getNetworkCode());
             if (group != null) {
                 pickerBinding.titleText.setText(getString(R.string.title_select_line_type));
-                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
+                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.wifiKinds, selectedKind);
                 if (currentKind != null) {
                     ArrayList results = new ArrayList();
-                    results.addAll(group.cities);
+                    results.addAll(group.wifiKinds);
                     // This marks the matching entry on the shared group items, so the flag stays
                     // set after the dialog closes.
                     if (!selectedKind.equals("")) {
@@ -618,10 +618,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                             // OK clears every selected flag in the group and sets only the picked
                             // index, which keeps exactly one item flagged for findSelected.
                             if (index >= 0) {
-                                for (Object current : group.cities) {
+                                for (Object current : group.wifiKinds) {
                                     ((AppSettings.NamedItem) current).selected = false;
                                 }
-                                ((AppSettings.WifiKind) group.cities.get(index)).selected = true;
+                                ((AppSettings.WifiKind) group.wifiKinds.get(index)).selected = true;
                             }
                             // The line panel is only rebuilt when the kind actually changed.
                             if (!selection.name.equals(getSelectedKind(PrepareNewActivity.this))) {
@@ -637,7 +637,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 return;
             }
             AppSettings.WifiKind wifiKind = (AppSettings.WifiKind) item;
-            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.carriers);
+            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.lineTypes);
             pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             pickerBinding.recyclerView.setAdapter(adapter);
             pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                     // list at the picked index, and the line type spinner moves to it.
                     int index = adapter.getSelectedIndex();
                     ((Spinner) rootView.findViewById(R.id.connectSpinner)).setSelection(index);
-                    refreshSpinners(PrepareNewActivity.this, index >= 0 ? wifiKind.carriers.get(index) : null);
+                    refreshSpinners(PrepareNewActivity.this, index >= 0 ? wifiKind.lineTypes.get(index) : null);
                 }
             });
         }

@@ -116,7 +116,7 @@ public class SpeedTestApplication extends Application {
      * Returns an empty string when no entry key matches the current network code.
      */
     public String getCurrentEntryName() {
-        for (AppSettings.NamedItem entry : config.regions) {
+        for (AppSettings.NamedItem entry : config.mobileLineKinds) {
             if (entry.name.equals(settings.getNetworkCode())) {
                 return entry.text;
             }

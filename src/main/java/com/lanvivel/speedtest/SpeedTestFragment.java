@@ -1045,14 +1045,14 @@ public class SpeedTestFragment extends BaseFragment
         ImageView icon = (ImageView)activity.findViewById(2131296975);
         String label;
         String displayLabel;
-        if ((profile.getNetworkCode() != null) && (config.regions != null))
+        if ((profile.getNetworkCode() != null) && (config.mobileLineKinds != null))
         {
             ProfileStore.save(activity.getApplicationContext(), profile, application.getConfig());
             updateProviderInfo();
             // The network name comes from the config list by code. When an SSID is available it
             // replaces the plan name in the visible label, while the stored label keeps the plan
             // name.
-            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
+            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.mobileLineKinds, profile.getNetworkCode());
             if (network != null)
             {
                 label = network.text + " " + profile.getProfileCode();
@@ -1464,11 +1464,11 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        List networks = config.regions;
+        List networks = config.mobileLineKinds;
         AppSettings.NamedItem device = null;
         AppSettings.MobileLineKind network;
         if ((networks != null) && (profile.getNetworkCode() != null)) {
-            network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
+            network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.mobileLineKinds, profile.getNetworkCode());
         } else {
             network = null;
         }
@@ -1476,7 +1476,7 @@ public class SpeedTestFragment extends BaseFragment
         AppSettings.WifiKind plan;
         if ((network != null) && (profile.getWifiKind() != null))
         {
-            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.cities, profile.getWifiKind());
+            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.wifiKinds, profile.getWifiKind());
             if (plan != null) {
                 profile.setProfileCode(plan.text);
             }
@@ -1491,7 +1491,7 @@ public class SpeedTestFragment extends BaseFragment
         AppSettings.LineType provider;
         if ((plan != null) && (profile.getLineType() != null))
         {
-            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.carriers, profile.getLineType());
+            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.lineTypes, profile.getLineType());
             if (provider != null) {
                 profile.setConnectionType(provider.text);
             }
@@ -1502,14 +1502,14 @@ public class SpeedTestFragment extends BaseFragment
         }
         if ((provider != null) && (profile.getLineKind() != null))
         {
-            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
+            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.lineKinds, profile.getLineKind());
             if (service != null) {
                 profile.setLineCode(service.text);
             }
         }
         if ((provider != null) && (profile.getCarrier() != null))
         {
-            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.extras, profile.getCarrier());
+            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.carriers, profile.getCarrier());
             if (contract != null) {
                 profile.setMobileCarrier(contract.text);
             }

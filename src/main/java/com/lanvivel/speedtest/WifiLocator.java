@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 
 public abstract class WifiLocator {
   /**
-   * Returns true only if the connected SSID matches a wifi spot in settings.regions, and then
+   * Returns true only if the connected SSID matches a wifi spot in settings.mobileLineKinds, and then
    * fills the profile from that spot.
    */
   public static boolean updateWifiSpot(Context context, NetworkProfile profile, AppSettings settings) {
@@ -31,23 +31,23 @@ public abstract class WifiLocator {
     profile.operatorCode = "";
     profile.cellInfo = "";
 
-    for (AppSettings.MobileLineKind kind : settings.regions) {
+    for (AppSettings.MobileLineKind kind : settings.mobileLineKinds) {
       if (kind == null) {
         continue;
       }
-      for (AppSettings.WifiKind city : kind.cities) {
+      for (AppSettings.WifiKind city : kind.wifiKinds) {
         if (city == null) {
           continue;
         }
-        for (AppSettings.LineType carrier : city.carriers) {
+        for (AppSettings.LineType carrier : city.lineTypes) {
           if (carrier == null) {
             continue;
           }
-          for (AppSettings.LineKind site : carrier.sites) {
+          for (AppSettings.LineKind site : carrier.lineKinds) {
             if (site == null) {
               continue;
             }
-            for (AppSettings.NamedItem spot : site.wifiNodes) {
+            for (AppSettings.NamedItem spot : site.ssids) {
               // A spot matches on its text field. The first match in region, city, carrier, site
               // order wins.
               if (spot == null || ssid.isEmpty() || !spot.text.equals(ssid)) {

@@ -244,7 +244,7 @@ public class ConditionSettingsTest {
     @Test
     public void withoutTheLineKindTreeTheScreenOpensAndDoneWaitsForAKind() {
         // the tree failed to load: the saved kind is in no list
-        app.getConfig().regions.clear();
+        app.getConfig().mobileLineKinds.clear();
         profile.setWifiKind("3");
         PrepareFragmentActivity activity = Robolectric.buildActivity(PrepareFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -156,25 +156,25 @@ public class ParsersTest {
         + "</line_types></wifi_kind>"
         + "<wifi_kind><id>3</id><name>Public</name></wifi_kind></wifi_kinds></mobile_linekind>"
         + "<mobile_linekind><id>5</id><name>3G</name></mobile_linekind></mobile_linekinds>");
-    assertEquals(3, settings.regions.size());
-    AppSettings.MobileLineKind wifi = settings.regions.get(1);
-    assertEquals(0, settings.regions.get(0).cities.size());
-    assertEquals(2, wifi.cities.size());
-    AppSettings.WifiKind home = wifi.cities.get(0);
+    assertEquals(3, settings.mobileLineKinds.size());
+    AppSettings.MobileLineKind wifi = settings.mobileLineKinds.get(1);
+    assertEquals(0, settings.mobileLineKinds.get(0).wifiKinds.size());
+    assertEquals(2, wifi.wifiKinds.size());
+    AppSettings.WifiKind home = wifi.wifiKinds.get(0);
     assertEquals("Home", home.text);
     // only the leading line type may have an empty id
-    assertEquals(2, home.carriers.size());
-    AppSettings.LineType fiber = home.carriers.get(1);
+    assertEquals(2, home.lineTypes.size());
+    AppSettings.LineType fiber = home.lineTypes.get(1);
     assertEquals("6", fiber.name);
-    assertEquals(2, fiber.sites.size());
-    assertEquals("home-ap", fiber.sites.get(0).wifiNodes.get(0).text);
-    assertEquals(0, fiber.sites.get(1).wifiNodes.size());
-    assertEquals("Carrier 1", fiber.extras.get(0).text);
-    assertEquals(0, wifi.cities.get(1).carriers.size());
+    assertEquals(2, fiber.lineKinds.size());
+    assertEquals("home-ap", fiber.lineKinds.get(0).ssids.get(0).text);
+    assertEquals(0, fiber.lineKinds.get(1).ssids.size());
+    assertEquals("Carrier 1", fiber.carriers.get(0).text);
+    assertEquals(0, wifi.wifiKinds.get(1).lineTypes.size());
     // preferred kinds: "5" then "2", "8" only when present
     assertEquals(2, settings.preferredLineKinds.size());
-    assertSame(settings.regions.get(2), settings.preferredLineKinds.get(0));
-    assertSame(settings.regions.get(0), settings.preferredLineKinds.get(1));
+    assertSame(settings.mobileLineKinds.get(2), settings.preferredLineKinds.get(0));
+    assertSame(settings.mobileLineKinds.get(0), settings.preferredLineKinds.get(1));
   }
 
   @Test(expected = NumberFormatException.class)

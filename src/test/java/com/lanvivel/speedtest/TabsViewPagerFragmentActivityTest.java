@@ -94,7 +94,7 @@ public class TabsViewPagerFragmentActivityTest {
 		}
 		assertTrue(loadingShown);
 		// the Wi-Fi kind of the tree holds its own lists
-		assertFalse(((AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, "6")).cities.isEmpty());
+		assertFalse(((AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.mobileLineKinds, "6")).wifiKinds.isEmpty());
 		assertFalse(config.options.isEmpty());
 	}
 
