@@ -37,9 +37,9 @@ public class PickerListAdapter extends RecyclerView.Adapter {
 
         public ServerViewHolder(View view) {
             super(view);
-            this.row = (LinearLayout) view.findViewById(2131296668);
+            this.row = (LinearLayout) view.findViewById(R.id.row_layout);
             this.serverLabel = (TextView) view.findViewById(R.id.title_text);
-            this.checkIcon = (ImageView) view.findViewById(2131296643);
+            this.checkIcon = (ImageView) view.findViewById(R.id.icon_view);
         }
     }
 
@@ -115,7 +115,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ServerViewHolder(LayoutInflater.from(this.activity).inflate(2131492939, viewGroup, false));
+        return new ServerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.picker_row, viewGroup, false));
     }
 
     /**

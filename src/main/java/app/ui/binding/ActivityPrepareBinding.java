@@ -99,46 +99,46 @@ public final class ActivityPrepareBinding {
      */
     public static ActivityPrepareBinding bind(View view) {
         String str;
-        int i = 2131296340;
+        int i = R.id.text_view1;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text_view1);
         if (textView != null) {
-            i = 2131296344;
+            i = R.id.text_view2;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view2);
             if (textView2 != null) {
-                i = 2131296381;
+                i = R.id.linear_layout1;
                 LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout1);
                 if (linearLayout2 != null) {
-                    i = 2131296387;
+                    i = R.id.linear_layout2;
                     LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout2);
                     if (linearLayout3 != null) {
-                        i = 2131296388;
+                        i = R.id.linear_layout3;
                         LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout3);
                         if (linearLayout4 != null) {
-                            i = 2131296431;
+                            i = R.id.gps_button;
                             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.gps_button);
                             if (imageView != null) {
-                                i = 2131296611;
+                                i = R.id.linear_layout4;
                                 LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout4);
                                 if (linearLayout5 != null) {
-                                    i = 2131296672;
+                                    i = R.id.linearLayout5;
                                     RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.linearLayout5);
                                     if (relativeLayout != null) {
-                                        i = 2131296673;
+                                        i = R.id.linear_layout5;
                                         LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout5);
                                         if (linearLayout6 != null) {
-                                            i = 2131296675;
+                                            i = R.id.linear_layout6;
                                             LinearLayout linearLayout7 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout6);
                                             if (linearLayout7 != null) {
-                                                i = 2131296676;
+                                                i = R.id.text_view3;
                                                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view3);
                                                 if (textView3 != null) {
-                                                    i = 2131296677;
+                                                    i = R.id.table_row1;
                                                     TableRow tableRow = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row1);
                                                     if (tableRow != null) {
-                                                        i = 2131296679;
+                                                        i = R.id.linear_layout7;
                                                         LinearLayout linearLayout8 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout7);
                                                         if (linearLayout8 != null) {
-                                                            i = 2131296680;
+                                                            i = R.id.included_one;
                                                             // The included layout is located as a plain View and
                                                             // handed to IncludedOneBinding.bind. Its child
                                                             // lookups therefore run here, before the rest of
@@ -146,58 +146,58 @@ public final class ActivityPrepareBinding {
                                                             View includedOneView = ViewBindings.findChildViewById(view, R.id.included_one);
                                                             if (includedOneView != null) {
                                                                 IncludedOneBinding includedOneBinding = IncludedOneBinding.bind(includedOneView);
-                                                                i = 2131296681;
+                                                                i = R.id.text_view4;
                                                                 TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view4);
                                                                 if (textView4 != null) {
-                                                                    i = 2131296682;
+                                                                    i = R.id.included_two;
                                                                     // Handled like the first include:
                                                                     // IncludedTwoBinding.bind runs before the remaining
                                                                     // lookups.
                                                                     View includedTwoView = ViewBindings.findChildViewById(view, R.id.included_two);
                                                                     if (includedTwoView != null) {
                                                                         IncludedTwoBinding includedTwoBinding = IncludedTwoBinding.bind(includedTwoView);
-                                                                        i = 2131296683;
+                                                                        i = R.id.table_row2;
                                                                         TableRow tableRow2 = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row2);
                                                                         if (tableRow2 != null) {
-                                                                            i = 2131296684;
+                                                                            i = R.id.linear_layout8;
                                                                             LinearLayout linearLayout9 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout8);
                                                                             if (linearLayout9 != null) {
-                                                                                i = 2131296685;
+                                                                                i = R.id.text_view5;
                                                                                 TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view5);
                                                                                 if (textView5 != null) {
-                                                                                    i = 2131296686;
+                                                                                    i = R.id.table_row3;
                                                                                     TableRow tableRow3 = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row3);
                                                                                     if (tableRow3 != null) {
-                                                                                        i = 2131296704;
+                                                                                        i = R.id.linear_layout9;
                                                                                         LinearLayout linearLayout10 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout9);
                                                                                         if (linearLayout10 != null) {
-                                                                                            i = 2131296713;
+                                                                                            i = R.id.image_view2;
                                                                                             ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view2);
                                                                                             if (imageView2 != null) {
-                                                                                                i = 2131296717;
+                                                                                                i = R.id.relative_layout2;
                                                                                                 RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_layout2);
                                                                                                 if (relativeLayout2 != null) {
-                                                                                                    i = 2131296751;
+                                                                                                    i = R.id.ssidText1;
                                                                                                     TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.ssidText1);
                                                                                                     if (textView6 != null) {
-                                                                                                        i = 2131296838;
+                                                                                                        i = R.id.done;
                                                                                                         ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.done);
                                                                                                         if (imageButton2 != null) {
-                                                                                                            i = 2131296881;
+                                                                                                            i = R.id.wifi_panel_expand;
                                                                                                             ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_expand);
                                                                                                             if (imageView3 != null) {
-                                                                                                                i = 2131296882;
+                                                                                                                i = R.id.wifi_panel_shrink;
                                                                                                                 ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_shrink);
                                                                                                                 if (imageView4 != null) {
-                                                                                                                    i = 2131296883;
+                                                                                                                    i = R.id.scroll_view;
                                                                                                                     ScrollView scrollView2 = (ScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
                                                                                                                     if (scrollView2 != null) {
-                                                                                                                        i = 2131296889;
+                                                                                                                        i = R.id.option_value;
                                                                                                                         // Field textView7 is filled from R.id.option_value,
                                                                                                                         // and field textView8 from R.id.titleText.
                                                                                                                         TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.option_value);
                                                                                                                         if (textView7 != null) {
-                                                                                                                            i = 2131297132;
+                                                                                                                            i = R.id.titleText;
                                                                                                                             TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);
                                                                                                                             if (textView8 != null) {
                                                                                                                                 // The root is cast to ConstraintLayout. A different
@@ -250,7 +250,7 @@ public final class ActivityPrepareBinding {
     public static ActivityPrepareBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot is always false here, and the view is added only on request. attachToParent
         // true requires a non-null viewGroup.
-        View inflate = layoutInflater.inflate(2131493016, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_prepare, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

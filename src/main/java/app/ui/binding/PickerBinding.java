@@ -48,25 +48,25 @@ public final class PickerBinding {
         String str;
         // Before each lookup, i is set to the id that the exception reports if that lookup returns
         // null.
-        int i = 2131296375;
+        int i = R.id.top_layout;
         LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.top_layout);
         if (linearLayout != null) {
-            i = 2131296643;
+            i = R.id.icon_view;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
             if (imageView != null) {
-                i = 2131296674;
+                i = R.id.bottom_layout;
                 LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_layout);
                 if (linearLayout2 != null) {
-                    i = 2131296678;
+                    i = R.id.footer_layout;
                     LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.footer_layout);
                     if (linearLayout3 != null) {
-                        i = 2131296905;
+                        i = R.id.recycler_view;
                         RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
                         if (recyclerView2 != null) {
-                            i = 2131297104;
+                            i = R.id.search_field;
                             EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.search_field);
                             if (editText != null) {
-                                i = 2131297105;
+                                i = R.id.title_text;
                                 TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
                                 if (textView != null) {
                                     i = R.id.progress;
@@ -104,7 +104,7 @@ public final class PickerBinding {
     public static PickerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Always inflates with attachToRoot false, and the view is added only when asked.
         // attachToParent true with a null viewGroup fails at addView.
-        View inflate = layoutInflater.inflate(2131492894, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.picker, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
