@@ -368,7 +368,7 @@ public class AppSettings
 
     private void init(Context context, int resource, int textViewResourceId, List objects) {
       this.screenWidth = PermissionUtil.screenWidth(context);
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
       this.dropDownResourceId = resource;
       this.resourceId = resource;
       this.textViewId = textViewResourceId;
@@ -481,7 +481,7 @@ public class AppSettings
 
       View view = this.inflater.inflate(this.dropDownResourceId, parent, false);
       // A layout that is itself the text view (the screens' drop-down items) is used as it is.
-      TextView v = (view instanceof TextView) ? (TextView)view : (TextView)view.findViewById(2131297105);
+      TextView v = (view instanceof TextView) ? (TextView)view : (TextView)view.findViewById(R.id.title_text);
       try {
         v.setSingleLine(false);
         v.setMinLines(1);
