@@ -83,7 +83,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         uiSettings.setZoomGesturesEnabled(true);
         uiSettings.setScrollGesturesEnabled(false);
         uiSettings.setMapToolbarEnabled(true);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setMyLocationEnabled(false);
 
         map.setOnCameraChangeListener(cameraChangeListener);
@@ -409,13 +409,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void showSubMode(NetworkProfile prof, AppSettings settings){
         showPanel(2);
-        Spinner spinner = (Spinner)currentForm.findViewById(2131296889);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, 2131492997, settings.options);
+        Spinner spinner = (Spinner)currentForm.findViewById(R.id.option_value);
+        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, settings.options);
         spinner.setAdapter(adapter);
         // The current measured width is fixed as the layout width. Before the first layout pass
         // this is 0.
         spinner.getLayoutParams().width = spinner.getWidth();
-        adapter.setDropDownViewResource(2131492996);
+        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spinner.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
@@ -1536,7 +1536,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     public void onClick(View view){
         // The done button saves and closes only when the form is valid. The enabled state alone is
         // not relied on here.
-        if(view.getId() == 2131296838 && isFormValid()){
+        if(view.getId() == R.id.done && isFormValid()){
             saveSelections();
             finish();
         }

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -339,9 +340,9 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         TableRow secondRow = (TableRow) ((TableLayout) rootView).getChildAt(3);
         ((TableLayout) rootView).removeView(firstRow);
         ((TableLayout) rootView).removeView(secondRow);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        TableLayout.LayoutParams firstParams = new TableLayout.LayoutParams(-1, -2);
-        TableLayout.LayoutParams secondParams = new TableLayout.LayoutParams(-1, -2);
+        // Full width, content height.
+        TableLayout.LayoutParams firstParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams secondParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         firstRow.setLayoutParams(firstParams);
         secondRow.setLayoutParams(secondParams);
         ((TableLayout) rootView).addView(secondRow, 2);
@@ -387,7 +388,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         ui.setZoomGesturesEnabled(true);
         ui.setScrollGesturesEnabled(false);
         ui.setMapToolbarEnabled(true);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setMyLocationEnabled(false);
         map.setOnCameraChangeListener(cameraListener);
         ((ImageButton) findViewById(R.id.done)).setOnClickListener(this);
@@ -558,7 +559,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
     /**
      * Sizes the sheet to 90% of the screen height. For example, a 2000 px screen gives 1800 px.
-     * The sheet is then set to state 3, which is the expanded state in BottomSheetBehavior.
+     * The sheet is then set to the expanded state.
      */
     private void setupBottomSheet(BottomSheetDialog dialog) {
         FrameLayout frame = dialog.findViewById(R.id.design_bottom_sheet);
@@ -570,7 +571,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         }
         behavior.setSkipCollapsed(true);
         frame.setLayoutParams(params);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -871,7 +872,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.activity = this;
         this.binding = ActivityPrepareBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
