@@ -519,19 +519,16 @@ public class AppSettings
     }
   }
 
-  // added for shared
   public String resultVersion = "";
   public String historyVersion = "";
   public boolean resultEnabled;
   public boolean historyEnabled;
   public boolean versionEnabled;
 
-  // added for prepare
   public boolean providerListCached;
   public boolean providerFormCached;
   public boolean carrierListCached;
 
-  // added for speedtest
   public boolean latencyEnabled;
   public boolean downloadEnabled;
 }
