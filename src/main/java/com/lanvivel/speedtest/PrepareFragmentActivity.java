@@ -442,34 +442,34 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(mobileLineKind == null){
             return new ArrayList<>();
         }
-        List mobileLineKindList = mobileLineKind.wifiKinds;
-        if(mobileLineKindList == null){
+        List wifiKindList = mobileLineKind.wifiKinds;
+        if(wifiKindList == null){
             return new ArrayList<>();
         }
-        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKindList, cellset);
+        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(wifiKindList, cellset);
         if(wifiKind == null){
             return new ArrayList<>();
         }
         List<AppSettings.NamedItem> result = new ArrayList<>();
         List lineTypes = wifiKind.lineTypes;
         for(AppSettings.LineType lineType : (List<AppSettings.LineType>)lineTypes){
-            List lineKinds = lineType.carriers;
-            for(AppSettings.NamedItem lk : (List<AppSettings.NamedItem>)lineKinds){
-                if(TextUtils.isEmpty(lk.name)){
+            List carriers = lineType.carriers;
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+                if(TextUtils.isEmpty(carrier.name)){
                     continue;
                 }
-                if(!cid.text.equals(lk.text)){
+                if(!cid.text.equals(carrier.text)){
                     continue;
                 }
                 boolean duplicated = false;
                 for(AppSettings.NamedItem existing : result){
-                    if(lk.name.equals(existing.name)){
+                    if(carrier.name.equals(existing.name)){
                         duplicated = true;
                         break;
                     }
                 }
                 if(!duplicated){
-                    result.add(lk);
+                    result.add(carrier);
                 }
             }
         }
@@ -483,8 +483,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private AppSettings.LineType findGroupOfCid(AppSettings.NamedItem cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.mobileLineKinds;
-        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
+        List mobileLineKinds = settings.mobileLineKinds;
+        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)mobileLineKinds){
             List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
                 List groups = wifiKind.lineTypes;
@@ -508,8 +508,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private AppSettings.LineType findGroupOfLine(AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.mobileLineKinds;
-        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
+        List mobileLineKinds = settings.mobileLineKinds;
+        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)mobileLineKinds){
             List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
                 List groups = wifiKind.lineTypes;
@@ -600,7 +600,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          lineTypeTask = new LineTypeTask(cidsStr);
          lineTypeTask.execute(new String[]{""});
      }
-    private void fetchProviderLines(String cid, String cid_str){
+    private void fetchProviderLines(String cid, String lineTypeCode){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         // An empty cid clears the shared lineCandidates list and shows it empty, without any
         // network request.
@@ -620,16 +620,15 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
                 @Override
                 protected String buildUrl(){
-                    // This template takes two arguments: the cid and the line type code that was
-                    // passed in as cid_str.
-                    return String.format(urlTemplate, cid, cid_str);
+                    // This template takes two arguments: the cid and the line type code.
+                    return String.format(urlTemplate, cid, lineTypeCode);
                 }
                 @Override
                 protected void setEnabled(boolean cached){
                     settings.providerFormCached = cached;
                 }
             };
-            providerListTask = new ProviderListTask(cid_str);
+            providerListTask = new ProviderListTask(lineTypeCode);
             providerListTask.execute(new String[]{""});
         }
     }
@@ -662,12 +661,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void showCarrierMode(NetworkProfile prof, AppSettings settings){
         boolean updated = WifiLocator.updateWifiSpot(getApplicationContext(), prof, settings);
-        int formCode = 0;
+        int formCode;
         if(updated){
             fpack = prof.getWifiKind();
         }
         // Panel choice from form pack: "2" selects panel 4, "3" selects panel 5, and anything else
-        // selects panel 3. The profile's form pack is reread only when ProfileLoader reports an
+        // selects panel 3. The profile's form pack is reread only when WifiLocator reports an
         // update.
         formCode = "2".equals(fpack) ? 4 : ("3".equals(fpack) ? 5 : 3);
         showPanel(formCode);
@@ -799,7 +798,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 @Override
                 public void onItemSelected(AdapterView parent, View view, int position, long id){
                     updateNextButton();
-                    AppSettings.NamedItem crr_cid = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
+                    AppSettings.NamedItem selectedCarrier = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
                     if("2".equals(fpack)){
                         // The cid list is resolved in this order: the value already held in the
                         // activity, then the one saved in the profile, then the codes of
@@ -808,7 +807,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(cid_str.equals("")){
                             cid_str = prof.getCarriers();
                             if(cid_str.equals("")){
-                                List list = findCompatibleLines(fpack, crr_cid);
+                                List list = findCompatibleLines(fpack, selectedCarrier);
                                 for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)list){
                                     cid_str = kind.name;
                                 }
@@ -819,19 +818,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         // reached from here.
                         List list = Arrays.asList(cid_str.split(","));
                         if(!list.isEmpty()){
-                            fetchCidsForLine(list, crr_cid);
+                            fetchCidsForLine(list, selectedCarrier);
                         }
                         else{
-                            populateLinesFor(crr_cid);
+                            populateLinesFor(selectedCarrier);
                         }
                     }
                     else{
-                        DebugLog.log("Carrier: "+crr_cid.name+", "+crr_cid.text);
-                        String CarrierMSMC = getSelectedLine().name;
+                        DebugLog.log("Carrier: "+selectedCarrier.name+", "+selectedCarrier.text);
+                        String lineTypeCode = getSelectedLine().name;
                         // Provider lines are fetched only for line type codes "3" and "12". Any
                         // other line type leaves the provider spinner unchanged.
-                        if(CarrierMSMC.equals("3") || CarrierMSMC.equals("12"))
-                            fetchProviderLines(crr_cid.name, CarrierMSMC);
+                        if(lineTypeCode.equals("3") || lineTypeCode.equals("12"))
+                            fetchProviderLines(selectedCarrier.name, lineTypeCode);
                         else
                             return;
                     }
@@ -1029,7 +1028,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         String value = item.name;
                         // This is a reference comparison with the literal, not an equals check.
                         // Only an empty-code item that shares the same interned string takes this
-                        // branch. Other items go through findIndex, which can return -1 if the
+                        // branch. Other items go through indexOfName, which can return -1 if the
                         // code is missing from the adapter.
                         if(value == ""){
                             lineSpinner.setSelection(0);
@@ -1133,38 +1132,37 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
     }
     private void setupProviderSpinner(final List list){
-        List display = list;
         NetworkProfile prof = getSettings();
-        Spinner sp = (Spinner)currentForm.findViewById(R.id.provider_value);
-        final AppSettings.ServerAdapter b = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, display);
-        sp.setAdapter(b);
-        b.setEmptyText(R.string.provider_prompt);
-        b.setDropDownViewResource(R.layout.checked_wrapped_text_item);
-        sp.getLayoutParams().width = sp.getWidth();
+        Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
+        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, list);
+        spinner.setAdapter(adapter);
+        adapter.setEmptyText(R.string.provider_prompt);
+        adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
+        spinner.getLayoutParams().width = spinner.getWidth();
         // The height is fixed at 200 pixels, not dp.
-        sp.getLayoutParams().height = 200;
+        spinner.getLayoutParams().height = 200;
         // The stored provider is selected if it is present, and otherwise the first entry (the
         // prompt) is selected.
-        int qq = b.indexOfName(prof.getLineKind());
-        sp.setSelection(qq < 0 ? 0 : qq);
-        sp.setOnTouchListener(new View.OnTouchListener(){
+        int index = adapter.indexOfName(prof.getLineKind());
+        spinner.setSelection(index < 0 ? 0 : index);
+        spinner.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event){
-                b.setShowPlaceholder(true);
-                b.notifyDataSetChanged();
+                adapter.setShowPlaceholder(true);
+                adapter.notifyDataSetChanged();
                 return false;
             }
         });
-        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id){
-                AppSettings.NamedItem crr_cid = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
-                AppSettings.NamedItem crr_provider = (AppSettings.NamedItem)findGroupOfLine(crr_cid);
-                TableRow min_area = (TableRow)currentForm.findViewById(R.id.option);
+                AppSettings.NamedItem selected = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
+                AppSettings.NamedItem group = findGroupOfLine(selected);
+                TableRow optionRow = (TableRow)currentForm.findViewById(R.id.option);
                 // This repeats the rule from applyGroupSelection: the option row is hidden when
                 // the selected provider's group has code "6" or is named CATV. It is shown when no
                 // group is found.
-                min_area.setVisibility(crr_provider != null && (crr_provider.name.equals("6") || crr_provider.text.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
+                optionRow.setVisibility(group != null && (group.name.equals("6") || group.text.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
                 updateNextButton();
             }
             @Override
@@ -1222,8 +1220,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
              }
              setupProviderSpinner(list);
         }
-        ProviderListTask(String qq){
-            query = qq;
+        ProviderListTask(String query){
+            this.query = query;
         }
     }
     private AppSettings.NamedItem findProviderForLine(AppSettings.NamedItem lineKind){
@@ -1243,8 +1241,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // of null.
         try{
             Spinner spinner = (Spinner)currentForm.findViewById(R.id.line_value);
-            AppSettings.NamedItem provider = (AppSettings.NamedItem)spinner.getSelectedItem();
-            return provider;
+            return (AppSettings.NamedItem)spinner.getSelectedItem();
         }
         catch(Exception e){
             return new AppSettings.NamedItem();
@@ -1253,8 +1250,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
  private int getDisplayHeight(){
          DisplayMetrics displayMetrics = new DisplayMetrics();
          getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-         int storedDisplayHeight = displayMetrics.heightPixels;
-         return storedDisplayHeight;
+         return displayMetrics.heightPixels;
     }
     /**
      * Returns a blank item instead of null when nothing is selected. Callers still read code and
@@ -1313,26 +1309,26 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 adapter.notifyDataSetChanged();
             }
         }
-        Spinner spinner_line = (Spinner)currentForm.findViewById(R.id.isp_type_value);
+        Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
         // The line type spinner has no adapter while the tree lacks the chosen kind.
-        if(spinner_line!=null && spinner_line.getAdapter()!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_line.getAdapter();
+        if(lineTypeSpinner!=null && lineTypeSpinner.getAdapter()!=null){
+            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineTypeSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getLineType());
             if(index>=0){
-                spinner_line.setSelection(index);
+                lineTypeSpinner.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
-            // itemAt receives the index even when findIndex found nothing (-1). The log line that
-            // follows therefore relies on itemAt tolerating a negative index.
-            AppSettings.NamedItem cid = (AppSettings.NamedItem)adapter.getItemAt(index);
-            DebugLog.log("Line Type: "+cid.name+":, "+cid.text);
+            // getItemAt receives the index even when indexOfName found nothing (-1). The log line
+            // that follows therefore relies on getItemAt tolerating a negative index.
+            AppSettings.NamedItem lineType = adapter.getItemAt(index);
+            DebugLog.log("Line Type: "+lineType.name+":, "+lineType.text);
         }
-        Spinner spinner_cid = (Spinner)currentForm.findViewById(R.id.option_value);
-        if(spinner_cid!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_cid.getAdapter();
+        Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
+        if(optionSpinner!=null){
+            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)optionSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getProvider());
             if(index>=0){
-                spinner_cid.setSelection(index);
+                optionSpinner.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1385,9 +1381,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         
                     }
                     
-                    AppSettings.NamedItem provider = new AppSettings.NamedItem();
-
-                    provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
+                    AppSettings.NamedItem provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
                     if(provider != null){
                         prof.setLineKind(provider.name);
                         prof.setLineCode(provider.text);
@@ -1397,12 +1391,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         prof.setLineCode("");
                     }
                     
-                    Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
-                    AppSettings.NamedItem group = null;
                     // The line code comes from the provider whose line kinds contain the selected
                     // provider's code. If none matches, it falls back to whatever the line spinner
                     // currently shows.
-                    group = findProviderForLine(provider);
+                    AppSettings.NamedItem group = findProviderForLine(provider);
                     if(group != null){
                         // The cid list is stored only when one of its comma-separated codes is
                         // the group code.
@@ -1441,7 +1433,6 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         prof.setProvider("");
                         prof.setCarrierCode("");
                     }
-                    "2".equals(prof.getWifiKind());
                 } 
                 break;
            default:
@@ -1456,7 +1447,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         // Only form mode 2 has required fields. Every other mode is always valid.
         if(prof.networkType == 2){
-            List criteria = new ArrayList<>();
+            List<String> criteria = new ArrayList<>();
             TableRow cellsetRow = (TableRow)currentForm.findViewById(R.id.cellset);
             
             Spinner cellset = (Spinner)currentForm.findViewById(R.id.cellset_value);
@@ -1469,19 +1460,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
             }
             if(fpack.equalsIgnoreCase("3")){
-                TableRow option_typeRow = (TableRow)currentForm.findViewById(R.id.option_type);
-                Spinner line_typet = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                if(line_typet != null && line_typet.getAdapter() != null){
-                    if(option_typeRow.getVisibility() == View.VISIBLE){
-                        criteria.add(((AppSettings.NamedItem)line_typet.getSelectedItem()).text);
+                TableRow optionTypeRow = (TableRow)currentForm.findViewById(R.id.option_type);
+                Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
+                if(lineTypeSpinner != null && lineTypeSpinner.getAdapter() != null){
+                    if(optionTypeRow.getVisibility() == View.VISIBLE){
+                        criteria.add(((AppSettings.NamedItem)lineTypeSpinner.getSelectedItem()).text);
                     }
                 }
             }
 
-            TableRow line_groupRow = (TableRow)currentForm.findViewById(R.id.line_group);
+            TableRow lineGroupRow = (TableRow)currentForm.findViewById(R.id.line_group);
             Spinner providerSpinner = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providerSpinner != null){
-                if(line_groupRow.getVisibility() == View.VISIBLE){
+                if(lineGroupRow.getVisibility() == View.VISIBLE){
                     criteria.add(((AppSettings.NamedItem)providerSpinner.getSelectedItem()).text);
                 }
             }
@@ -1514,7 +1505,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // keeps the done button disabled.
             boolean ok = !criteria.isEmpty();
             for(int i = 0;i < criteria.size();++i){
-                if(TextUtils.isEmpty((CharSequence)criteria.get(i))){
+                if(TextUtils.isEmpty(criteria.get(i))){
                     ok = false;
                 }
             }
@@ -1566,11 +1557,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
             HashSet<String> seenSet = new HashSet<>();
             
-            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)com_x){
+            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)providers){
                 // Providers are deduplicated by name, and the first occurrence wins. This means
                 // two providers with the same name but different codes show up only once in the
                 // picker.
@@ -1620,9 +1611,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
-            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)com_x){
+            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)providers){
                 result.add(item.name);
             }
             fetchCidDataAndStart(result);
@@ -1656,7 +1647,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
             List result = new ArrayList<>();
             // The first entry is a prompt with empty code and name, so nothing real is
             // preselected. It also keeps the form invalid until the user makes a choice.
@@ -1664,7 +1655,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             prompt.name = "";
             prompt.text = "";
             result.add(prompt);
-            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)com_x){
+            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)providers){
                 result.addAll(provider.childrenA);
             }
             onProviderListLoaded(result);
