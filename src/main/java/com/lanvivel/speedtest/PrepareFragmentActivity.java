@@ -58,7 +58,7 @@ import permission.PermissionRequester;
 
 public class PrepareFragmentActivity extends FragmentActivity implements View.OnClickListener{
 
-    private String fpack = "";
+    private String selectedKind = "";
     private View form0;
     private View form1;
     private View form2;
@@ -88,20 +88,20 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
 
         map.setOnCameraChangeListener(cameraChangeListener);
 
-        ImageButton btn = (ImageButton)findViewById(R.id.done);
+        ImageButton doneButton = (ImageButton)findViewById(R.id.done);
         
-        btn.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
 
-        ImageView btn2 = (ImageView)findViewById(R.id.location_button);
+        ImageView locationButton = (ImageView)findViewById(R.id.location_button);
         
-        btn2.setOnClickListener(locationClickListener);
-        btn2.setAlpha(210);
+        locationButton.setOnClickListener(locationClickListener);
+        locationButton.setAlpha(210);
 
-        ImageView btn3 = (ImageView)findViewById(R.id.resize_button0);
-        btn3.setOnClickListener(resizeClickListener);
+        ImageView expandButton = (ImageView)findViewById(R.id.resize_button0);
+        expandButton.setOnClickListener(resizeClickListener);
 
-        ImageView btn4 = (ImageView)findViewById(R.id.resize_button1);
-        btn4.setOnClickListener(resizeClickListener);
+        ImageView collapseButton = (ImageView)findViewById(R.id.resize_button1);
+        collapseButton.setOnClickListener(resizeClickListener);
         
         // The starting point is the Wi-Fi position, then the current position, then the fixed
         // coordinate, in that order of precedence. After recreation the saved camera stays.
@@ -131,55 +131,55 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             try{
                 List<Address> addresses = geocoder.getFromLocation(pos.latitude, pos.longitude, 3);
                 Iterator<Address> iterator = addresses.iterator();
-                String cellTag = "";
-                String networkKey = "";
+                String adminArea = "";
+                String locality = "";
                 String address_str = "";
                 while(iterator.hasNext()){
                     Address address = iterator.next();
                     if(address.getAdminArea() != null){ 
-                        cellTag = address.getAdminArea();
+                        adminArea = address.getAdminArea();
                     }
                     else{
-                        cellTag = "";
+                        adminArea = "";
                     }
                     if(address.getLocality() != null){
                         if(address.getSubAdminArea() != null){
-                            networkKey = address.getSubAdminArea()+" "+address.getLocality();
+                            locality = address.getSubAdminArea()+" "+address.getLocality();
                         }
                         else{
-                            networkKey = address.getLocality();
+                            locality = address.getLocality();
                         }
                     }
                     else{
-                        networkKey = "";
+                        locality = "";
                     }
-                    if(!cellTag.equals("") && !networkKey.equals("")){
+                    if(!adminArea.equals("") && !locality.equals("")){
                         break;
                     }
                 }
                 TextView addressText = (TextView)findViewById(R.id.address_text);
                 // A complete new result overwrites the profile. An incomplete one keeps the
                 // previously stored address if there is one, and otherwise blanks both fields.
-                if(!cellTag.equals("") && !networkKey.equals("")){
-                    prof.setCellTag(cellTag);
-                    prof.setNetworkKey(networkKey);
-                    address_str = cellTag;
+                if(!adminArea.equals("") && !locality.equals("")){
+                    prof.setCellTag(adminArea);
+                    prof.setNetworkKey(locality);
+                    address_str = adminArea;
                 }
                 else{
                     if(prof.hasWifiLocation()){
-                        cellTag = prof.getCellTag();
-                        networkKey = prof.getNetworkKey();
-                        address_str = cellTag;
+                        adminArea = prof.getCellTag();
+                        locality = prof.getNetworkKey();
+                        address_str = adminArea;
                     }
                     else{
                         prof.setCellTag("");
                         prof.setNetworkKey("");
-                        // Here cellTag itself is left as the geocoder gave it, but it is not
+                        // Here adminArea itself is left as the geocoder gave it, but it is not
                         // shown, because address_str stays "".
-                        networkKey = "";
+                        locality = "";
                     }
                 }
-                addressText.setText(address_str+networkKey);
+                addressText.setText(address_str+locality);
             }
             catch(IOException e){
                 e.printStackTrace();
@@ -270,7 +270,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.extended_forms);
-        fpack = getSettings().getWifiKind();
+        selectedKind = getSettings().getWifiKind();
         form0 = findViewById(R.id.form_0);
         form1 = findViewById(R.id.form_1);
         form2 = findViewById(R.id.form_2);
@@ -663,17 +663,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         boolean updated = WifiLocator.updateWifiSpot(getApplicationContext(), prof, settings);
         int formCode;
         if(updated){
-            fpack = prof.getWifiKind();
+            selectedKind = prof.getWifiKind();
         }
-        // Panel choice from form pack: "2" selects panel 4, "3" selects panel 5, and anything else
-        // selects panel 3. The profile's form pack is reread only when WifiLocator reports an
+        // Panel choice from Wi-Fi kind: "2" selects panel 4, "3" selects panel 5, and anything else
+        // selects panel 3. The profile's Wi-Fi kind is reread only when WifiLocator reports an
         // update.
-        formCode = "2".equals(fpack) ? 4 : ("3".equals(fpack) ? 5 : 3);
+        formCode = "2".equals(selectedKind) ? 4 : ("3".equals(selectedKind) ? 5 : 3);
         showPanel(formCode);
         AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.mobileLineKinds, prof.getNetworkCode());
         AppSettings.WifiKind selectedWifiKind = null;
         if(mobileLineKind != null){
-            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.wifiKinds, fpack);
+            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.wifiKinds, selectedKind);
             if(!mobileLineKind.wifiKinds.isEmpty()){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
                 final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.wifiKinds);
@@ -696,10 +696,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(cellset_spinner != null){
                             AppSettings.NamedItem cellset = (AppSettings.NamedItem)cellset_spinner.getSelectedItem();
                             // Picking a different cellset rebuilds the whole carrier panel for
-                            // that pack. Picking the same code returns immediately, which stops
+                            // that kind. Picking the same code returns immediately, which stops
                             // the setSelection call below from triggering an endless rebuild.
-                            if(!cellset.name.equals(fpack)){
-                                fpack = cellset.name;
+                            if(!cellset.name.equals(selectedKind)){
+                                selectedKind = cellset.name;
                                 showCarrierMode(prof, settings);
                             }
                             else{
@@ -714,18 +714,18 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     public void onNothingSelected(AdapterView parent){
                     }
                 });
-                // The saved pack is selected only if it exists in the adapter. If it is absent,
+                // The saved kind is selected only if it exists in the adapter. If it is absent,
                 // the spinner keeps its default first item.
-                int cellsetIndex = adapterCellset.indexOfName(fpack);
+                int cellsetIndex = adapterCellset.indexOfName(selectedKind);
                 if(cellsetIndex >= 0){
                     spinner.setSelection(cellsetIndex);
                     adapterCellset.notifyDataSetChanged();
                 }
             }
         }
-        // The line type, provider, line and option spinners are set up only for packs "3" and "2".
-        // Other packs show just the cellset spinner.
-        if("3".equals(fpack) || "2".equals(fpack)){
+        // The line type, provider, line and option spinners are set up only for kinds "3" and "2".
+        // Other kinds show just the cellset spinner.
+        if("3".equals(selectedKind) || "2".equals(selectedKind)){
             if(selectedWifiKind != null){
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
                 final AppSettings.ServerAdapter adapterLineType = new AppSettings.ServerAdapter(
@@ -799,7 +799,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 public void onItemSelected(AdapterView parent, View view, int position, long id){
                     updateNextButton();
                     AppSettings.NamedItem selectedCarrier = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
-                    if("2".equals(fpack)){
+                    if("2".equals(selectedKind)){
                         // The cid list is resolved in this order: the value already held in the
                         // activity, then the one saved in the profile, then the codes of
                         // compatible lines. In that last case only the final matching code is
@@ -807,7 +807,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(cid_str.equals("")){
                             cid_str = prof.getCarriers();
                             if(cid_str.equals("")){
-                                List list = findCompatibleLines(fpack, selectedCarrier);
+                                List list = findCompatibleLines(selectedKind, selectedCarrier);
                                 for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)list){
                                     cid_str = kind.name;
                                 }
@@ -864,7 +864,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             });
             // This restores the group stored in the profile after every spinner exists, because
             // applyGroupSelection looks up those spinners in currentForm.
-            updateGroupsFor(fpack);
+            updateGroupsFor(selectedKind);
         }
         updateSpinnerSelections();
     }
@@ -873,7 +873,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         if(groupOfLines != null){
             TableRow lineRow = (TableRow)currentForm.findViewById(R.id.line_group);
-            if("3".equals(fpack)){
+            if("3".equals(selectedKind)){
                 if(groupOfLines.lineKinds.isEmpty()){
                     lineRow.setVisibility(View.GONE);
                 }
@@ -904,10 +904,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             }
             TableRow lineBackbone = (TableRow)currentForm.findViewById(R.id.isp_type);
             TableRow optionRow = (TableRow)currentForm.findViewById(R.id.option);
-            // For form pack "3", row visibility follows the group's contents: the line and option
+            // For Wi-Fi kind "3", row visibility follows the group's contents: the line and option
             // rows are hidden when the group has no line items. The two named groups then hide the
             // option row, and the second of them also hides the line row.
-            if("3".equals(fpack)){
+            if("3".equals(selectedKind)){
                 if(groupOfLines.carriers.isEmpty()){
                     lineBackbone.setVisibility(View.GONE);
                     optionRow.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
-        if(!"2".equals(fpack)){
+        if(!"2".equals(selectedKind)){
             AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
             pickerAdapter = new PickerListAdapter(this, adapter.getItems());
             pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
@@ -1274,7 +1274,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // With no providers cached yet, this path only starts a background fetch. The spinner
             // below is still filled from the empty result at once, and the fetched items reach the
             // picker later through LineTypeTask.applyResult.
-            List groups = findCompatibleLines(fpack, cid);
+            List groups = findCompatibleLines(selectedKind, cid);
             List lineKinds = new ArrayList<>();
             for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)groups){
                 lineKinds.add(kind.name);
@@ -1364,8 +1364,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     prof.setWifiKind("");
                     prof.setProfileCode("");
                 }
-                // The provider, line and option are stored only for packs "3" and "2". The line
-                // type comes from its spinner only in pack "3".
+                // The provider, line and option are stored only for kinds "3" and "2". The line
+                // type comes from its spinner only in kind "3".
                 if("3".equals(prof.getWifiKind()) || "2".equals(prof.getWifiKind())){
                     
                     if("3".equals(prof.getWifiKind())){
@@ -1403,7 +1403,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         }
                         prof.setCarrier(group.name);
                         prof.setMobileCarrier(group.text);
-                        // For form pack "2", the line type is taken from the provider's group
+                        // For Wi-Fi kind "2", the line type is taken from the provider's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
                         // value.
@@ -1459,7 +1459,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     criteria.add(((AppSettings.NamedItem)cellset.getSelectedItem()).text);
                 }
             }
-            if(fpack.equalsIgnoreCase("3")){
+            if(selectedKind.equalsIgnoreCase("3")){
                 TableRow optionTypeRow = (TableRow)currentForm.findViewById(R.id.option_type);
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
                 if(lineTypeSpinner != null && lineTypeSpinner.getAdapter() != null){
