@@ -22,29 +22,29 @@ import java.util.List;
  * Selection is held in each copy's selected flag.
  */
 public class PickerListAdapter extends RecyclerView.Adapter {
-    public interface OnServerSelectedListener {
-        void onServerSelected(AppSettings.NamedItem server, int position);
+    public interface OnItemSelectedListener {
+        void onItemSelected(AppSettings.NamedItem item, int position);
     }
 
     /**
      * onBindViewHolder casts every holder to this type, so onCreateViewHolder must keep returning
      * it.
      */
-    public class ServerViewHolder extends RecyclerView.ViewHolder {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView checkIcon;
         public LinearLayout row;
-        public TextView serverLabel;
+        public TextView titleText;
 
-        public ServerViewHolder(View view) {
+        public ItemViewHolder(View view) {
             super(view);
             this.row = (LinearLayout) view.findViewById(R.id.row_layout);
-            this.serverLabel = (TextView) view.findViewById(R.id.title_text);
+            this.titleText = (TextView) view.findViewById(R.id.title_text);
             this.checkIcon = (ImageView) view.findViewById(R.id.icon_view);
         }
     }
 
     private Activity activity;
-    private OnServerSelectedListener listener;
+    private OnItemSelectedListener listener;
     private List<AppSettings.NamedItem> items = new ArrayList();
     private boolean selectionMade = false;
 
@@ -52,12 +52,12 @@ public class PickerListAdapter extends RecyclerView.Adapter {
      * Several input items may arrive selected. All of them keep the flag until the first click
      * clears the others.
      */
-    public PickerListAdapter(Activity activity, List<? extends AppSettings.NamedItem> servers)  {
+    public PickerListAdapter(Activity activity, List<? extends AppSettings.NamedItem> sourceItems)  {
         this.activity = activity;
         this.items = new ArrayList();
-        for (AppSettings.NamedItem server : servers) {
-            this.items.add(new AppSettings.NamedItem(server.name, server.text, server.selected));
-            if (server.selected) {
+        for (AppSettings.NamedItem item : sourceItems) {
+            this.items.add(new AppSettings.NamedItem(item.name, item.text, item.selected));
+            if (item.selected) {
                 this.selectionMade = true;
             }
         }
@@ -69,7 +69,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setListener(OnServerSelectedListener listener) {
+    public void setListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -80,19 +80,19 @@ public class PickerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ServerViewHolder serverViewHolder = (ServerViewHolder) holder;
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         final AppSettings.NamedItem namedItem = this.items.get(position);
-        TextView textView = serverViewHolder.serverLabel;
+        TextView textView = itemViewHolder.titleText;
         if (namedItem.text.length() == 0) {
             textView.setText("");
         } else {
             textView.setText(namedItem.text);
         }
         boolean selected = namedItem.selected;
-        serverViewHolder.checkIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
+        itemViewHolder.checkIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
         // A new listener replaces the row's previous one on every bind. It captures this bind's
         // position and item.
-        serverViewHolder.row.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every flag is cleared before one is set, so exactly one item is selected after
@@ -104,7 +104,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
                 ((AppSettings.NamedItem) PickerListAdapter.this.items.get(position)).selected = true;
                 // The listener is optional. Without one, the click still moves the selection.
                 if (PickerListAdapter.this.listener != null) {
-                    PickerListAdapter.this.listener.onServerSelected(namedItem, position);
+                    PickerListAdapter.this.listener.onItemSelected(namedItem, position);
                 }
                 // Rebinds every row so the flags just changed are shown and the click listeners
                 // are rebuilt.
@@ -115,7 +115,7 @@ public class PickerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ServerViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.picker_row, viewGroup, false));
+        return new ItemViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.picker_row, viewGroup, false));
     }
 
     /**
@@ -130,9 +130,9 @@ public class PickerListAdapter extends RecyclerView.Adapter {
      * Returns the first selected item in list order, or null when none is selected.
      */
     public AppSettings.NamedItem getSelectedItem() {
-        for (AppSettings.NamedItem server : this.items) {
-            if (server.selected) {
-                return server;
+        for (AppSettings.NamedItem item : this.items) {
+            if (item.selected) {
+                return item;
             }
         }
         return null;
@@ -154,11 +154,11 @@ public class PickerListAdapter extends RecyclerView.Adapter {
     /**
      * Copies the entries the way the constructor does, then redraws all rows.
      */
-    public void replaceItems(List<? extends AppSettings.NamedItem> servers) {
+    public void replaceItems(List<? extends AppSettings.NamedItem> sourceItems) {
         this.items = new ArrayList();
-        for (AppSettings.NamedItem server : servers) {
-            this.items.add(new AppSettings.NamedItem(server.name, server.text, server.selected));
-            if (server.selected) {
+        for (AppSettings.NamedItem item : sourceItems) {
+            this.items.add(new AppSettings.NamedItem(item.name, item.text, item.selected));
+            if (item.selected) {
                 this.selectionMade = true;
             }
         }

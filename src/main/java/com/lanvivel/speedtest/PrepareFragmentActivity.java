@@ -1021,9 +1021,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(!"2".equals(selectedKind)){
             AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
             pickerAdapter = new PickerListAdapter(this, adapter.getItems());
-            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
                     @Override
-                    public void onServerSelected(AppSettings.NamedItem item, int position){
+                    public void onItemSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
                         String value = item.name;
                         // This is a reference comparison with the literal, not an equals check.
@@ -1082,9 +1082,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
             List fallbackItems = new ArrayList<>();
             pickerAdapter = new PickerListAdapter(this, fallbackItems);
-            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
                     @Override
-                    public void onServerSelected(AppSettings.NamedItem item, int position){
+                    public void onItemSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
                         // Before the selection is set, the spinner's adapter is replaced with the
                         // picker's current, possibly searched, list. This keeps the picked
