@@ -340,7 +340,7 @@ public class AppSettings
    * Spinner adapter over NamedItem objects. It keeps its own list and always holds at least one
    * item.
    */
-  public static class ServerAdapter extends ArrayAdapter
+  public static class NamedItemAdapter extends ArrayAdapter
   {
     private List items;
     private int emptyText = R.string.current_line;
@@ -353,14 +353,14 @@ public class AppSettings
 
     private Context context;
 
-    public ServerAdapter(Context context, int textViewResourceId, List objects)
+    public NamedItemAdapter(Context context, int textViewResourceId, List objects)
     {
       super(context, textViewResourceId);
       // A textViewId of 0 means the root view of the layout must itself be a TextView.
       init(context, textViewResourceId, 0, objects);
     }
 
-    public ServerAdapter(Context context, List objects)
+    public NamedItemAdapter(Context context, List objects)
     {
       super(context, R.layout.speedtest_spinner);
       init(context, R.layout.speedtest_spinner, 0, objects);

@@ -410,7 +410,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void showSubMode(NetworkProfile prof, AppSettings settings){
         showPanel(2);
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.option_value);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, settings.options);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, settings.options);
         spinner.setAdapter(adapter);
         // The current measured width is fixed as the layout width. Before the first layout pass
         // this is 0.
@@ -676,7 +676,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.wifiKinds, selectedKind);
             if(!mobileLineKind.wifiKinds.isEmpty()){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
-                final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.wifiKinds);
+                final AppSettings.NamedItemAdapter adapterCellset = new AppSettings.NamedItemAdapter(this, mobileLineKind.wifiKinds);
                 spinner.setAdapter(adapterCellset);
                 adapterCellset.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setOnTouchListener(new View.OnTouchListener(){
@@ -728,7 +728,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if("3".equals(selectedKind) || "2".equals(selectedKind)){
             if(selectedWifiKind != null){
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                final AppSettings.ServerAdapter adapterLineType = new AppSettings.ServerAdapter(
+                final AppSettings.NamedItemAdapter adapterLineType = new AppSettings.NamedItemAdapter(
                     this, R.layout.checked_text_prompt, selectedWifiKind.lineTypes);
                 lineTypeSpinner.setAdapter(adapterLineType);
                 adapterLineType.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -759,7 +759,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner provider = (Spinner)currentForm.findViewById(R.id.provider_value);
             // The provider and line adapters start empty (null items) and are filled later by
             // applyGroupSelection, populateLinesFor or the background tasks.
-            final AppSettings.ServerAdapter adapterProvider = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.NamedItemAdapter adapterProvider = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, null);
             provider.setAdapter(adapterProvider);
             adapterProvider.setEmptyText(R.string.provider_prompt);
             adapterProvider.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -775,7 +775,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             });
 
             Spinner line = (Spinner)currentForm.findViewById(R.id.line_value);
-            final AppSettings.ServerAdapter adapterLine = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.NamedItemAdapter adapterLine = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, null);
             line.setAdapter(adapterLine);
             adapterLine.setEmptyText(R.string.provider_prompt);
             adapterLine.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -840,7 +840,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
             });
             Spinner option = (Spinner)currentForm.findViewById(R.id.option_value);
-            final AppSettings.ServerAdapter adapterOption = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, settings.options);
+            final AppSettings.NamedItemAdapter adapterOption = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, settings.options);
             option.setAdapter(adapterOption);
             option.getLayoutParams().width = option.getWidth();
             adapterOption.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -886,7 +886,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             boolean sameGroup = groupOfLines.name.equals(prof.getLineType());
             Spinner providers = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providers != null){
-                AppSettings.ServerAdapter adapterProvider = (AppSettings.ServerAdapter)providers.getAdapter();
+                AppSettings.NamedItemAdapter adapterProvider = (AppSettings.NamedItemAdapter)providers.getAdapter();
                 adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.lineKinds));
                 if(sameGroup){
                     int index = adapterProvider.indexOfName(prof.getLineKind());
@@ -933,7 +933,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
             Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
             if(lineSpinner != null){
-                AppSettings.ServerAdapter adapterLine = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+                AppSettings.NamedItemAdapter adapterLine = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
                 adapterLine.setItems(groupOfLines.carriers);
                 if(sameGroup){
                     int index = adapterLine.indexOfName(prof.getCarrier());
@@ -973,7 +973,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void onProviderListLoaded(List providers){
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
         List items = new ArrayList<>(providers);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, items);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, items);
         spinner.setAdapter(adapter);
         adapter.setEmptyText(R.string.provider_prompt);
         adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -1019,7 +1019,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         
         Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
         if(!"2".equals(selectedKind)){
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
             pickerAdapter = new PickerListAdapter(this, adapter.getItems());
             pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
                     @Override
@@ -1079,7 +1079,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
              });
         }
         else{
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
             List fallbackItems = new ArrayList<>();
             pickerAdapter = new PickerListAdapter(this, fallbackItems);
             pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
@@ -1134,7 +1134,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void setupProviderSpinner(final List list){
         NetworkProfile prof = getSettings();
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, list);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, list);
         spinner.setAdapter(adapter);
         adapter.setEmptyText(R.string.provider_prompt);
         adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -1302,7 +1302,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.carrier_value);
         if(spinner!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner.getAdapter();
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)spinner.getAdapter();
             int index = adapter.indexOfName(prof.getNetworkCode());
             if(index>=0){
                 spinner.setSelection(index);
@@ -1312,7 +1312,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
         // The line type spinner has no adapter while the tree lacks the chosen kind.
         if(lineTypeSpinner!=null && lineTypeSpinner.getAdapter()!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineTypeSpinner.getAdapter();
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineTypeSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getLineType());
             if(index>=0){
                 lineTypeSpinner.setSelection(index);
@@ -1325,7 +1325,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
         if(optionSpinner!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)optionSpinner.getAdapter();
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)optionSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getProvider());
             if(index>=0){
                 optionSpinner.setSelection(index);

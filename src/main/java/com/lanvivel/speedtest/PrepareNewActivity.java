@@ -253,7 +253,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         fillSpinner(R.id.carrierSpinner, null);
         fillSpinner(R.id.providerSpinner, config.options);
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.typeSpinner);
-        typeSpinner.setSelection(Math.max(0, ((AppSettings.ServerAdapter) typeSpinner.getAdapter()).indexOfName(selectedKind)));
+        typeSpinner.setSelection(Math.max(0, ((AppSettings.NamedItemAdapter) typeSpinner.getAdapter()).indexOfName(selectedKind)));
 
         View targetRow = null;
         View.OnClickListener clickListener = null;
@@ -299,7 +299,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     private void fillSpinner(int id, List items) {
         Spinner spinner = (Spinner) rootView.findViewById(id);
         if (spinner != null) {
-            AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, items);
+            AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, items);
             spinner.setAdapter(adapter);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         }
@@ -308,7 +308,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     private void setupCarrierSpinner(NetworkProfile settings, AppSettings config) {
         showPanel(2);
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
-        AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, config.options);
+        AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, config.options);
         carrierSpinner.setAdapter(adapter);
         // This fixes the spinner's width at its current measured width. Before layout that width
         // can be 0.
@@ -442,7 +442,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         NetworkProfile settings = getSettings();
         Spinner networkSpinner = (Spinner) rootView.findViewById(R.id.networkSpinner);
         if (networkSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) networkSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) networkSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getNetworkCode());
             if (position >= 0) {
                 networkSpinner.setSelection(position);
@@ -452,7 +452,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
         if (connectSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) connectSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) connectSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getLineType());
             if (position >= 0) {
                 connectSpinner.setSelection(position);
@@ -467,7 +467,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) carrierSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getProvider());
             if (position >= 0) {
                 carrierSpinner.setSelection(position);
@@ -498,7 +498,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         boolean sameCategory = item.name.equals(settings.getLineType());
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
         if (typeSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) typeSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) typeSpinner.getAdapter();
             adapter.setItems(new ArrayList(item.lineKinds));
             if (sameCategory) {
                 int position = adapter.indexOfName(settings.getLineKind());
@@ -535,7 +535,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
         Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) carrierSpinner.getAdapter();
             ArrayList results = new ArrayList();
             results.addAll(item.carriers);
             adapter.setItems(results);

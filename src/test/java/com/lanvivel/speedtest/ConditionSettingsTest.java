@@ -106,7 +106,7 @@ public class ConditionSettingsTest {
     }
 
     private static int indexOf(Spinner spinner, String name) {
-        return ((AppSettings.ServerAdapter) spinner.getAdapter()).indexOfName(name);
+        return ((AppSettings.NamedItemAdapter) spinner.getAdapter()).indexOfName(name);
     }
 
     @Test
