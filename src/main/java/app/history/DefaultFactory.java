@@ -58,11 +58,11 @@ public class DefaultFactory implements XmlSource {
 		} finally {
 			in.close();
 		}
-		appSettings.cellInfo = info;
+		appSettings.updateInfo = info;
 	}
 
 	@Override
 	public void clear(AppSettings appSettings) {
-		appSettings.cellInfo = new UpdateInfo();
+		appSettings.updateInfo = new UpdateInfo();
 	}
 }

@@ -54,7 +54,7 @@ public class AppSettings
   // banners by pattern, filled by BannerParser
   public Map<String, Banner> banners = new HashMap<String, Banner>();
 
-  public UpdateInfo cellInfo = new UpdateInfo();
+  public UpdateInfo updateInfo = new UpdateInfo();
 
   //SNS配置
   public SnsConfig snsConfig = new SnsConfig();

@@ -540,8 +540,8 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		SpeedTestApplication app = (SpeedTestApplication) getApplication();
 		AppSettings settings = app.getConfig();
 
-		if (settings.cellInfo.getFlag().equals("1")) {
-			showUpdateDialog(settings.cellInfo);
+		if (settings.updateInfo.getFlag().equals("1")) {
+			showUpdateDialog(settings.updateInfo);
 		}
 	}
 
