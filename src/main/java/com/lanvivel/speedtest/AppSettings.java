@@ -116,8 +116,8 @@ public class AppSettings
       {
         return super.clone();
       }
-      catch (CloneNotSupportedException localCloneNotSupportedException) {
-        throw new InternalError(localCloneNotSupportedException.toString());
+      catch (CloneNotSupportedException e) {
+        throw new InternalError(e.toString());
       }
     }
 
@@ -468,7 +468,7 @@ public class AppSettings
           v.setText(namedItem.text);
         }
         v.setTextColor(this.context.getResources().getColor(resId));
-      } catch (Exception localException) {
+      } catch (Exception e) {
         Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
       }
 
@@ -489,7 +489,7 @@ public class AppSettings
         v.setTextSize(18.0F);
         v.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         v.setPadding(PermissionUtil.dpToPx(20), PermissionUtil.dpToPx(10), PermissionUtil.dpToPx(20), PermissionUtil.dpToPx(10));
-      } catch (Exception localException) {
+      } catch (Exception e) {
         Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
       }
       int resId = R.color.text;
