@@ -731,8 +731,6 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                     settings.setProvider("");
                     settings.setCarrierCode("");
                 }
-
-                "2".equals(settings.getWifiKind());
             }
         }
 
