@@ -248,8 +248,8 @@ public class AppSettings
   {
     public String title;
     public String subtitle;
-    public String address;
-    public String extra;
+    public String jumpUrl;
+    public String imageUrl;
     public Bitmap icon;
 
     public void clearFields()
@@ -257,8 +257,8 @@ public class AppSettings
       super.clearFields();
       this.title = null;
       this.subtitle = null;
-      this.address = null;
-      this.extra = null;
+      this.jumpUrl = null;
+      this.imageUrl = null;
       this.icon = null;
     }
   }

@@ -51,7 +51,7 @@ public class BannerBinder {
             }
             button.setImageBitmap(bitmap);
             // A null or empty jumpUrl falls back to the app's default jump URL string.
-            url = ((banner.address != null) && !banner.address.isEmpty()) ? banner.address : activity.getString(R.string.jump_url);
+            url = ((banner.jumpUrl != null) && !banner.jumpUrl.isEmpty()) ? banner.jumpUrl : activity.getString(R.string.jump_url);
             button.setOnClickListener(clickListener);
         }
     }

@@ -89,14 +89,14 @@ public class BannerParser implements XmlSource {
         });
         item.getChild("jump_url").setEndTextElementListener(new EndTextElementListener() {
             @Override
-            public void end(String jumpyUrl) {
-                banner.address = jumpyUrl;
+            public void end(String jumpUrl) {
+                banner.jumpUrl = jumpUrl;
             }
         });
         item.getChild("image_url").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String imageUrl) {
-                banner.extra = imageUrl;
+                banner.imageUrl = imageUrl;
                 // The image is fetched as soon as image_url closes, which blocks the parse for
                 // each banner.
                 banner.icon = loadBitmap(imageUrl);

@@ -101,11 +101,11 @@ public class ParsersTest {
     assertEquals(2, settings.banners.size());
     AppSettings.Banner a = settings.banners.get("A-A");
     assertEquals("Hello", a.text);
-    assertEquals("http://127.0.0.1/a", a.address);
+    assertEquals("http://127.0.0.1/a", a.jumpUrl);
     assertTrue(a.icon.getWidth() > 0);
     // fields of one banner do not carry into the next
     AppSettings.Banner c = settings.banners.get("A-C");
-    assertNull(c.address);
+    assertNull(c.jumpUrl);
     assertNull(c.icon);
   }
 
