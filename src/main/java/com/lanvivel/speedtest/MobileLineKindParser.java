@@ -241,7 +241,7 @@ public class MobileLineKindParser implements XmlSource {
         // Preferred kinds are rebuilt after each parse from fixed ids in a fixed order.
         appSettings.preferredLineKinds.clear();
         AppSettings.NamedItem preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.mobileLineKinds, "5");
-        // Items for the first two ids are added even if findById finds nothing, which may add a
+        // Items for the first two ids are added even if findByName finds nothing, which may add a
         // null entry.
         appSettings.preferredLineKinds.add(preferredLineKindItem);
         preferredLineKindItem = AppSettings.NamedItem.findByName(appSettings.mobileLineKinds, "2");

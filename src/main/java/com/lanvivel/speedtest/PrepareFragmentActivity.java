@@ -1118,7 +1118,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             }
                             else{
                                 // The progress indicator stays visible until
-                                // LineTypeTask.applyResult hides it at the end of the chain
+                                // LineTypeTask.onPostExecute hides it at the end of the chain
                                 // fetchLinesFor → CidListTask → fetchCidDataAndStart →
                                 // LineTypeTask.
                                 pickerBinding.progress.setVisibility(View.VISIBLE);
@@ -1173,7 +1173,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     /**
      * This loads the provider form off the UI thread. The loader must be assigned before execute,
-     * because fetchInBackground reads the field directly. If cancelled, apply is skipped.
+     * because doInBackground reads the field directly. If cancelled, onPostExecute is skipped.
      */
     private class ProviderListTask extends BackgroundTask<String, Integer, Long>{
         boolean loaded = false;
@@ -1273,7 +1273,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         if(settings.providers.isEmpty()){
             // With no providers cached yet, this path only starts a background fetch. The spinner
             // below is still filled from the empty result at once, and the fetched items reach the
-            // picker later through LineTypeTask.applyResult.
+            // picker later through LineTypeTask.onPostExecute.
             List groups = findCompatibleLines(selectedKind, cid);
             List lineKinds = new ArrayList<>();
             for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)groups){
