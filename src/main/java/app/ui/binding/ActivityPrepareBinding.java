@@ -22,11 +22,11 @@ import viewlookup.ViewBindings;
  * root must be a ConstraintLayout.
  */
 public final class ActivityPrepareBinding {
-    public final ImageButton imageButton;
-    public final ImageView imageView1;
+    public final ImageButton doneButton;
+    public final ImageView gpsButton;
     public final ImageView imageView2;
-    public final ImageView imageView3;
-    public final ImageView imageView4;
+    public final ImageView wifiPanelExpand;
+    public final ImageView wifiPanelShrink;
     public final IncludedOneBinding kindTwoSection;
     public final IncludedTwoBinding kindThreeSection;
     public final LinearLayout linearLayout1;
@@ -38,7 +38,7 @@ public final class ActivityPrepareBinding {
     public final LinearLayout banner;
     public final LinearLayout linePanel;
     public final LinearLayout linearLayout9;
-    public final RelativeLayout relativeLayout1;
+    public final RelativeLayout mapHost;
     public final RelativeLayout relativeLayout2;
     private final ConstraintLayout rootView;
     public final ScrollView scrollView;
@@ -50,47 +50,45 @@ public final class ActivityPrepareBinding {
     public final TextView textView3;
     public final TextView textView4;
     public final TextView kindLabel;
-    public final TextView textView6;
-    public final TextView textView7;
-    public final TextView textView8;
+    public final TextView addressText;
+    public final TextView optionValue;
+    public final TextView titleText;
 
     /**
-     * Arguments follow the lookup order in bind, not the field order. Several parameter names are
-     * off by one from the fields they fill (linearLayout2 fills linearLayout1), so match arguments
-     * by position, not by name.
+     * Arguments follow the lookup order in bind, not the field order.
      */
-    private ActivityPrepareBinding(ConstraintLayout constraintLayout, TextView textView, TextView textView2, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, ImageView imageView, LinearLayout linearLayout5, RelativeLayout relativeLayout, LinearLayout linearLayout6, LinearLayout linearLayout7, TextView textView3, TableRow tableRow, LinearLayout linearLayout8, IncludedOneBinding includedOne2, TextView textView4, IncludedTwoBinding includedTwo2, TableRow tableRow2, LinearLayout linearLayout9, TextView textView5, TableRow tableRow3, LinearLayout linearLayout10, ImageView imageView2, RelativeLayout relativeLayout2, TextView textView6, ImageButton imageButton2, ImageView imageView3, ImageView imageView4, ScrollView scrollView2, TextView textView7, TextView textView8) {
-        this.rootView = constraintLayout;
-        this.textView1 = textView;
+    private ActivityPrepareBinding(ConstraintLayout rootView, TextView textView1, TextView textView2, LinearLayout linearLayout1, LinearLayout linearLayout2, LinearLayout linearLayout3, ImageView gpsButton, LinearLayout linearLayout4, RelativeLayout mapHost, LinearLayout defaultPanel, LinearLayout carrierPanel, TextView textView3, TableRow tableRow1, LinearLayout banner, IncludedOneBinding kindTwoSection, TextView textView4, IncludedTwoBinding kindThreeSection, TableRow tableRow2, LinearLayout linePanel, TextView kindLabel, TableRow kindButton, LinearLayout linearLayout9, ImageView imageView2, RelativeLayout relativeLayout2, TextView addressText, ImageButton doneButton, ImageView wifiPanelExpand, ImageView wifiPanelShrink, ScrollView scrollView, TextView optionValue, TextView titleText) {
+        this.rootView = rootView;
+        this.textView1 = textView1;
         this.textView2 = textView2;
-        this.linearLayout1 = linearLayout2;
-        this.linearLayout2 = linearLayout3;
-        this.linearLayout3 = linearLayout4;
-        this.imageView1 = imageView;
-        this.linearLayout4 = linearLayout5;
-        this.relativeLayout1 = relativeLayout;
-        this.defaultPanel = linearLayout6;
-        this.carrierPanel = linearLayout7;
+        this.linearLayout1 = linearLayout1;
+        this.linearLayout2 = linearLayout2;
+        this.linearLayout3 = linearLayout3;
+        this.gpsButton = gpsButton;
+        this.linearLayout4 = linearLayout4;
+        this.mapHost = mapHost;
+        this.defaultPanel = defaultPanel;
+        this.carrierPanel = carrierPanel;
         this.textView3 = textView3;
-        this.tableRow1 = tableRow;
-        this.banner = linearLayout8;
-        this.kindTwoSection = includedOne2;
+        this.tableRow1 = tableRow1;
+        this.banner = banner;
+        this.kindTwoSection = kindTwoSection;
         this.textView4 = textView4;
-        this.kindThreeSection = includedTwo2;
+        this.kindThreeSection = kindThreeSection;
         this.tableRow2 = tableRow2;
-        this.linePanel = linearLayout9;
-        this.kindLabel = textView5;
-        this.kindButton = tableRow3;
-        this.linearLayout9 = linearLayout10;
+        this.linePanel = linePanel;
+        this.kindLabel = kindLabel;
+        this.kindButton = kindButton;
+        this.linearLayout9 = linearLayout9;
         this.imageView2 = imageView2;
         this.relativeLayout2 = relativeLayout2;
-        this.textView6 = textView6;
-        this.imageButton = imageButton2;
-        this.imageView3 = imageView3;
-        this.imageView4 = imageView4;
-        this.scrollView = scrollView2;
-        this.textView7 = textView7;
-        this.textView8 = textView8;
+        this.addressText = addressText;
+        this.doneButton = doneButton;
+        this.wifiPanelExpand = wifiPanelExpand;
+        this.wifiPanelShrink = wifiPanelShrink;
+        this.scrollView = scrollView;
+        this.optionValue = optionValue;
+        this.titleText = titleText;
     }
 
     /**
@@ -100,44 +98,44 @@ public final class ActivityPrepareBinding {
     public static ActivityPrepareBinding bind(View view) {
         String str;
         int i = R.id.text_view1;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.text_view1);
-        if (textView != null) {
+        TextView textView1 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view1);
+        if (textView1 != null) {
             i = R.id.text_view2;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view2);
             if (textView2 != null) {
                 i = R.id.linear_layout1;
-                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout1);
-                if (linearLayout2 != null) {
+                LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout1);
+                if (linearLayout1 != null) {
                     i = R.id.linear_layout2;
-                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout2);
-                    if (linearLayout3 != null) {
+                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout2);
+                    if (linearLayout2 != null) {
                         i = R.id.linear_layout3;
-                        LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout3);
-                        if (linearLayout4 != null) {
+                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout3);
+                        if (linearLayout3 != null) {
                             i = R.id.gps_button;
-                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.gps_button);
-                            if (imageView != null) {
+                            ImageView gpsButton = (ImageView) ViewBindings.findChildViewById(view, R.id.gps_button);
+                            if (gpsButton != null) {
                                 i = R.id.linear_layout4;
-                                LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout4);
-                                if (linearLayout5 != null) {
+                                LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout4);
+                                if (linearLayout4 != null) {
                                     i = R.id.linearLayout5;
-                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.linearLayout5);
-                                    if (relativeLayout != null) {
+                                    RelativeLayout mapHost = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.linearLayout5);
+                                    if (mapHost != null) {
                                         i = R.id.linear_layout5;
-                                        LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout5);
-                                        if (linearLayout6 != null) {
+                                        LinearLayout defaultPanel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout5);
+                                        if (defaultPanel != null) {
                                             i = R.id.linear_layout6;
-                                            LinearLayout linearLayout7 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout6);
-                                            if (linearLayout7 != null) {
+                                            LinearLayout carrierPanel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout6);
+                                            if (carrierPanel != null) {
                                                 i = R.id.text_view3;
                                                 TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view3);
                                                 if (textView3 != null) {
                                                     i = R.id.table_row1;
-                                                    TableRow tableRow = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row1);
-                                                    if (tableRow != null) {
+                                                    TableRow tableRow1 = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row1);
+                                                    if (tableRow1 != null) {
                                                         i = R.id.linear_layout7;
-                                                        LinearLayout linearLayout8 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout7);
-                                                        if (linearLayout8 != null) {
+                                                        LinearLayout banner = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout7);
+                                                        if (banner != null) {
                                                             i = R.id.included_one;
                                                             // The included layout is located as a plain View and
                                                             // handed to IncludedOneBinding.bind. Its child
@@ -145,7 +143,7 @@ public final class ActivityPrepareBinding {
                                                             // this layout is checked.
                                                             View includedOneView = ViewBindings.findChildViewById(view, R.id.included_one);
                                                             if (includedOneView != null) {
-                                                                IncludedOneBinding includedOneBinding = IncludedOneBinding.bind(includedOneView);
+                                                                IncludedOneBinding kindTwoSection = IncludedOneBinding.bind(includedOneView);
                                                                 i = R.id.text_view4;
                                                                 TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view4);
                                                                 if (textView4 != null) {
@@ -155,22 +153,22 @@ public final class ActivityPrepareBinding {
                                                                     // lookups.
                                                                     View includedTwoView = ViewBindings.findChildViewById(view, R.id.included_two);
                                                                     if (includedTwoView != null) {
-                                                                        IncludedTwoBinding includedTwoBinding = IncludedTwoBinding.bind(includedTwoView);
+                                                                        IncludedTwoBinding kindThreeSection = IncludedTwoBinding.bind(includedTwoView);
                                                                         i = R.id.table_row2;
                                                                         TableRow tableRow2 = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row2);
                                                                         if (tableRow2 != null) {
                                                                             i = R.id.linear_layout8;
-                                                                            LinearLayout linearLayout9 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout8);
-                                                                            if (linearLayout9 != null) {
+                                                                            LinearLayout linePanel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout8);
+                                                                            if (linePanel != null) {
                                                                                 i = R.id.text_view5;
-                                                                                TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.text_view5);
-                                                                                if (textView5 != null) {
+                                                                                TextView kindLabel = (TextView) ViewBindings.findChildViewById(view, R.id.text_view5);
+                                                                                if (kindLabel != null) {
                                                                                     i = R.id.table_row3;
-                                                                                    TableRow tableRow3 = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row3);
-                                                                                    if (tableRow3 != null) {
+                                                                                    TableRow kindButton = (TableRow) ViewBindings.findChildViewById(view, R.id.table_row3);
+                                                                                    if (kindButton != null) {
                                                                                         i = R.id.linear_layout9;
-                                                                                        LinearLayout linearLayout10 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout9);
-                                                                                        if (linearLayout10 != null) {
+                                                                                        LinearLayout linearLayout9 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_layout9);
+                                                                                        if (linearLayout9 != null) {
                                                                                             i = R.id.image_view2;
                                                                                             ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_view2);
                                                                                             if (imageView2 != null) {
@@ -178,32 +176,30 @@ public final class ActivityPrepareBinding {
                                                                                                 RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_layout2);
                                                                                                 if (relativeLayout2 != null) {
                                                                                                     i = R.id.ssidText1;
-                                                                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.ssidText1);
-                                                                                                    if (textView6 != null) {
+                                                                                                    TextView addressText = (TextView) ViewBindings.findChildViewById(view, R.id.ssidText1);
+                                                                                                    if (addressText != null) {
                                                                                                         i = R.id.done;
-                                                                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.done);
-                                                                                                        if (imageButton2 != null) {
+                                                                                                        ImageButton doneButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.done);
+                                                                                                        if (doneButton != null) {
                                                                                                             i = R.id.wifi_panel_expand;
-                                                                                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_expand);
-                                                                                                            if (imageView3 != null) {
+                                                                                                            ImageView wifiPanelExpand = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_expand);
+                                                                                                            if (wifiPanelExpand != null) {
                                                                                                                 i = R.id.wifi_panel_shrink;
-                                                                                                                ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_shrink);
-                                                                                                                if (imageView4 != null) {
+                                                                                                                ImageView wifiPanelShrink = (ImageView) ViewBindings.findChildViewById(view, R.id.wifi_panel_shrink);
+                                                                                                                if (wifiPanelShrink != null) {
                                                                                                                     i = R.id.scroll_view;
-                                                                                                                    ScrollView scrollView2 = (ScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
-                                                                                                                    if (scrollView2 != null) {
+                                                                                                                    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
+                                                                                                                    if (scrollView != null) {
                                                                                                                         i = R.id.option_value;
-                                                                                                                        // Field textView7 is filled from R.id.option_value,
-                                                                                                                        // and field textView8 from R.id.titleText.
-                                                                                                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.option_value);
-                                                                                                                        if (textView7 != null) {
+                                                                                                                        TextView optionValue = (TextView) ViewBindings.findChildViewById(view, R.id.option_value);
+                                                                                                                        if (optionValue != null) {
                                                                                                                             i = R.id.titleText;
-                                                                                                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);
-                                                                                                                            if (textView8 != null) {
+                                                                                                                            TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.titleText);
+                                                                                                                            if (titleText != null) {
                                                                                                                                 // The root is cast to ConstraintLayout. A different
                                                                                                                                 // root type throws ClassCastException rather than
                                                                                                                                 // the missing-view exception.
-                                                                                                                                return new ActivityPrepareBinding((ConstraintLayout) view, textView, textView2, linearLayout2, linearLayout3, linearLayout4, imageView, linearLayout5, relativeLayout, linearLayout6, linearLayout7, textView3, tableRow, linearLayout8, includedOneBinding, textView4, includedTwoBinding, tableRow2, linearLayout9, textView5, tableRow3, linearLayout10, imageView2, relativeLayout2, textView6, imageButton2, imageView3, imageView4, scrollView2, textView7, textView8);
+                                                                                                                                return new ActivityPrepareBinding((ConstraintLayout) view, textView1, textView2, linearLayout1, linearLayout2, linearLayout3, gpsButton, linearLayout4, mapHost, defaultPanel, carrierPanel, textView3, tableRow1, banner, kindTwoSection, textView4, kindThreeSection, tableRow2, linePanel, kindLabel, kindButton, linearLayout9, imageView2, relativeLayout2, addressText, doneButton, wifiPanelExpand, wifiPanelShrink, scrollView, optionValue, titleText);
                                                                                                                             }
                                                                                                                         }
                                                                                                                     }

@@ -18,24 +18,24 @@ public final class IncludedTwoBinding {
     public final TableRow lineTypeRow;
     public final TableLayout panel;
 
-    private IncludedTwoBinding(TableLayout tableLayout, TableRow tableRow, TextView textView, TableRow tableRow2) {
-        this.panel = tableLayout;
-        this.kindButton = tableRow;
-        this.kindLabel = textView;
-        this.lineTypeRow = tableRow2;
+    private IncludedTwoBinding(TableLayout panel, TableRow kindButton, TextView kindLabel, TableRow lineTypeRow) {
+        this.panel = panel;
+        this.kindButton = kindButton;
+        this.kindLabel = kindLabel;
+        this.lineTypeRow = lineTypeRow;
     }
 
     public static IncludedTwoBinding bind(View view) {
         int i = R.id.kindButton;
-        TableRow tableRow = (TableRow) ViewBindings.findChildViewById(view, R.id.kindButton);
-        if (tableRow != null) {
+        TableRow kindButton = (TableRow) ViewBindings.findChildViewById(view, R.id.kindButton);
+        if (kindButton != null) {
             i = R.id.kindLabel;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.kindLabel);
-            if (textView != null) {
+            TextView kindLabel = (TextView) ViewBindings.findChildViewById(view, R.id.kindLabel);
+            if (kindLabel != null) {
                 i = R.id.lineTypeRow;
-                TableRow tableRow2 = (TableRow) ViewBindings.findChildViewById(view, R.id.lineTypeRow);
-                if (tableRow2 != null) {
-                    return new IncludedTwoBinding((TableLayout) view, tableRow, textView, tableRow2);
+                TableRow lineTypeRow = (TableRow) ViewBindings.findChildViewById(view, R.id.lineTypeRow);
+                if (lineTypeRow != null) {
+                    return new IncludedTwoBinding((TableLayout) view, kindButton, kindLabel, lineTypeRow);
                 }
             }
         }

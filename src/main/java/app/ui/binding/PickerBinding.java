@@ -31,17 +31,17 @@ public final class PickerBinding {
     public final TextView titleText;
     public final LinearLayout topLayout;
 
-    private PickerBinding(LinearLayout linearLayout2, LinearLayout linearLayout3, ImageView imageView, LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView2, EditText editText, TextView textView, ProgressBar progressBar, Button button) {
-        this.rootView = linearLayout2;
-        this.topLayout = linearLayout3;
-        this.iconView = imageView;
-        this.bottomLayout = linearLayout4;
-        this.footerLayout = linearLayout5;
-        this.recyclerView = recyclerView2;
-        this.searchField = editText;
-        this.titleText = textView;
-        this.progress = progressBar;
-        this.okButton = button;
+    private PickerBinding(LinearLayout rootView, LinearLayout topLayout, ImageView iconView, LinearLayout bottomLayout, LinearLayout footerLayout, RecyclerView recyclerView, EditText searchField, TextView titleText, ProgressBar progress, Button okButton) {
+        this.rootView = rootView;
+        this.topLayout = topLayout;
+        this.iconView = iconView;
+        this.bottomLayout = bottomLayout;
+        this.footerLayout = footerLayout;
+        this.recyclerView = recyclerView;
+        this.searchField = searchField;
+        this.titleText = titleText;
+        this.progress = progress;
+        this.okButton = okButton;
     }
 
     public static PickerBinding bind(View view) {
@@ -49,36 +49,36 @@ public final class PickerBinding {
         // Before each lookup, i is set to the id that the exception reports if that lookup returns
         // null.
         int i = R.id.top_layout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.top_layout);
-        if (linearLayout != null) {
+        LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.top_layout);
+        if (topLayout != null) {
             i = R.id.icon_view;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
-            if (imageView != null) {
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
+            if (iconView != null) {
                 i = R.id.bottom_layout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_layout);
-                if (linearLayout2 != null) {
+                LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottom_layout);
+                if (bottomLayout != null) {
                     i = R.id.footer_layout;
-                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.footer_layout);
-                    if (linearLayout3 != null) {
+                    LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.footer_layout);
+                    if (footerLayout != null) {
                         i = R.id.recycler_view;
-                        RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
-                        if (recyclerView2 != null) {
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
+                        if (recyclerView != null) {
                             i = R.id.search_field;
-                            EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.search_field);
-                            if (editText != null) {
+                            EditText searchField = (EditText) ViewBindings.findChildViewById(view, R.id.search_field);
+                            if (searchField != null) {
                                 i = R.id.title_text;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
-                                if (textView != null) {
+                                TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
+                                if (titleText != null) {
                                     i = R.id.progress;
-                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress);
-                                    if (progressBar != null) {
+                                    ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress);
+                                    if (progress != null) {
                                         i = R.id.ok_button;
-                                        Button button = (Button) ViewBindings.findChildViewById(view, R.id.ok_button);
-                                        if (button != null) {
+                                        Button okButton = (Button) ViewBindings.findChildViewById(view, R.id.ok_button);
+                                        if (okButton != null) {
                                             // The root itself is cast to LinearLayout, so a layout with
                                             // a different root type throws ClassCastException here
                                             // instead of the missing-view exception.
-                                            return new PickerBinding((LinearLayout) view, linearLayout, imageView, linearLayout2, linearLayout3, recyclerView2, editText, textView, progressBar, button);
+                                            return new PickerBinding((LinearLayout) view, topLayout, iconView, bottomLayout, footerLayout, recyclerView, searchField, titleText, progress, okButton);
                                         }
                                     }
                                 }
