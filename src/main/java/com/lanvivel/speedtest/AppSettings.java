@@ -46,7 +46,7 @@ public class AppSettings
 
   // filled by CarrierListParser and CarrierParser (items with their line kinds in childrenA),
   // LineKindParser, ProviderParser and MobileLineKindParser
-  public List<NamedItem> providers = new ArrayList<NamedItem>();
+  public List<NamedItem> carriers = new ArrayList<NamedItem>();
   public List<NamedItem> lineCandidates = new ArrayList<NamedItem>();
   public List<NamedItem> options = new ArrayList<NamedItem>();
   public List<NamedItem> preferredLineKinds = new ArrayList<NamedItem>();

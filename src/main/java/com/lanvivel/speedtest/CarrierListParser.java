@@ -18,12 +18,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Fills AppSettings.providers from carrier elements, each with its nested line kinds.
+ * Fills AppSettings.carriers from carrier elements, each with its nested line kinds.
  */
 public class CarrierListParser implements XmlSource {
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.NamedItem> carriers = appSettings.providers;
+        final List<AppSettings.NamedItem> carriers = appSettings.carriers;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("carriers").getChild("carrier");
@@ -107,6 +107,6 @@ public class CarrierListParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.providers.clear();
+        appSettings.carriers.clear();
     }
 }

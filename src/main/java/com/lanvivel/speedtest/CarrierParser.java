@@ -15,7 +15,7 @@ import java.util.List;
 import org.xml.sax.SAXException;
 
 /**
- * Fills AppSettings.providers with one id-only item per carriers/id element.
+ * Fills AppSettings.carriers with one id-only item per carriers/id element.
  */
 public class CarrierParser implements XmlSource {
     public CarrierParser() {
@@ -23,7 +23,7 @@ public class CarrierParser implements XmlSource {
 
     @Override
     public void parse(AppSettings appSettings, File xmlSysFile) throws IOException, SAXException {
-        final List<AppSettings.NamedItem> carriers = appSettings.providers;
+        final List<AppSettings.NamedItem> carriers = appSettings.carriers;
 
         RootElement root = new RootElement("data");
         Element item = root.getChild("carriers").getChild("id");
@@ -46,6 +46,6 @@ public class CarrierParser implements XmlSource {
 
     @Override
     public void clear(AppSettings appSettings) {
-        appSettings.providers.clear();
+        appSettings.carriers.clear();
     }
 }

@@ -502,8 +502,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * This works like findGroupOfCid but matches against provider items, so it finds the line type
-     * that owns a provider code.
+     * This works like findGroupOfCid but matches against line kind items, so it finds the line type
+     * that owns a line kind code.
      */
     private AppSettings.LineType findGroupOfLine(AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
@@ -514,9 +514,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
                 List groups = wifiKind.lineTypes;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.LineKind> providerList = lineType.lineKinds;
-                    for(AppSettings.NamedItem provider : providerList){
-                        if(provider.name.equals(line.name)){
+                    List<AppSettings.LineKind> lineKinds = lineType.lineKinds;
+                    for(AppSettings.NamedItem lineKind : lineKinds){
+                        if(lineKind.name.equals(line.name)){
                             return lineType;
                         }
                     }
@@ -530,9 +530,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         final AppSettings settings = app.getConfig();
         
-        // The list is fetched from the server only while no providers are cached. Once providers
+        // The list is fetched from the server only while no carriers are cached. Once carriers
         // are present, the lines come from the cache through populateLinesFor.
-        if(settings.providers.isEmpty()){
+        if(settings.carriers.isEmpty()){
             // query string of the form cid[]=a&cid[]=b
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < lines.size(); ++i){
@@ -544,7 +544,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             final String cids = sb.toString();
             providerListLoader = new AutoMeasureTask(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_list),
-                app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
+                app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.carriers){
                 @Override
                 protected boolean isEnabled(){
                     return settings.providerListCached;
@@ -583,7 +583,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          final AppSettings settings = app.getConfig();
          providerListLoader = new AutoMeasureTask(settings,
              app.getServerUrl()+app.getString(R.string.src_provider_list),
-             app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
+             app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.carriers){
              @Override
              protected boolean isEnabled(){
                  return settings.providerListCached;
@@ -638,7 +638,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         final AppSettings settings = app.getConfig();
         carrierLoader = new AutoMeasureTask(settings,
             app.getServerUrl()+app.getString(R.string.src_provider_form_3),
-            app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.providers){
+            app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.carriers){
             @Override
             protected boolean isEnabled(){
                 return settings.carrierListCached;
@@ -1224,19 +1224,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             this.query = query;
         }
     }
-    private AppSettings.NamedItem findProviderForLine(AppSettings.NamedItem lineKind){
+    private AppSettings.NamedItem findCarrierForLineKind(AppSettings.NamedItem lineKind){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List providers = settings.providers;
-        for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)providers){
-            List lineKinds = provider.childrenA;
+        List carriers = settings.carriers;
+        for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+            List lineKinds = carrier.childrenA;
             for(AppSettings.LineKind kind : (List<AppSettings.LineKind>)lineKinds){
                 if(kind.name.equalsIgnoreCase(lineKind.name)){
-                    return provider;
+                    return carrier;
                 }
             }
         }
-        // This is the fallback when no cached provider lists this line kind. The selected line
+        // This is the fallback when no cached carrier lists this line kind. The selected line
         // item itself is returned, and any exception from the lookup yields a blank item instead
         // of null.
         try{
@@ -1270,8 +1270,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         AppSettings.NamedItem prompt = new AppSettings.LineKind();
         prompt.name = "";
         prompt.text = "";
-        if(settings.providers.isEmpty()){
-            // With no providers cached yet, this path only starts a background fetch. The spinner
+        if(settings.carriers.isEmpty()){
+            // With no carriers cached yet, this path only starts a background fetch. The spinner
             // below is still filled from the empty result at once, and the fetched items reach the
             // picker later through LineTypeTask.onPostExecute.
             List groups = findCompatibleLines(selectedKind, cid);
@@ -1282,17 +1282,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             fetchCidDataAndStart(lineKinds);
         }
         else{
-            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)settings.providers){
-                // Cached providers are matched to the cid by name, case-insensitively, and the
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)settings.carriers){
+                // Cached carriers are matched to the cid by name, case-insensitively, and the
                 // line kinds of every match are combined.
-                if(provider.text.equalsIgnoreCase(cid.text)){
-                    result.addAll(provider.childrenA);
+                if(carrier.text.equalsIgnoreCase(cid.text)){
+                    result.addAll(carrier.childrenA);
                 }
             }
         }
         // The empty prompt goes in front only when the list is non-empty and does not already
         // start with an empty-code entry. This keeps the prompt to at most one, even when the
-        // providers from one name group already begin with one.
+        // carriers from one name group already begin with one.
         if(!result.isEmpty() && !((AppSettings.LineKind)result.get(0)).name.equals("")){
             result.add(0, prompt);
         }
@@ -1381,34 +1381,34 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         
                     }
                     
-                    AppSettings.NamedItem provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
-                    if(provider != null){
-                        prof.setLineKind(provider.name);
-                        prof.setLineCode(provider.text);
+                    AppSettings.NamedItem lineKind = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
+                    if(lineKind != null){
+                        prof.setLineKind(lineKind.name);
+                        prof.setLineCode(lineKind.text);
                     }
                     else{
                         prof.setLineKind("");
                         prof.setLineCode("");
                     }
                     
-                    // The line code comes from the provider whose line kinds contain the selected
-                    // provider's code. If none matches, it falls back to whatever the line spinner
+                    // The carrier comes from the cached carrier whose line kinds contain the selected
+                    // line kind's code. If none matches, it falls back to whatever the line spinner
                     // currently shows.
-                    AppSettings.NamedItem group = findProviderForLine(provider);
-                    if(group != null){
+                    AppSettings.NamedItem carrier = findCarrierForLineKind(lineKind);
+                    if(carrier != null){
                         // The cid list is stored only when one of its comma-separated codes is
                         // the group code.
-                        if(Arrays.asList(cid_str.split(",")).contains(group.name)){
+                        if(Arrays.asList(cid_str.split(",")).contains(carrier.name)){
                             prof.setCarriers(cid_str);
                         }
-                        prof.setCarrier(group.name);
-                        prof.setMobileCarrier(group.text);
-                        // For Wi-Fi kind "2", the line type is taken from the provider's group
+                        prof.setCarrier(carrier.name);
+                        prof.setMobileCarrier(carrier.text);
+                        // For Wi-Fi kind "2", the line type is taken from the line kind's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
                         // value.
                         if("2".equals(prof.getWifiKind())){
-                            AppSettings.NamedItem lineGroup = findGroupOfLine(provider);
+                            AppSettings.NamedItem lineGroup = findGroupOfLine(lineKind);
                             if(lineGroup != null){
                                 prof.setLineType(lineGroup.name);
                                 prof.setConnectionType(lineGroup.text);
@@ -1534,7 +1534,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     /**
      * This runs providerListLoader, which was assigned just before by fetchCidDataAndStart, and
-     * then fills the picker with providers deduplicated by name.
+     * then fills the picker with carriers deduplicated by name.
      */
     private class LineTypeTask extends BackgroundTask<String, Integer, Long>{
         boolean loaded = false;
@@ -1557,13 +1557,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
             HashSet<String> seenSet = new HashSet<>();
             
-            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)providers){
-                // Providers are deduplicated by name, and the first occurrence wins. This means
-                // two providers with the same name but different codes show up only once in the
+            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)carriers){
+                // Carriers are deduplicated by name, and the first occurrence wins. This means
+                // two carriers with the same name but different codes show up only once in the
                 // picker.
                 if(seenSet.contains(cid.text)){
                     continue;
@@ -1611,9 +1611,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
-            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)providers){
+            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)carriers){
                 result.add(item.name);
             }
             fetchCidDataAndStart(result);
@@ -1647,7 +1647,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List providers = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
             // The first entry is a prompt with empty code and name, so nothing real is
             // preselected. It also keeps the form invalid until the user makes a choice.
@@ -1655,8 +1655,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             prompt.name = "";
             prompt.text = "";
             result.add(prompt);
-            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)providers){
-                result.addAll(provider.childrenA);
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+                result.addAll(carrier.childrenA);
             }
             onProviderListLoaded(result);
         }

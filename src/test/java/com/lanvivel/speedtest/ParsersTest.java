@@ -115,17 +115,17 @@ public class ParsersTest {
         + "<carrier><id>10</id><name>Fiber Co</name><line_kinds><line_kind><id>3</id><name>Home</name></line_kind>"
         + "<line_kind><id>12</id><name>Office</name></line_kind></line_kinds></carrier>"
         + "<carrier><id>11</id><name>Cable Co</name></carrier></carriers>");
-    assertEquals(2, settings.providers.size());
-    AppSettings.NamedItem first = settings.providers.get(0);
+    assertEquals(2, settings.carriers.size());
+    AppSettings.NamedItem first = settings.carriers.get(0);
     assertEquals("10", first.name);
     assertEquals("Fiber Co", first.text);
     assertEquals(2, first.childrenA.size());
     assertEquals("Office", ((AppSettings.LineKind) first.childrenA.get(1)).text);
-    assertEquals(0, settings.providers.get(1).childrenA.size());
+    assertEquals(0, settings.carriers.get(1).childrenA.size());
 
     parse(new CarrierParser(), "<carriers><id>21</id><id>22</id></carriers>");
-    assertEquals(2, settings.providers.size());
-    assertEquals("22", settings.providers.get(1).name);
+    assertEquals(2, settings.carriers.size());
+    assertEquals("22", settings.carriers.get(1).name);
 
     parse(new LineKindParser(), "<carriers><carrier><line_kinds><line_kind><id>1</id><name>One</name></line_kind></line_kinds></carrier>"
         + "<carrier><line_kinds><line_kind><id>2</id><name>Two</name></line_kind></line_kinds></carrier></carriers>");
