@@ -884,22 +884,22 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // The saved provider and line selections are restored only when the group being shown
             // is the one stored in the profile. Otherwise both spinners reset to the first entry.
             boolean sameGroup = groupOfLines.name.equals(prof.getLineType());
-            Spinner providers = (Spinner)currentForm.findViewById(R.id.provider_value);
-            if(providers != null){
-                AppSettings.NamedItemAdapter adapterProvider = (AppSettings.NamedItemAdapter)providers.getAdapter();
+            Spinner providerSpinner = (Spinner)currentForm.findViewById(R.id.provider_value);
+            if(providerSpinner != null){
+                AppSettings.NamedItemAdapter adapterProvider = (AppSettings.NamedItemAdapter)providerSpinner.getAdapter();
                 adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.lineKinds));
                 if(sameGroup){
                     int index = adapterProvider.indexOfName(prof.getLineKind());
                     if(index >= 0){
-                        providers.setSelection(index);
+                        providerSpinner.setSelection(index);
                         adapterProvider.notifyDataSetChanged();
                     }
                     else{
-                        providers.setSelection(0);
+                        providerSpinner.setSelection(0);
                     }
                 }
                 else{
-                    providers.setSelection(0);
+                    providerSpinner.setSelection(0);
                 }
             }
             TableRow lineBackbone = (TableRow)currentForm.findViewById(R.id.isp_type);
@@ -970,9 +970,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      * The provider spinner is rebuilt from a copy of the list. The stored provider is preselected
      * when it is present, and otherwise the first entry is selected.
      */
-    private void onProviderListLoaded(List providers){
+    private void onProviderListLoaded(List lineKinds){
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
-        List items = new ArrayList<>(providers);
+        List items = new ArrayList<>(lineKinds);
         final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, items);
         spinner.setAdapter(adapter);
         adapter.setEmptyText(R.string.provider_prompt);
