@@ -34,9 +34,9 @@ public class AppSettings
   //服务器组态参数
   public List<ServerEntry> servers = new ArrayList<ServerEntry>();
 
-  public List<LineType> sites = new ArrayList<LineType>();
-  public List<MobileLineKind> regions = new ArrayList<MobileLineKind>();
-  public List<WifiKind> cities = new ArrayList<WifiKind>();
+  public List<LineType> lineTypes = new ArrayList<LineType>();
+  public List<MobileLineKind> mobileLineKinds = new ArrayList<MobileLineKind>();
+  public List<WifiKind> wifiKinds = new ArrayList<WifiKind>();
 
   public Map<String, String> nameMap = new HashMap<String, String>();
 
@@ -46,7 +46,7 @@ public class AppSettings
 
   // filled by CarrierListParser and CarrierParser (items with their line kinds in childrenA),
   // LineKindParser, ProviderParser and MobileLineKindParser
-  public List<NamedItem> providers = new ArrayList<NamedItem>();
+  public List<NamedItem> carriers = new ArrayList<NamedItem>();
   public List<NamedItem> lineCandidates = new ArrayList<NamedItem>();
   public List<NamedItem> options = new ArrayList<NamedItem>();
   public List<NamedItem> preferredLineKinds = new ArrayList<NamedItem>();
@@ -54,7 +54,7 @@ public class AppSettings
   // banners by pattern, filled by BannerParser
   public Map<String, Banner> banners = new HashMap<String, Banner>();
 
-  public UpdateInfo cellInfo = new UpdateInfo();
+  public UpdateInfo updateInfo = new UpdateInfo();
 
   //SNS配置
   public SnsConfig snsConfig = new SnsConfig();
@@ -116,8 +116,8 @@ public class AppSettings
       {
         return super.clone();
       }
-      catch (CloneNotSupportedException localCloneNotSupportedException) {
-        throw new InternalError(localCloneNotSupportedException.toString());
+      catch (CloneNotSupportedException e) {
+        throw new InternalError(e.toString());
       }
     }
 
@@ -200,47 +200,47 @@ public class AppSettings
 
   static class LineType extends NamedItem
   {
-    public List<LineKind> sites = new ArrayList<LineKind>();
-    public List<NamedItem> extras = new ArrayList<NamedItem>();
+    public List<LineKind> lineKinds = new ArrayList<LineKind>();
+    public List<NamedItem> carriers = new ArrayList<NamedItem>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.sites = new ArrayList();
-      this.extras = new ArrayList();
+      this.lineKinds = new ArrayList();
+      this.carriers = new ArrayList();
     }
   }
 
   static class LineKind extends NamedItem
   {
-    public List<NamedItem> wifiNodes = new ArrayList<NamedItem>();
+    public List<NamedItem> ssids = new ArrayList<NamedItem>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.wifiNodes = new ArrayList();
+      this.ssids = new ArrayList();
     }
   }
 
   static class WifiKind extends NamedItem
   {
-    public List<LineType> carriers = new ArrayList<LineType>();
+    public List<LineType> lineTypes = new ArrayList<LineType>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.carriers = new ArrayList();
+      this.lineTypes = new ArrayList();
     }
   }
 
   static class MobileLineKind extends NamedItem
   {
-    public List<WifiKind> cities = new ArrayList<WifiKind>();
+    public List<WifiKind> wifiKinds = new ArrayList<WifiKind>();
 
     public void clearFields()
     {
       super.clearFields();
-      this.cities = new ArrayList();
+      this.wifiKinds = new ArrayList();
     }
   }
 
@@ -248,8 +248,8 @@ public class AppSettings
   {
     public String title;
     public String subtitle;
-    public String address;
-    public String extra;
+    public String jumpUrl;
+    public String imageUrl;
     public Bitmap icon;
 
     public void clearFields()
@@ -257,8 +257,8 @@ public class AppSettings
       super.clearFields();
       this.title = null;
       this.subtitle = null;
-      this.address = null;
-      this.extra = null;
+      this.jumpUrl = null;
+      this.imageUrl = null;
       this.icon = null;
     }
   }
@@ -340,7 +340,7 @@ public class AppSettings
    * Spinner adapter over NamedItem objects. It keeps its own list and always holds at least one
    * item.
    */
-  public static class ServerAdapter extends ArrayAdapter
+  public static class NamedItemAdapter extends ArrayAdapter
   {
     private List items;
     private int emptyText = R.string.current_line;
@@ -353,14 +353,14 @@ public class AppSettings
 
     private Context context;
 
-    public ServerAdapter(Context context, int textViewResourceId, List objects)
+    public NamedItemAdapter(Context context, int textViewResourceId, List objects)
     {
       super(context, textViewResourceId);
       // A textViewId of 0 means the root view of the layout must itself be a TextView.
       init(context, textViewResourceId, 0, objects);
     }
 
-    public ServerAdapter(Context context, List objects)
+    public NamedItemAdapter(Context context, List objects)
     {
       super(context, R.layout.speedtest_spinner);
       init(context, R.layout.speedtest_spinner, 0, objects);
@@ -368,7 +368,7 @@ public class AppSettings
 
     private void init(Context context, int resource, int textViewResourceId, List objects) {
       this.screenWidth = PermissionUtil.screenWidth(context);
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
       this.dropDownResourceId = resource;
       this.resourceId = resource;
       this.textViewId = textViewResourceId;
@@ -468,7 +468,7 @@ public class AppSettings
           v.setText(namedItem.text);
         }
         v.setTextColor(this.context.getResources().getColor(resId));
-      } catch (Exception localException) {
+      } catch (Exception e) {
         Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
       }
 
@@ -481,7 +481,7 @@ public class AppSettings
 
       View view = this.inflater.inflate(this.dropDownResourceId, parent, false);
       // A layout that is itself the text view (the screens' drop-down items) is used as it is.
-      TextView v = (view instanceof TextView) ? (TextView)view : (TextView)view.findViewById(2131297105);
+      TextView v = (view instanceof TextView) ? (TextView)view : (TextView)view.findViewById(R.id.title_text);
       try {
         v.setSingleLine(false);
         v.setMinLines(1);
@@ -489,7 +489,7 @@ public class AppSettings
         v.setTextSize(18.0F);
         v.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         v.setPadding(PermissionUtil.dpToPx(20), PermissionUtil.dpToPx(10), PermissionUtil.dpToPx(20), PermissionUtil.dpToPx(10));
-      } catch (Exception localException) {
+      } catch (Exception e) {
         Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
       }
       int resId = R.color.text;
@@ -519,19 +519,16 @@ public class AppSettings
     }
   }
 
-  // added for shared
   public String resultVersion = "";
   public String historyVersion = "";
   public boolean resultEnabled;
   public boolean historyEnabled;
   public boolean versionEnabled;
 
-  // added for prepare
   public boolean providerListCached;
   public boolean providerFormCached;
   public boolean carrierListCached;
 
-  // added for speedtest
   public boolean latencyEnabled;
   public boolean downloadEnabled;
 }

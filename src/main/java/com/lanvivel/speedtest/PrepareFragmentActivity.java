@@ -58,7 +58,7 @@ import permission.PermissionRequester;
 
 public class PrepareFragmentActivity extends FragmentActivity implements View.OnClickListener{
 
-    private String fpack = "";
+    private String selectedKind = "";
     private View form0;
     private View form1;
     private View form2;
@@ -83,25 +83,25 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         uiSettings.setZoomGesturesEnabled(true);
         uiSettings.setScrollGesturesEnabled(false);
         uiSettings.setMapToolbarEnabled(true);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setMyLocationEnabled(false);
 
         map.setOnCameraChangeListener(cameraChangeListener);
 
-        ImageButton btn = (ImageButton)findViewById(R.id.done);
+        ImageButton doneButton = (ImageButton)findViewById(R.id.done);
         
-        btn.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
 
-        ImageView btn2 = (ImageView)findViewById(R.id.location_button);
+        ImageView locationButton = (ImageView)findViewById(R.id.location_button);
         
-        btn2.setOnClickListener(locationClickListener);
-        btn2.setAlpha(210);
+        locationButton.setOnClickListener(locationClickListener);
+        locationButton.setAlpha(210);
 
-        ImageView btn3 = (ImageView)findViewById(R.id.resize_button0);
-        btn3.setOnClickListener(resizeClickListener);
+        ImageView expandButton = (ImageView)findViewById(R.id.resize_button0);
+        expandButton.setOnClickListener(resizeClickListener);
 
-        ImageView btn4 = (ImageView)findViewById(R.id.resize_button1);
-        btn4.setOnClickListener(resizeClickListener);
+        ImageView collapseButton = (ImageView)findViewById(R.id.resize_button1);
+        collapseButton.setOnClickListener(resizeClickListener);
         
         // The starting point is the Wi-Fi position, then the current position, then the fixed
         // coordinate, in that order of precedence. After recreation the saved camera stays.
@@ -131,55 +131,55 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             try{
                 List<Address> addresses = geocoder.getFromLocation(pos.latitude, pos.longitude, 3);
                 Iterator<Address> iterator = addresses.iterator();
-                String cellTag = "";
-                String networkKey = "";
+                String adminArea = "";
+                String locality = "";
                 String address_str = "";
                 while(iterator.hasNext()){
                     Address address = iterator.next();
                     if(address.getAdminArea() != null){ 
-                        cellTag = address.getAdminArea();
+                        adminArea = address.getAdminArea();
                     }
                     else{
-                        cellTag = "";
+                        adminArea = "";
                     }
                     if(address.getLocality() != null){
                         if(address.getSubAdminArea() != null){
-                            networkKey = address.getSubAdminArea()+" "+address.getLocality();
+                            locality = address.getSubAdminArea()+" "+address.getLocality();
                         }
                         else{
-                            networkKey = address.getLocality();
+                            locality = address.getLocality();
                         }
                     }
                     else{
-                        networkKey = "";
+                        locality = "";
                     }
-                    if(!cellTag.equals("") && !networkKey.equals("")){
+                    if(!adminArea.equals("") && !locality.equals("")){
                         break;
                     }
                 }
                 TextView addressText = (TextView)findViewById(R.id.address_text);
                 // A complete new result overwrites the profile. An incomplete one keeps the
                 // previously stored address if there is one, and otherwise blanks both fields.
-                if(!cellTag.equals("") && !networkKey.equals("")){
-                    prof.setCellTag(cellTag);
-                    prof.setNetworkKey(networkKey);
-                    address_str = cellTag;
+                if(!adminArea.equals("") && !locality.equals("")){
+                    prof.setCellTag(adminArea);
+                    prof.setNetworkKey(locality);
+                    address_str = adminArea;
                 }
                 else{
                     if(prof.hasWifiLocation()){
-                        cellTag = prof.getCellTag();
-                        networkKey = prof.getNetworkKey();
-                        address_str = cellTag;
+                        adminArea = prof.getCellTag();
+                        locality = prof.getNetworkKey();
+                        address_str = adminArea;
                     }
                     else{
                         prof.setCellTag("");
                         prof.setNetworkKey("");
-                        // Here cellTag itself is left as the geocoder gave it, but it is not
+                        // Here adminArea itself is left as the geocoder gave it, but it is not
                         // shown, because address_str stays "".
-                        networkKey = "";
+                        locality = "";
                     }
                 }
-                addressText.setText(address_str+networkKey);
+                addressText.setText(address_str+locality);
             }
             catch(IOException e){
                 e.printStackTrace();
@@ -270,7 +270,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.extended_forms);
-        fpack = getSettings().getWifiKind();
+        selectedKind = getSettings().getWifiKind();
         form0 = findViewById(R.id.form_0);
         form1 = findViewById(R.id.form_1);
         form2 = findViewById(R.id.form_2);
@@ -409,13 +409,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void showSubMode(NetworkProfile prof, AppSettings settings){
         showPanel(2);
-        Spinner spinner = (Spinner)currentForm.findViewById(2131296889);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, 2131492997, settings.options);
+        Spinner spinner = (Spinner)currentForm.findViewById(R.id.option_value);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, settings.options);
         spinner.setAdapter(adapter);
         // The current measured width is fixed as the layout width. Before the first layout pass
         // this is 0.
         spinner.getLayoutParams().width = spinner.getWidth();
-        adapter.setDropDownViewResource(2131492996);
+        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spinner.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View v, MotionEvent event){
@@ -438,38 +438,38 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         NetworkProfile prof = getSettings();
         AppSettings settings = ((SpeedTestApplication)getApplication()).getConfig();
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.mobileLineKinds, prof.getNetworkCode());
         if(mobileLineKind == null){
             return new ArrayList<>();
         }
-        List mobileLineKindList = mobileLineKind.cities;
-        if(mobileLineKindList == null){
+        List wifiKindList = mobileLineKind.wifiKinds;
+        if(wifiKindList == null){
             return new ArrayList<>();
         }
-        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKindList, cellset);
+        AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(wifiKindList, cellset);
         if(wifiKind == null){
             return new ArrayList<>();
         }
         List<AppSettings.NamedItem> result = new ArrayList<>();
-        List lineTypes = wifiKind.carriers;
+        List lineTypes = wifiKind.lineTypes;
         for(AppSettings.LineType lineType : (List<AppSettings.LineType>)lineTypes){
-            List lineKinds = lineType.extras;
-            for(AppSettings.NamedItem lk : (List<AppSettings.NamedItem>)lineKinds){
-                if(TextUtils.isEmpty(lk.name)){
+            List carriers = lineType.carriers;
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+                if(TextUtils.isEmpty(carrier.name)){
                     continue;
                 }
-                if(!cid.text.equals(lk.text)){
+                if(!cid.text.equals(carrier.text)){
                     continue;
                 }
                 boolean duplicated = false;
                 for(AppSettings.NamedItem existing : result){
-                    if(lk.name.equals(existing.name)){
+                    if(carrier.name.equals(existing.name)){
                         duplicated = true;
                         break;
                     }
                 }
                 if(!duplicated){
-                    result.add(lk);
+                    result.add(carrier);
                 }
             }
         }
@@ -483,13 +483,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private AppSettings.LineType findGroupOfCid(AppSettings.NamedItem cid){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.regions;
-        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.cities;
+        List mobileLineKinds = settings.mobileLineKinds;
+        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)mobileLineKinds){
+            List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.carriers;
+                List groups = wifiKind.lineTypes;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.NamedItem> cidList = lineType.extras;
+                    List<AppSettings.NamedItem> cidList = lineType.carriers;
                     for(AppSettings.NamedItem cid2 : cidList){
                         if(cid2.name.equals(cid.name)){
                             return lineType;
@@ -502,21 +502,21 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * This works like findGroupOfCid but matches against provider items, so it finds the line type
-     * that owns a provider code.
+     * This works like findGroupOfCid but matches against line kind items, so it finds the line type
+     * that owns a line kind code.
      */
     private AppSettings.LineType findGroupOfLine(AppSettings.NamedItem line){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List carriers = settings.regions;
-        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)carriers){
-            List cellsets = mobileLineKind.cities;
+        List mobileLineKinds = settings.mobileLineKinds;
+        for(AppSettings.MobileLineKind mobileLineKind : (List<AppSettings.MobileLineKind>)mobileLineKinds){
+            List cellsets = mobileLineKind.wifiKinds;
             for(AppSettings.WifiKind wifiKind : (List<AppSettings.WifiKind>)cellsets){
-                List groups = wifiKind.carriers;
+                List groups = wifiKind.lineTypes;
                 for(AppSettings.LineType lineType : (List<AppSettings.LineType>)groups){
-                    List<AppSettings.LineKind> providerList = lineType.sites;
-                    for(AppSettings.NamedItem provider : providerList){
-                        if(provider.name.equals(line.name)){
+                    List<AppSettings.LineKind> lineKinds = lineType.lineKinds;
+                    for(AppSettings.NamedItem lineKind : lineKinds){
+                        if(lineKind.name.equals(line.name)){
                             return lineType;
                         }
                     }
@@ -530,9 +530,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         final AppSettings settings = app.getConfig();
         
-        // The list is fetched from the server only while no providers are cached. Once providers
+        // The list is fetched from the server only while no carriers are cached. Once carriers
         // are present, the lines come from the cache through populateLinesFor.
-        if(settings.providers.isEmpty()){
+        if(settings.carriers.isEmpty()){
             // query string of the form cid[]=a&cid[]=b
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < lines.size(); ++i){
@@ -544,7 +544,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             final String cids = sb.toString();
             providerListLoader = new XmlFileLoader(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_list),
-                app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
+                app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.carriers){
                 @Override
                 protected boolean isEnabled(){
                     return settings.providerListCached;
@@ -583,7 +583,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          final AppSettings settings = app.getConfig();
          providerListLoader = new XmlFileLoader(settings,
              app.getServerUrl()+app.getString(R.string.src_provider_list),
-             app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.providers){
+             app.getFileStreamPath(app.getString(R.string.name_provider_list)), new CarrierListParser(), settings.carriers){
              @Override
              protected boolean isEnabled(){
                  return settings.providerListCached;
@@ -600,7 +600,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
          lineTypeTask = new LineTypeTask(cidsStr);
          lineTypeTask.execute(new String[]{""});
      }
-    private void fetchProviderLines(String cid, String cid_str){
+    private void fetchProviderLines(String cid, String lineTypeCode){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         // An empty cid clears the shared lineCandidates list and shows it empty, without any
         // network request.
@@ -613,23 +613,22 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             AppSettings settings = app.getConfig();
             providerFormLoader = new XmlFileLoader(settings,
                 app.getServerUrl()+app.getString(R.string.src_provider_form),
-                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.regions){
+                app.getFileStreamPath(app.getString(R.string.name_provider_form)), new LineKindParser(), settings.mobileLineKinds){
                 @Override
                 protected boolean isEnabled(){
                     return settings.providerFormCached;
                 }
                 @Override
                 protected String buildUrl(){
-                    // This template takes two arguments: the cid and the line type code that was
-                    // passed in as cid_str.
-                    return String.format(urlTemplate, cid, cid_str);
+                    // This template takes two arguments: the cid and the line type code.
+                    return String.format(urlTemplate, cid, lineTypeCode);
                 }
                 @Override
                 protected void setEnabled(boolean cached){
                     settings.providerFormCached = cached;
                 }
             };
-            providerListTask = new ProviderListTask(cid_str);
+            providerListTask = new ProviderListTask(lineTypeCode);
             providerListTask.execute(new String[]{""});
         }
     }
@@ -639,7 +638,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         final AppSettings settings = app.getConfig();
         carrierLoader = new XmlFileLoader(settings,
             app.getServerUrl()+app.getString(R.string.src_provider_form_3),
-            app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.providers){
+            app.getFileStreamPath(app.getString(R.string.name_provider_form_2)), new CarrierParser(), settings.carriers){
             @Override
             protected boolean isEnabled(){
                 return settings.carrierListCached;
@@ -662,22 +661,22 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     private void showCarrierMode(NetworkProfile prof, AppSettings settings){
         boolean updated = WifiLocator.updateWifiSpot(getApplicationContext(), prof, settings);
-        int formCode = 0;
+        int formCode;
         if(updated){
-            fpack = prof.getWifiKind();
+            selectedKind = prof.getWifiKind();
         }
-        // Panel choice from form pack: "2" selects panel 4, "3" selects panel 5, and anything else
-        // selects panel 3. The profile's form pack is reread only when ProfileLoader reports an
+        // Panel choice from Wi-Fi kind: "2" selects panel 4, "3" selects panel 5, and anything else
+        // selects panel 3. The profile's Wi-Fi kind is reread only when WifiLocator reports an
         // update.
-        formCode = "2".equals(fpack) ? 4 : ("3".equals(fpack) ? 5 : 3);
+        formCode = "2".equals(selectedKind) ? 4 : ("3".equals(selectedKind) ? 5 : 3);
         showPanel(formCode);
-        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.regions, prof.getNetworkCode());
+        AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(settings.mobileLineKinds, prof.getNetworkCode());
         AppSettings.WifiKind selectedWifiKind = null;
         if(mobileLineKind != null){
-            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.cities, fpack);
-            if(!mobileLineKind.cities.isEmpty()){
+            selectedWifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(mobileLineKind.wifiKinds, selectedKind);
+            if(!mobileLineKind.wifiKinds.isEmpty()){
                 Spinner spinner = (Spinner)currentForm.findViewById(R.id.cellset_value);
-                final AppSettings.ServerAdapter adapterCellset = new AppSettings.ServerAdapter(this, mobileLineKind.cities);
+                final AppSettings.NamedItemAdapter adapterCellset = new AppSettings.NamedItemAdapter(this, mobileLineKind.wifiKinds);
                 spinner.setAdapter(adapterCellset);
                 adapterCellset.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setOnTouchListener(new View.OnTouchListener(){
@@ -697,10 +696,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(cellset_spinner != null){
                             AppSettings.NamedItem cellset = (AppSettings.NamedItem)cellset_spinner.getSelectedItem();
                             // Picking a different cellset rebuilds the whole carrier panel for
-                            // that pack. Picking the same code returns immediately, which stops
+                            // that kind. Picking the same code returns immediately, which stops
                             // the setSelection call below from triggering an endless rebuild.
-                            if(!cellset.name.equals(fpack)){
-                                fpack = cellset.name;
+                            if(!cellset.name.equals(selectedKind)){
+                                selectedKind = cellset.name;
                                 showCarrierMode(prof, settings);
                             }
                             else{
@@ -715,22 +714,22 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     public void onNothingSelected(AdapterView parent){
                     }
                 });
-                // The saved pack is selected only if it exists in the adapter. If it is absent,
+                // The saved kind is selected only if it exists in the adapter. If it is absent,
                 // the spinner keeps its default first item.
-                int cellsetIndex = adapterCellset.indexOfName(fpack);
+                int cellsetIndex = adapterCellset.indexOfName(selectedKind);
                 if(cellsetIndex >= 0){
                     spinner.setSelection(cellsetIndex);
                     adapterCellset.notifyDataSetChanged();
                 }
             }
         }
-        // The line type, provider, line and option spinners are set up only for packs "3" and "2".
-        // Other packs show just the cellset spinner.
-        if("3".equals(fpack) || "2".equals(fpack)){
+        // The line type, provider, line and option spinners are set up only for kinds "3" and "2".
+        // Other kinds show just the cellset spinner.
+        if("3".equals(selectedKind) || "2".equals(selectedKind)){
             if(selectedWifiKind != null){
                 Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                final AppSettings.ServerAdapter adapterLineType = new AppSettings.ServerAdapter(
-                    this, R.layout.checked_text_prompt, selectedWifiKind.carriers);
+                final AppSettings.NamedItemAdapter adapterLineType = new AppSettings.NamedItemAdapter(
+                    this, R.layout.checked_text_prompt, selectedWifiKind.lineTypes);
                 lineTypeSpinner.setAdapter(adapterLineType);
                 adapterLineType.setDropDownViewResource(R.layout.checked_wrapped_text_item);
                 lineTypeSpinner.getLayoutParams().width = lineTypeSpinner.getWidth();
@@ -760,7 +759,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner provider = (Spinner)currentForm.findViewById(R.id.provider_value);
             // The provider and line adapters start empty (null items) and are filled later by
             // applyGroupSelection, populateLinesFor or the background tasks.
-            final AppSettings.ServerAdapter adapterProvider = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.NamedItemAdapter adapterProvider = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, null);
             provider.setAdapter(adapterProvider);
             adapterProvider.setEmptyText(R.string.provider_prompt);
             adapterProvider.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -776,7 +775,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             });
 
             Spinner line = (Spinner)currentForm.findViewById(R.id.line_value);
-            final AppSettings.ServerAdapter adapterLine = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, null);
+            final AppSettings.NamedItemAdapter adapterLine = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, null);
             line.setAdapter(adapterLine);
             adapterLine.setEmptyText(R.string.provider_prompt);
             adapterLine.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -799,8 +798,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 @Override
                 public void onItemSelected(AdapterView parent, View view, int position, long id){
                     updateNextButton();
-                    AppSettings.NamedItem crr_cid = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
-                    if("2".equals(fpack)){
+                    AppSettings.NamedItem selectedCarrier = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
+                    if("2".equals(selectedKind)){
                         // The cid list is resolved in this order: the value already held in the
                         // activity, then the one saved in the profile, then the codes of
                         // compatible lines. In that last case only the final matching code is
@@ -808,7 +807,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         if(cid_str.equals("")){
                             cid_str = prof.getCarriers();
                             if(cid_str.equals("")){
-                                List list = findCompatibleLines(fpack, crr_cid);
+                                List list = findCompatibleLines(selectedKind, selectedCarrier);
                                 for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)list){
                                     cid_str = kind.name;
                                 }
@@ -819,19 +818,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         // reached from here.
                         List list = Arrays.asList(cid_str.split(","));
                         if(!list.isEmpty()){
-                            fetchCidsForLine(list, crr_cid);
+                            fetchCidsForLine(list, selectedCarrier);
                         }
                         else{
-                            populateLinesFor(crr_cid);
+                            populateLinesFor(selectedCarrier);
                         }
                     }
                     else{
-                        DebugLog.log("Carrier: "+crr_cid.name+", "+crr_cid.text);
-                        String CarrierMSMC = getSelectedLine().name;
+                        DebugLog.log("Carrier: "+selectedCarrier.name+", "+selectedCarrier.text);
+                        String lineTypeCode = getSelectedLine().name;
                         // Provider lines are fetched only for line type codes "3" and "12". Any
                         // other line type leaves the provider spinner unchanged.
-                        if(CarrierMSMC.equals("3") || CarrierMSMC.equals("12"))
-                            fetchProviderLines(crr_cid.name, CarrierMSMC);
+                        if(lineTypeCode.equals("3") || lineTypeCode.equals("12"))
+                            fetchProviderLines(selectedCarrier.name, lineTypeCode);
                         else
                             return;
                     }
@@ -841,7 +840,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 }
             });
             Spinner option = (Spinner)currentForm.findViewById(R.id.option_value);
-            final AppSettings.ServerAdapter adapterOption = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, settings.options);
+            final AppSettings.NamedItemAdapter adapterOption = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, settings.options);
             option.setAdapter(adapterOption);
             option.getLayoutParams().width = option.getWidth();
             adapterOption.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -865,7 +864,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             });
             // This restores the group stored in the profile after every spinner exists, because
             // applyGroupSelection looks up those spinners in currentForm.
-            updateGroupsFor(fpack);
+            updateGroupsFor(selectedKind);
         }
         updateSpinnerSelections();
     }
@@ -874,8 +873,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         if(groupOfLines != null){
             TableRow lineRow = (TableRow)currentForm.findViewById(R.id.line_group);
-            if("3".equals(fpack)){
-                if(groupOfLines.sites.isEmpty()){
+            if("3".equals(selectedKind)){
+                if(groupOfLines.lineKinds.isEmpty()){
                     lineRow.setVisibility(View.GONE);
                 }
                 else{
@@ -885,31 +884,31 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // The saved provider and line selections are restored only when the group being shown
             // is the one stored in the profile. Otherwise both spinners reset to the first entry.
             boolean sameGroup = groupOfLines.name.equals(prof.getLineType());
-            Spinner providers = (Spinner)currentForm.findViewById(R.id.provider_value);
-            if(providers != null){
-                AppSettings.ServerAdapter adapterProvider = (AppSettings.ServerAdapter)providers.getAdapter();
-                adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.sites));
+            Spinner providerSpinner = (Spinner)currentForm.findViewById(R.id.provider_value);
+            if(providerSpinner != null){
+                AppSettings.NamedItemAdapter adapterProvider = (AppSettings.NamedItemAdapter)providerSpinner.getAdapter();
+                adapterProvider.setItems(new ArrayList<AppSettings.NamedItem>(groupOfLines.lineKinds));
                 if(sameGroup){
                     int index = adapterProvider.indexOfName(prof.getLineKind());
                     if(index >= 0){
-                        providers.setSelection(index);
+                        providerSpinner.setSelection(index);
                         adapterProvider.notifyDataSetChanged();
                     }
                     else{
-                        providers.setSelection(0);
+                        providerSpinner.setSelection(0);
                     }
                 }
                 else{
-                    providers.setSelection(0);
+                    providerSpinner.setSelection(0);
                 }
             }
             TableRow lineBackbone = (TableRow)currentForm.findViewById(R.id.isp_type);
             TableRow optionRow = (TableRow)currentForm.findViewById(R.id.option);
-            // For form pack "3", row visibility follows the group's contents: the line and option
+            // For Wi-Fi kind "3", row visibility follows the group's contents: the line and option
             // rows are hidden when the group has no line items. The two named groups then hide the
             // option row, and the second of them also hides the line row.
-            if("3".equals(fpack)){
-                if(groupOfLines.extras.isEmpty()){
+            if("3".equals(selectedKind)){
+                if(groupOfLines.carriers.isEmpty()){
                     lineBackbone.setVisibility(View.GONE);
                     optionRow.setVisibility(View.GONE);
                 }
@@ -934,8 +933,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
             Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
             if(lineSpinner != null){
-                AppSettings.ServerAdapter adapterLine = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
-                adapterLine.setItems(groupOfLines.extras);
+                AppSettings.NamedItemAdapter adapterLine = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
+                adapterLine.setItems(groupOfLines.carriers);
                 if(sameGroup){
                     int index = adapterLine.indexOfName(prof.getCarrier());
                     if(index >= 0){
@@ -955,15 +954,15 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     private void updateGroupsFor(String cellset){
         NetworkProfile prof = getSettings();
         AppSettings.MobileLineKind mobileLineKind = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(
-            ((SpeedTestApplication)getApplication()).getConfig().regions, prof.getNetworkCode());
+            ((SpeedTestApplication)getApplication()).getConfig().mobileLineKinds, prof.getNetworkCode());
         if(mobileLineKind == null){
             return;
         }
-        List wifiKinds = mobileLineKind.cities;
+        List wifiKinds = mobileLineKind.wifiKinds;
         if(wifiKinds != null){
             AppSettings.WifiKind wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(wifiKinds, cellset);
             if(wifiKind != null){
-                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.carriers, prof.getLineType()));
+                applyGroupSelection((AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.lineTypes, prof.getLineType()));
             }
         }
     }
@@ -971,10 +970,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      * The provider spinner is rebuilt from a copy of the list. The stored provider is preselected
      * when it is present, and otherwise the first entry is selected.
      */
-    private void onProviderListLoaded(List providers){
+    private void onProviderListLoaded(List lineKinds){
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
-        List items = new ArrayList<>(providers);
-        final AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, items);
+        List items = new ArrayList<>(lineKinds);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, items);
         spinner.setAdapter(adapter);
         adapter.setEmptyText(R.string.provider_prompt);
         adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
@@ -1019,17 +1018,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
-        if(!"2".equals(fpack)){
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+        if(!"2".equals(selectedKind)){
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
             pickerAdapter = new PickerListAdapter(this, adapter.getItems());
-            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
                     @Override
-                    public void onServerSelected(AppSettings.NamedItem item, int position){
+                    public void onItemSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
                         String value = item.name;
                         // This is a reference comparison with the literal, not an equals check.
                         // Only an empty-code item that shares the same interned string takes this
-                        // branch. Other items go through findIndex, which can return -1 if the
+                        // branch. Other items go through indexOfName, which can return -1 if the
                         // code is missing from the adapter.
                         if(value == ""){
                             lineSpinner.setSelection(0);
@@ -1080,12 +1079,12 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
              });
         }
         else{
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)lineSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineSpinner.getAdapter();
             List fallbackItems = new ArrayList<>();
             pickerAdapter = new PickerListAdapter(this, fallbackItems);
-            pickerAdapter.setListener(new PickerListAdapter.OnServerSelectedListener(){
+            pickerAdapter.setListener(new PickerListAdapter.OnItemSelectedListener(){
                     @Override
-                    public void onServerSelected(AppSettings.NamedItem item, int position){
+                    public void onItemSelected(AppSettings.NamedItem item, int position){
                         popup.dismiss();
                         // Before the selection is set, the spinner's adapter is replaced with the
                         // picker's current, possibly searched, list. This keeps the picked
@@ -1119,7 +1118,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             }
                             else{
                                 // The progress indicator stays visible until
-                                // LineTypeTask.applyResult hides it at the end of the chain
+                                // LineTypeTask.onPostExecute hides it at the end of the chain
                                 // fetchLinesFor → CidListTask → fetchCidDataAndStart →
                                 // LineTypeTask.
                                 pickerBinding.progress.setVisibility(View.VISIBLE);
@@ -1133,38 +1132,37 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
     }
     private void setupProviderSpinner(final List list){
-        List display = list;
         NetworkProfile prof = getSettings();
-        Spinner sp = (Spinner)currentForm.findViewById(R.id.provider_value);
-        final AppSettings.ServerAdapter b = new AppSettings.ServerAdapter(this, R.layout.checked_text_prompt, display);
-        sp.setAdapter(b);
-        b.setEmptyText(R.string.provider_prompt);
-        b.setDropDownViewResource(R.layout.checked_wrapped_text_item);
-        sp.getLayoutParams().width = sp.getWidth();
+        Spinner spinner = (Spinner)currentForm.findViewById(R.id.provider_value);
+        final AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.checked_text_prompt, list);
+        spinner.setAdapter(adapter);
+        adapter.setEmptyText(R.string.provider_prompt);
+        adapter.setDropDownViewResource(R.layout.checked_wrapped_text_item);
+        spinner.getLayoutParams().width = spinner.getWidth();
         // The height is fixed at 200 pixels, not dp.
-        sp.getLayoutParams().height = 200;
+        spinner.getLayoutParams().height = 200;
         // The stored provider is selected if it is present, and otherwise the first entry (the
         // prompt) is selected.
-        int qq = b.indexOfName(prof.getLineKind());
-        sp.setSelection(qq < 0 ? 0 : qq);
-        sp.setOnTouchListener(new View.OnTouchListener(){
+        int index = adapter.indexOfName(prof.getLineKind());
+        spinner.setSelection(index < 0 ? 0 : index);
+        spinner.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event){
-                b.setShowPlaceholder(true);
-                b.notifyDataSetChanged();
+                adapter.setShowPlaceholder(true);
+                adapter.notifyDataSetChanged();
                 return false;
             }
         });
-        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id){
-                AppSettings.NamedItem crr_cid = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
-                AppSettings.NamedItem crr_provider = (AppSettings.NamedItem)findGroupOfLine(crr_cid);
-                TableRow min_area = (TableRow)currentForm.findViewById(R.id.option);
+                AppSettings.NamedItem selected = (AppSettings.NamedItem)((Spinner)parent).getSelectedItem();
+                AppSettings.NamedItem group = findGroupOfLine(selected);
+                TableRow optionRow = (TableRow)currentForm.findViewById(R.id.option);
                 // This repeats the rule from applyGroupSelection: the option row is hidden when
                 // the selected provider's group has code "6" or is named CATV. It is shown when no
                 // group is found.
-                min_area.setVisibility(crr_provider != null && (crr_provider.name.equals("6") || crr_provider.text.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
+                optionRow.setVisibility(group != null && (group.name.equals("6") || group.text.equalsIgnoreCase("CATV")) ? View.GONE : View.VISIBLE);
                 updateNextButton();
             }
             @Override
@@ -1175,7 +1173,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     }
     /**
      * This loads the provider form off the UI thread. The loader must be assigned before execute,
-     * because fetchInBackground reads the field directly. If cancelled, apply is skipped.
+     * because doInBackground reads the field directly. If cancelled, onPostExecute is skipped.
      */
     private class ProviderListTask extends BackgroundTask<String, Integer, Long>{
         boolean loaded = false;
@@ -1208,7 +1206,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                  if(((AppSettings.NamedItem)list.get(0)).name.equals("")){
                      if(query.equalsIgnoreCase("12")){
                          list = new ArrayList();
-                         list.addAll(((AppSettings.LineType)getSelectedLine()).sites);
+                         list.addAll(((AppSettings.LineType)getSelectedLine()).lineKinds);
                      }
                  }
                  else{
@@ -1222,29 +1220,28 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
              }
              setupProviderSpinner(list);
         }
-        ProviderListTask(String qq){
-            query = qq;
+        ProviderListTask(String query){
+            this.query = query;
         }
     }
-    private AppSettings.NamedItem findProviderForLine(AppSettings.NamedItem lineKind){
+    private AppSettings.NamedItem findCarrierForLineKind(AppSettings.NamedItem lineKind){
         SpeedTestApplication app = (SpeedTestApplication)getApplication();
         AppSettings settings = app.getConfig();
-        List providers = settings.providers;
-        for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)providers){
-            List lineKinds = provider.childrenA;
+        List carriers = settings.carriers;
+        for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+            List lineKinds = carrier.childrenA;
             for(AppSettings.LineKind kind : (List<AppSettings.LineKind>)lineKinds){
                 if(kind.name.equalsIgnoreCase(lineKind.name)){
-                    return provider;
+                    return carrier;
                 }
             }
         }
-        // This is the fallback when no cached provider lists this line kind. The selected line
+        // This is the fallback when no cached carrier lists this line kind. The selected line
         // item itself is returned, and any exception from the lookup yields a blank item instead
         // of null.
         try{
             Spinner spinner = (Spinner)currentForm.findViewById(R.id.line_value);
-            AppSettings.NamedItem provider = (AppSettings.NamedItem)spinner.getSelectedItem();
-            return provider;
+            return (AppSettings.NamedItem)spinner.getSelectedItem();
         }
         catch(Exception e){
             return new AppSettings.NamedItem();
@@ -1253,8 +1250,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
  private int getDisplayHeight(){
          DisplayMetrics displayMetrics = new DisplayMetrics();
          getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-         int storedDisplayHeight = displayMetrics.heightPixels;
-         return storedDisplayHeight;
+         return displayMetrics.heightPixels;
     }
     /**
      * Returns a blank item instead of null when nothing is selected. Callers still read code and
@@ -1274,11 +1270,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         AppSettings.NamedItem prompt = new AppSettings.LineKind();
         prompt.name = "";
         prompt.text = "";
-        if(settings.providers.isEmpty()){
-            // With no providers cached yet, this path only starts a background fetch. The spinner
+        if(settings.carriers.isEmpty()){
+            // With no carriers cached yet, this path only starts a background fetch. The spinner
             // below is still filled from the empty result at once, and the fetched items reach the
-            // picker later through LineTypeTask.applyResult.
-            List groups = findCompatibleLines(fpack, cid);
+            // picker later through LineTypeTask.onPostExecute.
+            List groups = findCompatibleLines(selectedKind, cid);
             List lineKinds = new ArrayList<>();
             for(AppSettings.NamedItem kind : (List<AppSettings.NamedItem>)groups){
                 lineKinds.add(kind.name);
@@ -1286,17 +1282,17 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             fetchCidDataAndStart(lineKinds);
         }
         else{
-            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)settings.providers){
-                // Cached providers are matched to the cid by name, case-insensitively, and the
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)settings.carriers){
+                // Cached carriers are matched to the cid by name, case-insensitively, and the
                 // line kinds of every match are combined.
-                if(provider.text.equalsIgnoreCase(cid.text)){
-                    result.addAll(provider.childrenA);
+                if(carrier.text.equalsIgnoreCase(cid.text)){
+                    result.addAll(carrier.childrenA);
                 }
             }
         }
         // The empty prompt goes in front only when the list is non-empty and does not already
         // start with an empty-code entry. This keeps the prompt to at most one, even when the
-        // providers from one name group already begin with one.
+        // carriers from one name group already begin with one.
         if(!result.isEmpty() && !((AppSettings.LineKind)result.get(0)).name.equals("")){
             result.add(0, prompt);
         }
@@ -1306,33 +1302,33 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         Spinner spinner = (Spinner)currentForm.findViewById(R.id.carrier_value);
         if(spinner!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner.getAdapter();
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)spinner.getAdapter();
             int index = adapter.indexOfName(prof.getNetworkCode());
             if(index>=0){
                 spinner.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
         }
-        Spinner spinner_line = (Spinner)currentForm.findViewById(R.id.isp_type_value);
+        Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
         // The line type spinner has no adapter while the tree lacks the chosen kind.
-        if(spinner_line!=null && spinner_line.getAdapter()!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_line.getAdapter();
+        if(lineTypeSpinner!=null && lineTypeSpinner.getAdapter()!=null){
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)lineTypeSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getLineType());
             if(index>=0){
-                spinner_line.setSelection(index);
+                lineTypeSpinner.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
-            // itemAt receives the index even when findIndex found nothing (-1). The log line that
-            // follows therefore relies on itemAt tolerating a negative index.
-            AppSettings.NamedItem cid = (AppSettings.NamedItem)adapter.getItemAt(index);
-            DebugLog.log("Line Type: "+cid.name+":, "+cid.text);
+            // getItemAt receives the index even when indexOfName found nothing (-1). The log line
+            // that follows therefore relies on getItemAt tolerating a negative index.
+            AppSettings.NamedItem lineType = adapter.getItemAt(index);
+            DebugLog.log("Line Type: "+lineType.name+":, "+lineType.text);
         }
-        Spinner spinner_cid = (Spinner)currentForm.findViewById(R.id.option_value);
-        if(spinner_cid!=null){
-            final AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter)spinner_cid.getAdapter();
+        Spinner optionSpinner = (Spinner)currentForm.findViewById(R.id.option_value);
+        if(optionSpinner!=null){
+            final AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter)optionSpinner.getAdapter();
             int index = adapter.indexOfName(prof.getProvider());
             if(index>=0){
-                spinner_cid.setSelection(index);
+                optionSpinner.setSelection(index);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1368,8 +1364,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     prof.setWifiKind("");
                     prof.setProfileCode("");
                 }
-                // The provider, line and option are stored only for packs "3" and "2". The line
-                // type comes from its spinner only in pack "3".
+                // The provider, line and option are stored only for kinds "3" and "2". The line
+                // type comes from its spinner only in kind "3".
                 if("3".equals(prof.getWifiKind()) || "2".equals(prof.getWifiKind())){
                     
                     if("3".equals(prof.getWifiKind())){
@@ -1385,38 +1381,34 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         
                     }
                     
-                    AppSettings.NamedItem provider = new AppSettings.NamedItem();
-
-                    provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
-                    if(provider != null){
-                        prof.setLineKind(provider.name);
-                        prof.setLineCode(provider.text);
+                    AppSettings.NamedItem lineKind = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
+                    if(lineKind != null){
+                        prof.setLineKind(lineKind.name);
+                        prof.setLineCode(lineKind.text);
                     }
                     else{
                         prof.setLineKind("");
                         prof.setLineCode("");
                     }
                     
-                    Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
-                    AppSettings.NamedItem group = null;
-                    // The line code comes from the provider whose line kinds contain the selected
-                    // provider's code. If none matches, it falls back to whatever the line spinner
+                    // The carrier comes from the cached carrier whose line kinds contain the selected
+                    // line kind's code. If none matches, it falls back to whatever the line spinner
                     // currently shows.
-                    group = findProviderForLine(provider);
-                    if(group != null){
+                    AppSettings.NamedItem carrier = findCarrierForLineKind(lineKind);
+                    if(carrier != null){
                         // The cid list is stored only when one of its comma-separated codes is
                         // the group code.
-                        if(Arrays.asList(cid_str.split(",")).contains(group.name)){
+                        if(Arrays.asList(cid_str.split(",")).contains(carrier.name)){
                             prof.setCarriers(cid_str);
                         }
-                        prof.setCarrier(group.name);
-                        prof.setMobileCarrier(group.text);
-                        // For form pack "2", the line type is taken from the provider's group
+                        prof.setCarrier(carrier.name);
+                        prof.setMobileCarrier(carrier.text);
+                        // For Wi-Fi kind "2", the line type is taken from the line kind's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
                         // value.
                         if("2".equals(prof.getWifiKind())){
-                            AppSettings.NamedItem lineGroup = findGroupOfLine(provider);
+                            AppSettings.NamedItem lineGroup = findGroupOfLine(lineKind);
                             if(lineGroup != null){
                                 prof.setLineType(lineGroup.name);
                                 prof.setConnectionType(lineGroup.text);
@@ -1441,7 +1433,6 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         prof.setProvider("");
                         prof.setCarrierCode("");
                     }
-                    "2".equals(prof.getWifiKind());
                 } 
                 break;
            default:
@@ -1456,7 +1447,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         // Only form mode 2 has required fields. Every other mode is always valid.
         if(prof.networkType == 2){
-            List criteria = new ArrayList<>();
+            List<String> criteria = new ArrayList<>();
             TableRow cellsetRow = (TableRow)currentForm.findViewById(R.id.cellset);
             
             Spinner cellset = (Spinner)currentForm.findViewById(R.id.cellset_value);
@@ -1468,20 +1459,20 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     criteria.add(((AppSettings.NamedItem)cellset.getSelectedItem()).text);
                 }
             }
-            if(fpack.equalsIgnoreCase("3")){
-                TableRow option_typeRow = (TableRow)currentForm.findViewById(R.id.option_type);
-                Spinner line_typet = (Spinner)currentForm.findViewById(R.id.isp_type_value);
-                if(line_typet != null && line_typet.getAdapter() != null){
-                    if(option_typeRow.getVisibility() == View.VISIBLE){
-                        criteria.add(((AppSettings.NamedItem)line_typet.getSelectedItem()).text);
+            if(selectedKind.equalsIgnoreCase("3")){
+                TableRow optionTypeRow = (TableRow)currentForm.findViewById(R.id.option_type);
+                Spinner lineTypeSpinner = (Spinner)currentForm.findViewById(R.id.isp_type_value);
+                if(lineTypeSpinner != null && lineTypeSpinner.getAdapter() != null){
+                    if(optionTypeRow.getVisibility() == View.VISIBLE){
+                        criteria.add(((AppSettings.NamedItem)lineTypeSpinner.getSelectedItem()).text);
                     }
                 }
             }
 
-            TableRow line_groupRow = (TableRow)currentForm.findViewById(R.id.line_group);
+            TableRow lineGroupRow = (TableRow)currentForm.findViewById(R.id.line_group);
             Spinner providerSpinner = (Spinner)currentForm.findViewById(R.id.provider_value);
             if(providerSpinner != null){
-                if(line_groupRow.getVisibility() == View.VISIBLE){
+                if(lineGroupRow.getVisibility() == View.VISIBLE){
                     criteria.add(((AppSettings.NamedItem)providerSpinner.getSelectedItem()).text);
                 }
             }
@@ -1514,7 +1505,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             // keeps the done button disabled.
             boolean ok = !criteria.isEmpty();
             for(int i = 0;i < criteria.size();++i){
-                if(TextUtils.isEmpty((CharSequence)criteria.get(i))){
+                if(TextUtils.isEmpty(criteria.get(i))){
                     ok = false;
                 }
             }
@@ -1536,14 +1527,14 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
     public void onClick(View view){
         // The done button saves and closes only when the form is valid. The enabled state alone is
         // not relied on here.
-        if(view.getId() == 2131296838 && isFormValid()){
+        if(view.getId() == R.id.done && isFormValid()){
             saveSelections();
             finish();
         }
     }
     /**
      * This runs providerListLoader, which was assigned just before by fetchCidDataAndStart, and
-     * then fills the picker with providers deduplicated by name.
+     * then fills the picker with carriers deduplicated by name.
      */
     private class LineTypeTask extends BackgroundTask<String, Integer, Long>{
         boolean loaded = false;
@@ -1566,13 +1557,13 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
             HashSet<String> seenSet = new HashSet<>();
             
-            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)com_x){
-                // Providers are deduplicated by name, and the first occurrence wins. This means
-                // two providers with the same name but different codes show up only once in the
+            for(AppSettings.NamedItem cid : (List<AppSettings.NamedItem>)carriers){
+                // Carriers are deduplicated by name, and the first occurrence wins. This means
+                // two carriers with the same name but different codes show up only once in the
                 // picker.
                 if(seenSet.contains(cid.text)){
                     continue;
@@ -1620,9 +1611,9 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
-            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)com_x){
+            for(AppSettings.NamedItem item : (List<AppSettings.NamedItem>)carriers){
                 result.add(item.name);
             }
             fetchCidDataAndStart(result);
@@ -1656,7 +1647,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         }
         @Override
         protected void onPostExecute(Long rc){
-            List com_x = ((SpeedTestApplication)getApplication()).getConfig().providers;
+            List carriers = ((SpeedTestApplication)getApplication()).getConfig().carriers;
             List result = new ArrayList<>();
             // The first entry is a prompt with empty code and name, so nothing real is
             // preselected. It also keeps the form invalid until the user makes a choice.
@@ -1664,8 +1655,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
             prompt.name = "";
             prompt.text = "";
             result.add(prompt);
-            for(AppSettings.NamedItem provider : (List<AppSettings.NamedItem>)com_x){
-                result.addAll(provider.childrenA);
+            for(AppSettings.NamedItem carrier : (List<AppSettings.NamedItem>)carriers){
+                result.addAll(carrier.childrenA);
             }
             onProviderListLoaded(result);
         }

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -218,12 +219,12 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             panelType = 5;
         }
         showPanel(panelType);
-        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
+        AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.mobileLineKinds, settings.getNetworkCode());
         AppSettings.WifiKind currentKind = null;
         if (group != null) {
             // The kind buttons only get a tag and a click handler when selectedKind matches an
             // item in the carrier group. Without a match they keep their earlier tag, or none.
-            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
+            currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.wifiKinds, selectedKind);
             if (currentKind != null) {
                 binding.kindButton.setTag(currentKind);
                 binding.kindTwoSection.kindButton.setTag(currentKind);
@@ -233,7 +234,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 binding.kindThreeSection.kindButton.setOnClickListener(itemClickListener);
                 // The item flagged as selected in the group overrides selectedKind. This means the
                 // branch below follows the flagged item, not the code that was looked up.
-                AppSettings.NamedItem selectedItem = findSelected(group.cities);
+                AppSettings.NamedItem selectedItem = findSelected(group.wifiKinds);
                 if (selectedItem != null) {
                     PermissionUtil.consume(selectedItem.toString());
                     selectedKind = selectedItem.name;
@@ -246,13 +247,13 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         // The panel's spinners hold the choices saveSelections reads, so each gets its list here;
         // the wifi kinds only when the kind is known, and the line type's lists when one is picked.
-        fillSpinner(R.id.typeSpinner, currentKind != null ? group.cities : null);
-        fillSpinner(R.id.connectSpinner, currentKind != null ? currentKind.carriers : null);
+        fillSpinner(R.id.typeSpinner, currentKind != null ? group.wifiKinds : null);
+        fillSpinner(R.id.connectSpinner, currentKind != null ? currentKind.lineTypes : null);
         fillSpinner(R.id.connectTypeSpinner, null);
         fillSpinner(R.id.carrierSpinner, null);
         fillSpinner(R.id.providerSpinner, config.options);
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.typeSpinner);
-        typeSpinner.setSelection(Math.max(0, ((AppSettings.ServerAdapter) typeSpinner.getAdapter()).indexOfName(selectedKind)));
+        typeSpinner.setSelection(Math.max(0, ((AppSettings.NamedItemAdapter) typeSpinner.getAdapter()).indexOfName(selectedKind)));
 
         View targetRow = null;
         View.OnClickListener clickListener = null;
@@ -291,14 +292,14 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         targetRow.setOnClickListener(clickListener);
         // The stored choices are selected again, with the lists of the stored line type.
         restoreSpinners();
-        updateSpinners((AppSettings.LineType) AppSettings.NamedItem.findByName(currentKind.carriers, settings.getLineType()));
+        updateSpinners((AppSettings.LineType) AppSettings.NamedItem.findByName(currentKind.lineTypes, settings.getLineType()));
     }
 
     // Gives the spinner with this id under rootView, if there is one, an adapter over the items.
     private void fillSpinner(int id, List items) {
         Spinner spinner = (Spinner) rootView.findViewById(id);
         if (spinner != null) {
-            AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, items);
+            AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, items);
             spinner.setAdapter(adapter);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         }
@@ -307,7 +308,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     private void setupCarrierSpinner(NetworkProfile settings, AppSettings config) {
         showPanel(2);
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
-        AppSettings.ServerAdapter adapter = new AppSettings.ServerAdapter(this, R.layout.simple_spinner_item, config.options);
+        AppSettings.NamedItemAdapter adapter = new AppSettings.NamedItemAdapter(this, R.layout.simple_spinner_item, config.options);
         carrierSpinner.setAdapter(adapter);
         // This fixes the spinner's width at its current measured width. Before layout that width
         // can be 0.
@@ -339,9 +340,9 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         TableRow secondRow = (TableRow) ((TableLayout) rootView).getChildAt(3);
         ((TableLayout) rootView).removeView(firstRow);
         ((TableLayout) rootView).removeView(secondRow);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        TableLayout.LayoutParams firstParams = new TableLayout.LayoutParams(-1, -2);
-        TableLayout.LayoutParams secondParams = new TableLayout.LayoutParams(-1, -2);
+        // Full width, content height.
+        TableLayout.LayoutParams firstParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+        TableLayout.LayoutParams secondParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         firstRow.setLayoutParams(firstParams);
         secondRow.setLayoutParams(secondParams);
         ((TableLayout) rootView).addView(secondRow, 2);
@@ -387,7 +388,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         ui.setZoomGesturesEnabled(true);
         ui.setScrollGesturesEnabled(false);
         ui.setMapToolbarEnabled(true);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setMyLocationEnabled(false);
         map.setOnCameraChangeListener(cameraListener);
         ((ImageButton) findViewById(R.id.done)).setOnClickListener(this);
@@ -441,7 +442,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         NetworkProfile settings = getSettings();
         Spinner networkSpinner = (Spinner) rootView.findViewById(R.id.networkSpinner);
         if (networkSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) networkSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) networkSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getNetworkCode());
             if (position >= 0) {
                 networkSpinner.setSelection(position);
@@ -451,7 +452,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner connectSpinner = (Spinner) rootView.findViewById(R.id.connectSpinner);
         if (connectSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) connectSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) connectSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getLineType());
             if (position >= 0) {
                 connectSpinner.setSelection(position);
@@ -466,7 +467,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) carrierSpinner.getAdapter();
             int position = adapter.indexOfName(settings.getProvider());
             if (position >= 0) {
                 carrierSpinner.setSelection(position);
@@ -486,7 +487,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             return;
         }
         TableRow typeRowContainer = (TableRow) rootView.findViewById(R.id.spinnerRow);
-        if (item.sites.isEmpty()) {
+        if (item.lineKinds.isEmpty()) {
             typeRowContainer.setVisibility(View.GONE);
         } else {
             typeRowContainer.setVisibility(View.VISIBLE);
@@ -497,8 +498,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         boolean sameCategory = item.name.equals(settings.getLineType());
         Spinner typeSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
         if (typeSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) typeSpinner.getAdapter();
-            adapter.setItems(new ArrayList(item.sites));
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) typeSpinner.getAdapter();
+            adapter.setItems(new ArrayList(item.lineKinds));
             if (sameCategory) {
                 int position = adapter.indexOfName(settings.getLineKind());
                 if (position >= 0) {
@@ -515,7 +516,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         TableRow carrierLabelRow = rootView.findViewById(R.id.carrierRowLabel);
         TableRow carrierSpinnerRow = rootView.findViewById(R.id.carrierRow);
 
-        if (item.extras.isEmpty()) {
+        if (item.carriers.isEmpty()) {
             carrierLabelRow.setVisibility(View.GONE);
             carrierSpinnerRow.setVisibility(View.GONE);
         } else {
@@ -527,16 +528,16 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // the label row. The CATV check is done last so that it wins over the empty-carrier rule.
         if (item.text.equals("CATV")) {
             carrierSpinnerRow.setVisibility(View.GONE);
-        } else if (!item.extras.isEmpty()) {
+        } else if (!item.carriers.isEmpty()) {
             carrierSpinnerRow.setVisibility(View.VISIBLE);
         }
 
         Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
         Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
         if (carrierSpinner != null) {
-            AppSettings.ServerAdapter adapter = (AppSettings.ServerAdapter) carrierSpinner.getAdapter();
+            AppSettings.NamedItemAdapter adapter = (AppSettings.NamedItemAdapter) carrierSpinner.getAdapter();
             ArrayList results = new ArrayList();
-            results.addAll(item.extras);
+            results.addAll(item.carriers);
             adapter.setItems(results);
             if (sameCategory) {
                 int position = adapter.indexOfName(settings.getCarrier());
@@ -558,7 +559,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
     /**
      * Sizes the sheet to 90% of the screen height. For example, a 2000 px screen gives 1800 px.
-     * The sheet is then set to state 3, which is the expanded state in BottomSheetBehavior.
+     * The sheet is then set to the expanded state.
      */
     private void setupBottomSheet(BottomSheetDialog dialog) {
         FrameLayout frame = dialog.findViewById(R.id.design_bottom_sheet);
@@ -570,7 +571,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         }
         behavior.setSkipCollapsed(true);
         frame.setLayoutParams(params);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -589,13 +590,13 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         dialog.setContentView(pickerBinding.getRoot());
 
         if (kind == PickerKind.WIFI_KIND) {
-            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.regions, settings.getNetworkCode());
+            AppSettings.MobileLineKind group = (AppSettings.MobileLineKind) AppSettings.NamedItem.findByName(config.mobileLineKinds, settings.getNetworkCode());
             if (group != null) {
                 pickerBinding.titleText.setText(getString(R.string.title_select_line_type));
-                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.cities, selectedKind);
+                AppSettings.WifiKind currentKind = (AppSettings.WifiKind) AppSettings.NamedItem.findByName(group.wifiKinds, selectedKind);
                 if (currentKind != null) {
                     ArrayList results = new ArrayList();
-                    results.addAll(group.cities);
+                    results.addAll(group.wifiKinds);
                     // This marks the matching entry on the shared group items, so the flag stays
                     // set after the dialog closes.
                     if (!selectedKind.equals("")) {
@@ -618,10 +619,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                             // OK clears every selected flag in the group and sets only the picked
                             // index, which keeps exactly one item flagged for findSelected.
                             if (index >= 0) {
-                                for (Object current : group.cities) {
+                                for (Object current : group.wifiKinds) {
                                     ((AppSettings.NamedItem) current).selected = false;
                                 }
-                                ((AppSettings.WifiKind) group.cities.get(index)).selected = true;
+                                ((AppSettings.WifiKind) group.wifiKinds.get(index)).selected = true;
                             }
                             // The line panel is only rebuilt when the kind actually changed.
                             if (!selection.name.equals(getSelectedKind(PrepareNewActivity.this))) {
@@ -637,7 +638,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 return;
             }
             AppSettings.WifiKind wifiKind = (AppSettings.WifiKind) item;
-            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.carriers);
+            PickerListAdapter adapter = new PickerListAdapter(this, wifiKind.lineTypes);
             pickerBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             pickerBinding.recyclerView.setAdapter(adapter);
             pickerBinding.okButton.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +650,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                     // list at the picked index, and the line type spinner moves to it.
                     int index = adapter.getSelectedIndex();
                     ((Spinner) rootView.findViewById(R.id.connectSpinner)).setSelection(index);
-                    refreshSpinners(PrepareNewActivity.this, index >= 0 ? wifiKind.carriers.get(index) : null);
+                    refreshSpinners(PrepareNewActivity.this, index >= 0 ? wifiKind.lineTypes.get(index) : null);
                 }
             });
         }
@@ -730,8 +731,6 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                     settings.setProvider("");
                     settings.setCarrierCode("");
                 }
-
-                "2".equals(settings.getWifiKind());
             }
         }
 
@@ -871,7 +870,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.activity = this;
         this.binding = ActivityPrepareBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
