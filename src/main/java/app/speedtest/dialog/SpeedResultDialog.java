@@ -92,10 +92,10 @@ public class SpeedResultDialog extends DialogFragment {
         // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
         // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
         // from the RSRP samples instead of the RSSI samples.
-        switch (profile.m_RadioState.state) {
+        switch (profile.m_RadioState.radioType) {
             case 1:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -106,7 +106,7 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 2:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -117,7 +117,7 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 3:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
@@ -128,7 +128,7 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 4:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_wcdma);
@@ -140,7 +140,7 @@ public class SpeedResultDialog extends DialogFragment {
             case 5:
                 // Unlike the cell cases, this reads the value without checking signalValid, so
                 // with no sample it shows 99.
-                valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 cellSignalIcon.setImageResource(R.drawable.ic_home_icon);
                 cellSignalTitle.setText(R.string.signal_info_wifi);
                 statusView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 7:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
                 statusView.setVisibility(View.VISIBLE);
                 detailView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 8:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
                 statusView.setVisibility(View.VISIBLE);
                 detailView.setVisibility(View.GONE);

@@ -392,7 +392,7 @@ public class NetworkProfile {
 		// after the update.
 		int prevNetworkType = this.networkType;
 		String prevNetworkCode = this.networkCode;
-		int prevNrState = this.m_RadioState.state;
+		int prevNrState = this.m_RadioState.radioType;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE:
@@ -411,7 +411,7 @@ public class NetworkProfile {
 					switch (dataNetworkType) {
 						case TelephonyManager.NETWORK_TYPE_NR:
 							this.networkCode = "8";
-							this.m_RadioState.state = 7;
+							this.m_RadioState.radioType = 7;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -421,7 +421,7 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
 						case TelephonyManager.NETWORK_TYPE_IDEN:
 							this.networkCode = "7";
-							this.m_RadioState.state = 0;
+							this.m_RadioState.radioType = 0;
 							this.m_RadioState.running = false;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -430,7 +430,7 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_HSPA:
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
 							this.networkCode = "5";
-							this.m_RadioState.state = 1;
+							this.m_RadioState.radioType = 1;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -438,32 +438,32 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
 							this.networkCode = "5";
-							this.m_RadioState.state = 3;
+							this.m_RadioState.radioType = 3;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_LTE:
 							this.networkCode = "2";
-							this.m_RadioState.state = 4;
+							this.m_RadioState.radioType = 4;
 							this.m_RadioState.running = true;
 							// LTE表示でも5G接続中かを判定
 							if (this.isRequiredNrConnected(tm)) {
 								this.networkCode = "8";
-								this.m_RadioState.state = 7;
+								this.m_RadioState.radioType = 7;
 								this.m_RadioState.running = true;
 							} else if (this.isRequiredNrNotRestricted(tm)) {
 								this.networkCode = "9";
-								this.m_RadioState.state = 8;
+								this.m_RadioState.radioType = 8;
 								this.m_RadioState.running = true;
 							} else if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 								int overrideNetworkType = info.getOverrideNetworkType();
 								if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO) {
 									this.networkCode = "9";
-									this.m_RadioState.state = 8;
+									this.m_RadioState.radioType = 8;
 									this.m_RadioState.running = true;
 								} else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
 										|| overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
 									this.networkCode = "8";
-									this.m_RadioState.state = 7;
+									this.m_RadioState.radioType = 7;
 									this.m_RadioState.running = true;
 								}
 							}
@@ -475,13 +475,13 @@ public class NetworkProfile {
 				case ConnectivityManager.TYPE_WIFI:
 					this.networkType = 2;
 					this.networkCode = "6";
-					this.m_RadioState.state = 5;
+					this.m_RadioState.radioType = 5;
 					this.m_RadioState.running = true;
 					break;
 				case ConnectivityManager.TYPE_WIMAX:
 					this.networkType = 4;
 					this.networkCode = "3";
-					this.m_RadioState.state = 6;
+					this.m_RadioState.radioType = 6;
 					this.m_RadioState.running = false;
 					break;
 				// Other connection types and the disconnected case both reset to networkCode "7"
@@ -489,18 +489,18 @@ public class NetworkProfile {
 				default:
 					this.networkType = 0;
 					this.networkCode = "7";
-					this.m_RadioState.state = 0;
+					this.m_RadioState.radioType = 0;
 					break;
 			}
 		} else {
 			this.networkType = 0;
 			this.networkCode = "7";
-			this.m_RadioState.state = 0;
+			this.m_RadioState.radioType = 0;
 		}
 		// The flag is overwritten on every call, so a change not yet consumed by consumeChanged is
 		// lost if a later update sees no difference.
 		if (prevNetworkType != this.networkType || !prevNetworkCode.equals(this.networkCode)
-				|| prevNrState != this.m_RadioState.state) {
+				|| prevNrState != this.m_RadioState.radioType) {
 			this.m_NetWorkChanged = true;
 		} else
 			this.m_NetWorkChanged = false;

@@ -9,79 +9,79 @@ import java.util.List;
  */
 public class RadioState {
 
-  public int pingResult;
-  public int downloadResult;
-  public int uploadResult;
-  public int finalResult;
-  public int state;
+  public int signalStrength;
+  public int evdoDbm;
+  public int rsrp;
+  public int rsrq;
+  public int radioType;
   public boolean running;
-  public SampleStats pingSamples;
-  public SampleStats downloadSamples;
-  public SampleStats uploadSamples;
-  public SampleStats finalSamples;
+  public SampleStats signalSamples;
+  public SampleStats evdoSamples;
+  public SampleStats rsrpSamples;
+  public SampleStats rsrqSamples;
   /**
    * Samples are recorded only while this is true (see SampleStats.add).
    */
-  private boolean done;
-  private int minRtt;
-  private int maxRtt;
-  private int avgRtt;
+  private boolean recording;
+  private int cellId;
+  private int lac;
+  private int psc;
 
   /**
    * 99 and Integer.MAX_VALUE mean "no value yet". The text getters and SampleStats treat them as
    * such.
    */
   public RadioState() {
-    this.state = 0;
-    this.pingResult = 99;
-    this.uploadResult = 99;
-    this.downloadResult = 99;
-    this.finalResult = 99;
-    this.done = false;
+    this.radioType = 0;
+    this.signalStrength = 99;
+    this.rsrp = 99;
+    this.evdoDbm = 99;
+    this.rsrq = 99;
+    this.recording = false;
     this.running = false;
-    this.minRtt = Integer.MAX_VALUE;
-    this.maxRtt = Integer.MAX_VALUE;
-    this.avgRtt = Integer.MAX_VALUE;
-    this.pingSamples = new SampleStats();
-    this.downloadSamples = new SampleStats();
-    this.uploadSamples = new SampleStats();
-    this.finalSamples = new SampleStats();
+    this.cellId = Integer.MAX_VALUE;
+    this.lac = Integer.MAX_VALUE;
+    this.psc = Integer.MAX_VALUE;
+    this.signalSamples = new SampleStats();
+    this.evdoSamples = new SampleStats();
+    this.rsrpSamples = new SampleStats();
+    this.rsrqSamples = new SampleStats();
   }
 
-  public synchronized int getMinRtt() {
-    return minRtt;
+  public synchronized int getCellId() {
+    return cellId;
   }
 
-  public synchronized String getMinRttText() {
-    // Values are shown only in state 4 and only once they have been set. Otherwise the text is
+  public synchronized String getCellIdText() {
+    // Values are shown only in radio type 4 and only once they have been set. Otherwise the text is
     // empty.
-    if (this.state != 4 || this.minRtt == Integer.MAX_VALUE) {
+    if (this.radioType != 4 || this.cellId == Integer.MAX_VALUE) {
       return "";
     }
-    return String.valueOf(minRtt);
+    return String.valueOf(cellId);
   }
 
-  public synchronized boolean isDone() {
-    return done;
+  public synchronized boolean isRecording() {
+    return recording;
   }
 
-  public synchronized String getMaxRttText() {
-    if (this.state != 4 || this.maxRtt == Integer.MAX_VALUE)
+  public synchronized String getLacText() {
+    if (this.radioType != 4 || this.lac == Integer.MAX_VALUE)
       return "";
-    return String.valueOf(maxRtt);
+    return String.valueOf(lac);
   }
 
-  public synchronized String getAvgRttText() {
-    if (this.state != 4 || this.avgRtt == Integer.MAX_VALUE)
+  public synchronized String getPscText() {
+    if (this.radioType != 4 || this.psc == Integer.MAX_VALUE)
       return "";
-    return String.valueOf(avgRtt);
+    return String.valueOf(psc);
   }
 
   /**
-   * Maps states 1, 3 and 5 to 1, state 4 to 2, and every other state to 0.
+   * Maps radio types 1, 3 and 5 to 1, type 4 to 2, and every other type to 0.
    */
-  public int toStateCode(int progressState) {
-    switch (progressState) {
+  public int toSignalCategory(int radioType) {
+    switch (radioType) {
       case 1:
       case 3:
         return 1;
@@ -95,73 +95,73 @@ public class RadioState {
   }
 
   public synchronized void reset() {
-    this.pingResult = 99;
-    this.downloadResult = 99;
-    this.uploadResult = 99;
-    this.finalResult = 99;
+    this.signalStrength = 99;
+    this.evdoDbm = 99;
+    this.rsrp = 99;
+    this.rsrq = 99;
     this.running = false;
-    this.state = 0;
-    // Only minRtt goes back to its sentinel here. maxRtt, avgRtt and done keep their values.
-    this.minRtt = Integer.MAX_VALUE;
+    this.radioType = 0;
+    // Only cellId goes back to its sentinel here. lac, psc and recording keep their values.
+    this.cellId = Integer.MAX_VALUE;
     clearSamples();
   }
 
   public synchronized void clearSamples() {
-    this.pingSamples.clear();
-    this.downloadSamples.clear();
-    this.uploadSamples.clear();
-    this.finalSamples.clear();
+    this.signalSamples.clear();
+    this.evdoSamples.clear();
+    this.rsrpSamples.clear();
+    this.rsrqSamples.clear();
   }
 
-  public boolean isPingActive() {
-    return this.running && this.state == 3;
+  public boolean hasEvdo() {
+    return this.running && this.radioType == 3;
   }
 
   /**
-   * Download and upload both report active in state 4.
+   * RSRP and RSRQ are both reported in radio type 4.
    */
-  public boolean isDownloadActive() {
-    return this.running && (this.state == 4);
+  public boolean hasRsrp() {
+    return this.running && (this.radioType == 4);
   }
 
-  public boolean isUploadActive() {
-    return this.running && this.state == 4;
+  public boolean hasRsrq() {
+    return this.running && this.radioType == 4;
   }
 
-  public boolean isTesting() {
+  public boolean hasSignalStrength() {
     return (this.running) &&
-        (this.state == 3
-            || this.state == 1
-            || this.state == 4
-            || this.state == 5);
+        (this.radioType == 3
+            || this.radioType == 1
+            || this.radioType == 4
+            || this.radioType == 5);
   }
 
-  public boolean isFinalActive() {
-    return this.running && this.state == 5;
+  public boolean isWifi() {
+    return this.running && this.radioType == 5;
   }
 
   /**
-   * A call with local false is ignored.
+   * A call with idle false is ignored.
    */
-  synchronized void setMinRtt(int t, boolean local) {
-    if (local) {
-      this.minRtt = t;
+  synchronized void setCellId(int t, boolean idle) {
+    if (idle) {
+      this.cellId = t;
     }
   }
 
-  public synchronized void setDone(boolean done) {
-    this.done = done;
+  public synchronized void setRecording(boolean recording) {
+    this.recording = recording;
   }
 
-  synchronized void setMaxRtt(int t, boolean local) {
-    if (local) {
-      this.maxRtt = t;
+  synchronized void setLac(int t, boolean idle) {
+    if (idle) {
+      this.lac = t;
     }
   }
 
-  synchronized void setAvgRtt(int t, boolean local) {
-    if (local) {
-      this.avgRtt = t;
+  synchronized void setPsc(int t, boolean idle) {
+    if (idle) {
+      this.psc = t;
     }
   }
 
@@ -172,8 +172,8 @@ public class RadioState {
     private List values = new ArrayList();
 
     public void add(int value) {
-      // Samples passed in while the owning RadioState is not done are dropped.
-      if (!isDone()) {
+      // Samples passed in while the owning RadioState is not recording are dropped.
+      if (!isRecording()) {
         return;
       }
       // Sentinel values are never stored: 99, Integer.MAX_VALUE, -1 and Integer.MAX_VALUE - 1.
@@ -234,6 +234,5 @@ public class RadioState {
     }
   }
 
-  // added for speedtest
   public boolean signalValid;
 }

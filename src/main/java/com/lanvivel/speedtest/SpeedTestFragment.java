@@ -265,7 +265,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             // Cell identities are taken only when the current radio type is 4. The first LTE cell
             // with a valid CI wins and ends the scan.
-            if (profile.m_RadioState.state == 4)
+            if (profile.m_RadioState.radioType == 4)
             {
                 for (CellInfo info : cellInfos)
                 {
@@ -282,7 +282,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             // Passes the idle flag through to setCellId, so how it is applied
                             // during a measurement is up to RadioState.
-                            profile.m_RadioState.setMinRtt(ci, profile.isIdle());
+                            profile.m_RadioState.setCellId(ci, profile.isIdle());
                             return;
                         }
                     }
@@ -291,11 +291,11 @@ public class SpeedTestFragment extends BaseFragment
                         CellIdentityGsm gsmIdentity = ((CellInfoGsm)info).getCellIdentity();
                         // LAC must be in 1..65535, which is the 16-bit range.
                         if ((gsmIdentity.getLac() > 0) && (gsmIdentity.getLac() <= 65535)) {
-                            profile.m_RadioState.setMaxRtt(gsmIdentity.getLac(), profile.isIdle());
+                            profile.m_RadioState.setLac(gsmIdentity.getLac(), profile.isIdle());
                         }
                         // A negative PSC is skipped; values from 0 upward are stored.
                         if (gsmIdentity.getPsc() > -1) {
-                            profile.m_RadioState.setAvgRtt(gsmIdentity.getPsc(), profile.isIdle());
+                            profile.m_RadioState.setPsc(gsmIdentity.getPsc(), profile.isIdle());
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class SpeedTestFragment extends BaseFragment
             {
                 GsmCellLocation gsmLocation = (GsmCellLocation)location;
                 if ((gsmLocation.getCid() > 0) && (gsmLocation.getCid() <= 268435455)) {
-                    profile.m_RadioState.setMinRtt(gsmLocation.getCid(), profile.isIdle());
+                    profile.m_RadioState.setCellId(gsmLocation.getCid(), profile.isIdle());
                 }
                 if ((gsmLocation.getLac() > 0) && (gsmLocation.getLac() <= 65535)) {
-                    profile.m_RadioState.setMaxRtt(gsmLocation.getLac(), profile.isIdle());
+                    profile.m_RadioState.setLac(gsmLocation.getLac(), profile.isIdle());
                 }
                 if (gsmLocation.getPsc() > -1) {
-                    profile.m_RadioState.setAvgRtt(gsmLocation.getPsc(), profile.isIdle());
+                    profile.m_RadioState.setPsc(gsmLocation.getPsc(), profile.isIdle());
                 }
             }
         }
@@ -353,39 +353,39 @@ public class SpeedTestFragment extends BaseFragment
             // indexes below depend on that text layout.
             String[] values = strength.toString().split(" ");
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int radioType = profile.m_RadioState.state;
+            int radioType = profile.m_RadioState.radioType;
             int signal;
             if (radioType == 1)
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
                 signal = profile.testKey.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
-                profile.m_RadioState.pingSamples.add(signal);
-                profile.m_RadioState.pingResult = signal;
+                profile.m_RadioState.signalSamples.add(signal);
+                profile.m_RadioState.signalStrength = signal;
             }
             else if (radioType == 2)
             {
                 signal = evdoToDbm(valueAt(values, 1));
-                profile.m_RadioState.pingSamples.add(signal);
-                profile.m_RadioState.pingResult = signal;
+                profile.m_RadioState.signalSamples.add(signal);
+                profile.m_RadioState.signalStrength = signal;
             }
             else if (radioType == 3)
             {
                 // Tokens 3 and 5 are parsed directly. A short or non-numeric token gives 99, no
                 // reading.
                 signal = 99;
-                int rscp = 99;
+                int evdoDbm = 99;
                 try
                 {
                     signal = Integer.parseInt(valueAt(values, 3));
-                    rscp = Integer.parseInt(valueAt(values, 5));
+                    evdoDbm = Integer.parseInt(valueAt(values, 5));
                 }
                 catch (NumberFormatException e) {}
                 RadioState radioState = profile.m_RadioState;
-                radioState.pingResult = signal;
-                radioState.downloadResult = rscp;
-                radioState.pingSamples.add(signal);
-                profile.m_RadioState.downloadSamples.add(rscp);
+                radioState.signalStrength = signal;
+                radioState.evdoDbm = evdoDbm;
+                radioState.signalSamples.add(signal);
+                profile.m_RadioState.evdoSamples.add(evdoDbm);
             }
             else if ((radioType == 4) || (radioType == 7) || (radioType == 8))
             {
@@ -446,19 +446,19 @@ public class SpeedTestFragment extends BaseFragment
                     } else {
                         reportedRssi = rssi;
                     }
-                    radioState.pingResult = reportedRssi;
+                    radioState.signalStrength = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
                         signal = rsrp;
                     }
-                    profile.m_RadioState.uploadResult = signal;
+                    profile.m_RadioState.rsrp = signal;
                     rsrp = signal;
                     if (rsrq == 99) {
                         reportedRsrq = Integer.parseInt(valueAt(values, 22).replace("rsrq=", ""));
                     }
-                    profile.m_RadioState.finalResult = reportedRsrq;
+                    profile.m_RadioState.rsrq = reportedRsrq;
                     rsrq = reportedRsrq;
                 }
                 catch (Exception e)
@@ -468,9 +468,9 @@ public class SpeedTestFragment extends BaseFragment
                     signal = rsrp;
                     reportedRssi = rssi;
                 }
-                profile.m_RadioState.pingSamples.add(reportedRssi);
-                profile.m_RadioState.uploadSamples.add(signal);
-                profile.m_RadioState.finalSamples.add(rsrq);
+                profile.m_RadioState.signalSamples.add(reportedRssi);
+                profile.m_RadioState.rsrpSamples.add(signal);
+                profile.m_RadioState.rsrqSamples.add(rsrq);
             }
             else
             {
@@ -575,8 +575,8 @@ public class SpeedTestFragment extends BaseFragment
             if (force)
             {
                 RadioState radioState = profile.m_RadioState;
-                radioState.pingResult = rssi;
-                radioState.pingSamples.add(rssi);
+                radioState.signalStrength = rssi;
+                radioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             else
@@ -585,8 +585,8 @@ public class SpeedTestFragment extends BaseFragment
                 if (!radioState.signalValid) {
                     return;
                 }
-                radioState.pingResult = rssi;
-                radioState.pingSamples.add(rssi);
+                radioState.signalStrength = rssi;
+                radioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             view.setText(text);
@@ -754,20 +754,20 @@ public class SpeedTestFragment extends BaseFragment
         // result dialog.
         String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
         RadioState radioState = profile.m_RadioState;
-        int category = radioState.toStateCode(radioState.state);
+        int category = radioState.toSignalCategory(radioState.radioType);
         int signal = 99;
         int rsrp;
         int rsrq;
         if (category == 1)
         {
-            signal = profile.m_RadioState.pingSamples.getStat(1);
+            signal = profile.m_RadioState.signalSamples.getStat(1);
             rsrp = 99;
             rsrq = 99;
         }
         else if (category == 2)
         {
-            signal = profile.m_RadioState.uploadSamples.getStat(1);
-            rsrq = profile.m_RadioState.finalSamples.getStat(1);
+            signal = profile.m_RadioState.rsrpSamples.getStat(1);
+            rsrq = profile.m_RadioState.rsrqSamples.getStat(1);
             rsrp = signal;
         }
         else
@@ -778,7 +778,7 @@ public class SpeedTestFragment extends BaseFragment
         MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.successCount, signal, category,
                 profile.timeoutCount, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
                 profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
-                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getMinRtt(), 0,
+                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
                 profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
         if (!dao.insertMeasureHistory(record))
         {
@@ -849,7 +849,7 @@ public class SpeedTestFragment extends BaseFragment
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         ensureResources();
         stopSignalListening();
-        int radioType = profile.m_RadioState.state;
+        int radioType = profile.m_RadioState.radioType;
         if ((radioType == 1) || (radioType == 2) || (radioType == 3) || (radioType == 4) || (radioType == 7) || (radioType == 8)) {
             registerPhoneListener();
         }

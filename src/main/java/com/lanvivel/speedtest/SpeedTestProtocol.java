@@ -509,11 +509,11 @@ public class SpeedTestProtocol
 
 			// Start device status spyer
 			netProfile.m_RadioState.clearSamples();
-			netProfile.m_RadioState.setDone(true);
-			netProfile.m_RadioState.pingSamples.add(netProfile.m_RadioState.pingResult);
-			netProfile.m_RadioState.downloadSamples.add(netProfile.m_RadioState.downloadResult);
-			netProfile.m_RadioState.uploadSamples.add(netProfile.m_RadioState.uploadResult);
-			netProfile.m_RadioState.finalSamples.add(netProfile.m_RadioState.finalResult);
+			netProfile.m_RadioState.setRecording(true);
+			netProfile.m_RadioState.signalSamples.add(netProfile.m_RadioState.signalStrength);
+			netProfile.m_RadioState.evdoSamples.add(netProfile.m_RadioState.evdoDbm);
+			netProfile.m_RadioState.rsrpSamples.add(netProfile.m_RadioState.rsrp);
+			netProfile.m_RadioState.rsrqSamples.add(netProfile.m_RadioState.rsrq);
 
 			final ByteBuffer buff;
 			// Send download request packet
@@ -719,8 +719,8 @@ public class SpeedTestProtocol
 				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.cellTowerId, netProfile.pingTarget, netProfile.downloadTarget, String.valueOf(netProfile.retryCount));
 				// The client os and model fields are filled from sessionKey and testKey, and the
 				// user id is also logged in plain text.
-				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getMinRttText(), netProfile.m_RadioState.getAvgRttText(), netProfile.m_RadioState.getMaxRttText(), netProfile.getUserId());
-				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getAvgRttText() + " LAC: " + netProfile.m_RadioState.getMaxRttText() + " CellID: " + netProfile.m_RadioState.getMinRttText() + " user_id: " + netProfile.getUserId());
+				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getCellIdText(), netProfile.m_RadioState.getPscText(), netProfile.m_RadioState.getLacText(), netProfile.getUserId());
+				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getPscText() + " LAC: " + netProfile.m_RadioState.getLacText() + " CellID: " + netProfile.m_RadioState.getCellIdText() + " user_id: " + netProfile.getUserId());
 				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.subscriberCode, String.valueOf(netProfile.lastStatus), String.valueOf(netProfile.jobCount));
 				//isp回線の計測データ
 				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.downloadSpeed));
@@ -939,7 +939,7 @@ public class SpeedTestProtocol
 
 		//#	Shutdown device status spyer
 
-				netProfile.m_RadioState.setDone(false);
+				netProfile.m_RadioState.setRecording(false);
 
 		//#	Send final result on uploading
 				final byte[] rsrpBytes;
@@ -953,23 +953,23 @@ public class SpeedTestProtocol
 					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.ratType));
 					// hasEvdo, hasRsrp and isWifi exclude each other in this order, but
 					// signal_strength can be written alongside any of them.
-					if (netProfile.m_RadioState.isTesting() == true)
+					if (netProfile.m_RadioState.hasSignalStrength() == true)
 					{
-						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.m_RadioState.pingSamples.getStat(0), netProfile.m_RadioState.pingSamples.getStat(1), netProfile.m_RadioState.pingSamples.getStat(2));
+						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.m_RadioState.signalSamples.getStat(0), netProfile.m_RadioState.signalSamples.getStat(1), netProfile.m_RadioState.signalSamples.getStat(2));
 					}
-					if (netProfile.m_RadioState.isPingActive() == true)
+					if (netProfile.m_RadioState.hasEvdo() == true)
 					{
-						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.m_RadioState.downloadSamples.getStat(0), netProfile.m_RadioState.downloadSamples.getStat(1), netProfile.m_RadioState.downloadSamples.getStat(2));
+						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.m_RadioState.evdoSamples.getStat(0), netProfile.m_RadioState.evdoSamples.getStat(1), netProfile.m_RadioState.evdoSamples.getStat(2));
 					}
-					else if (netProfile.m_RadioState.isDownloadActive() == true)
+					else if (netProfile.m_RadioState.hasRsrp() == true)
 					{
-						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.m_RadioState.uploadSamples.getStat(0), netProfile.m_RadioState.uploadSamples.getStat(1), netProfile.m_RadioState.uploadSamples.getStat(2));
-						if (netProfile.m_RadioState.isUploadActive() == true)
+						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.m_RadioState.rsrpSamples.getStat(0), netProfile.m_RadioState.rsrpSamples.getStat(1), netProfile.m_RadioState.rsrpSamples.getStat(2));
+						if (netProfile.m_RadioState.hasRsrq() == true)
 						{
-							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.m_RadioState.finalSamples.getStat(0), netProfile.m_RadioState.finalSamples.getStat(1), netProfile.m_RadioState.finalSamples.getStat(2));
+							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.m_RadioState.rsrqSamples.getStat(0), netProfile.m_RadioState.rsrqSamples.getStat(1), netProfile.m_RadioState.rsrqSamples.getStat(2));
 						}
 					}
-					else if (netProfile.m_RadioState.isFinalActive() == true)
+					else if (netProfile.m_RadioState.isWifi() == true)
 					{
 					//wifiのデータを入れる
 						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, TextUtils.htmlEncode(netProfile.operatorCode), netProfile.networkOperator);

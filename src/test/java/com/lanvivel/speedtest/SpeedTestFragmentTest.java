@@ -262,7 +262,7 @@ public class SpeedTestFragmentTest {
         profile.networkOperatorName = "AT&T";
         profile.operatorCode = "Tom & Jerry's <cafe>";
         profile.m_RadioState.running = true;
-        profile.m_RadioState.state = 5;
+        profile.m_RadioState.radioType = 5;
         new SpeedTestProtocol(null).start2(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
 
         List<String> results = ReplacementServer.resultReports();
@@ -306,9 +306,9 @@ public class SpeedTestFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView signal = activity.findViewById(R.id.measureSignalText);
         shadowOf(telephony).setSignalStrength(reading("SignalStrength: 99 0 -120 -160 -120 -1 -1 25 -96 -10 300 2147483647 gsm|lte"));
-        assertEquals(-63, profile.m_RadioState.pingResult);
-        assertEquals(-96, profile.m_RadioState.uploadResult);
-        assertEquals(-10, profile.m_RadioState.finalResult);
+        assertEquals(-63, profile.m_RadioState.signalStrength);
+        assertEquals(-96, profile.m_RadioState.rsrp);
+        assertEquals(-10, profile.m_RadioState.rsrq);
         assertEquals("-96", signal.getText().toString());
         assertEquals(View.VISIBLE, signal.getVisibility());
 
