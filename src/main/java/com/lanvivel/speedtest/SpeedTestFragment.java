@@ -568,7 +568,7 @@ public class SpeedTestFragment extends BaseFragment
             int rssi = ((WifiManager)activity.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
             String text = String.valueOf(rssi);
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            this.signalText = (TextView)activity.findViewById(2131296978);
+            this.signalText = (TextView)activity.findViewById(R.id.measureSignalText);
             TextView view;
             // When force is true, the sample is always recorded. Otherwise it is dropped unless
             // the last signal reading was valid.
@@ -649,7 +649,7 @@ public class SpeedTestFragment extends BaseFragment
             updateWifiSignal(false);
             if (!profile.isSettingsComplete(activity))
             {
-                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(R.string.button_condition_settings, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -666,7 +666,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
-            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -679,7 +679,7 @@ public class SpeedTestFragment extends BaseFragment
             beginParameterDownload(profile);
         }
         ((ImageButton)view).setEnabled(false);
-        ((ImageButton)activity.findViewById(2131296880)).setEnabled(false);
+        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
     }
     
     private void openPrepareActivity()
@@ -710,7 +710,7 @@ public class SpeedTestFragment extends BaseFragment
             updateWifiSignal(false);
             if (!profile.isSettingsComplete(activity))
             {
-                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(R.string.button_condition_settings, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -725,7 +725,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
-            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -737,8 +737,8 @@ public class SpeedTestFragment extends BaseFragment
         {
             beginParameterDownload(profile);
         }
-        ((ImageButton)activity.findViewById(2131297004)).setEnabled(false);
-        ((ImageButton)activity.findViewById(2131296880)).setEnabled(false);
+        ((ImageButton)activity.findViewById(R.id.measureStartButton)).setEnabled(false);
+        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
     }
     
     private static void onInitialLocation() {}
@@ -816,14 +816,14 @@ public class SpeedTestFragment extends BaseFragment
             if (profile.getNetworkCode() == null) {
                 updateNetworkLabel();
             }
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(true);
+            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(true);
         }
         else
         {
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(false);
+            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
         }
         if (forceEnable) {
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(true);
+            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(true);
         }
     }
     
@@ -954,7 +954,7 @@ public class SpeedTestFragment extends BaseFragment
         } else {
             text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
         }
-        TextView view = (TextView)activity.findViewById(2131296712);
+        TextView view = (TextView)activity.findViewById(R.id.measureAreaText);
         if (view != null) {
             view.setText(text);
         }
@@ -1026,7 +1026,7 @@ public class SpeedTestFragment extends BaseFragment
         else
         {
             if (!activity.isFinishing()) {
-                Toast.makeText(activity, getResources().getString(2131755066), 1).show();
+                Toast.makeText(activity, getResources().getString(R.string.error_no_location), 1).show();
             }
             profile.setOperatorTag("");
             profile.setNetworkLabel("");
@@ -1041,8 +1041,8 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        TextView view = (TextView)activity.findViewById(2131296753);
-        ImageView icon = (ImageView)activity.findViewById(2131296975);
+        TextView view = (TextView)activity.findViewById(R.id.measureNetworkText);
+        ImageView icon = (ImageView)activity.findViewById(R.id.measureNetworkIcon);
         String label;
         String displayLabel;
         if ((profile.getNetworkCode() != null) && (config.regions != null))
@@ -1075,7 +1075,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         if (icon != null) {
             // The Wi-Fi icon is chosen whenever the label contains "Wi-Fi".
-            icon.setImageResource(label.contains("Wi-Fi") ? 2131231187 : 2131231024);
+            icon.setImageResource(label.contains("Wi-Fi") ? R.drawable.ic_network_wifi : R.drawable.ic_network_mobile);
         }
         profile.statusMessage = label;
         if (view != null) {
@@ -1112,7 +1112,7 @@ public class SpeedTestFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        return inflater.inflate(2131492962, null);
+        return inflater.inflate(R.layout.fragment_measure, null);
     }
     
     protected void showPing(int ping)
@@ -1311,7 +1311,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             AppSettings.Banner banner = (AppSettings.Banner)banners.get("A-A");
             if (banner != null) {
-                ((TextView)activity.findViewById(2131296360)).setText(banner.text);
+                ((TextView)activity.findViewById(R.id.measureBannerText)).setText(banner.text);
             }
         }
         updateMeasurementState(false);
@@ -1418,7 +1418,7 @@ public class SpeedTestFragment extends BaseFragment
         if (activity == null) {
             return;
         }
-        View button = (ImageButton)activity.findViewById(2131297004);
+        View button = (ImageButton)activity.findViewById(R.id.measureStartButton);
         if (button == null) {
             return;
         }
@@ -1542,20 +1542,20 @@ public class SpeedTestFragment extends BaseFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        TextureView view = this.gaugeView = (TextureView)activity.findViewById(2131297075);
+        TextureView view = this.gaugeView = (TextureView)activity.findViewById(R.id.measureGauge);
         GaugeRenderer renderer = this.gaugeRenderer = new GaugeRenderer(activity, view);
         this.gaugeView.setSurfaceTextureListener(renderer);
-        this.downloadText = ((TextView)activity.findViewById(2131296530));
-        this.uploadText = ((TextView)activity.findViewById(2131297111));
-        this.pingText = ((TextView)activity.findViewById(2131296512));
-        this.signalText = ((TextView)activity.findViewById(2131296978));
-        this.signalLabel = ((TextView)activity.findViewById(2131296979));
-        ((ImageButton)activity.findViewById(2131296880)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(2131297004)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(2131296278)).setOnClickListener(this);
+        this.downloadText = ((TextView)activity.findViewById(R.id.measureDownloadText));
+        this.uploadText = ((TextView)activity.findViewById(R.id.measureUploadText));
+        this.pingText = ((TextView)activity.findViewById(R.id.measurePingText));
+        this.signalText = ((TextView)activity.findViewById(R.id.measureSignalText));
+        this.signalLabel = ((TextView)activity.findViewById(R.id.measureSignalLabel));
+        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setOnClickListener(this);
+        ((ImageButton)activity.findViewById(R.id.measureStartButton)).setOnClickListener(this);
+        ((ImageButton)activity.findViewById(R.id.measureAboutButton)).setOnClickListener(this);
         resetResultViews();
         prepareViews();
-        this.adView = (AdView)activity.findViewById(2131296336);
+        this.adView = (AdView)activity.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         this.adView.loadAd(request);
     }
@@ -1641,7 +1641,7 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(R.string.url_banner), application.getFileStreamPath(application.getString(R.string.file_banner_cache)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1655,7 +1655,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
+        this.serverListTask = new AutoMeasureTask(config, application.getServerUrl() + application.getString(R.string.url_parameter), application.getFileStreamPath(application.getString(R.string.file_parameter_cache)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -1691,14 +1691,14 @@ public class SpeedTestFragment extends BaseFragment
         if (exception != null)
         {
             if (exception instanceof EOFException) {
-                detail = getResources().getString(2131755148);
+                detail = getResources().getString(R.string.error_detail_eof);
             } else if (exception instanceof SocketTimeoutException) {
-                detail = getResources().getString(2131755528);
+                detail = getResources().getString(R.string.error_detail_timeout);
             } else if (!(exception instanceof AsynchronousCloseException)) {
                 exception.printStackTrace();
                 detail = "";
             } else {
-                detail = getResources().getString(2131755069);
+                detail = getResources().getString(R.string.error_network);
             }
         }
         else
@@ -1761,7 +1761,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         if ((!activity.isFinishing()) && (!this.suppressNetworkError))
         {
-            this.errorMessage = getResources().getString(2131755069);
+            this.errorMessage = getResources().getString(R.string.error_network);
             if (!activity.isFinishing()) {
                 AdController.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
@@ -1781,10 +1781,10 @@ public class SpeedTestFragment extends BaseFragment
         lastClickTime = now;
         switch (view.getId())
         {
-        case 2131296278: 
+        case R.id.measureAboutButton: 
             startActivity(new Intent(activity, AboutActivity.class));
             return;
-        case 2131297004: 
+        case R.id.measureStartButton: 
             final SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
             final NetworkProfile profile = application.getSettings();
             requestCurrentLocation(new Runnable()
@@ -1795,7 +1795,7 @@ public class SpeedTestFragment extends BaseFragment
                 }
             });
             return;
-        case 2131296880: 
+        case R.id.measureConditionButton: 
             if (activity.isFinishing()) {
                 return;
             }
@@ -1822,9 +1822,9 @@ public class SpeedTestFragment extends BaseFragment
         public Dialog onCreateDialog(Bundle bundle)
         {
             fragment = (SpeedTestFragment)getTargetFragment();
-            View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
-            (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
-            view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
+            View view = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_countdown, null);
+            (this.countText = (TextView)view.findViewById(R.id.countdownText)).setText(String.valueOf(this.count));
+            view.findViewById(R.id.countdownCancel).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View clicked)
                 {
@@ -1839,7 +1839,7 @@ public class SpeedTestFragment extends BaseFragment
                     fragment.onMeasureDone();
                 }
             });
-            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(2131755536).setCancelable(false).create();
+            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(R.string.title_countdown).setCancelable(false).create();
         }
         
         public void setCount(int value)
@@ -2131,11 +2131,11 @@ public class SpeedTestFragment extends BaseFragment
             Resources resources = SpeedTestFragment.this.getResources();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[16384];
-            this.dialBitmap = ScaledBitmaps.decodeScaledResource(resources, 2131230965, options, this.scale, true);
-            this.markBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, 2131231054, options, this.scale, true);
-            this.markBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, 2131231055, options, this.scale, true);
-            this.needleBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, 2131230959, options, this.scale, true);
-            this.needleBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, 2131231184, options, this.scale, true);
+            this.dialBitmap = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_dial, options, this.scale, true);
+            this.markBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_mark_down, options, this.scale, true);
+            this.markBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_mark_up, options, this.scale, true);
+            this.needleBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_needle_down, options, this.scale, true);
+            this.needleBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_needle_up, options, this.scale, true);
             this.prepared = true;
         }
         
