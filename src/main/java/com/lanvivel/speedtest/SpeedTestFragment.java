@@ -341,7 +341,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), info);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
+                SpeedTestFragment.this.updateStartButton(false);
                 SpeedTestFragment.this.refreshMeasurement();
             }
         }
@@ -539,7 +539,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), null);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
+                SpeedTestFragment.this.updateStartButton(false);
                 SpeedTestFragment.this.refreshMeasurement();
             }
         }
@@ -638,7 +638,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Starts a test after the stop or start button is tapped and a location has been requested.
+     * Starts a test after the start button is tapped and a location has been requested.
      * Wi-Fi requires the condition settings to be complete first, and mobile data on API 29+
      * requires READ_PHONE_STATE.
      */
@@ -799,7 +799,7 @@ public class SpeedTestFragment extends BaseFragment
      * The button is enabled only when the app is idle and the config allows both measuring and
      * starting; forceEnable overrides this afterwards.
      */
-    public void updateButtonStates(boolean forceEnable)
+    public void updateConditionButton(boolean forceEnable)
     {
         if (isDetached()) {
             return;
@@ -934,7 +934,7 @@ public class SpeedTestFragment extends BaseFragment
     
     /**
      * Returns the profile to NOT_PREPARED, clears the results shown on screen, and recalculates
-     * whether the stop button should be enabled.
+     * whether the start button should be enabled.
      */
     private void resetMeasurement()
     {
@@ -942,7 +942,7 @@ public class SpeedTestFragment extends BaseFragment
         profile.measured = false;
         profile.measureState = MeasureState.NOT_PREPARED;
         resetResultViews();
-        updateStopButton(false);
+        updateStartButton(false);
     }
     
     private void updateAreaLabel()
@@ -1315,8 +1315,8 @@ public class SpeedTestFragment extends BaseFragment
             }
         }
         updateMeasurementState(false);
-        updateStopButton(false);
-        updateButtonStates(false);
+        updateStartButton(false);
+        updateConditionButton(false);
     }
     
     void ensureResources()
@@ -1338,7 +1338,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         super.onResume();
         this.adView.resume();
-        updateButtonStates(false);
+        updateConditionButton(false);
         if (((SpeedTestApplication)activity.getApplication()).getSettings().isIdle()) {
             this.suppressNetworkError = false;
         }
@@ -1354,15 +1354,15 @@ public class SpeedTestFragment extends BaseFragment
     @Override
     public void onTestReady()
     {
-        updateStopButton(true);
-        updateButtonStates(false);
+        updateStartButton(true);
+        updateConditionButton(false);
     }
     
     @Override
     public void onTestStopped()
     {
-        updateStopButton(false);
-        updateButtonStates(false);
+        updateStartButton(false);
+        updateConditionButton(false);
         Activity activity = this.activity;
         if (activity != null)
         {
@@ -1370,7 +1370,7 @@ public class SpeedTestFragment extends BaseFragment
             profile.m_RadioState.reset();
             profile.updateNetworkType(this.activity.getBaseContext(), null);
             updateMeasurementState(true);
-            updateStopButton(false);
+            updateStartButton(false);
         }
     }
     
@@ -1409,7 +1409,7 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    public void updateStopButton(boolean disable)
+    public void updateStartButton(boolean disable)
     {
         if (isDetached()) {
             return;
@@ -1427,7 +1427,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             NetworkProfile profile = ((SpeedTestApplication)this.activity.getApplication()).getSettings();
             int networkType = profile.networkType;
-            // The stop button is enabled when a network is known. In mode 3 the network code must
+            // The start button is enabled when a network is known. In mode 3 the network code must
             // also be non-empty.
             if ((networkType != 0) && ((networkType != 3) || (!"".equals(profile.getNetworkCode())))) {
                 enabled = true;
@@ -1722,8 +1722,8 @@ public class SpeedTestFragment extends BaseFragment
             profile.prepared = true;
         }
         profile.resultId = application.nextResultId();
-        updateButtonStates(true);
-        updateStopButton(false);
+        updateConditionButton(true);
+        updateStartButton(false);
         if (profile.measured)
         {
             // Shows the result 3 s later, by when the test thread has stamped and saved the row
@@ -1958,7 +1958,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(context, null);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
+                SpeedTestFragment.this.updateStartButton(false);
                 SpeedTestFragment.this.refreshMeasurement();
             }
         }
