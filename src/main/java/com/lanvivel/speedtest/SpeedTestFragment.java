@@ -20,10 +20,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -50,11 +52,11 @@ import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -327,9 +329,8 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void onDisplayInfoChanged(TelephonyDisplayInfo info)
         {
-            // Does nothing unless READ_PHONE_STATE is granted. The result is compared with 0,
-            // which is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != 0) {
+            // Does nothing unless READ_PHONE_STATE is granted.
+            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             super.onDisplayInfoChanged(info);
@@ -494,7 +495,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             // From API 30 on, the network type changes come through onDisplayInfoChanged, so the
             // re-detection below runs only on older versions.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return;
             }
             String networkCode = profile.getNetworkCode();
@@ -503,27 +504,26 @@ public class SpeedTestFragment extends BaseFragment
                 int networkType = profile.getNetworkType(activity, telephonyManager);
                 switch (networkType)
                 {
-                case 3: 
-                case 5: 
-                case 6: 
-                case 8: 
-                case 9: 
-                case 10: 
-                case 12: 
-                case 14: 
-                case 15: 
-                    // Mobile network types 3, 5, 6, 8, 9, 10, 12, 14 and 15 all map to code "5";
-                    // type 20 maps to "8".
+                case TelephonyManager.NETWORK_TYPE_UMTS: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: 
+                case TelephonyManager.NETWORK_TYPE_HSDPA: 
+                case TelephonyManager.NETWORK_TYPE_HSUPA: 
+                case TelephonyManager.NETWORK_TYPE_HSPA: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: 
+                case TelephonyManager.NETWORK_TYPE_EHRPD: 
+                case TelephonyManager.NETWORK_TYPE_HSPAP: 
+                    // The UMTS, HSPA and EVDO network types all map to code "5"; NR maps to "8".
                     networkCode = "5";
                     break;
-                case 20: 
+                case TelephonyManager.NETWORK_TYPE_NR: 
                     networkCode = "8";
                     break;
-                case 13: 
+                case TelephonyManager.NETWORK_TYPE_LTE: 
                     if (profile.isRequiredNrNotRestricted(telephonyManager)) {
                         networkCode = "8";
                     } else {
-                        // For type 13, NR availability gives "8". Otherwise hasCellLocation2
+                        // For LTE, NR availability gives "8". Otherwise isRequiredNrConnected
                         // chooses between "9" and "2".
                         networkCode = profile.isRequiredNrConnected(telephonyManager) ? "9" : "2";
                     }
@@ -557,7 +557,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
         locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
-                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, (Location) result));
+                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, result));
     }
     
     private void updateWifiSignal(boolean force)
@@ -565,10 +565,10 @@ public class SpeedTestFragment extends BaseFragment
         try
         {
             // Reads the current Wi-Fi RSSI. The catch below covers only NumberFormatException.
-            int rssi = ((WifiManager)activity.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
+            int rssi = ((WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi();
             String text = String.valueOf(rssi);
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            this.signalText = (TextView)activity.findViewById(R.id.measureSignalText);
+            this.signalText = activity.findViewById(R.id.measureSignalText);
             TextView view;
             // When force is true, the sample is always recorded. Otherwise it is dropped unless
             // the last signal reading was valid.
@@ -620,7 +620,7 @@ public class SpeedTestFragment extends BaseFragment
     
     private void openPrepareScreen(View view)
     {
-        ((ImageButton)view).setEnabled(false);
+        view.setEnabled(false);
         view.postInvalidate();
         startActivity(new Intent(activity, PrepareFragmentActivity.class));
     }
@@ -664,7 +664,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
@@ -678,8 +678,8 @@ public class SpeedTestFragment extends BaseFragment
         {
             beginParameterDownload(profile);
         }
-        ((ImageButton)view).setEnabled(false);
-        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
+        view.setEnabled(false);
+        activity.findViewById(R.id.measureConditionButton).setEnabled(false);
     }
     
     private void openPrepareActivity()
@@ -723,7 +723,7 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
             new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
@@ -737,8 +737,8 @@ public class SpeedTestFragment extends BaseFragment
         {
             beginParameterDownload(profile);
         }
-        ((ImageButton)activity.findViewById(R.id.measureStartButton)).setEnabled(false);
-        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
+        activity.findViewById(R.id.measureStartButton).setEnabled(false);
+        activity.findViewById(R.id.measureConditionButton).setEnabled(false);
     }
     
     private static void onInitialLocation() {}
@@ -787,8 +787,8 @@ public class SpeedTestFragment extends BaseFragment
             {
                 public void run()
                 {
-                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
-                    toast.setGravity(80, 0, 40);
+                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.show();
                 }
             });
@@ -816,14 +816,14 @@ public class SpeedTestFragment extends BaseFragment
             if (profile.getNetworkCode() == null) {
                 updateNetworkLabel();
             }
-            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(true);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(true);
         }
         else
         {
-            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(false);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(false);
         }
         if (forceEnable) {
-            ((ImageButton)this.activity.findViewById(R.id.measureConditionButton)).setEnabled(true);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(true);
         }
     }
     
@@ -833,7 +833,7 @@ public class SpeedTestFragment extends BaseFragment
         // Without coarse location, only event mask 256 is used. With it, the mask is 1296, or
         // 1049872 on API 30+, which adds the display-info event.
         int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
-                == 0 ? Build.VERSION.SDK_INT < 30 ? 1296 : 1049872 : 256;
+                == PermissionChecker.PERMISSION_GRANTED ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1296 : 1049872 : 256;
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
             manager.listen(this.phoneStateListener, events);
@@ -884,9 +884,9 @@ public class SpeedTestFragment extends BaseFragment
             {
                 public void run()
                 {
-                    // -1 raises this thread slightly above the default priority so timing during
-                    // the test is steadier.
-                    android.os.Process.setThreadPriority(-1);
+                    // Raises this thread slightly above the default priority so timing during the
+                    // test is steadier.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
                     try
                     {
                         speedTest = new SpeedTestProtocol(handler);
@@ -923,7 +923,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         TelephonyManager manager = this.telephonyManager;
         if (manager != null) {
-            manager.listen(this.phoneStateListener, 0);
+            manager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
     
@@ -954,7 +954,7 @@ public class SpeedTestFragment extends BaseFragment
         } else {
             text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
         }
-        TextView view = (TextView)activity.findViewById(R.id.measureAreaText);
+        TextView view = activity.findViewById(R.id.measureAreaText);
         if (view != null) {
             view.setText(text);
         }
@@ -1026,7 +1026,7 @@ public class SpeedTestFragment extends BaseFragment
         else
         {
             if (!activity.isFinishing()) {
-                Toast.makeText(activity, getResources().getString(R.string.error_no_location), 1).show();
+                Toast.makeText(activity, getResources().getString(R.string.error_no_location), Toast.LENGTH_LONG).show();
             }
             profile.setOperatorTag("");
             profile.setNetworkLabel("");
@@ -1041,8 +1041,8 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        TextView view = (TextView)activity.findViewById(R.id.measureNetworkText);
-        ImageView icon = (ImageView)activity.findViewById(R.id.measureNetworkIcon);
+        TextView view = activity.findViewById(R.id.measureNetworkText);
+        ImageView icon = activity.findViewById(R.id.measureNetworkIcon);
         String label;
         String displayLabel;
         if ((profile.getNetworkCode() != null) && (config.regions != null))
@@ -1052,7 +1052,7 @@ public class SpeedTestFragment extends BaseFragment
             // The network name comes from the config list by code. When an SSID is available it
             // replaces the plan name in the visible label, while the stored label keeps the plan
             // name.
-            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
+            AppSettings.NamedItem network = AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
             if (network != null)
             {
                 label = network.text + " " + profile.getProfileCode();
@@ -1096,8 +1096,7 @@ public class SpeedTestFragment extends BaseFragment
     
     private void setSignalVisible(boolean visible)
     {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         this.signalText.setVisibility(visibility);
         this.signalLabel.setVisibility(visibility);
     }
@@ -1418,7 +1417,7 @@ public class SpeedTestFragment extends BaseFragment
         if (activity == null) {
             return;
         }
-        View button = (ImageButton)activity.findViewById(R.id.measureStartButton);
+        View button = activity.findViewById(R.id.measureStartButton);
         if (button == null) {
             return;
         }
@@ -1502,7 +1501,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         if ((provider != null) && (profile.getLineKind() != null))
         {
-            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
+            AppSettings.NamedItem service = AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
             if (service != null) {
                 profile.setLineCode(service.text);
             }
@@ -1542,20 +1541,20 @@ public class SpeedTestFragment extends BaseFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        TextureView view = this.gaugeView = (TextureView)activity.findViewById(R.id.measureGauge);
+        TextureView view = this.gaugeView = activity.findViewById(R.id.measureGauge);
         GaugeRenderer renderer = this.gaugeRenderer = new GaugeRenderer(activity, view);
         this.gaugeView.setSurfaceTextureListener(renderer);
-        this.downloadText = ((TextView)activity.findViewById(R.id.measureDownloadText));
-        this.uploadText = ((TextView)activity.findViewById(R.id.measureUploadText));
-        this.pingText = ((TextView)activity.findViewById(R.id.measurePingText));
-        this.signalText = ((TextView)activity.findViewById(R.id.measureSignalText));
-        this.signalLabel = ((TextView)activity.findViewById(R.id.measureSignalLabel));
-        ((ImageButton)activity.findViewById(R.id.measureConditionButton)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(R.id.measureStartButton)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(R.id.measureAboutButton)).setOnClickListener(this);
+        this.downloadText = activity.findViewById(R.id.measureDownloadText);
+        this.uploadText = activity.findViewById(R.id.measureUploadText);
+        this.pingText = activity.findViewById(R.id.measurePingText);
+        this.signalText = activity.findViewById(R.id.measureSignalText);
+        this.signalLabel = activity.findViewById(R.id.measureSignalLabel);
+        activity.findViewById(R.id.measureConditionButton).setOnClickListener(this);
+        activity.findViewById(R.id.measureStartButton).setOnClickListener(this);
+        activity.findViewById(R.id.measureAboutButton).setOnClickListener(this);
         resetResultViews();
         prepareViews();
-        this.adView = (AdView)activity.findViewById(R.id.adView);
+        this.adView = activity.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         this.adView.loadAd(request);
     }
@@ -1630,11 +1629,10 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.activity = getActivity();
         this.bannerBinder = new BannerBinder(this.activity, this);
-        this.telephonyManager = (TelephonyManager)activity.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 2 is Context.RECEIVER_EXPORTED, which is passed on API 26+.
-            activity.registerReceiver(this.networkReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.registerReceiver(this.networkReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(this.networkReceiver, filter);
         }
@@ -1823,7 +1821,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             fragment = (SpeedTestFragment)getTargetFragment();
             View view = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_countdown, null);
-            (this.countText = (TextView)view.findViewById(R.id.countdownText)).setText(String.valueOf(this.count));
+            (this.countText = view.findViewById(R.id.countdownText)).setText(String.valueOf(this.count));
             view.findViewById(R.id.countdownCancel).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View clicked)
@@ -2010,7 +2008,7 @@ public class SpeedTestFragment extends BaseFragment
                 if (canvas != null)
                 {
                     if (!this.keepBackground) {
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                     }
                     canvas.clipRect(new Rect(0, 0, this.surfaceWidth, this.surfaceHeight));
                     long now = System.currentTimeMillis();
