@@ -47,17 +47,17 @@ public class SpeedTestProtocol
 		public int apptype = 1;
 		public int reserved = 0;
 		public int flag = 1;
-		public int pingCount;
-		public int uploadChunks;
+		public int noticeTimeoutSec;
 		public int downloadSec;
-		public int downloadChunks;
-		public int chunkBytes;
+		public int uploadSec;
+		public int receiveSize;
+		public int sendSize;
 		public int skipBytes;
 		public int intervalMs;
 		public int samplerPeriodMs;
-		public int uploadPercentEnd;
-		public int uploadPercentStart;
-		public int uploadSec;
+		public int downRange;
+		public int upRange;
+		public int throughputRange;
 	}
 
 	private Socket socket;// Socket in measureLatency()
@@ -410,9 +410,9 @@ public class SpeedTestProtocol
 			// The length 32 counts the eight ints after the header (8 x 4 bytes).
 			dos.writeInt(32);
 			dos.writeInt(testParams.server.maxMeasurement);
+			dos.writeInt(testParams.uploadSec);
 			dos.writeInt(testParams.downloadSec);
-			dos.writeInt(testParams.uploadChunks);
-			dos.writeInt(testParams.pingCount);// Ping count
+			dos.writeInt(testParams.noticeTimeoutSec);
 			dos.writeInt(testParams.version);
 			dos.writeInt(testParams.apptype);
 			dos.writeInt(testParams.reserved);
@@ -461,7 +461,7 @@ public class SpeedTestProtocol
 			// three settings, treated as seconds.
 			while (true)
 			{
-				channel.socket().setSoTimeout((testParams.pingCount + testParams.downloadSec + testParams.uploadChunks) * 1000);
+				channel.socket().setSoTimeout((testParams.noticeTimeoutSec + testParams.uploadSec + testParams.downloadSec) * 1000);
 
 				// Wait for packet
 				// header(8byte):Command + Length
@@ -520,10 +520,10 @@ public class SpeedTestProtocol
 			dos.writeInt(5);// Command
 			// The length 16 counts the four ints that follow.
 			dos.writeInt(16);// Length
-			dos.writeInt(testParams.downloadChunks);
-			dos.writeInt(testParams.uploadChunks);
+			dos.writeInt(testParams.receiveSize);
+			dos.writeInt(testParams.downloadSec);
 			dos.writeInt(testParams.samplerPeriodMs);
-			dos.writeInt(testParams.uploadSec);
+			dos.writeInt(testParams.throughputRange);
 			dos.flush();
 
 			channel.socket().setSoTimeout(testParams.timeoutSec * 1000);
@@ -554,9 +554,9 @@ public class SpeedTestProtocol
 				}
 			}, testParams.intervalMs, testParams.intervalMs, TimeUnit.MILLISECONDS);
 
-			// During the download the read timeout is pingCount seconds, so a pause in incoming
-			// data longer than that throws.
-			channel.socket().setSoTimeout(testParams.pingCount * 1000);
+			// During the download the read timeout is noticeTimeoutSec seconds, so a pause in
+			// incoming data longer than that throws.
+			channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
 			// The first skipBytes bytes of the download are dropped before any counting starts.
 			dis.skipBytes(testParams.skipBytes);
 			// packetLoss holds the running count of bytes downloaded, and serverIndex holds the
@@ -637,8 +637,8 @@ public class SpeedTestProtocol
 				// Trims the sorted samples at both ends. Example: 20 samples with start 10% and
 				// end 20% give startIndex 2 and endIndex 4. Indexes 4 to 17 are averaged, 14
 				// samples. When a trim would leave nothing, that trim is set to 0.
-				int startIndex = testParams.uploadPercentStart * listSize / 100;
-				int endIndex = testParams.uploadPercentEnd * listSize / 100;
+				int startIndex = testParams.upRange * listSize / 100;
+				int endIndex = testParams.downRange * listSize / 100;
 				if (startIndex >= listSize)
 				{
 					startIndex = 0;
@@ -784,12 +784,12 @@ public class SpeedTestProtocol
 				dos.writeInt(3);
 				// The length 24 counts the six ints that follow.
 				dos.writeInt(24);
-				dos.writeInt(testParams.chunkBytes);
-				dos.writeInt(testParams.downloadSec);
-				dos.writeInt(testParams.samplerPeriodMs);
+				dos.writeInt(testParams.sendSize);
 				dos.writeInt(testParams.uploadSec);
-				dos.writeInt(testParams.uploadPercentStart);
-				dos.writeInt(testParams.uploadPercentEnd);
+				dos.writeInt(testParams.samplerPeriodMs);
+				dos.writeInt(testParams.throughputRange);
+				dos.writeInt(testParams.upRange);
+				dos.writeInt(testParams.downRange);
 				dos.flush();
 
 				channel.socket().setSoTimeout(testParams.timeoutSec * 1000);
@@ -822,17 +822,17 @@ public class SpeedTestProtocol
 		//#	Start uploading data
 				int index = 0;
 				// Fills one upload chunk with repeated copies of paddingBytes, then adds a partial
-				// copy at the end. The final arraycopy throws if chunkBytes is larger than the
+				// copy at the end. The final arraycopy throws if sendSize is larger than the
 				// pattern allows at that step, or if it is negative.
-				final byte[] buffer = new byte[testParams.chunkBytes];
-				while (index < testParams.chunkBytes - paddingBytes.length)
+				final byte[] buffer = new byte[testParams.sendSize];
+				while (index < testParams.sendSize - paddingBytes.length)
 				{
 					System.arraycopy(paddingBytes, 0, buffer, index, paddingBytes.length);
 					index += paddingBytes.length;
 				}
-				System.arraycopy(paddingBytes, 0, buffer, index, testParams.chunkBytes - index);
+				System.arraycopy(paddingBytes, 0, buffer, index, testParams.sendSize - index);
 
-				channel.socket().setSoTimeout(testParams.pingCount * 1000);
+				channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
 				netProfile.packetLoss = 0;
 				receiving = true;
 				// Reads server packets while the main thread uploads. 0x80000009 packets (two
@@ -912,9 +912,9 @@ public class SpeedTestProtocol
 				};
 				receiveThread.start();
 				final long timeStart = System.currentTimeMillis();
-				// Uploads whole chunks for downloadSec seconds. The duration is checked only
+				// Uploads whole chunks for uploadSec seconds. The duration is checked only
 				// between chunks, so the last write may run past it.
-				while (System.currentTimeMillis() < timeStart + testParams.downloadSec * 1000)
+				while (System.currentTimeMillis() < timeStart + testParams.uploadSec * 1000)
 				{
 					dos.write(buffer);
 					dos.flush();
@@ -1272,17 +1272,17 @@ public class SpeedTestProtocol
 				testParams.server = server;
 				testParams.intervalMs = appSettings.displayMode;
 				testParams.skipBytes = appSettings.invalidCount;
-				testParams.chunkBytes = appSettings.sendSize;
-				testParams.downloadChunks = appSettings.recvSize;
-				testParams.uploadSec = appSettings.throughRange;
-				testParams.uploadPercentEnd = appSettings.downRange;
-				testParams.uploadPercentStart = appSettings.upRange;
+				testParams.sendSize = appSettings.sendSize;
+				testParams.receiveSize = appSettings.recvSize;
+				testParams.throughputRange = appSettings.throughRange;
+				testParams.downRange = appSettings.downRange;
+				testParams.upRange = appSettings.upRange;
 				testParams.samplerPeriodMs = appSettings.throughTime;
-				testParams.uploadChunks = appSettings.timeDown;
-				testParams.downloadSec = appSettings.timeUp;
-				// pingCount is filled from durationSec. runSpeedTest uses it as a read timeout in
-				// seconds, and as part of the wait between register packets.
-				testParams.pingCount = appSettings.noticeTimeout;
+				testParams.downloadSec = appSettings.timeDown;
+				testParams.uploadSec = appSettings.timeUp;
+				// noticeTimeoutSec is filled from noticeTimeout, as durationSec is. runSpeedTest uses
+				// it as a read timeout in seconds, and as part of the wait between register packets.
+				testParams.noticeTimeoutSec = appSettings.noticeTimeout;
 				testParams.timeoutSec = appSettings.responseTimeout;
 				runSpeedTest(testParams,netProfile);
 			}
