@@ -890,7 +890,7 @@ public class SpeedTestFragment extends BaseFragment
                     try
                     {
                         speedTest = new SpeedTestProtocol(handler);
-                        speedTest.start2(config, profile);
+                        speedTest.start(config, profile);
                     }
                     catch (Exception e)
                     {

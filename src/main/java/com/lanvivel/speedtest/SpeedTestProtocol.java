@@ -250,7 +250,7 @@ public class SpeedTestProtocol
 		// Stored in a field, not a local, so that closeConnections() from another thread can close
 		// it and unblock a read in progress.
 		socket = new Socket();
-		int timeMessure;
+		int totalMs;
 		try{
 			// Waits at most 20 s to connect, independent of timeoutSec.
 			socket.connect(socketAddress,20000);
@@ -265,7 +265,7 @@ public class SpeedTestProtocol
 			final InputStream is = socket.getInputStream();
 
 			final DataInputStream dis = new DataInputStream(is);
-			timeMessure = 0;
+			totalMs = 0;
 			for (int i = 0; i < spParams.sampleCount; i++)
 			{
 				// Send packet
@@ -300,7 +300,7 @@ public class SpeedTestProtocol
 					dis.skipBytes(dataLength);
 				}
 				//ミリセカントを見留める。
-				timeMessure += (int) (System.currentTimeMillis() - timeStart);
+				totalMs += (int) (System.currentTimeMillis() - timeStart);
 
 				// No sleep after the last sample, so the socket is closed straight away.
 				if (i < spParams.sampleCount - 1)
@@ -322,7 +322,7 @@ public class SpeedTestProtocol
 		}
 
 
-		return timeMessure / spParams.sampleCount;
+		return totalMs / spParams.sampleCount;
 	}
 
 	//フラグを立て、他のスレッドが解除するまで待機する
@@ -942,7 +942,7 @@ public class SpeedTestProtocol
 				netProfile.m_RadioState.setRecording(false);
 
 		//#	Send final result on uploading
-				final byte[] rsrpBytes;
+				final byte[] radioReportBytes;
 				try
 				{
 					byteArrayOutputStream = new ByteArrayOutputStream();
@@ -976,7 +976,7 @@ public class SpeedTestProtocol
 					}
 					pw.write("</data>\n");
 					outputStreamWriter.flush();
-					rsrpBytes = byteArrayOutputStream.toByteArray();
+					radioReportBytes = byteArrayOutputStream.toByteArray();
 				}
 				finally
 				{
@@ -995,14 +995,14 @@ public class SpeedTestProtocol
 				// Final radio report: command 0x10, then the length, then the XML. The reply must
 				// be 0x80000010 with an empty body.
 				dos.writeInt(0x10);
-				if (rsrpBytes == null)
+				if (radioReportBytes == null)
 				{
 					dos.writeInt(0);
 				}
 				else
 				{
-					dos.writeInt(rsrpBytes.length);
-					dos.write(rsrpBytes);
+					dos.writeInt(radioReportBytes.length);
+					dos.write(radioReportBytes);
 				}
 				dos.flush();
 
@@ -1064,7 +1064,7 @@ public class SpeedTestProtocol
 	}
 
 	/**
-	 * Only sets a flag. It is checked in the register wait loop, and by start2 when an error comes
+	 * Only sets a flag. It is checked in the register wait loop, and by start when an error comes
 	 * in. It closes nothing.
 	 */
 	public void cancel()
@@ -1140,7 +1140,7 @@ public class SpeedTestProtocol
 	 * download and upload phases against it. Progress is reported only through handler message
 	 * codes, and 801 is sent last whichever way it ends, including when no server answered.
 	 */
-	public void start2(AppSettings appSettings, NetworkProfile netProfile)
+	public void start(AppSettings appSettings, NetworkProfile netProfile)
 	{
 		this.cancelled = false;
 		this.stopped = false;
@@ -1160,21 +1160,20 @@ public class SpeedTestProtocol
 
 		int latency = Integer.MAX_VALUE;
 		int leastLatency = Integer.MAX_VALUE;
-		int leastNormalLatency = Integer.MAX_VALUE;
+		int fallbackLatency = Integer.MAX_VALUE;
 		AppSettings.ServerEntry.InterfaceEntry server = null;
+		AppSettings.ServerEntry.InterfaceEntry fallbackServer = null;
 		AppSettings.ServerEntry.InterfaceEntry leastLatencyServer = null;
-		AppSettings.ServerEntry.InterfaceEntry leastNormalLatencyServer = null;
 
 
 		final List<AppSettings.ServerEntry> serverGroups = appSettings.servers;
 		for (final AppSettings.ServerEntry serverGroup : serverGroups)
 		{
-			// status stays true only while no server of this group has failed. A group whose first
-			// server answers competes for the primary pick (leastLatency /
-			// leastNormalLatencyServer). A group that answers only after a failure competes for
-			// the fallback (leastNormalLatency / leastLatencyServer). The crossed names hold those
-			// meanings as the code stands.
-			boolean status = true;
+			// noneFailed stays true only while no server of this group has failed. A group whose
+			// first server answers competes for the primary pick (leastLatency /
+			// fallbackServer). A group that answers only after a failure competes for the
+			// fallback (fallbackLatency / fallbackServer).
+			boolean noneFailed = true;
 			// 各グループで最初に応答したサーバーだけを使う
 			for (final AppSettings.ServerEntry.InterfaceEntry serverInfo : (List<AppSettings.ServerEntry.InterfaceEntry>) serverGroup.interfaces)
 			{
@@ -1189,20 +1188,20 @@ public class SpeedTestProtocol
 					spParams.timeoutSec = appSettings.responseTimeout;
 					int duration = measureLatency(spParams);//遅延測定
 
-					if (status)
+					if (noneFailed)
 					{
 						if (leastLatency > duration)
 						{
 							leastLatency = duration;
-							leastNormalLatencyServer = serverInfo;//こっちは正常な遅延測定
+							leastLatencyServer = serverInfo;//こっちは正常な遅延測定
 						}
 					}
 					else
 					{
-						if (leastNormalLatency > duration)
+						if (fallbackLatency > duration)
 						{
-							leastNormalLatency = duration;
-							leastLatencyServer = serverInfo;
+							fallbackLatency = duration;
+							fallbackServer = serverInfo;
 						}
 					}
 					// Only the first server to answer in each group is measured; the rest of that
@@ -1213,18 +1212,18 @@ public class SpeedTestProtocol
 				{
 					final String message = "Exception while searching server (" + serverInfo.ipAddress + ":" + serverInfo.port;
 					Log.d("SpeedTestProtocol", message);
-					status = false;
+					noneFailed = false;
 				}
 
 			}
 		}
-		server = leastNormalLatencyServer;
+		server = leastLatencyServer;
 		latency = leastLatency;
 		//NGのサーバーだけ残ったらそれを探査に使う
 		if (server == null)
 		{
-			server = leastLatencyServer;
-			latency = leastNormalLatency;
+			server = fallbackServer;
+			latency = fallbackLatency;
 		}
 
 		// When every probe failed, server is still null: the error message 901 goes out, then 801,

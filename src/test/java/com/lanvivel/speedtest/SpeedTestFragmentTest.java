@@ -224,7 +224,7 @@ public class SpeedTestFragmentTest {
     public void aRegisterReplySplitAcrossSegmentsKeepsTheTestInStep() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName(ReplacementServer.HOST))) {
             AppSettings settings = parameters(server.getLocalPort());
-            Thread test = new Thread(() -> new SpeedTestProtocol(null).start2(settings, new NetworkProfile()));
+            Thread test = new Thread(() -> new SpeedTestProtocol(null).start(settings, new NetworkProfile()));
             test.start();
             try (Socket probe = server.accept()) {
                 DataInputStream in = new DataInputStream(probe.getInputStream());
@@ -263,7 +263,7 @@ public class SpeedTestFragmentTest {
         profile.operatorCode = "Tom & Jerry's <cafe>";
         profile.m_RadioState.running = true;
         profile.m_RadioState.radioType = 5;
-        new SpeedTestProtocol(null).start2(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
+        new SpeedTestProtocol(null).start(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
 
         List<String> results = ReplacementServer.resultReports();
         List<String> radio = ReplacementServer.radioReports();
