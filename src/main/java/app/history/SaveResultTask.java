@@ -17,7 +17,7 @@ public class SaveResultTask extends BackgroundTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		Log.i(getClass().getName(), "result of " + profile.measureDate + " rated " + profile.queueSize);
+		Log.i(getClass().getName(), "result of " + profile.measureDate + " rated " + profile.satisfactionRating);
 		return null;
 	}
 }

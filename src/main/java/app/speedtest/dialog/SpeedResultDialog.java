@@ -79,12 +79,12 @@ public class SpeedResultDialog extends DialogFragment {
         // becomes "12.35".
         downloadView.setText(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1000000d));
         final TextView uploadView = (TextView) dialog.findViewById(R.id.uploadSpeedValue);
-        uploadView.setText(String.format(Locale.US, "%.02f", profile.successCount / 1000000d));
+        uploadView.setText(String.format(Locale.US, "%.02f", profile.uploadSpeed / 1000000d));
         final TextView cellLabelView = (TextView) dialog.findViewById(R.id.areaName);
         cellLabelView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
 
         final TextView cellOperatorTagView = (TextView) dialog.findViewById(R.id.cellTagValue);
-        cellOperatorTagView.setText(String.format(Locale.US, "%d", profile.timeoutCount));
+        cellOperatorTagView.setText(String.format(Locale.US, "%d", profile.pingMs));
         // Cell info is cleared here, after the labels above have read the cell tag and network
         // key.
         profile.clearCellInfo();
@@ -313,11 +313,11 @@ public class SpeedResultDialog extends DialogFragment {
                 // same ViewGroup.
                 ViewGroup layout = (ViewGroup) view.getParent();
                 RatingBar target = (RatingBar)layout.findViewById(R.id.ratingBar);
-                profile.queueSize = (int)target.getRating();
+                profile.satisfactionRating = (int)target.getRating();
 
                 // A failed update only shows a toast. The UI below is still locked and the task
                 // still runs.
-                if (!historyDao.updateSatisfactionStar(profile.queueSize, date)) {
+                if (!historyDao.updateSatisfactionStar(profile.satisfactionRating, date)) {
                     Toast toast = Toast.makeText(getActivity(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.show();
@@ -410,10 +410,10 @@ public class SpeedResultDialog extends DialogFragment {
             Paint paint = new Paint();
             Rect src = new Rect((int) sx, (int) sy, (int) (canvasWidth / scaleTo + sx), (int) (canvasHeight / scaleTo + sy));
             RectF dst = new RectF(0, 0, canvasWidth, canvasHeight);
-            // The needle angle comes from successCount and the frame angle from downloadSpeed.
+            // The needle angle comes from uploadSpeed and the frame angle from downloadSpeed.
             // Both are raw bps values.
-            int latestStep = findStep(profile.successCount);
-            int latestDegreeLeft = needleAngle(latestStep, profile.successCount);
+            int latestStep = findStep(profile.uploadSpeed);
+            int latestDegreeLeft = needleAngle(latestStep, profile.uploadSpeed);
             int latestDegreeRight = latestDegreeLeft * -1;
             int downloadStep = findStep(profile.downloadSpeed);
             int downloadDegreeLeft = needleAngle(downloadStep, profile.downloadSpeed);

@@ -36,9 +36,9 @@ public class BannerBinder {
             if (banner.icon != null) {
                 NetworkProfile settings = app.getSettings();
                 // Upscale banners that are narrower than the configured size
-                if (banner.icon.getWidth() < settings.speedLevel) {
+                if (banner.icon.getWidth() < settings.bannerWidth) {
                     Bitmap bitmap2 = banner.icon;
-                    banner.icon = Bitmap.createScaledBitmap(bitmap2, settings.speedLevel, settings.signalStrength, true);
+                    banner.icon = Bitmap.createScaledBitmap(bitmap2, settings.bannerWidth, settings.bannerHeight, true);
                     // The old bitmap is recycled once the scaled copy exists, so nothing else may
                     // keep a reference to it.
                     bitmap2.recycle();

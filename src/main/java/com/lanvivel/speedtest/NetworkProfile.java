@@ -51,19 +51,19 @@ public class NetworkProfile {
 	public int networkType;
 	public long averageLastUpdated;
 	public long rankingLastUpdated;
-	public int serverIndex;
+	public int sampledBytes;
 	public int sessionId0;
 	public int sessionId1;
 	public int sessionId2;
-	public String testKey;
+	public String modelName;
 	public byte[] encryptionKey = new byte[16];
 	public int serverPort = 5905;
-	public int jobCount;
-	public int bandwidthKbps;
-	public int sampleCount;
+	public int oemId;
+	public int gaugeBaseHeight;
+	public int queuePosition;
 	public int failureCount;
-	public int successCount;
-	public int timeoutCount;
+	public int uploadSpeed;
+	public int pingMs;
 	public Date measureDate;
 	public String resultText;
 	public String statusMessage = "";
@@ -71,33 +71,33 @@ public class NetworkProfile {
 	public final int initialPhase = 1;
 	public final int initialMode = 0;
 	public boolean prepared = false;
-	public int retryCount;
+	public int serverLatency;
 	public int pingIndex;
-	public int queueSize;
-	public int cellCount;
+	public int satisfactionRating;
+	public int testServerPort;
 	private boolean m_NetWorkChanged;
-	public String m_IpAddress = "";
+	public String testServerAddress = "";
 	public boolean m_FirstAppBoot;
 	private boolean m_DCMShortPacket; // ドコモのショートパケット利用可能判定
 	public boolean cancelled = false;
 	public boolean finished = false;
 	public int appVersionCode;
 	public RadioState m_RadioState = new RadioState();
-	public List serverList;
-	public String pingTarget = "";
-	public String downloadTarget = "";
-	public String sessionId = "";
-	public String sessionKey = "";
-	public ResultTable server;
-	public String cellInfo = "";
+	public List uploadProgress;
+	public String serverHostName = "";
+	public String serverIpAddress = "";
+	public String localIpAddress = "";
+	public String osName = "";
+	public ResultTable throughputTable;
+	public String wifiSpotId = "";
 	public String simOperatorCode = "";
-	public String operatorCode = "";
-	public String networkOperator = "";
-	public boolean dataEnabled = false;
-	public int ratType = 0;
-	public String cellTowerId = "";
-	public String subscriberCode = "";
-	public int speedLevel;
+	public String wifiSsid = "";
+	public String wifiBssid = "";
+	public boolean wifiSpotFound = false;
+	public int hopCount = 0;
+	public String serverId = "";
+	public String appVersionName = "";
+	public int bannerWidth;
 	private MutableLatLng cellLatLng = null;
 	private MutableLatLng wifiLatLng = null;
 
@@ -244,8 +244,8 @@ public class NetworkProfile {
 		this.prepared = false;
 		this.statusMessage = "";
 		this.failureCount = 0;
-		this.successCount = 0;
-		this.timeoutCount = 0;
+		this.uploadSpeed = 0;
+		this.pingMs = 0;
 		this.clearStoredState(context);
 		this.m_RadioState.reset();
 	}
@@ -762,10 +762,10 @@ public class NetworkProfile {
 		this.lineCode = "";
 		this.lineKind = "";
 		this.connectionType = "";
-		this.networkOperator = "";
-		this.operatorCode = "";
-		this.cellInfo = "";
-		this.dataEnabled = false;
+		this.wifiBssid = "";
+		this.wifiSsid = "";
+		this.wifiSpotId = "";
+		this.wifiSpotFound = false;
 
 		// Must run after the fields are cleared so persisted settings take precedence over the
 		// blanks.
@@ -951,17 +951,14 @@ public class NetworkProfile {
 	public NetworkProfile() {
 	}
 
-	// added for shared
 	public int downloadSpeed; // bps
-	public int lastStatus; // apptype_id sent to the servers
-	public int sampleRate; // base width of the gauge images
-	public int signalStrength; // banner height
+	public int appTypeId; // apptype_id sent to the servers
+	public int gaugeBaseWidth; // base width of the gauge images
+	public int bannerHeight;
 
-	// added for history
 	public boolean selectedFlag;
 
-	// added for speedtest
 	public boolean measured;
 	public int resultId;
-	public int packetLoss;
+	public int downloadedBytes;
 }

@@ -1447,7 +1447,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
            default:
             break;
         }
-        if(!prof.dataEnabled){
+        if(!prof.wifiSpotFound){
             prof.saveWifiPrefs(this, new Date());
             prof.savePrefs(this);
         }

@@ -735,9 +735,9 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             }
         }
 
-        // Preferences are only saved when dataEnabled is false. Otherwise the changes stay in the
+        // Preferences are only saved when wifiSpotFound is false. Otherwise the changes stay in the
         // in-memory profile.
-        if (!settings.dataEnabled) {
+        if (!settings.wifiSpotFound) {
             settings.savePrefs(this);
         }
     }

@@ -85,7 +85,7 @@ public class SpeedTestApplication extends Application {
         // "12.35Mbps"; Locale.US keeps the decimal point a dot.
         String ret = shareTemplate.snsName.replace("$MEASURE_DATE$", new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate));
         ret = ret.replace("$DOWN_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.downloadSpeed / 1000000.0));
-        ret = ret.replace("$UP_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.successCount / 1000000.0));
+        ret = ret.replace("$UP_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.uploadSpeed / 1000000.0));
         ret = ret.replace("$LINE_TYPE$", settings.statusMessage);
         String hashTag = shareTemplate.hashtag;
         // An empty or missing hash tag becomes an empty string, so no lone "#" appears.
@@ -145,7 +145,7 @@ public class SpeedTestApplication extends Application {
                         : getResources().getString(R.string.format_share_condence_ja)),
                 new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate),
                 settings.downloadSpeed / 1000000.0,
-                settings.successCount / 1000000.0,
+                settings.uploadSpeed / 1000000.0,
                 settings.statusMessage
         );
         return ret;
@@ -204,33 +204,33 @@ public class SpeedTestApplication extends Application {
         Resources res = this.getApplicationContext().getResources();
         settings.loadPrefs(this.getApplicationContext());
 
-        settings.subscriberCode = getVersionName();
-        settings.lastStatus = this.getApplicationContext().getResources().getInteger(R.integer.icon_android);
-        settings.jobCount = this.getApplicationContext().getResources().getInteger(R.integer.random_priority);
-        settings.sessionKey = "Android " + Build.VERSION.RELEASE;
-        settings.testKey = Build.BRAND + " " + Build.MODEL;
+        settings.appVersionName = getVersionName();
+        settings.appTypeId = this.getApplicationContext().getResources().getInteger(R.integer.icon_android);
+        settings.oemId = this.getApplicationContext().getResources().getInteger(R.integer.random_priority);
+        settings.osName = "Android " + Build.VERSION.RELEASE;
+        settings.modelName = Build.BRAND + " " + Build.MODEL;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inTempStorage = new byte[16 * 1024];
 
-        Bitmap iconWidth = BitmapFactory.decodeResource(res, R.drawable.ic_refresh_anim08_rotate02_1, opt);
+        Bitmap gaugeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_refresh_anim08_rotate02_1, opt);
         // Icon pixel sizes are taken from the decoded bitmap and then recycled; the bitmap must
         // not be used afterwards.
-        settings.sampleRate = iconWidth.getWidth();
-        settings.bandwidthKbps = iconWidth.getHeight();
-        iconWidth.recycle();
+        settings.gaugeBaseWidth = gaugeIcon.getWidth();
+        settings.gaugeBaseHeight = gaugeIcon.getHeight();
+        gaugeIcon.recycle();
 
-        Bitmap icon = BitmapFactory.decodeResource(res, R.drawable.ic_fibre_1, opt);
-        settings.speedLevel = icon.getWidth();
-        settings.signalStrength = icon.getHeight();
-        icon.recycle();
+        Bitmap bannerIcon = BitmapFactory.decodeResource(res, R.drawable.ic_fibre_1, opt);
+        settings.bannerWidth = bannerIcon.getWidth();
+        settings.bannerHeight = bannerIcon.getHeight();
+        bannerIcon.recycle();
 
         Display dp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
         // On a screen wider than the image, the height is scaled to keep the aspect ratio, e.g.
         // width 360, height 200 on a 1080-wide display gives height 600 and width 1080.
-        if (settings.speedLevel < dp.getWidth()) {
-            settings.signalStrength = dp.getWidth() * settings.signalStrength / settings.speedLevel;
-            settings.speedLevel = dp.getWidth();
+        if (settings.bannerWidth < dp.getWidth()) {
+            settings.bannerHeight = dp.getWidth() * settings.bannerHeight / settings.bannerWidth;
+            settings.bannerWidth = dp.getWidth();
         }
 
         settings.updateSimOperator(this);

@@ -360,7 +360,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
-                signal = profile.testKey.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
+                signal = profile.modelName.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
                 profile.m_RadioState.signalSamples.add(signal);
                 profile.m_RadioState.signalStrength = signal;
             }
@@ -394,7 +394,7 @@ public class SpeedTestFragment extends BaseFragment
                 int rssi;
                 // The model key picks which token holds the LTE RSSI, RSRP and RSRQ values.
                 // Unlisted models use positions 8, 9 and 10.
-                switch (profile.testKey)
+                switch (profile.modelName)
                 {
                 case "KDDI HTL22": 
                     rssi = absAsuToDbm(valueAt(values, 8));
@@ -417,15 +417,15 @@ public class SpeedTestFragment extends BaseFragment
                     rssi = lteAsuToDbm(valueAt(values, 8));
                     break;
                 }
-                int rsrp = parseRsrp(!profile.testKey.equals("docomo SO-01F") && !profile.testKey.equals("docomo SO-04F")
-                        && !profile.testKey.equals("docomo SO-03G")
-                        ? profile.testKey.equals("Huawei G620S-L02") ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
+                int rsrp = parseRsrp(!profile.modelName.equals("docomo SO-01F") && !profile.modelName.equals("docomo SO-04F")
+                        && !profile.modelName.equals("docomo SO-03G")
+                        ? profile.modelName.equals("Huawei G620S-L02") ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
                 String rsrqValue;
-                if ((profile.testKey.equals("docomo SO-01F")) || (profile.testKey.equals("docomo SO-04F")) || (profile.testKey.equals("docomo SO-03G")))
+                if ((profile.modelName.equals("docomo SO-01F")) || (profile.modelName.equals("docomo SO-04F")) || (profile.modelName.equals("docomo SO-03G")))
                 {
                     rsrqValue = valueAt(values, 11);
                 }
-                else if (profile.testKey.equals("Huawei G620S-L02"))
+                else if (profile.modelName.equals("Huawei G620S-L02"))
                 {
                     rsrqValue = valueAt(values, 9);
                 }
@@ -775,10 +775,10 @@ public class SpeedTestFragment extends BaseFragment
             rsrp = 99;
             rsrq = 99;
         }
-        MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.successCount, signal, category,
-                profile.timeoutCount, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
+        MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.uploadSpeed, signal, category,
+                profile.pingMs, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
                 profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
-                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
+                "", "", "", "", profile.getWifiKind(), profile.wifiSsid, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
                 profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
         if (!dao.insertMeasureHistory(record))
         {
@@ -910,7 +910,7 @@ public class SpeedTestFragment extends BaseFragment
                             saveResult(profile);
                         }
                         profile.m_RadioState.running = false;
-                        if (profile.dataEnabled) {
+                        if (profile.wifiSpotFound) {
                             profile.clearStoredState(activity);
                         }
                     }
@@ -1056,8 +1056,8 @@ public class SpeedTestFragment extends BaseFragment
             if (network != null)
             {
                 label = network.text + " " + profile.getProfileCode();
-                if (profile.dataEnabled) {
-                    displayLabel = network.text + " " + ellipsize(profile.operatorCode);
+                if (profile.wifiSpotFound) {
+                    displayLabel = network.text + " " + ellipsize(profile.wifiSsid);
                 } else {
                     displayLabel = label;
                 }
@@ -1117,7 +1117,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void showPing(int ping)
     {
         AdController.hideAd();
-        ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
+        ((SpeedTestApplication)activity.getApplication()).getSettings().pingMs = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
         if (this.interrupted) {
@@ -1180,9 +1180,9 @@ public class SpeedTestFragment extends BaseFragment
     protected void showUploadSpeed()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        // The upload value is stored in successCount as bits per second; dividing by 1E06 shows
+        // The upload value is stored in uploadSpeed as bits per second; dividing by 1E06 shows
         // Mbps, so 12345678 is shown as "12.35".
-        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.successCount / 1E06));
+        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.uploadSpeed / 1E06));
         this.uploadText.setText(text);
     }
     
@@ -1198,7 +1198,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         getResources();
-        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.successCount / 1E06));
+        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.uploadSpeed / 1E06));
         this.uploadText.setText(text);
         profile.measured = true;
     }
@@ -1666,7 +1666,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 // The placeholders are filled with the host, the path, "1", and then the
                 // URL-encoded test key, SIM operator, last status and session key, in that order.
-                return String.format(this.urlTemplate, getHost(), getPath(), "1", URLEncoder.encode(profile.testKey), URLEncoder.encode(profile.simOperatorCode), Integer.valueOf(profile.lastStatus), URLEncoder.encode(profile.sessionKey));
+                return String.format(this.urlTemplate, getHost(), getPath(), "1", URLEncoder.encode(profile.modelName), URLEncoder.encode(profile.simOperatorCode), Integer.valueOf(profile.appTypeId), URLEncoder.encode(profile.osName));
             }
             
             @Override
@@ -2035,7 +2035,7 @@ public class SpeedTestFragment extends BaseFragment
                     matrix.postRotate(this.downloadAngle, this.surfaceWidth, this.surfaceHeight);
                     matrix.postScale(1.0F, 1.0F);
                     canvas.drawBitmap(this.needleBitmaps[0], matrix, this.paint);
-                    int uploadTargetAngle = angleFor(rangeIndex(profile.successCount), profile.successCount);
+                    int uploadTargetAngle = angleFor(rangeIndex(profile.uploadSpeed), profile.uploadSpeed);
                     this.uploadTarget = uploadTargetAngle;
                     int currentUpload = this.uploadAngle;
                     if (currentUpload < uploadTargetAngle) {
@@ -2118,8 +2118,8 @@ public class SpeedTestFragment extends BaseFragment
         private void loadBitmaps()
         {
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int baseWidth = profile.sampleRate;
-            int baseHeight = profile.bandwidthKbps;
+            int baseWidth = profile.gaugeBaseWidth;
+            int baseHeight = profile.gaugeBaseHeight;
             int width = this.surfaceWidth;
             this.originX = width;
             // The bitmaps are scaled by surface width over the profile's base width. A base width

@@ -356,9 +356,8 @@ public class SpeedTestProtocol
 		final String serverHost = testParams.server.ipAddress;
 		final int serverPort = testParams.server.port;
 		InetSocketAddress socketAddress=new InetSocketAddress(serverHost,serverPort);
-		// These netProfile fields are reused as plain storage for the server host and port.
-		netProfile.m_IpAddress = testParams.server.ipAddress;
-		netProfile.cellCount = testParams.server.port;
+		netProfile.testServerAddress = testParams.server.ipAddress;
+		netProfile.testServerPort = testParams.server.port;
 
 		channel = SocketChannel.open();
 		try
@@ -372,7 +371,7 @@ public class SpeedTestProtocol
 			}
 			// The local IP address of the connection is kept and later sent as the client
 			// ip_address in the result XML.
-			netProfile.sessionId = channel.socket().getLocalAddress().getHostAddress();
+			netProfile.localIpAddress = channel.socket().getLocalAddress().getHostAddress();
 			final OutputStream os = channel.socket().getOutputStream();
 			final DataOutputStream dos;
 			// From API 24 writes are buffered, so each request is sent as a whole only at flush().
@@ -437,11 +436,11 @@ public class SpeedTestProtocol
 				final String message = String.format("Expect %d but receive %d", new Object[]{4, dataLength});
 				throw new ProtocolException(message);
 			}
-			netProfile.sampleCount = dis.readInt();
-			lastReply = netProfile.sampleCount;
+			netProfile.queuePosition = dis.readInt();
+			lastReply = netProfile.queuePosition;
 			if (handler != null)
 			{
-				final Message msg = handler.obtainMessage(102, netProfile.sampleCount, 0, null);
+				final Message msg = handler.obtainMessage(102, netProfile.queuePosition, 0, null);
 				handler.sendMessage(msg);
 			}
 
@@ -496,7 +495,7 @@ public class SpeedTestProtocol
 				return;
 			}
 			// Count the hops to the server
-			netProfile.ratType = (new TraceRouter()).countHops(netProfile.downloadTarget);
+			netProfile.hopCount = (new TraceRouter()).countHops(netProfile.serverIpAddress);
 			if (handler != null)
 			{
 				handler.sendEmptyMessage(104);
@@ -559,10 +558,10 @@ public class SpeedTestProtocol
 			channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
 			// The first skipBytes bytes of the download are dropped before any counting starts.
 			dis.skipBytes(testParams.skipBytes);
-			// packetLoss holds the running count of bytes downloaded, and serverIndex holds the
-			// count at the last sample. Both are reset before the sampler starts.
-			netProfile.packetLoss = 0;
-			netProfile.serverIndex = 0;
+			// downloadedBytes holds the running count of bytes downloaded, and sampledBytes holds
+			// the count at the last sample. Both are reset before the sampler starts.
+			netProfile.downloadedBytes = 0;
+			netProfile.sampledBytes = 0;
 
 			// Start monitor the instant throughput
 			samplerExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -579,8 +578,8 @@ public class SpeedTestProtocol
 				public void run()
 				{
 					final long curTime = System.currentTimeMillis();
-					final int received = netProfile.packetLoss;
-					final long delta = received - netProfile.serverIndex;
+					final int received = netProfile.downloadedBytes;
+					final long delta = received - netProfile.sampledBytes;
 					final long prevTime = this.lastTime;
 					// Bytes per ms times 8000 gives bits per second. Example: 250,000 bytes in 500
 					// ms gives 8000 * 250000 / 500 = 4,000,000. A run in the same millisecond as
@@ -590,9 +589,9 @@ public class SpeedTestProtocol
 						return;
 					}
 					final int throughput = (int) (8000L * delta / (curTime - prevTime));
-					netProfile.serverIndex = received;
+					netProfile.sampledBytes = received;
 					this.lastTime = curTime;
-					netProfile.server.addEntry(this.index++, throughput, delta, curTime - prevTime);
+					netProfile.throughputTable.addEntry(this.index++, throughput, delta, curTime - prevTime);
 
 					netProfile.downloadSpeed = throughput;
 				}
@@ -611,7 +610,7 @@ public class SpeedTestProtocol
 				}
 				else if (size > 0)
 				{
-					netProfile.packetLoss += size;
+					netProfile.downloadedBytes += size;
 
 					// 0xffで終了
 					if (buff.get(size - 1) == -1)
@@ -631,7 +630,7 @@ public class SpeedTestProtocol
 
 			//パーセンテージを落とすわ、速度の算出
 
-			final int listSize = netProfile.server.size();
+			final int listSize = netProfile.throughputTable.size();
 			if (listSize > 0)
 			{
 				// Trims the sorted samples at both ends. Example: 20 samples with start 10% and
@@ -653,16 +652,16 @@ public class SpeedTestProtocol
 			    }
 				// The sort must happen before the trim indexes are used. Which end is cut depends
 				// on the sort order of ResultTable.
-				netProfile.server.sortByRank();
+				netProfile.throughputTable.sortByRank();
 				if (listSize - startIndex - endIndex > 0)
 				{
 					double totalBandWidth = 0;
 					for (int i = endIndex; i < listSize - startIndex; i++)
 					{
-						totalBandWidth = totalBandWidth + netProfile.server.getEntry(i).getRank();
+						totalBandWidth = totalBandWidth + netProfile.throughputTable.getEntry(i).getRank();
 						// Samples that took part in the average are marked, presumably so the XML
 						// can show them.
-						netProfile.server.getEntry(i).setSelected(true);
+						netProfile.throughputTable.getEntry(i).setSelected(true);
 					}
 					netProfile.downloadSpeed = (int) (totalBandWidth / (listSize - endIndex - startIndex));
 				}
@@ -716,14 +715,14 @@ public class SpeedTestProtocol
 				pw.printf("<mobile_linekind><id>%s</id><name>%s</name></mobile_linekind>\n", netProfile.getNetworkCode(), TextUtils.htmlEncode(netProfile.getCellName()));
 				pw.printf("<wifi_kind><id>%s</id><name>%s</name></wifi_kind>\n", netProfile.getWifiKind(), TextUtils.htmlEncode(netProfile.getProfileCode()));
 				pw.printf("<wifi_spot><id></id><name></name></wifi_spot>\n");
-				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.cellTowerId, netProfile.pingTarget, netProfile.downloadTarget, String.valueOf(netProfile.retryCount));
-				// The client os and model fields are filled from sessionKey and testKey, and the
+				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.serverId, netProfile.serverHostName, netProfile.serverIpAddress, String.valueOf(netProfile.serverLatency));
+				// The client os and model fields are filled from osName and modelName, and the
 				// user id is also logged in plain text.
-				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getCellIdText(), netProfile.m_RadioState.getPscText(), netProfile.m_RadioState.getLacText(), netProfile.getUserId());
+				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.localIpAddress, netProfile.osName, TextUtils.htmlEncode(netProfile.modelName), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getCellIdText(), netProfile.m_RadioState.getPscText(), netProfile.m_RadioState.getLacText(), netProfile.getUserId());
 				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getPscText() + " LAC: " + netProfile.m_RadioState.getLacText() + " CellID: " + netProfile.m_RadioState.getCellIdText() + " user_id: " + netProfile.getUserId());
-				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.subscriberCode, String.valueOf(netProfile.lastStatus), String.valueOf(netProfile.jobCount));
+				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.appVersionName, String.valueOf(netProfile.appTypeId), String.valueOf(netProfile.oemId));
 				//isp回線の計測データ
-				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.downloadSpeed));
+				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.throughputTable.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.queuePosition), String.valueOf(netProfile.downloadSpeed));
 				pw.printf("<mvno>\n<flag>%s</flag>\n<carrier>%s</carrier>\n<operator>%s</operator>\n</mvno>", String.valueOf(netProfile.getApnFlag()), TextUtils.htmlEncode(netProfile.getApnName()), TextUtils.htmlEncode(netProfile.networkOperatorName));
 				pw.write("</data>\n");
 				outputStreamWriter.flush();
@@ -833,10 +832,10 @@ public class SpeedTestProtocol
 				System.arraycopy(paddingBytes, 0, buffer, index, testParams.sendSize - index);
 
 				channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
-				netProfile.packetLoss = 0;
+				netProfile.downloadedBytes = 0;
 				receiving = true;
 				// Reads server packets while the main thread uploads. 0x80000009 packets (two
-				// ints) carry progress values, added to serverList. 0x80000004 (seven ints) is the
+				// ints) carry progress values, added to uploadProgress. 0x80000004 (seven ints) is the
 				// final upload result. Any other command has no body read, so the stream falls out
 				// of alignment. The thread also waits on the busy flag before it exits.
 				receiveThread = new Thread()
@@ -860,8 +859,8 @@ public class SpeedTestProtocol
 									}
 									final int i = dis.readInt();
 									dis.readInt();
-									netProfile.serverList.add(Integer.valueOf(i));
-									netProfile.successCount = i;
+									netProfile.uploadProgress.add(Integer.valueOf(i));
+									netProfile.uploadSpeed = i;
 								}
 								else if(commandId == 0x80000004)
 								{
@@ -880,7 +879,7 @@ public class SpeedTestProtocol
 										throw new ProtocolException(message);
 									}
 									final int i = dis.readInt();
-									netProfile.successCount = i;
+									netProfile.uploadSpeed = i;
 									if (handler != null)
 									{
 										handler.sendEmptyMessage(123);
@@ -950,7 +949,7 @@ public class SpeedTestProtocol
 					pw = new PrintWriter(outputStreamWriter);
 
 					pw.write("<data>\n");
-					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.ratType));
+					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.hopCount));
 					// hasEvdo, hasRsrp and isWifi exclude each other in this order, but
 					// signal_strength can be written alongside any of them.
 					if (netProfile.m_RadioState.hasSignalStrength() == true)
@@ -972,7 +971,7 @@ public class SpeedTestProtocol
 					else if (netProfile.m_RadioState.isWifi() == true)
 					{
 					//wifiのデータを入れる
-						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, TextUtils.htmlEncode(netProfile.operatorCode), netProfile.networkOperator);
+						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.wifiSpotId, TextUtils.htmlEncode(netProfile.wifiSsid), netProfile.wifiBssid);
 					}
 					pw.write("</data>\n");
 					outputStreamWriter.flush();
@@ -1145,7 +1144,7 @@ public class SpeedTestProtocol
 		this.cancelled = false;
 		this.stopped = false;
 		netProfile.downloadSpeed = 0;
-		netProfile.successCount = 0;
+		netProfile.uploadSpeed = 0;
 
 		if (this.handler != null)
 		{
@@ -1259,13 +1258,13 @@ public class SpeedTestProtocol
 			TestParams testParams;
 			try
 			{
-				netProfile.retryCount = latency;
-				netProfile.pingTarget = server.hostName;
-				netProfile.cellTowerId = server.id;
-				netProfile.downloadTarget = server.ipAddress;
+				netProfile.serverLatency = latency;
+				netProfile.serverHostName = server.hostName;
+				netProfile.serverId = server.id;
+				netProfile.serverIpAddress = server.ipAddress;
 
-				netProfile.server = new ResultTable();
-				netProfile.serverList = new ArrayList();
+				netProfile.throughputTable = new ResultTable();
+				netProfile.uploadProgress = new ArrayList();
 
 				testParams = new TestParams();
 				testParams.server = server;

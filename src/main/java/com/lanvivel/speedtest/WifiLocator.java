@@ -27,9 +27,9 @@ public abstract class WifiLocator {
       return false;
     }
     // These fields are cleared before the search, so they stay blank when no spot matches.
-    profile.networkOperator = "";
-    profile.operatorCode = "";
-    profile.cellInfo = "";
+    profile.wifiBssid = "";
+    profile.wifiSsid = "";
+    profile.wifiSpotId = "";
 
     for (AppSettings.MobileLineKind kind : settings.regions) {
       if (kind == null) {
@@ -63,12 +63,10 @@ public abstract class WifiLocator {
               profile.setMobileCarrier("");
               profile.setProvider("");
               profile.setCarrierCode("");
-              // The BSSID goes into networkOperator, the SSID into operatorCode, and the spot name
-              // into cellInfo.
-              profile.networkOperator = bssid;
-              profile.operatorCode = ssid;
-              profile.cellInfo = spot.name;
-              profile.dataEnabled = true;
+              profile.wifiBssid = bssid;
+              profile.wifiSsid = ssid;
+              profile.wifiSpotId = spot.name;
+              profile.wifiSpotFound = true;
               return true;
             }
           }

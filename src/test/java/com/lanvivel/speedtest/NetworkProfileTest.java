@@ -118,14 +118,14 @@ public class NetworkProfileTest {
     assertEquals("Free", profile.getConnectionType());
     assertEquals("71", profile.getLineKind());
     assertEquals("Station", profile.getLineCode());
-    assertEquals("cafe-ap", profile.operatorCode);
-    assertEquals("00:11:22:33:44:55", profile.networkOperator);
-    assertEquals("s1", profile.cellInfo);
-    assertTrue(profile.dataEnabled);
+    assertEquals("cafe-ap", profile.wifiSsid);
+    assertEquals("00:11:22:33:44:55", profile.wifiBssid);
+    assertEquals("s1", profile.wifiSpotId);
+    assertTrue(profile.wifiSpotFound);
 
     Shadows.shadowOf(info).setSSID("unknown-ap");
     assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
-    assertEquals("", profile.operatorCode);
-    assertEquals("", profile.cellInfo);
+    assertEquals("", profile.wifiSsid);
+    assertEquals("", profile.wifiSpotId);
   }
 }

@@ -125,11 +125,11 @@ public class SpeedTestFragmentTest {
         runUntil(() -> find(fm, SpeedResultDialog.class) != null);
 
         assertTrue(profile.downloadSpeed > 0);
-        assertTrue(profile.successCount > 0);
+        assertTrue(profile.uploadSpeed > 0);
         List<MeasureRecord> rows = new MeasureHistoryDao(activity).getAllMeasureHistory();
         assertEquals(1, rows.size());
         assertEquals(profile.downloadSpeed, rows.get(0).getDownSpeed());
-        assertEquals(profile.successCount, rows.get(0).getUpSpeed());
+        assertEquals(profile.uploadSpeed, rows.get(0).getUpSpeed());
         assertEquals(2, rows.get(0).getSignalType());
         assertEquals(-96, rows.get(0).getRsrp());
         List<String> radio = ReplacementServer.radioReports();
@@ -260,7 +260,7 @@ public class SpeedTestFragmentTest {
     public void namesWithMarkupReachTheServerInWellFormedReports() throws Exception {
         // On the Wi-Fi spot "Tom & Jerry's <cafe>", after a test on an MVNO line of the operator "AT&T"
         profile.networkOperatorName = "AT&T";
-        profile.operatorCode = "Tom & Jerry's <cafe>";
+        profile.wifiSsid = "Tom & Jerry's <cafe>";
         profile.m_RadioState.running = true;
         profile.m_RadioState.radioType = 5;
         new SpeedTestProtocol(null).start(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
