@@ -6,22 +6,23 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Holds measurement results; toHtml reorders entries by sequence and sortByRank by rank.
+ * Holds measurement results; toHtml reorders entries by sequence and sortByThroughput by
+ * throughput.
  */
 public class ResultTable {
     public class ResultEntry {
         private int sequence;
-        private long bandwidth;
+        private long bytes;
         private long milliseconds;
-        private int rank;
+        private int throughput;
         private boolean selected = false;
 
-        public long getBandwidth() {
-            return this.bandwidth;
+        public long getBytes() {
+            return this.bytes;
         }
 
-        public int getRank() {
-            return this.rank;
+        public int getThroughput() {
+            return this.throughput;
         }
 
         public long getMilliseconds() {
@@ -32,11 +33,11 @@ public class ResultTable {
             this.selected = selected;
         }
 
-        public ResultEntry(int sequence, int rank, long bandwidth, long milliseconds) {
+        public ResultEntry(int sequence, int throughput, long bytes, long milliseconds) {
             this.sequence = sequence;
-            this.bandwidth = bandwidth;
+            this.bytes = bytes;
             this.milliseconds = milliseconds;
-            this.rank = rank;
+            this.throughput = throughput;
         }
     }
 
@@ -62,7 +63,7 @@ public class ResultTable {
         int i = 1;
         for (ResultEntry entry : entries) {
             html+= "<th id='"+ i +"'>\n" +
-                    "<bd>"+ entry.getBandwidth() +"</bd>\n" +
+                    "<bd>"+ entry.getBytes() +"</bd>\n" +
                     "<ms>"+ entry.getMilliseconds() +"</ms>\n" +
                     "</th>\n";
             i++;
@@ -70,22 +71,22 @@ public class ResultTable {
         return html;
     }
 
-    public void addEntry(int sequence, int rank, long bandwidth, long milliseconds) {
-        ResultEntry entry = new ResultEntry(sequence, rank, bandwidth, milliseconds);
+    public void addEntry(int sequence, int throughput, long bytes, long milliseconds) {
+        ResultEntry entry = new ResultEntry(sequence, throughput, bytes, milliseconds);
         entries.add(entry);
     }
     public int size() {
         return entries.size();
     }
-    public void sortByRank() {
+    public void sortByThroughput() {
         Collections.sort(entries, new Comparator<Object>() {
             @Override
             public int compare(Object o1, Object o2) {
                 ResultEntry entry1 = (ResultEntry) o1;
                 ResultEntry entry2 = (ResultEntry) o2;
-                // Plain subtraction ordering; it holds while ranks stay far enough from int limits
-                // not to overflow.
-                return entry1.rank - entry2.rank;
+                // Plain subtraction ordering; it holds while throughputs stay far enough from int
+                // limits not to overflow.
+                return entry1.throughput - entry2.throughput;
             }
         });
     }

@@ -652,18 +652,18 @@ public class SpeedTestProtocol
 			    }
 				// The sort must happen before the trim indexes are used. Which end is cut depends
 				// on the sort order of ResultTable.
-				netProfile.throughputTable.sortByRank();
+				netProfile.throughputTable.sortByThroughput();
 				if (listSize - startIndex - endIndex > 0)
 				{
-					double totalBandWidth = 0;
+					double totalThroughput = 0;
 					for (int i = endIndex; i < listSize - startIndex; i++)
 					{
-						totalBandWidth = totalBandWidth + netProfile.throughputTable.getEntry(i).getRank();
+						totalThroughput = totalThroughput + netProfile.throughputTable.getEntry(i).getThroughput();
 						// Samples that took part in the average are marked, presumably so the XML
 						// can show them.
 						netProfile.throughputTable.getEntry(i).setSelected(true);
 					}
-					netProfile.downloadSpeed = (int) (totalBandWidth / (listSize - endIndex - startIndex));
+					netProfile.downloadSpeed = (int) (totalThroughput / (listSize - endIndex - startIndex));
 				}
 				else
 				{
