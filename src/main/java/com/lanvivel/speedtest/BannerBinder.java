@@ -37,11 +37,11 @@ public class BannerBinder {
                 NetworkProfile settings = app.getSettings();
                 // Upscale banners that are narrower than the configured size
                 if (banner.icon.getWidth() < settings.bannerWidth) {
-                    Bitmap bitmap2 = banner.icon;
-                    banner.icon = Bitmap.createScaledBitmap(bitmap2, settings.bannerWidth, settings.bannerHeight, true);
+                    Bitmap original = banner.icon;
+                    banner.icon = Bitmap.createScaledBitmap(original, settings.bannerWidth, settings.bannerHeight, true);
                     // The old bitmap is recycled once the scaled copy exists, so nothing else may
                     // keep a reference to it.
-                    bitmap2.recycle();
+                    original.recycle();
                 }
                 bitmap = banner.icon;
             }

@@ -13,7 +13,7 @@ import android.view.Window;
  */
 public class ResultPreference extends PreferenceActivity {
 
-    CheckBoxPreference resultCheckBox;
+    CheckBoxPreference shortPacketCheckBox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,11 +26,11 @@ public class ResultPreference extends PreferenceActivity {
         final NetworkProfile profile = ((SpeedTestApplication) getApplication()).getSettings();
 
         // イベントハンドラ
-        resultCheckBox = (CheckBoxPreference) findPreference(getString(R.string.pref_dcm_short_packet_key));
+        shortPacketCheckBox = (CheckBoxPreference) findPreference(getString(R.string.pref_dcm_short_packet_key));
         // Initial state comes from the profile rather than the stored preference value, so the
         // profile stays the single source shown here.
-        resultCheckBox.setChecked(profile.isDcmShortPacket());
-        resultCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        shortPacketCheckBox.setChecked(profile.isDcmShortPacket());
+        shortPacketCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 Boolean val = (Boolean) o;
@@ -55,9 +55,5 @@ public class ResultPreference extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        SpeedTestApplication app = (SpeedTestApplication) this.getApplication();
-        NetworkProfile profile = app.getSettings();
-
     }
 }
