@@ -112,7 +112,7 @@ public class LocationServiceManager extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int x, int y)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		primaryLocationListener.start();
 		if (secondaryLocationListener != null)

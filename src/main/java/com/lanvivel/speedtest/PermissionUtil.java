@@ -30,7 +30,7 @@ public abstract class PermissionUtil {
 
   public static boolean isGranted(Context context, String permission) {
     // Below API 23, permissions granted at install count as held.
-    return Build.VERSION.SDK_INT < 23
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
         || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -63,7 +63,7 @@ public abstract class PermissionUtil {
   }
 
   public static int screenWidth(Context context) {
-    return ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+    return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
   }
 
   public static int dpToPx(int dp) {

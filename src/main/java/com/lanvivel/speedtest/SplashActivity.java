@@ -21,7 +21,7 @@ import java.util.Date;
  * screen.
  */
 public class SplashActivity extends Activity {
-    private boolean delayElapsed = false;
+    private boolean databaseReady = false;
     private final SplashHandler handler = new SplashHandler(this);
 
     @Override
@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         // 自分のレイアウトファイルを使う
         setContentView(R.layout.activity_splash);
 
-        final TextView versionText = (TextView) findViewById(R.id.versionTextView);
+        final TextView versionText = findViewById(R.id.versionTextView);
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
                     if (activity == null) {
                         break;
                     }
-                    activity.delayElapsed = true;
+                    activity.databaseReady = true;
                     break;
 
                 case 2:
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
                     if (activity == null) {
                         break;
                     }
-                    if (activity.delayElapsed) {
+                    if (activity.databaseReady) {
                         Intent intent = new Intent(activity, TabsViewPagerFragmentActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
