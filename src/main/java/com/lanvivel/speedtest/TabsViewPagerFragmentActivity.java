@@ -105,7 +105,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		int index = 0;
 		int count = fragments.size();
 		while (index < count) {
-			((BaseFragment) fragments.get(index)).onTestIdle();
+			fragments.get(index).onTestIdle();
 			++index;
 		}
 	}
@@ -147,7 +147,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		if (requestCode == 400) {
 			if (!PermissionUtil.hasLocationPermission(this)) {
 				// 再許可チェック
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// The rationale flag is true only while the system will still show its own
 					// prompt. When it is false after a denial, the user chose not to be asked
 					// again, so only the settings screen can grant the permission.
@@ -167,7 +167,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 				// 位置情報の許可
 				if (!PermissionUtil.hasPhoneStatePermission(this)) {
 					// 再許可チェック
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (shouldShowRequestPermissionRationale(Manifest.permission.
 								READ_PHONE_STATE)) {
 							showRationaleDialog(getString(
@@ -191,7 +191,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 				return;
 			}
 			// 今回は無い場合がある
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				return;
 			}
 			if (!shouldShowRequestPermissionRationale(Manifest.permission.
@@ -208,7 +208,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		} else if (requestCode == 600) {
 			if (!PermissionUtil.hasLocationPermission(this)) {
 				// 再許可チェック
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (shouldShowRequestPermissionRationale(Manifest.permission.
 							ACCESS_FINE_LOCATION)) {
 						showRationaleDialog(getString(R.string.permission_location_rationale));
@@ -223,7 +223,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 				// 位置情報の許可
 				if (!PermissionUtil.hasPhoneStatePermission(this)) {
 					// 今回は無い場合がある
-					if (Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						return;
 					}
 					if (!shouldShowRequestPermissionRationale(Manifest.permission.
@@ -354,7 +354,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 					return;
 				}
 				// 今回は無い場合がある
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					return;
 				}
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.
@@ -377,7 +377,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 					return;
 				} else {
 					// 今回は無い場合がある
-					if (Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						return;
 					}
 					if (!shouldShowRequestPermissionRationale(Manifest.permission.
@@ -563,14 +563,14 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 		// Fragment order must match the tab order in setupTabs: speed test, history, ranking.
 		// Positions are shared between the tab host and the pager, and showStartingDialog relies
 		// on index 0 being the SpeedTestFragment.
-		fragments.add((BaseFragment) Fragment.instantiate(this,
+		fragments.add(Fragment.instantiate(this,
 				SpeedTestFragment.class.getName()));
-		fragments.add((BaseFragment) Fragment.instantiate(this,
+		fragments.add(Fragment.instantiate(this,
 				HistoryFragment.class.getName()));
-		fragments.add((BaseFragment) Fragment.instantiate(this,
+		fragments.add(Fragment.instantiate(this,
 				RankingFragment.class.getName()));
 		// ViewPager の生成, Adapter の設定
-		viewPager = (ViewPager) super.findViewById(R.id.viewpager);
+		viewPager = super.findViewById(R.id.viewpager);
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		// リスナの設定
 		viewPager.setOnPageChangeListener(this);
@@ -581,7 +581,7 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 
 	private void setupTabs(Bundle args) {
 
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();
 
 		TabInfo tabInfo = null;
@@ -711,10 +711,10 @@ public class TabsViewPagerFragmentActivity extends BaseActivity implements OnTab
 
 	private void openStore(UpdateInfo info) {
 		try {
-			Intent intent_package_manager =
+			Intent intent =
 					new Intent(Intent.ACTION_VIEW,
 							Uri.parse(info.getUrl())); // データ（アクションの対象)を指定
-			startActivity(intent_package_manager);
+			startActivity(intent);
 		} catch (Exception e) {
 
 		}
