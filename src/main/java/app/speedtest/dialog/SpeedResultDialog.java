@@ -50,8 +50,8 @@ import java.util.Locale;
  * 計測結果ダイアログ
  */
 public class SpeedResultDialog extends DialogFragment {
-    private View detailView;
-    private View statusView;
+    private View wifiDetailPanel;
+    private View cellPanel;
     private AdView topAdView;
     private AdView bottomAdView;
     private SurfaceView gaugeSurface;
@@ -70,25 +70,25 @@ public class SpeedResultDialog extends DialogFragment {
         // All values come from the shared application settings object, not from fragment
         // arguments.
         final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
-        ImageView cellSignalIcon = (ImageView) dialog.findViewById(R.id.cellSignalIcon);
-        TextView cellSignalTitle = (TextView) dialog.findViewById(R.id.cellTitle);
-        detailView = (View) dialog.findViewById(R.id.cellSignalExtraValue);
-        statusView = (View) dialog.findViewById(R.id.cellSignalValue);
-        final TextView downloadView = (TextView) dialog.findViewById(R.id.downloadSpeedValue);
+        ImageView cellSignalIcon = dialog.findViewById(R.id.cellSignalIcon);
+        TextView cellSignalTitle = dialog.findViewById(R.id.cellTitle);
+        wifiDetailPanel = dialog.findViewById(R.id.cellSignalExtraValue);
+        cellPanel = dialog.findViewById(R.id.cellSignalValue);
+        final TextView downloadView = dialog.findViewById(R.id.downloadSpeedValue);
         // bps shown as Mbps with two decimals. Locale.US keeps '.' as the separator, e.g. 12345678
         // becomes "12.35".
         downloadView.setText(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1000000d));
-        final TextView uploadView = (TextView) dialog.findViewById(R.id.uploadSpeedValue);
+        final TextView uploadView = dialog.findViewById(R.id.uploadSpeedValue);
         uploadView.setText(String.format(Locale.US, "%.02f", profile.uploadSpeed / 1000000d));
-        final TextView cellLabelView = (TextView) dialog.findViewById(R.id.areaName);
-        cellLabelView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
+        final TextView areaNameView = dialog.findViewById(R.id.areaName);
+        areaNameView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
 
-        final TextView cellOperatorTagView = (TextView) dialog.findViewById(R.id.cellTagValue);
-        cellOperatorTagView.setText(String.format(Locale.US, "%d", profile.pingMs));
+        final TextView pingView = dialog.findViewById(R.id.cellTagValue);
+        pingView.setText(String.format(Locale.US, "%d", profile.pingMs));
         // Cell info is cleared here, after the labels above have read the cell tag and network
         // key.
         profile.clearCellInfo();
-        TextView valueView = (TextView) dialog.findViewById(R.id.signalStrengthValue);
+        TextView valueView = dialog.findViewById(R.id.signalStrengthValue);
         // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
         // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
         // from the RSRP samples instead of the RSSI samples.
@@ -99,8 +99,8 @@ public class SpeedResultDialog extends DialogFragment {
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
                         .setText(profile.getCellName());
                 break;
@@ -110,8 +110,8 @@ public class SpeedResultDialog extends DialogFragment {
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
                         .setText(profile.getCellName());
                 break;
@@ -121,8 +121,8 @@ public class SpeedResultDialog extends DialogFragment {
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
                         .setText(profile.getCellName());
                 break;
@@ -132,8 +132,8 @@ public class SpeedResultDialog extends DialogFragment {
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_wcdma);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
                         .setText(profile.getCellName());
                 break;
@@ -143,8 +143,8 @@ public class SpeedResultDialog extends DialogFragment {
                 valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 cellSignalIcon.setImageResource(R.drawable.ic_home_icon);
                 cellSignalTitle.setText(R.string.signal_info_wifi);
-                statusView.setVisibility(View.GONE);
-                detailView.setVisibility(View.VISIBLE);
+                cellPanel.setVisibility(View.GONE);
+                wifiDetailPanel.setVisibility(View.VISIBLE);
                 String tmp_profile_code = profile.getProfileCode();
                 // For each empty string field, the header row is hidden instead of showing a blank
                 // value.
@@ -195,8 +195,8 @@ public class SpeedResultDialog extends DialogFragment {
                 if (profile.m_RadioState.signalValid) {
                     valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_2g);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
@@ -206,8 +206,8 @@ public class SpeedResultDialog extends DialogFragment {
                 if (profile.m_RadioState.signalValid) {
                     valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_3g_m);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
@@ -219,10 +219,10 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
         }
         AdRequest topAdRequest = new AdRequest.Builder().build();
-        topAdView = (AdView) dialog.findViewById(R.id.adViewTop);
+        topAdView = dialog.findViewById(R.id.adViewTop);
         topAdView.loadAd(topAdRequest);
         AdRequest bottomAdRequest = new AdRequest.Builder().build();
-        bottomAdView = (AdView) dialog.findViewById(R.id.adViewBottom);
+        bottomAdView = dialog.findViewById(R.id.adViewBottom);
         bottomAdView.loadAd(bottomAdRequest);
         // Resets the measure state after the dialog is filled in. onDismiss resets it again.
         profile.measureState = MeasureState.NOT_PREPARED;
@@ -286,14 +286,13 @@ public class SpeedResultDialog extends DialogFragment {
         });
         // The DATE argument is the key used to find the history row whose star rating gets saved.
         final String date = getArguments().getString("DATE");
-        RatingBar ratingBar = new RatingBar(getActivity());
-        ratingBar = (RatingBar)dialog.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         final Button saveButton = dialog.findViewById(R.id.btnSave);
         // Saving stays disabled until at least one star is selected.
         saveButton.setEnabled(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (ratingBar.getRating() > 0) {
                     saveButton.setEnabled(true);
                 } else {
@@ -312,7 +311,7 @@ public class SpeedResultDialog extends DialogFragment {
                 // The rating bar is looked up through the button's parent, so both must sit in the
                 // same ViewGroup.
                 ViewGroup layout = (ViewGroup) view.getParent();
-                RatingBar target = (RatingBar)layout.findViewById(R.id.ratingBar);
+                RatingBar target = layout.findViewById(R.id.ratingBar);
                 profile.satisfactionRating = (int)target.getRating();
 
                 // A failed update only shows a toast. The UI below is still locked and the task
@@ -330,7 +329,7 @@ public class SpeedResultDialog extends DialogFragment {
                 saveTask.execute();
             }
         });
-        gaugeSurface = (SurfaceView) dialog.findViewById(R.id.sectorGaugeSurface);
+        gaugeSurface = dialog.findViewById(R.id.sectorGaugeSurface);
         gaugeView = new GaugeView(getActivity(), gaugeSurface);
         return dialog;
     }
@@ -412,18 +411,18 @@ public class SpeedResultDialog extends DialogFragment {
             RectF dst = new RectF(0, 0, canvasWidth, canvasHeight);
             // The needle angle comes from uploadSpeed and the frame angle from downloadSpeed.
             // Both are raw bps values.
-            int latestStep = findStep(profile.uploadSpeed);
-            int latestDegreeLeft = needleAngle(latestStep, profile.uploadSpeed);
-            int latestDegreeRight = latestDegreeLeft * -1;
+            int uploadStep = findStep(profile.uploadSpeed);
+            int uploadDegreeLeft = needleAngle(uploadStep, profile.uploadSpeed);
+            int uploadDegreeRight = uploadDegreeLeft * -1;
             int downloadStep = findStep(profile.downloadSpeed);
             int downloadDegreeLeft = needleAngle(downloadStep, profile.downloadSpeed);
             canvas.drawBitmap(dialBitmap, src, dst, paint);
             // Rotations pivot on the canvas's bottom-right corner and build on each other. The
             // second rotate first undoes the needle angle, so the frame ends up at exactly the
             // download angle.
-            canvas.rotate(latestDegreeLeft, canvasWidth, canvasHeight);
+            canvas.rotate(uploadDegreeLeft, canvasWidth, canvasHeight);
             canvas.drawBitmap(needleBitmap, src, dst, paint);
-            canvas.rotate(downloadDegreeLeft + latestDegreeRight, canvasWidth, canvasHeight);
+            canvas.rotate(downloadDegreeLeft + uploadDegreeRight, canvasWidth, canvasHeight);
             canvas.drawBitmap(frameBitmap, src, dst, paint);
             holder.unlockCanvasAndPost(canvas);
         }
@@ -488,7 +487,7 @@ public class SpeedResultDialog extends DialogFragment {
         }
 
         @Override
-        public void surfaceChanged(@NonNull SurfaceHolder holder, int i, int i1, int i2) {
+        public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
             this.holder.setFormat(PixelFormat.TRANSPARENT);
         }
 
