@@ -1,6 +1,6 @@
 package app.datastore;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receives a DataStoreException raised while reading. The outcome is delivered through the

@@ -1,15 +1,15 @@
 package app.datastore;
 
-import functions.Transform;
-import flow.Flow;
-import coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 /**
- * getData exposes the stored value as a Flow. updateData applies a Transform and completes through
- * the continuation.
+ * getData exposes the stored value as a Flow. updateData applies a transform function and
+ * completes through the continuation.
  */
 public interface DataStore {
     Flow getData();
 
-    Object updateData(Transform transform, Continuation continuation);
+    Object updateData(Function2 transform, Continuation continuation);
 }

@@ -2,8 +2,8 @@ package app.datastore;
 
 import java.io.IOException;
 
-import runtime.DefaultArgsMarker;
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataStoreException extends IOException {
     /**
@@ -11,13 +11,13 @@ public final class DataStoreException extends IOException {
      */
     public DataStoreException(String message, Throwable cause) {
         super(message, cause);
-        ParameterChecks.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     /**
      * Bit 2 of defaultsMask means cause was omitted, so null is passed.
      */
-    public /* synthetic */ DataStoreException(String message, Throwable cause, int defaultsMask, DefaultArgsMarker defaultArgsMarker) {
+    public /* synthetic */ DataStoreException(String message, Throwable cause, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
         this(message, (defaultsMask & 2) != 0 ? null : cause);
     }
 }

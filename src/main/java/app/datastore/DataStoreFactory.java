@@ -2,12 +2,12 @@ package app.datastore;
 
 import java.util.List;
 
-import functions.FileProducer;
-import runtime.ParameterChecks;
-import handlers.ConfiguredCorruptionHandler;
-import handlers.NoOpCorruptionHandler;
-import concurrency.CoroutineScope;
-import collections.CollectionsUtil;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler;
+import androidx.datastore.core.handlers.NoOpCorruptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
 
 public final class DataStoreFactory {
     /**
@@ -18,16 +18,16 @@ public final class DataStoreFactory {
     private DataStoreFactory() {
     }
 
-    public final DataStore create(Serializer serializer, ConfiguredCorruptionHandler corruptionHandler, List migrations, CoroutineScope scope, FileProducer produceFile) {
+    public final DataStore create(Serializer serializer, ReplaceFileCorruptionHandler corruptionHandler, List migrations, CoroutineScope scope, Function0 produceFile) {
         // serializer, migrations, scope and produceFile must be non-null. Only corruptionHandler
         // may be null.
-        ParameterChecks.checkParameterNotNull(serializer, "serializer");
-        ParameterChecks.checkParameterNotNull(migrations, "migrations");
-        ParameterChecks.checkParameterNotNull(scope, "scope");
-        ParameterChecks.checkParameterNotNull(produceFile, "produceFile");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(migrations, "migrations");
+        Intrinsics.checkNotNullParameter(scope, "scope");
+        Intrinsics.checkNotNullParameter(produceFile, "produceFile");
         // A null handler becomes a no-op handler, so the store always gets one. The result of
         // fromMigrations is passed in as a one-element list.
         CorruptionHandler handler = corruptionHandler == null ? new NoOpCorruptionHandler() : corruptionHandler;
-        return new FileDataStore(produceFile, serializer, CollectionsUtil.listOf(MigrationList.helper.fromMigrations(migrations)), handler, scope);
+        return new FileDataStore(produceFile, serializer, CollectionsKt.listOf(MigrationList.helper.fromMigrations(migrations)), handler, scope);
     }
 }

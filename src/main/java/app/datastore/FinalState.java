@@ -1,6 +1,6 @@
 package app.datastore;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result state carrying the exception that ended processing. The exception must be non-null.
@@ -10,7 +10,7 @@ final class FinalState extends ResultState {
 
     public FinalState(Throwable finalException) {
         super(null);
-        ParameterChecks.checkParameterNotNull(finalException, "finalException");
+        Intrinsics.checkNotNullParameter(finalException, "finalException");
         this.finalException = finalException;
     }
 

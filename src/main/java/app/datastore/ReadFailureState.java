@@ -1,6 +1,6 @@
 package app.datastore;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result state recording a failed read. The exception must be non-null.
@@ -10,7 +10,7 @@ final class ReadFailureState extends ResultState {
 
     public ReadFailureState(Throwable readException) {
         super(null);
-        ParameterChecks.checkParameterNotNull(readException, "readException");
+        Intrinsics.checkNotNullParameter(readException, "readException");
         this.readException = readException;
     }
 

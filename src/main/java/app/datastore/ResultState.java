@@ -1,6 +1,6 @@
 package app.datastore;
 
-import runtime.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The constructor is private, so subclasses reach it with super(null) through the marker overload.
@@ -9,7 +9,7 @@ abstract class ResultState {
     private ResultState() {
     }
 
-    public /* synthetic */ ResultState(DefaultArgsMarker defaultArgsMarker) {
+    public /* synthetic */ ResultState(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

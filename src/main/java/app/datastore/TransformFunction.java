@@ -1,11 +1,11 @@
 package app.datastore;
 
-import functions.Transform;
-import coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 
 /**
- * Applies a Transform. The result arrives through the continuation.
+ * Applies a transform function. The result arrives through the continuation.
  */
 public interface TransformFunction {
-    Object apply(Transform transform, Continuation continuation);
+    Object apply(Function2 transform, Continuation continuation);
 }
