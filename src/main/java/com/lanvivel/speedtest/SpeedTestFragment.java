@@ -135,7 +135,7 @@ public class SpeedTestFragment extends BaseFragment
     private final String modelG620s = "Huawei G620S-L02";
     private boolean stopped = false;
     /**
-     * Starts as TRUE, so the test in onResume is false at first and refreshMeasurement is not
+     * Starts as TRUE, so the test in onResume is false at first and refreshPhoneListener is not
      * called from there.
      */
     private Boolean firstResume = Boolean.TRUE;
@@ -343,7 +343,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.updateNetworkType(activity.getBaseContext(), info);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStartButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
 
@@ -382,10 +382,9 @@ public class SpeedTestFragment extends BaseFragment
                     evdoDbm = Integer.parseInt(valueAt(values, 5));
                 }
                 catch (NumberFormatException e) {}
-                RadioState radioState = profile.m_RadioState;
-                radioState.signalStrength = signal;
-                radioState.evdoDbm = evdoDbm;
-                radioState.signalSamples.add(signal);
+                profile.m_RadioState.signalStrength = signal;
+                profile.m_RadioState.evdoDbm = evdoDbm;
+                profile.m_RadioState.signalSamples.add(signal);
                 profile.m_RadioState.evdoSamples.add(evdoDbm);
             }
             else if ((radioType == 4) || (radioType == 7) || (radioType == 8))
@@ -437,7 +436,6 @@ public class SpeedTestFragment extends BaseFragment
                 int reportedRssi;
                 try
                 {
-                    RadioState radioState = profile.m_RadioState;
                     // A value from the primary parse is kept. Only a 99 from the primary parse
                     // triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens at positions
                     // 20..22.
@@ -447,7 +445,7 @@ public class SpeedTestFragment extends BaseFragment
                     } else {
                         reportedRssi = rssi;
                     }
-                    radioState.signalStrength = reportedRssi;
+                    profile.m_RadioState.signalStrength = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
@@ -479,7 +477,6 @@ public class SpeedTestFragment extends BaseFragment
                 // as valid.
                 signal = 0;
             }
-            RadioState radioState = profile.m_RadioState;
             boolean valid;
             // In the LTE branch, signal holds the RSRP value, so validity depends on RSRP, not
             // RSSI.
@@ -488,7 +485,7 @@ public class SpeedTestFragment extends BaseFragment
             } else {
                 valid = false;
             }
-            radioState.signalValid = valid;
+            profile.m_RadioState.signalValid = valid;
             SpeedTestFragment.this.setSignalVisible(valid);
             if (valid) {
                 signalText.setText(String.valueOf(signal));
@@ -540,7 +537,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.updateNetworkType(activity.getBaseContext(), null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStartButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
     };
@@ -574,19 +571,17 @@ public class SpeedTestFragment extends BaseFragment
             // the last signal reading was valid.
             if (force)
             {
-                RadioState radioState = profile.m_RadioState;
-                radioState.signalStrength = rssi;
-                radioState.signalSamples.add(rssi);
+                profile.m_RadioState.signalStrength = rssi;
+                profile.m_RadioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             else
             {
-                RadioState radioState = profile.m_RadioState;
-                if (!radioState.signalValid) {
+                if (!profile.m_RadioState.signalValid) {
                     return;
                 }
-                radioState.signalStrength = rssi;
-                radioState.signalSamples.add(rssi);
+                profile.m_RadioState.signalStrength = rssi;
+                profile.m_RadioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             view.setText(text);
@@ -753,8 +748,7 @@ public class SpeedTestFragment extends BaseFragment
         // Also stores the formatted time on the profile, because onMeasureDone passes it to the
         // result dialog.
         String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
-        RadioState radioState = profile.m_RadioState;
-        int category = radioState.toSignalCategory(radioState.radioType);
+        int category = profile.m_RadioState.toSignalCategory(profile.m_RadioState.radioType);
         int signal = 99;
         int rsrp;
         int rsrq;
@@ -834,9 +828,8 @@ public class SpeedTestFragment extends BaseFragment
         // 1049872 on API 30+, which adds the display-info event.
         int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
                 == PermissionChecker.PERMISSION_GRANTED ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1296 : 1049872 : 256;
-        TelephonyManager manager = this.telephonyManager;
-        if (manager != null) {
-            manager.listen(this.phoneStateListener, events);
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneStateListener, events);
         }
     }
     
@@ -844,7 +837,7 @@ public class SpeedTestFragment extends BaseFragment
      * Re-registers the phone listener from scratch, so repeated calls do not stack registrations.
      * Radio types 1, 2, 3, 4, 7 and 8 are the only ones listened to.
      */
-    void refreshMeasurement()
+    void refreshPhoneListener()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         ensureResources();
@@ -863,10 +856,9 @@ public class SpeedTestFragment extends BaseFragment
     private void startSpeedTest()
     {
         AdController.hideAd();
-        ParameterDownloadTask task = parameterDownloadTask;
-        if (task != null)
+        if (parameterDownloadTask != null)
         {
-            task.cancel(true);
+            parameterDownloadTask.cancel(true);
             parameterDownloadTask = null;
         }
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
@@ -921,9 +913,8 @@ public class SpeedTestFragment extends BaseFragment
     
     private void unregisterPhoneListener()
     {
-        TelephonyManager manager = this.telephonyManager;
-        if (manager != null) {
-            manager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
     
@@ -1163,10 +1154,9 @@ public class SpeedTestFragment extends BaseFragment
         if (this.interrupted) {
             resetMeasurement();
         }
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null)
+        if (this.gaugeRenderer != null)
         {
-            renderer.setPhase(0);
+            this.gaugeRenderer.setPhase(0);
             this.gaugeRenderer.reset();
         }
     }
@@ -1188,9 +1178,8 @@ public class SpeedTestFragment extends BaseFragment
     
     protected void startUploadGauge()
     {
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(1);
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(1);
         }
     }
     
@@ -1210,8 +1199,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void updateCountdown(int value)
     {
         this.countdown = value;
-        ProgressDialogFragment dialog = this.countdownDialog;
-        if (dialog == null)
+        if (this.countdownDialog == null)
         {
             if ((value > 0) && (!activity.isFinishing()))
             {
@@ -1222,16 +1210,15 @@ public class SpeedTestFragment extends BaseFragment
         }
         else
         {
-            dialog.setCount(value);
+            this.countdownDialog.setCount(value);
         }
     }
     
     protected void dismissCountdown()
     {
         AdController.hideAd();
-        DialogFragment dialog = this.countdownDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.countdownDialog != null) {
+            this.countdownDialog.dismiss();
         }
         this.countdownDialog = null;
     }
@@ -1252,9 +1239,8 @@ public class SpeedTestFragment extends BaseFragment
             resetMeasurement();
         }
         profile.finished = false;
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(0);
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(0);
         }
     }
     
@@ -1344,7 +1330,7 @@ public class SpeedTestFragment extends BaseFragment
         // Skipped on the first resume only; later ones register the phone listener onPause removed.
         if (!this.firstResume)
         {
-            refreshMeasurement();
+            refreshPhoneListener();
         }
         this.firstResume = Boolean.FALSE;
         new BannerCheckThread().start();
@@ -1541,9 +1527,9 @@ public class SpeedTestFragment extends BaseFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        TextureView view = this.gaugeView = activity.findViewById(R.id.measureGauge);
-        GaugeRenderer renderer = this.gaugeRenderer = new GaugeRenderer(activity, view);
-        this.gaugeView.setSurfaceTextureListener(renderer);
+        this.gaugeView = activity.findViewById(R.id.measureGauge);
+        this.gaugeRenderer = new GaugeRenderer(activity, this.gaugeView);
+        this.gaugeView.setSurfaceTextureListener(this.gaugeRenderer);
         this.downloadText = activity.findViewById(R.id.measureDownloadText);
         this.uploadText = activity.findViewById(R.id.measureUploadText);
         this.pingText = activity.findViewById(R.id.measurePingText);
@@ -1606,9 +1592,8 @@ public class SpeedTestFragment extends BaseFragment
     {
         ((SpeedTestApplication)activity.getApplication()).getSettings().measureState = MeasureState.MEASURING;
         getResources();
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(-1);
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(-1);
         }
     }
     
@@ -1957,7 +1942,7 @@ public class SpeedTestFragment extends BaseFragment
                 profile.updateNetworkType(context, null);
                 SpeedTestFragment.this.updateMeasurementState(true);
                 SpeedTestFragment.this.updateStartButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
     }
