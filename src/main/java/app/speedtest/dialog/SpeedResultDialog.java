@@ -102,7 +102,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellPanel.setVisibility(View.VISIBLE);
                 wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 2:
                 if (profile.m_RadioState.signalValid) {
@@ -113,7 +113,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellPanel.setVisibility(View.VISIBLE);
                 wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 3:
                 if (profile.m_RadioState.signalValid) {
@@ -124,7 +124,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellPanel.setVisibility(View.VISIBLE);
                 wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 4:
                 if (profile.m_RadioState.signalValid) {
@@ -135,7 +135,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellPanel.setVisibility(View.VISIBLE);
                 wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 5:
                 // Unlike the cell cases, this reads the value without checking signalValid, so
@@ -145,44 +145,43 @@ public class SpeedResultDialog extends DialogFragment {
                 cellSignalTitle.setText(R.string.signal_info_wifi);
                 cellPanel.setVisibility(View.GONE);
                 wifiDetailPanel.setVisibility(View.VISIBLE);
-                String tmp_profile_code = profile.getProfileCode();
+                String wifiKindName = profile.getWifiKindName();
                 // For each empty string field, the header row is hidden instead of showing a blank
                 // value.
-                if (!"".equals(tmp_profile_code)) {
+                if (!"".equals(wifiKindName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCode))
-                            .setText(tmp_profile_code);
+                            .setText(wifiKindName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCodeHeader)).setVisibility(View.GONE);
                 }
-                String tmp_connection_type = profile.getConnectionType();
-                if (!"".equals(tmp_connection_type)) {
+                String lineTypeName = profile.getLineTypeName();
+                if (!"".equals(lineTypeName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionType))
-                            .setText(tmp_connection_type);
+                            .setText(lineTypeName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionHeader)).setVisibility(View.GONE);
                 }
-                String tmp_line_code = profile.getLineCode();
-                if (!"".equals(tmp_line_code)) {
+                String lineKindName = profile.getLineKindName();
+                if (!"".equals(lineKindName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.isp))
-                            .setText(tmp_line_code);
+                            .setText(lineKindName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.ispHeader)).setVisibility(View.GONE);
                 }
-                String tmp_mobile_carrier = profile.getMobileCarrier();
-                if (!"".equals(tmp_mobile_carrier)) {
+                String carrierName = profile.getCarrierName();
+                if (!"".equals(carrierName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrier))
-                            .setText(tmp_mobile_carrier);
+                            .setText(carrierName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierHeader)).setVisibility(View.GONE);
                 }
-                String tmp_carrier_code = profile.getCarrierCode();
-                String tmp_connection_conn = profile.getConnectionType();
-                // The carrier code is shown only when it is non-empty and the connection type is
+                String providerName = profile.getProviderName();
+                // The provider name is shown only when it is non-empty and the line type is
                 // not CATV, compared case-insensitively.
-                if (!"".equals(tmp_carrier_code) && !tmp_connection_conn.equalsIgnoreCase("CATV")) {
-                    TextView carrierCodeView = (TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCode);
-                    carrierCodeView.setVisibility(View.VISIBLE);
-                    carrierCodeView.setText(tmp_carrier_code);
+                if (!"".equals(providerName) && !lineTypeName.equalsIgnoreCase("CATV")) {
+                    TextView providerView = (TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCode);
+                    providerView.setVisibility(View.VISIBLE);
+                    providerView.setText(providerName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCodeHeader)).setVisibility(View.GONE);
                 }
@@ -200,7 +199,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_2g);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 8:
                 if (profile.m_RadioState.signalValid) {
@@ -211,7 +210,7 @@ public class SpeedResultDialog extends DialogFragment {
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_3g_m);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             default:
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
@@ -344,8 +343,8 @@ public class SpeedResultDialog extends DialogFragment {
             // network label and operator tag.
             if (profile.getCellLatLng() != null) {
                 profile.setWifiLatLng(profile.getCellLatLng());
-                profile.setNetworkKey(profile.getNetworkLabel());
-                profile.setCellTag(profile.getOperatorTag());
+                profile.setNetworkKey(profile.getCity());
+                profile.setCellTag(profile.getPrefecture());
             }
             profile.measureState = MeasureState.NOT_PREPARED;
         }

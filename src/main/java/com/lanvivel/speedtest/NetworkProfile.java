@@ -27,24 +27,24 @@ import java.util.Locale;
 
 public class NetworkProfile {
 	private String wifiKind = "";
-	private String profileCode = "";
-	private String networkLabel = "";
-	private String operatorTag = "";
+	private String wifiKindName = "";
+	private String city = "";
+	private String prefecture = "";
 	// キャリア
 	private String carrier = "";
 	private String carriers = "";
-	private String mobileCarrier = "";
+	private String carrierName = "";
 	// 回線種別
 	private String lineType = "";
 	// 接続形態
-	private String connectionType = "";
+	private String lineTypeName = "";
 	private String lineKind = "";
-	private String lineCode = "";
+	private String lineKindName = "";
 	private String provider = "";
-	private String carrierCode = "";
+	private String providerName = "";
 	private String networkCode = "7";
 	private String serviceId = "";
-	private String cellName = "";
+	private String mobileLineKindName = "";
 	private String networkKey = "";
 	private String cellTag = "";
 	// 0:未接続 2:Wi-Fi 3:モバイル 4:WiMAX
@@ -227,10 +227,10 @@ public class NetworkProfile {
 	/**
 	 * The profile code is only meaningful on Wi-Fi and is empty otherwise.
 	 */
-	public String getProfileCode() {
+	public String getWifiKindName() {
 		String ret = "";
 		if (2 == this.networkType) {
-			ret = this.profileCode;
+			ret = this.wifiKindName;
 		}
 		return ret;
 	}
@@ -301,8 +301,8 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getCellName() {
-		return this.cellName;
+	public String getMobileLineKindName() {
+		return this.mobileLineKindName;
 	}
 
 	public LatLng getGpsLatLng() {
@@ -323,12 +323,12 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getCarrierCode() {
+	public String getProviderName() {
 		String ret = "";
 		if ((2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind)))
 				|| 4 == this.networkType) {
-			ret = this.carrierCode;
+			ret = this.providerName;
 		}
 		return ret;
 	}
@@ -527,12 +527,12 @@ public class NetworkProfile {
 		this.userId = preferences.getString("app_user_id", null);
 	}
 
-	public void setNetworkLabel(String networkLabel) {
-		this.networkLabel = networkLabel;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public void setOperatorTag(String operatorTag) {
-		this.operatorTag = operatorTag;
+	public void setPrefecture(String prefecture) {
+		this.prefecture = prefecture;
 	}
 
 	public boolean detectApn(Context context) {
@@ -605,8 +605,8 @@ public class NetworkProfile {
 		editor.commit();
 	}
 
-	public void setMobileCarrier(String mobileCarrier) {
-		this.mobileCarrier = mobileCarrier;
+	public void setCarrierName(String carrierName) {
+		this.carrierName = carrierName;
 	}
 
 	public boolean hasUserId() {
@@ -652,8 +652,8 @@ public class NetworkProfile {
 		this.networkKey = networkKey;
 	}
 
-	public String getNetworkLabel() {
-		return this.networkLabel;
+	public String getCity() {
+		return this.city;
 	}
 
 	public void setCellTag(String string) {
@@ -675,8 +675,8 @@ public class NetworkProfile {
 
 	}
 
-	public String getOperatorTag() {
-		return this.operatorTag;
+	public String getPrefecture() {
+		return this.prefecture;
 	}
 
 	public void setDcmShortPacketAndSave(Context context, boolean isDcmShortPacket) {
@@ -705,8 +705,8 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public void setConnectionType(String connectionType) {
-		this.connectionType = connectionType;
+	public void setLineTypeName(String lineTypeName) {
+		this.lineTypeName = lineTypeName;
 	}
 
 	public String getCarriers() {
@@ -717,17 +717,17 @@ public class NetworkProfile {
 		this.lineType = lineType;
 	}
 
-	public String getMobileCarrier() {
+	public String getCarrierName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.mobileCarrier;
+			ret = this.carrierName;
 		}
 		return ret;
 	}
 
-	public void setLineCode(String lineCode) {
-		this.lineCode = lineCode;
+	public void setLineKindName(String lineKindName) {
+		this.lineKindName = lineKindName;
 	}
 
 	public String getNetworkKey() {
@@ -747,8 +747,8 @@ public class NetworkProfile {
 		return cellTag;
 	}
 
-	public void setCellName(String cellName) {
-		this.cellName = cellName;
+	public void setMobileLineKindName(String mobileLineKindName) {
+		this.mobileLineKindName = mobileLineKindName;
 	}
 
 	/**
@@ -757,11 +757,11 @@ public class NetworkProfile {
 	 */
 	public synchronized void clearStoredState(Context context) {
 		this.wifiKind = "";
-		this.profileCode = "";
+		this.wifiKindName = "";
 		this.lineType = "";
-		this.lineCode = "";
+		this.lineKindName = "";
 		this.lineKind = "";
-		this.connectionType = "";
+		this.lineTypeName = "";
 		this.wifiBssid = "";
 		this.wifiSsid = "";
 		this.wifiSpotId = "";
@@ -815,8 +815,8 @@ public class NetworkProfile {
 				? String.valueOf(this.wifiLatLng.getLatLng().longitude) : "";
 	}
 
-	public void setCarrierCode(String carrierCode) {
-		this.carrierCode = carrierCode;
+	public void setProviderName(String providerName) {
+		this.providerName = providerName;
 	}
 
 	public int getNetworkType(Context context, TelephonyManager tm) {
@@ -832,8 +832,8 @@ public class NetworkProfile {
 		this.wifiKind = wifiKind;
 	}
 
-	public void setProfileCode(String profileCode) {
-		this.profileCode = profileCode;
+	public void setWifiKindName(String wifiKindName) {
+		this.wifiKindName = wifiKindName;
 	}
 
 	public String getLineKind() {
@@ -861,11 +861,11 @@ public class NetworkProfile {
 		}
 	}
 
-	public String getConnectionType() {
+	public String getLineTypeName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.connectionType;
+			ret = this.lineTypeName;
 		}
 		return ret;
 	}
@@ -898,11 +898,11 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getLineCode() {
+	public String getLineKindName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.lineCode;
+			ret = this.lineKindName;
 		}
 		return ret;
 	}

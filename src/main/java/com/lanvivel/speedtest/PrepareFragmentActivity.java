@@ -316,8 +316,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // are used. This runs before any camera event writes a position.
         if(prof.getWifiLatLng() == null){
             prof.setWifiLatLng(prof.getCellLatLng());
-            prof.setNetworkKey(prof.getNetworkLabel());
-            prof.setCellTag(prof.getOperatorTag());
+            prof.setNetworkKey(prof.getCity());
+            prof.setCellTag(prof.getPrefecture());
         }
     }
     private void showModePanel(){
@@ -1355,18 +1355,18 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // a selected item must exist.
                 AppSettings.NamedItem option = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
                 prof.setProvider(option.name);
-                prof.setCarrierCode(option.text);
+                prof.setProviderName(option.text);
                 break;
             case 2:
                 AppSettings.NamedItem cellset = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.cellset_value)).getSelectedItem();
                
                 if(cellset != null){
                     prof.setWifiKind(cellset.name);
-                    prof.setProfileCode(cellset.text);
+                    prof.setWifiKindName(cellset.text);
                 }
                 else{
                     prof.setWifiKind("");
-                    prof.setProfileCode("");
+                    prof.setWifiKindName("");
                 }
                 // The provider, line and option are stored only for packs "3" and "2". The line
                 // type comes from its spinner only in pack "3".
@@ -1376,11 +1376,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         AppSettings.NamedItem lineType = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.isp_type_value)).getSelectedItem();
                         if(lineType != null){
                             prof.setLineType(lineType.name);
-                            prof.setConnectionType(lineType.text);
+                            prof.setLineTypeName(lineType.text);
                         }
                         else{
                             prof.setLineType("");
-                            prof.setConnectionType("");
+                            prof.setLineTypeName("");
                         }
                         
                     }
@@ -1390,11 +1390,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     provider = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
                     if(provider != null){
                         prof.setLineKind(provider.name);
-                        prof.setLineCode(provider.text);
+                        prof.setLineKindName(provider.text);
                     }
                     else{
                         prof.setLineKind("");
-                        prof.setLineCode("");
+                        prof.setLineKindName("");
                     }
                     
                     Spinner lineSpinner = (Spinner)currentForm.findViewById(R.id.line_value);
@@ -1410,7 +1410,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             prof.setCarriers(cid_str);
                         }
                         prof.setCarrier(group.name);
-                        prof.setMobileCarrier(group.text);
+                        prof.setCarrierName(group.text);
                         // For form pack "2", the line type is taken from the provider's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
@@ -1419,27 +1419,27 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             AppSettings.NamedItem lineGroup = findGroupOfLine(provider);
                             if(lineGroup != null){
                                 prof.setLineType(lineGroup.name);
-                                prof.setConnectionType(lineGroup.text);
+                                prof.setLineTypeName(lineGroup.text);
                             }
                             else{
                                 prof.setCarrier("");
-                                prof.setMobileCarrier("");
+                                prof.setCarrierName("");
                             }
                         }
                     }
                     else{
                         prof.setCarrier("");
-                        prof.setMobileCarrier("");
+                        prof.setCarrierName("");
                     }
                     
                     AppSettings.NamedItem selectedOption = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
                     if(selectedOption != null){ 
                         prof.setProvider(selectedOption.name);
-                        prof.setCarrierCode(selectedOption.text);
+                        prof.setProviderName(selectedOption.text);
                     }
                     else{
                         prof.setProvider("");
-                        prof.setCarrierCode("");
+                        prof.setProviderName("");
                     }
                     "2".equals(prof.getWifiKind());
                 } 

@@ -673,7 +673,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 AppSettings.NamedItem selected = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
                 settings.setProvider(selected.name);
-                settings.setCarrierCode(selected.text);
+                settings.setProviderName(selected.text);
             }
         } else {
             // Wired profiles read the type spinner; a null selection stores empty strings instead
@@ -682,10 +682,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             AppSettings.NamedItem selected = (AppSettings.NamedItem) typeSpinner.getSelectedItem();
             if (selected != null) {
                 settings.setWifiKind(selected.name);
-                settings.setProfileCode(selected.text);
+                settings.setWifiKindName(selected.text);
             } else {
                 settings.setWifiKind("");
-                settings.setProfileCode("");
+                settings.setWifiKindName("");
             }
 
             // The line, CATV, carrier and provider spinners are only saved for wifi kinds "2" and
@@ -695,40 +695,40 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 AppSettings.NamedItem selectedItem = (AppSettings.NamedItem) connectSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setLineType(selectedItem.name);
-                    settings.setConnectionType(selectedItem.text);
+                    settings.setLineTypeName(selectedItem.text);
                 } else {
                     settings.setLineType("");
-                    settings.setConnectionType("");
+                    settings.setLineTypeName("");
                 }
 
                 Spinner catvSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
                 selectedItem = (AppSettings.NamedItem) catvSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setLineKind(selectedItem.name);
-                    settings.setLineCode(selectedItem.text);
+                    settings.setLineKindName(selectedItem.text);
                 } else {
                     settings.setLineKind("");
-                    settings.setLineCode("");
+                    settings.setLineKindName("");
                 }
 
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
                 selectedItem = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setCarrier(selectedItem.name);
-                    settings.setMobileCarrier(selectedItem.text);
+                    settings.setCarrierName(selectedItem.text);
                 } else {
                     settings.setCarrier("");
-                    settings.setMobileCarrier("");
+                    settings.setCarrierName("");
                 }
 
                 Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 selectedItem = (AppSettings.NamedItem) providerSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setProvider(selectedItem.name);
-                    settings.setCarrierCode(selectedItem.text);
+                    settings.setProviderName(selectedItem.text);
                 } else {
                     settings.setProvider("");
-                    settings.setCarrierCode("");
+                    settings.setProviderName("");
                 }
 
                 "2".equals(settings.getWifiKind());
@@ -894,8 +894,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // label and operator tag.
         if (settings.getWifiLatLng() == null) {
             settings.setWifiLatLng(settings.getCellLatLng());
-            settings.setNetworkKey(settings.getNetworkLabel());
-            settings.setCellTag(settings.getOperatorTag());
+            settings.setNetworkKey(settings.getCity());
+            settings.setCellTag(settings.getPrefecture());
         }
     }
 }

@@ -170,7 +170,7 @@ public class SpeedTestApplication extends Application {
     }
 
     public String getStatusText() {
-        return  getCurrentEntryName() + " " + settings.getProfileCode();
+        return  getCurrentEntryName() + " " + settings.getWifiKindName();
     }
 
     public String getVersionName() {

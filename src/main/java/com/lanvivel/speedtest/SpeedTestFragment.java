@@ -770,10 +770,10 @@ public class SpeedTestFragment extends BaseFragment
             rsrq = 99;
         }
         MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.uploadSpeed, signal, category,
-                profile.pingMs, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
+                profile.pingMs, profile.getPrefecture() + profile.getCity(), profile.getCellLatitude(), profile.getCellLongitude(),
                 profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
                 "", "", "", "", profile.getWifiKind(), profile.wifiSsid, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
-                profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
+                profile.getLineTypeName(), profile.getLineKindName(), profile.getCarrierName(), profile.getProviderName());
         if (!dao.insertMeasureHistory(record))
         {
             // Runs on the test thread, which has no looper for a toast.
@@ -943,7 +943,7 @@ public class SpeedTestFragment extends BaseFragment
         if (profile.getWifiLatLng() != null) {
             text = profile.getCellTag() + " " + profile.getNetworkKey();
         } else {
-            text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
+            text = profile.getPrefecture() + " " + profile.getCity();
         }
         TextView view = activity.findViewById(R.id.measureAreaText);
         if (view != null) {
@@ -998,20 +998,20 @@ public class SpeedTestFragment extends BaseFragment
                 }
                 if ((!prefecture.equals("")) && (!city.equals("")))
                 {
-                    profile.setOperatorTag(prefecture);
-                    profile.setNetworkLabel(city);
+                    profile.setPrefecture(prefecture);
+                    profile.setCity(city);
                 }
                 else if (!profile.hasWifiLocation())
                 {
-                    profile.setOperatorTag("");
-                    profile.setNetworkLabel("");
+                    profile.setPrefecture("");
+                    profile.setCity("");
                 }
             }
             catch (IOException e)
             {
                 activity.isFinishing();
-                profile.setOperatorTag("");
-                profile.setNetworkLabel("");
+                profile.setPrefecture("");
+                profile.setCity("");
             }
         }
         else
@@ -1019,12 +1019,12 @@ public class SpeedTestFragment extends BaseFragment
             if (!activity.isFinishing()) {
                 Toast.makeText(activity, getResources().getString(R.string.error_no_location), Toast.LENGTH_LONG).show();
             }
-            profile.setOperatorTag("");
-            profile.setNetworkLabel("");
+            profile.setPrefecture("");
+            profile.setCity("");
         }
         profile.setWifiLatLng(profile.getCellLatLng());
-        profile.setNetworkKey(profile.getNetworkLabel());
-        profile.setCellTag(profile.getOperatorTag());
+        profile.setNetworkKey(profile.getCity());
+        profile.setCellTag(profile.getPrefecture());
     }
     
     private void updateNetworkLabel()
@@ -1046,7 +1046,7 @@ public class SpeedTestFragment extends BaseFragment
             AppSettings.NamedItem network = AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
             if (network != null)
             {
-                label = network.text + " " + profile.getProfileCode();
+                label = network.text + " " + profile.getWifiKindName();
                 if (profile.wifiSpotFound) {
                     displayLabel = network.text + " " + ellipsize(profile.wifiSsid);
                 } else {
@@ -1440,9 +1440,9 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Resolves display names by walking the config tree: network, then plan, then provider, and
-     * then service and contract. Each level is looked up only if the level above was found. The
-     * device is matched separately by code.
+     * Resolves display names by walking the config tree: network, then Wi-Fi kind, then line type,
+     * and then line kind and carrier. Each level is looked up only if the level above was found.
+     * The provider is matched separately by code.
      */
     void updateProviderInfo()
     {
@@ -1450,53 +1450,53 @@ public class SpeedTestFragment extends BaseFragment
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
         List networks = config.regions;
-        AppSettings.NamedItem device = null;
+        AppSettings.NamedItem provider = null;
         AppSettings.MobileLineKind network;
         if ((networks != null) && (profile.getNetworkCode() != null)) {
             network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.regions, profile.getNetworkCode());
         } else {
             network = null;
         }
-        profile.setCellName(network != null ? network.text : "");
-        AppSettings.WifiKind plan;
+        profile.setMobileLineKindName(network != null ? network.text : "");
+        AppSettings.WifiKind wifiKind;
         if ((network != null) && (profile.getWifiKind() != null))
         {
-            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.cities, profile.getWifiKind());
-            if (plan != null) {
-                profile.setProfileCode(plan.text);
+            wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.cities, profile.getWifiKind());
+            if (wifiKind != null) {
+                profile.setWifiKindName(wifiKind.text);
             }
         }
         else
         {
-            plan = null;
+            wifiKind = null;
         }
-        if ((network != null) && (plan != null)) {
-            profile.statusMessage = network.text + " " + profile.getProfileCode();
+        if ((network != null) && (wifiKind != null)) {
+            profile.statusMessage = network.text + " " + profile.getWifiKindName();
         }
-        AppSettings.LineType provider;
-        if ((plan != null) && (profile.getLineType() != null))
+        AppSettings.LineType lineType;
+        if ((wifiKind != null) && (profile.getLineType() != null))
         {
-            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.carriers, profile.getLineType());
-            if (provider != null) {
-                profile.setConnectionType(provider.text);
+            lineType = (AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.carriers, profile.getLineType());
+            if (lineType != null) {
+                profile.setLineTypeName(lineType.text);
             }
         }
         else
         {
-            provider = null;
+            lineType = null;
         }
-        if ((provider != null) && (profile.getLineKind() != null))
+        if ((lineType != null) && (profile.getLineKind() != null))
         {
-            AppSettings.NamedItem service = AppSettings.NamedItem.findByName(provider.sites, profile.getLineKind());
-            if (service != null) {
-                profile.setLineCode(service.text);
+            AppSettings.NamedItem lineKind = AppSettings.NamedItem.findByName(lineType.sites, profile.getLineKind());
+            if (lineKind != null) {
+                profile.setLineKindName(lineKind.text);
             }
         }
-        if ((provider != null) && (profile.getCarrier() != null))
+        if ((lineType != null) && (profile.getCarrier() != null))
         {
-            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.extras, profile.getCarrier());
-            if (contract != null) {
-                profile.setMobileCarrier(contract.text);
+            AppSettings.NamedItem carrier = AppSettings.NamedItem.findByName(lineType.extras, profile.getCarrier());
+            if (carrier != null) {
+                profile.setCarrierName(carrier.text);
             }
         }
         if ((config.options != null) && (profile.getProvider() != null))
@@ -1506,12 +1506,12 @@ public class SpeedTestFragment extends BaseFragment
                 String code = item.name;
                 if ((code != null) && (code.equals(profile.getProvider())))
                 {
-                    device = item;
+                    provider = item;
                     break;
                 }
             }
-            if (device != null) {
-                profile.setCarrierCode(device.text);
+            if (provider != null) {
+                profile.setProviderName(provider.text);
             }
         }
     }

@@ -704,16 +704,16 @@ public class SpeedTestProtocol
 				pw.write("<data>\n");
 				pw.write("<area>\n");
 				pw.printf("<gps>\n<latitude>%s</latitude>\n<longitude>%s</longitude>\n<altitude>%s</altitude>\n<speed>%s</speed>\n<bearing>%s</bearing>\n</gps>\n", netProfile.getCellLatitude(), netProfile.getCellLongitude(), netProfile.getAltitude(), netProfile.getSpeed(), netProfile.getBearing());
-				pw.printf("<pref>%s</pref>", netProfile.getOperatorTag());
-				pw.printf("<city>%s</city>", netProfile.getNetworkLabel());
+				pw.printf("<pref>%s</pref>", netProfile.getPrefecture());
+				pw.printf("<city>%s</city>", netProfile.getCity());
 				pw.printf("<postal>%s</postal>\n", netProfile.getServiceId());
 				pw.printf("</area>\n");
-				pw.printf("<line_kind><id>%s</id><name>%s</name></line_kind>\n", netProfile.getLineKind(), TextUtils.htmlEncode(netProfile.getLineCode()));
-				pw.printf("<carrier><id>%s</id><name>%s</name></carrier>\n", netProfile.getCarrier(), TextUtils.htmlEncode(netProfile.getMobileCarrier()));
-				pw.printf("<line_type><id>%s</id><name>%s</name></line_type>\n", netProfile.getLineType(), TextUtils.htmlEncode(netProfile.getConnectionType()));
-				pw.printf("<provider><id>%s</id><name>%s</name></provider>\n", netProfile.getProvider(), TextUtils.htmlEncode(netProfile.getCarrierCode()));
-				pw.printf("<mobile_linekind><id>%s</id><name>%s</name></mobile_linekind>\n", netProfile.getNetworkCode(), TextUtils.htmlEncode(netProfile.getCellName()));
-				pw.printf("<wifi_kind><id>%s</id><name>%s</name></wifi_kind>\n", netProfile.getWifiKind(), TextUtils.htmlEncode(netProfile.getProfileCode()));
+				pw.printf("<line_kind><id>%s</id><name>%s</name></line_kind>\n", netProfile.getLineKind(), TextUtils.htmlEncode(netProfile.getLineKindName()));
+				pw.printf("<carrier><id>%s</id><name>%s</name></carrier>\n", netProfile.getCarrier(), TextUtils.htmlEncode(netProfile.getCarrierName()));
+				pw.printf("<line_type><id>%s</id><name>%s</name></line_type>\n", netProfile.getLineType(), TextUtils.htmlEncode(netProfile.getLineTypeName()));
+				pw.printf("<provider><id>%s</id><name>%s</name></provider>\n", netProfile.getProvider(), TextUtils.htmlEncode(netProfile.getProviderName()));
+				pw.printf("<mobile_linekind><id>%s</id><name>%s</name></mobile_linekind>\n", netProfile.getNetworkCode(), TextUtils.htmlEncode(netProfile.getMobileLineKindName()));
+				pw.printf("<wifi_kind><id>%s</id><name>%s</name></wifi_kind>\n", netProfile.getWifiKind(), TextUtils.htmlEncode(netProfile.getWifiKindName()));
 				pw.printf("<wifi_spot><id></id><name></name></wifi_spot>\n");
 				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.serverId, netProfile.serverHostName, netProfile.serverIpAddress, String.valueOf(netProfile.serverLatency));
 				// The client os and model fields are filled from osName and modelName, and the

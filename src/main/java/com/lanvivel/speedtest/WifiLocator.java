@@ -54,15 +54,15 @@ public abstract class WifiLocator {
                 continue;
               }
               profile.setWifiKind(city.name);
-              profile.setProfileCode(city.text);
+              profile.setWifiKindName(city.text);
               profile.setLineType(carrier.name);
-              profile.setConnectionType(carrier.text);
+              profile.setLineTypeName(carrier.text);
               profile.setLineKind(site.name);
-              profile.setLineCode(site.text);
+              profile.setLineKindName(site.text);
               profile.setCarrier("");
-              profile.setMobileCarrier("");
+              profile.setCarrierName("");
               profile.setProvider("");
-              profile.setCarrierCode("");
+              profile.setProviderName("");
               profile.wifiBssid = bssid;
               profile.wifiSsid = ssid;
               profile.wifiSpotId = spot.name;

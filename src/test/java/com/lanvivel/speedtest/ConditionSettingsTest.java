@@ -319,7 +319,7 @@ public class ConditionSettingsTest {
         assertEquals(MeasureState.PREPARED, profile.measureState);
         assertEquals("3", profile.getWifiKind());
         assertEquals("12", profile.getLineType());
-        assertEquals("施設Wi-Fi", profile.getConnectionType());
+        assertEquals("施設Wi-Fi", profile.getLineTypeName());
         assertEquals("1201", profile.getLineKind());
         assertEquals("3301", profile.getCarrier());
         assertEquals("1", profile.getProvider());

@@ -113,11 +113,11 @@ public class NetworkProfileTest {
     assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
     settings.resultEnabled = true;
     assertTrue(WifiLocator.updateWifiSpot(context, profile, settings));
-    assertEquals("Public", profile.getProfileCode());
+    assertEquals("Public", profile.getWifiKindName());
     assertEquals("7", profile.getLineType());
-    assertEquals("Free", profile.getConnectionType());
+    assertEquals("Free", profile.getLineTypeName());
     assertEquals("71", profile.getLineKind());
-    assertEquals("Station", profile.getLineCode());
+    assertEquals("Station", profile.getLineKindName());
     assertEquals("cafe-ap", profile.wifiSsid);
     assertEquals("00:11:22:33:44:55", profile.wifiBssid);
     assertEquals("s1", profile.wifiSpotId);
