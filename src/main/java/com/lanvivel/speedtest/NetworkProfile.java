@@ -102,17 +102,17 @@ public class NetworkProfile {
 	private MutableLatLng wifiLatLng = null;
 
 	// 大手キャリアのAPNに当たらなければtrue
-	private boolean isNotMvnoApn(String apn) {
+	private boolean isMvnoApn(String apn) {
 		boolean ret = false;
-		// A null or empty APN returns false, so an unknown APN is never reported as found.
+		// A null or empty APN returns false, so an unknown APN is never reported as MVNO.
 		if (apn != null && !apn.isEmpty()) {
-			String apns[] = { "spmode.ne.jp", "mopera.net", "au-net.ne.jp", "softbank", "emb.ne.jp", "emb2.ne.jp",
+			String majorApns[] = { "spmode.ne.jp", "mopera.net", "au-net.ne.jp", "softbank", "emb.ne.jp", "emb2.ne.jp",
 					"emb3.ne.jp", "rakuten.jp" };
 			ret = true;
-			for (String mvno_apn : apns) {
+			for (String majorApn : majorApns) {
 				// Substring match, so an APN such as "xxx.spmode.ne.jp" also counts as a
 				// major-carrier APN.
-				if (apn.indexOf(mvno_apn) >= 0) {
+				if (apn.indexOf(majorApn) >= 0) {
 					ret = false;
 					break;
 				}
@@ -130,7 +130,7 @@ public class NetworkProfile {
 	public String lastText = "";
 
 	private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
-	private boolean apnFound = false;
+	private boolean mvnoApn = false;
 	public int signalLevelAndroid;
 	private String apnName = "";
 	public String networkOperatorName = "";
@@ -392,7 +392,7 @@ public class NetworkProfile {
 		// after the update.
 		int prevNetworkType = this.networkType;
 		String prevNetworkCode = this.networkCode;
-		int prevNrState = this.m_RadioState.radioType;
+		int prevRadioType = this.m_RadioState.radioType;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE:
@@ -500,7 +500,7 @@ public class NetworkProfile {
 		// The flag is overwritten on every call, so a change not yet consumed by consumeChanged is
 		// lost if a later update sees no difference.
 		if (prevNetworkType != this.networkType || !prevNetworkCode.equals(this.networkCode)
-				|| prevNrState != this.m_RadioState.radioType) {
+				|| prevRadioType != this.m_RadioState.radioType) {
 			this.m_NetWorkChanged = true;
 		} else
 			this.m_NetWorkChanged = false;
@@ -537,19 +537,19 @@ public class NetworkProfile {
 
 	public boolean detectApn(Context context) {
 		String projection[] = { "apn", "apnname" };
-		apnFound = false;
+		mvnoApn = false;
 		apnName = "";
 		ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (mgr == null)
-			return apnFound;
+			return mvnoApn;
 		NetworkInfo info = mgr.getActiveNetworkInfo();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null)
-			return apnFound;
+			return mvnoApn;
 		if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 			Cursor cr = null;
 			// This local shadows the apnName field; the field is only overwritten when the APN is
-			// judged a major-carrier APN.
+			// judged an MVNO APN.
 			String apnName = "";
 			try {
 				cr = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
@@ -566,10 +566,10 @@ public class NetworkProfile {
 			catch (SecurityException se) { apnName = info.getExtraInfo(); }
 			catch (Exception e) { Log.e(this.getClass().getName(), e.toString()); }
 			finally {
-				// The assignment inside the condition is deliberate: apnFound is always recomputed
+				// The assignment inside the condition is deliberate: mvnoApn is always recomputed
 				// here, even after a SecurityException or other failure, so a stale true from a
 				// previous call never survives. A null or empty apnName yields false.
-				if (apnFound = this.isNotMvnoApn(apnName)) {
+				if (mvnoApn = this.isMvnoApn(apnName)) {
 					this.apnName = apnName;
 					this.networkOperatorName = tm.getNetworkOperatorName();
 				}
@@ -577,7 +577,7 @@ public class NetworkProfile {
 					cr.close();
 			}
 		}
-		return apnFound;
+		return mvnoApn;
 	}
 
 	public void setCarrier(String carrier) {
@@ -941,7 +941,7 @@ public class NetworkProfile {
 		editor.commit();
 	}
 	public int getApnFlag() {
-		return this.apnFound ? 1 : 0;
+		return this.mvnoApn ? 1 : 0;
 	}
 
 	public String getCellLatitude() {
