@@ -64,7 +64,7 @@ public class SpeedTestProtocol
 	private SocketChannel channel;// SocketChannel in runSpeedTest()
 	private boolean cancelled, stopped;// cancel(), stop()
 	private final Handler handler;
-	private ScheduledExecutorService samplerExecutor, pingExecutor;// runSpeedTest()
+	private ScheduledExecutorService samplerExecutor, progressExecutor;// runSpeedTest()
 	private Thread receiveThread;// runSpeedTest()
 	private boolean receiving;// runSpeedTest() -> receiveThread->run()
 	private int lastReply;
@@ -540,9 +540,9 @@ public class SpeedTestProtocol
 				throw new ProtocolException(message);
 			}
 
-			// Start download pinging
-			pingExecutor = Executors.newSingleThreadScheduledExecutor();
-			pingExecutor.scheduleAtFixedRate(new Runnable()
+			// Start the download progress messages
+			progressExecutor = Executors.newSingleThreadScheduledExecutor();
+			progressExecutor.scheduleAtFixedRate(new Runnable()
 			{
 				public void run()
 				{
@@ -623,8 +623,8 @@ public class SpeedTestProtocol
 			// A sample still being taken is finished before the table is sorted and averaged.
 			samplerExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 			samplerExecutor = null;
-			pingExecutor.shutdown();
-			pingExecutor = null;
+			progressExecutor.shutdown();
+			progressExecutor = null;
 
 
 
@@ -805,9 +805,9 @@ public class SpeedTestProtocol
 					throw new ProtocolException(message);
 				}
 
-				// Start upload pinging
-				pingExecutor = Executors.newSingleThreadScheduledExecutor();
-				pingExecutor.scheduleAtFixedRate(new Runnable()
+				// Start the upload progress messages
+				progressExecutor = Executors.newSingleThreadScheduledExecutor();
+				progressExecutor.scheduleAtFixedRate(new Runnable()
 				{
 					public void run()
 					{
@@ -864,13 +864,13 @@ public class SpeedTestProtocol
 								}
 								else if(commandId == 0x80000004)
 								{
-									// Stops upload ping messages (122) once the final result
-									// arrives. pingExecutor is shared with the main thread without
-									// locking.
-									if (pingExecutor != null)
+									// Stops upload progress messages (122) once the final result
+									// arrives. progressExecutor is shared with the main thread
+									// without locking.
+									if (progressExecutor != null)
 									{
-										pingExecutor.shutdown();
-										pingExecutor = null;
+										progressExecutor.shutdown();
+										progressExecutor = null;
 									}
 									final int dataLength = dis.readInt();
 									if (dataLength != 28)
@@ -1120,10 +1120,10 @@ public class SpeedTestProtocol
 			samplerExecutor.shutdown();
 			samplerExecutor = null;
 		}
-		if (pingExecutor != null)
+		if (progressExecutor != null)
 		{
-			pingExecutor.shutdown();
-			pingExecutor = null;
+			progressExecutor.shutdown();
+			progressExecutor = null;
 		}
 		if (receiveThread != null)
 		{
