@@ -65,12 +65,12 @@ public class NetworkProfile {
 	public int uploadSpeed;
 	public int pingMs;
 	public Date measureDate;
-	public String resultText;
-	public String statusMessage = "";
+	public String measureDateText;
+	public String lineLabel = "";
 	public MeasureState measureState = MeasureState.NOT_PREPARED;
 	public final int initialPhase = 1;
 	public final int initialMode = 0;
-	public boolean prepared = false;
+	public boolean resultReady = false;
 	public int serverLatency;
 	public int pingIndex;
 	public int satisfactionRating;
@@ -80,7 +80,7 @@ public class NetworkProfile {
 	public boolean m_FirstAppBoot;
 	private boolean m_DCMShortPacket; // ドコモのショートパケット利用可能判定
 	public boolean cancelled = false;
-	public boolean finished = false;
+	public boolean waitingForGauge = false;
 	public int appVersionCode;
 	public RadioState m_RadioState = new RadioState();
 	public List uploadProgress;
@@ -241,8 +241,8 @@ public class NetworkProfile {
 	 */
 	public void resetState(Context context) {
 		this.measureState = MeasureState.NOT_PREPARED;
-		this.prepared = false;
-		this.statusMessage = "";
+		this.resultReady = false;
+		this.lineLabel = "";
 		this.failureCount = 0;
 		this.uploadSpeed = 0;
 		this.pingMs = 0;

@@ -86,7 +86,7 @@ public class SpeedTestApplication extends Application {
         String ret = shareTemplate.snsName.replace("$MEASURE_DATE$", new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate));
         ret = ret.replace("$DOWN_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.downloadSpeed / 1000000.0));
         ret = ret.replace("$UP_MEASURE$", String.format(Locale.US, "%1$.02fMbps", settings.uploadSpeed / 1000000.0));
-        ret = ret.replace("$LINE_TYPE$", settings.statusMessage);
+        ret = ret.replace("$LINE_TYPE$", settings.lineLabel);
         String hashTag = shareTemplate.hashtag;
         // An empty or missing hash tag becomes an empty string, so no lone "#" appears.
         ret = ret.replace("$HASH_TAG$", ((hashTag == null || "".equals(hashTag)) ? "" : "#" + shareTemplate.hashtag));
@@ -146,7 +146,7 @@ public class SpeedTestApplication extends Application {
                 new SimpleDateFormat("yyyy/MM/dd(EEE) HH:mm:ss").format(settings.measureDate),
                 settings.downloadSpeed / 1000000.0,
                 settings.uploadSpeed / 1000000.0,
-                settings.statusMessage
+                settings.lineLabel
         );
         return ret;
     }

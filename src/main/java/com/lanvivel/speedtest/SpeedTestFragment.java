@@ -747,7 +747,7 @@ public class SpeedTestFragment extends BaseFragment
         MeasureHistoryDao dao = new MeasureHistoryDao(activity);
         // Also stores the formatted time on the profile, because onMeasureDone passes it to the
         // result dialog.
-        String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
+        String measuredAt = profile.measureDateText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
         int category = profile.m_RadioState.toSignalCategory(profile.m_RadioState.radioType);
         int signal = 99;
         int rsrp;
@@ -1068,7 +1068,7 @@ public class SpeedTestFragment extends BaseFragment
             // The Wi-Fi icon is chosen whenever the label contains "Wi-Fi".
             icon.setImageResource(label.contains("Wi-Fi") ? R.drawable.ic_network_wifi : R.drawable.ic_network_mobile);
         }
-        profile.statusMessage = label;
+        profile.lineLabel = label;
         if (view != null) {
             view.setText(displayLabel);
         }
@@ -1149,7 +1149,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void onMeasureStart()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        profile.prepared = false;
+        profile.resultReady = false;
         profile.measured = false;
         if (this.interrupted) {
             resetMeasurement();
@@ -1234,11 +1234,11 @@ public class SpeedTestFragment extends BaseFragment
         profile.measureState = MeasureState.WAITING;
         if (this.interrupted)
         {
-            profile.prepared = false;
+            profile.resultReady = false;
             profile.measured = false;
             resetMeasurement();
         }
-        profile.finished = false;
+        profile.waitingForGauge = false;
         if (this.gaugeRenderer != null) {
             this.gaugeRenderer.setPhase(0);
         }
@@ -1471,7 +1471,7 @@ public class SpeedTestFragment extends BaseFragment
             wifiKind = null;
         }
         if ((network != null) && (wifiKind != null)) {
-            profile.statusMessage = network.text + " " + profile.getWifiKindName();
+            profile.lineLabel = network.text + " " + profile.getWifiKindName();
         }
         AppSettings.LineType lineType;
         if ((wifiKind != null) && (profile.getLineType() != null))
@@ -1702,7 +1702,7 @@ public class SpeedTestFragment extends BaseFragment
         // resultReady follows measured. The result dialog and the history refresh only happen
         // after a completed run.
         if (profile.measured) {
-            profile.prepared = true;
+            profile.resultReady = true;
         }
         profile.resultId = application.nextResultId();
         updateConditionButton(true);
@@ -1721,7 +1721,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             SpeedResultDialog dialog = new SpeedResultDialog();
                             Bundle bundle = new Bundle();
-                            bundle.putString("DATE", profile.resultText);
+                            bundle.putString("DATE", profile.measureDateText);
                             dialog.setArguments(bundle);
                             dialog.show(activity.getSupportFragmentManager(), "");
                         }
@@ -2043,20 +2043,20 @@ public class SpeedTestFragment extends BaseFragment
                     }
                     if ((currentPhase == 0) && (this.downloadAngle == -90) && (this.uploadAngle == -90))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                     else if ((currentPhase == -1) && (this.downloadAngle == this.downloadTarget))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                     else if ((currentPhase == 1) && (this.uploadAngle == this.uploadTarget))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                 }

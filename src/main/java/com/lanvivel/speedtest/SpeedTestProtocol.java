@@ -330,8 +330,8 @@ public class SpeedTestProtocol
 	// draw on nothing clears it, so the wait ends after 2 s.
 	private synchronized void waitWhileBusy(NetworkProfile netProfile)
 	{
-		netProfile.finished = true;
-		for (int waited = 0; netProfile.finished && waited < 20; waited++)
+		netProfile.waitingForGauge = true;
+		for (int waited = 0; netProfile.waitingForGauge && waited < 20; waited++)
 		{
 			try
 			{
