@@ -81,13 +81,13 @@ public class SpeedResultDialog extends DialogFragment {
         final TextView uploadView = dialog.findViewById(R.id.uploadSpeedValue);
         uploadView.setText(String.format(Locale.US, "%.02f", profile.uploadSpeed / 1000000d));
         final TextView areaNameView = dialog.findViewById(R.id.areaName);
-        areaNameView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
+        areaNameView.setText(profile.getCorrectionPrefecture() + " " + profile.getCorrectionCity());
 
         final TextView pingView = dialog.findViewById(R.id.cellTagValue);
         pingView.setText(String.format(Locale.US, "%d", profile.pingMs));
-        // Cell info is cleared here, after the labels above have read the cell tag and network
-        // key.
-        profile.clearCellInfo();
+        // The correction is cleared here, after the labels above have read its prefecture and
+        // city.
+        profile.clearCorrection();
         TextView valueView = dialog.findViewById(R.id.signalStrengthValue);
         // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
         // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
@@ -338,13 +338,13 @@ public class SpeedResultDialog extends DialogFragment {
         // Skipped when there is no host. The super call still runs.
         if (getActivity() != null) {
             final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
-            profile.clearCellInfo();
-            // When a cell location exists, it is copied into the Wi-Fi fields along with the
-            // network label and operator tag.
-            if (profile.getCellLatLng() != null) {
-                profile.setWifiLatLng(profile.getCellLatLng());
-                profile.setNetworkKey(profile.getCity());
-                profile.setCellTag(profile.getPrefecture());
+            profile.clearCorrection();
+            // When a measured location exists, it is copied into the correction along with the
+            // city and prefecture.
+            if (profile.getMeasureLatLng() != null) {
+                profile.setCorrectionLatLng(profile.getMeasureLatLng());
+                profile.setCorrectionCity(profile.getCity());
+                profile.setCorrectionPrefecture(profile.getPrefecture());
             }
             profile.measureState = MeasureState.NOT_PREPARED;
         }

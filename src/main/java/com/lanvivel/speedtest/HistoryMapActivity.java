@@ -463,9 +463,9 @@ public class HistoryMapActivity extends FragmentActivity {
     } else if (this.showType == 1) {
       SpeedTestApplication appSettings = (SpeedTestApplication) getApplication();
       NetworkProfile settings = appSettings.getSettings();
-      initLatLng = settings.getWifiLatLng();
+      initLatLng = settings.getCorrectionLatLng();
       if (initLatLng == null) {
-        initLatLng = settings.getCellLatLng();
+        initLatLng = settings.getMeasureLatLng();
       }
     }
     return initLatLng;

@@ -45,8 +45,8 @@ public class NetworkProfile {
 	private String networkCode = "7";
 	private String serviceId = "";
 	private String mobileLineKindName = "";
-	private String networkKey = "";
-	private String cellTag = "";
+	private String correctionCity = "";
+	private String correctionPrefecture = "";
 	// 0:未接続 2:Wi-Fi 3:モバイル 4:WiMAX
 	public int networkType;
 	public long averageLastUpdated;
@@ -98,8 +98,8 @@ public class NetworkProfile {
 	public String serverId = "";
 	public String appVersionName = "";
 	public int bannerWidth;
-	private MutableLatLng cellLatLng = null;
-	private MutableLatLng wifiLatLng = null;
+	private MutableLatLng measureLatLng = null;
+	private MutableLatLng correctionLatLng = null;
 
 	// 大手キャリアのAPNに当たらなければtrue
 	private boolean isMvnoApn(String apn) {
@@ -192,14 +192,14 @@ public class NetworkProfile {
 		}
 		return ret;
 	}
-	public String getCellLongitude() {
-		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
-				? String.valueOf(this.cellLatLng.getLatLng().longitude) : "";
+	public String getMeasureLongitude() {
+		return this.measureLatLng != null && this.measureLatLng.getLatLng() != null
+				? String.valueOf(this.measureLatLng.getLatLng().longitude) : "";
 	}
 
-	public LatLng getCellLatLng() {
-		return this.cellLatLng != null
-				? this.cellLatLng.getLatLng() : null;
+	public LatLng getMeasureLatLng() {
+		return this.measureLatLng != null
+				? this.measureLatLng.getLatLng() : null;
 	}
 
 	public String getNetworkCode() {
@@ -344,27 +344,27 @@ public class NetworkProfile {
 		return this.userId;
 	}
 
-	public boolean hasWifiLocation() {
-		if (null == wifiLatLng) {
+	public boolean hasCorrectionLocation() {
+		if (null == correctionLatLng) {
 			return false;
 		}
-		return wifiLatLng.isValid();
+		return correctionLatLng.isValid();
 	}
 
-	public boolean hasCellLocation() {
-		if (null == cellLatLng) {
+	public boolean hasMeasureLocation() {
+		if (null == measureLatLng) {
 			return false;
 		}
-		return cellLatLng.isValid();
+		return measureLatLng.isValid();
 	}
 
 	/**
-	 * Only the Wi-Fi position is cleared here; the cell position is kept.
+	 * Only the corrected position is cleared here; the measured position is kept.
 	 */
-	public synchronized void clearCellInfo() {
-		this.cellTag = "";
-		this.networkKey = "";
-		this.wifiLatLng = null;
+	public synchronized void clearCorrection() {
+		this.correctionPrefecture = "";
+		this.correctionCity = "";
+		this.correctionLatLng = null;
 	}
 
 	/**
@@ -648,30 +648,30 @@ public class NetworkProfile {
 		return this.altitude > 0 ? String.valueOf(this.altitude) : "0.0";
 	}
 
-	public void setNetworkKey(String networkKey) {
-		this.networkKey = networkKey;
+	public void setCorrectionCity(String correctionCity) {
+		this.correctionCity = correctionCity;
 	}
 
 	public String getCity() {
 		return this.city;
 	}
 
-	public void setCellTag(String string) {
-		this.cellTag = string;
+	public void setCorrectionPrefecture(String string) {
+		this.correctionPrefecture = string;
 	}
 
 	public String getServiceId() {
 		return this.serviceId;
 	}
 
-	public void setWifiLatLng(LatLng wifiLatLng) {
+	public void setCorrectionLatLng(LatLng correctionLatLng) {
 		// The existing MutableLatLng is reused when present; a null argument clears it.
-		if(wifiLatLng == null)
-			this.wifiLatLng=null;
-		else if(this.wifiLatLng==null)
-			this.wifiLatLng = new MutableLatLng(wifiLatLng.latitude,wifiLatLng.longitude);
+		if(correctionLatLng == null)
+			this.correctionLatLng=null;
+		else if(this.correctionLatLng==null)
+			this.correctionLatLng = new MutableLatLng(correctionLatLng.latitude,correctionLatLng.longitude);
 		else
-			this.wifiLatLng.set(wifiLatLng);
+			this.correctionLatLng.set(correctionLatLng);
 
 	}
 
@@ -730,21 +730,21 @@ public class NetworkProfile {
 		this.lineKindName = lineKindName;
 	}
 
-	public String getNetworkKey() {
-		return networkKey;
+	public String getCorrectionCity() {
+		return correctionCity;
 	}
 
-	public void setCellLatLng(LatLng cellLatLng) {
-		if(cellLatLng == null)
-			this.cellLatLng=null;
-		else if(this.cellLatLng==null)
-			this.cellLatLng = new MutableLatLng(cellLatLng.latitude,cellLatLng.longitude);
+	public void setMeasureLatLng(LatLng measureLatLng) {
+		if(measureLatLng == null)
+			this.measureLatLng=null;
+		else if(this.measureLatLng==null)
+			this.measureLatLng = new MutableLatLng(measureLatLng.latitude,measureLatLng.longitude);
 		else
-			this.cellLatLng.set(cellLatLng);
+			this.measureLatLng.set(measureLatLng);
 	}
 
-	public String getCellTag() {
-		return cellTag;
+	public String getCorrectionPrefecture() {
+		return correctionPrefecture;
 	}
 
 	public void setMobileLineKindName(String mobileLineKindName) {
@@ -772,9 +772,9 @@ public class NetworkProfile {
 		loadPrefs(context);
 	}
 
-	public String getWifiLatitude() {
-		return this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
-				? String.valueOf(this.wifiLatLng.getLatLng().latitude) : "";
+	public String getCorrectionLatitude() {
+		return this.correctionLatLng != null && this.correctionLatLng.getLatLng() != null
+				? String.valueOf(this.correctionLatLng.getLatLng().latitude) : "";
 	}
 
 	public void updateLocation(Location location) {
@@ -802,17 +802,17 @@ public class NetworkProfile {
 		}
 	}
 
-	public LatLng getWifiLatLng() {
-		return this.wifiLatLng != null ? this.wifiLatLng.getLatLng() : null;
+	public LatLng getCorrectionLatLng() {
+		return this.correctionLatLng != null ? this.correctionLatLng.getLatLng() : null;
 	}
 
 	public void setProvider(String provider) {
 		this.provider = provider;
 	}
 
-	public String getWifiLongitude() {
-		return  this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
-				? String.valueOf(this.wifiLatLng.getLatLng().longitude) : "";
+	public String getCorrectionLongitude() {
+		return  this.correctionLatLng != null && this.correctionLatLng.getLatLng() != null
+				? String.valueOf(this.correctionLatLng.getLatLng().longitude) : "";
 	}
 
 	public void setProviderName(String providerName) {
@@ -870,8 +870,8 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public void syncCellFromGps() {
-		this.setCellLatLng(this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null);
+	public void syncMeasureFromGps() {
+		this.setMeasureLatLng(this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null);
 	}
 
 	public String getLineType() {
@@ -944,9 +944,9 @@ public class NetworkProfile {
 		return this.mvnoApn ? 1 : 0;
 	}
 
-	public String getCellLatitude() {
-		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
-				? String.valueOf(this.cellLatLng.getLatLng().latitude) : "";
+	public String getMeasureLatitude() {
+		return this.measureLatLng != null && this.measureLatLng.getLatLng() != null
+				? String.valueOf(this.measureLatLng.getLatLng().latitude) : "";
 	}
 	public NetworkProfile() {
 	}

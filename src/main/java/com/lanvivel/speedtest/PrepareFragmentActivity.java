@@ -107,8 +107,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // coordinate, in that order of precedence. After recreation the saved camera stays.
         NetworkProfile prof = getSettings();
         LatLng pos = prof.getGpsLatLng();
-        if(prof.getWifiLatLng() != null){
-            pos = prof.getWifiLatLng();
+        if(prof.getCorrectionLatLng() != null){
+            pos = prof.getCorrectionLatLng();
         }
         if(pos == null){
             pos = new LatLng(35.681858, 139.766046);
@@ -125,7 +125,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      */
     public void updateAddressText(){
         NetworkProfile prof = getSettings();
-        LatLng pos = prof.getWifiLatLng();
+        LatLng pos = prof.getCorrectionLatLng();
         if(pos != null){
             Geocoder geocoder = new Geocoder(PrepareFragmentActivity.this);
             try{
@@ -161,19 +161,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // A complete new result overwrites the profile. An incomplete one keeps the
                 // previously stored address if there is one, and otherwise blanks both fields.
                 if(!cellTag.equals("") && !networkKey.equals("")){
-                    prof.setCellTag(cellTag);
-                    prof.setNetworkKey(networkKey);
+                    prof.setCorrectionPrefecture(cellTag);
+                    prof.setCorrectionCity(networkKey);
                     address_str = cellTag;
                 }
                 else{
-                    if(prof.hasWifiLocation()){
-                        cellTag = prof.getCellTag();
-                        networkKey = prof.getNetworkKey();
+                    if(prof.hasCorrectionLocation()){
+                        cellTag = prof.getCorrectionPrefecture();
+                        networkKey = prof.getCorrectionCity();
                         address_str = cellTag;
                     }
                     else{
-                        prof.setCellTag("");
-                        prof.setNetworkKey("");
+                        prof.setCorrectionPrefecture("");
+                        prof.setCorrectionCity("");
                         // Here cellTag itself is left as the geocoder gave it, but it is not
                         // shown, because address_str stays "".
                         networkKey = "";
@@ -200,7 +200,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // Every camera move stores the new center as the Wi-Fi position and refreshes the
                 // address. This is why the position chosen by the user is the map center at the
                 // moment done is pressed.
-                getSettings().setWifiLatLng(position.target);
+                getSettings().setCorrectionLatLng(position.target);
                 updateAddressText();
             }
     };
@@ -314,10 +314,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         // With no stored Wi-Fi position, the last known position and the default address fields
         // are used. This runs before any camera event writes a position.
-        if(prof.getWifiLatLng() == null){
-            prof.setWifiLatLng(prof.getCellLatLng());
-            prof.setNetworkKey(prof.getCity());
-            prof.setCellTag(prof.getPrefecture());
+        if(prof.getCorrectionLatLng() == null){
+            prof.setCorrectionLatLng(prof.getMeasureLatLng());
+            prof.setCorrectionCity(prof.getCity());
+            prof.setCorrectionPrefecture(prof.getPrefecture());
         }
     }
     private void showModePanel(){

@@ -56,7 +56,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         public void onCameraChange(CameraPosition cameraPosition) {
             // Every camera move stores the map centre as the wifi position and looks up its
             // address again.
-            settingsOf(PrepareNewActivity.this).setWifiLatLng(cameraPosition.target);
+            settingsOf(PrepareNewActivity.this).setCorrectionLatLng(cameraPosition.target);
             updateAddress();
         }
     };
@@ -403,8 +403,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // The start position is chosen in this order: saved wifi position, then GPS, then a fixed
         // default point. It opens at zoom 15.5; after recreation the saved camera stays.
         LatLng start = settings.getGpsLatLng();
-        if (settings.getWifiLatLng() != null) {
-            start = settings.getWifiLatLng();
+        if (settings.getCorrectionLatLng() != null) {
+            start = settings.getCorrectionLatLng();
         }
         if (start == null) {
             start = new LatLng(35.681858, 139.766046);
@@ -806,7 +806,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
      */
     public void updateAddress() {
         NetworkProfile settings = getSettings();
-        LatLng location = settings.getWifiLatLng();
+        LatLng location = settings.getCorrectionLatLng();
         if (location != null) {
             Geocoder geocoder = new Geocoder(this);
             try {
@@ -840,14 +840,14 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
                 TextView addressField = (TextView) findViewById(R.id.ssidText1);
                 if (!adminArea.equals("") && !locality.equals("")) {
-                    settings.setCellTag(adminArea);
-                    settings.setNetworkKey(locality);
-                } else if (settings.hasWifiLocation()) {
-                    adminArea = settings.getCellTag();
-                    locality = settings.getNetworkKey();
+                    settings.setCorrectionPrefecture(adminArea);
+                    settings.setCorrectionCity(locality);
+                } else if (settings.hasCorrectionLocation()) {
+                    adminArea = settings.getCorrectionPrefecture();
+                    locality = settings.getCorrectionCity();
                 } else {
-                    settings.setCellTag("");
-                    settings.setNetworkKey("");
+                    settings.setCorrectionPrefecture("");
+                    settings.setCorrectionCity("");
                     adminArea = "";
                     locality = adminArea;
                 }
@@ -892,10 +892,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         NetworkProfile settings = this.getSettings();
         // If no wifi position is set yet, the cell position is used, together with its network
         // label and operator tag.
-        if (settings.getWifiLatLng() == null) {
-            settings.setWifiLatLng(settings.getCellLatLng());
-            settings.setNetworkKey(settings.getCity());
-            settings.setCellTag(settings.getPrefecture());
+        if (settings.getCorrectionLatLng() == null) {
+            settings.setCorrectionLatLng(settings.getMeasureLatLng());
+            settings.setCorrectionCity(settings.getCity());
+            settings.setCorrectionPrefecture(settings.getPrefecture());
         }
     }
 }

@@ -601,7 +601,7 @@ public class SpeedTestFragment extends BaseFragment
         if ((location != null) && (profile.isIdle()))
         {
             profile.updateLocation(location);
-            profile.syncCellFromGps();
+            profile.syncMeasureFromGps();
             updateLocationName();
             updateMeasurementState(false);
         }
@@ -770,8 +770,8 @@ public class SpeedTestFragment extends BaseFragment
             rsrq = 99;
         }
         MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.uploadSpeed, signal, category,
-                profile.pingMs, profile.getPrefecture() + profile.getCity(), profile.getCellLatitude(), profile.getCellLongitude(),
-                profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
+                profile.pingMs, profile.getPrefecture() + profile.getCity(), profile.getMeasureLatitude(), profile.getMeasureLongitude(),
+                profile.getCorrectionPrefecture() + profile.getCorrectionCity(), profile.getCorrectionLatitude(), profile.getCorrectionLongitude(),
                 "", "", "", "", profile.getWifiKind(), profile.wifiSsid, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
                 profile.getLineTypeName(), profile.getLineKindName(), profile.getCarrierName(), profile.getProviderName());
         if (!dao.insertMeasureHistory(record))
@@ -940,8 +940,8 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         String text;
-        if (profile.getWifiLatLng() != null) {
-            text = profile.getCellTag() + " " + profile.getNetworkKey();
+        if (profile.getCorrectionLatLng() != null) {
+            text = profile.getCorrectionPrefecture() + " " + profile.getCorrectionCity();
         } else {
             text = profile.getPrefecture() + " " + profile.getCity();
         }
@@ -959,7 +959,7 @@ public class SpeedTestFragment extends BaseFragment
     private void updateLocationName()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        LatLng latLng = profile.getCellLatLng();
+        LatLng latLng = profile.getMeasureLatLng();
         if ((latLng != null) && (Geocoder.isPresent()))
         {
             try
@@ -1001,7 +1001,7 @@ public class SpeedTestFragment extends BaseFragment
                     profile.setPrefecture(prefecture);
                     profile.setCity(city);
                 }
-                else if (!profile.hasWifiLocation())
+                else if (!profile.hasCorrectionLocation())
                 {
                     profile.setPrefecture("");
                     profile.setCity("");
@@ -1022,9 +1022,9 @@ public class SpeedTestFragment extends BaseFragment
             profile.setPrefecture("");
             profile.setCity("");
         }
-        profile.setWifiLatLng(profile.getCellLatLng());
-        profile.setNetworkKey(profile.getCity());
-        profile.setCellTag(profile.getPrefecture());
+        profile.setCorrectionLatLng(profile.getMeasureLatLng());
+        profile.setCorrectionCity(profile.getCity());
+        profile.setCorrectionPrefecture(profile.getPrefecture());
     }
     
     private void updateNetworkLabel()

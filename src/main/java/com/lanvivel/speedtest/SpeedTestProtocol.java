@@ -703,7 +703,7 @@ public class SpeedTestProtocol
 
 				pw.write("<data>\n");
 				pw.write("<area>\n");
-				pw.printf("<gps>\n<latitude>%s</latitude>\n<longitude>%s</longitude>\n<altitude>%s</altitude>\n<speed>%s</speed>\n<bearing>%s</bearing>\n</gps>\n", netProfile.getCellLatitude(), netProfile.getCellLongitude(), netProfile.getAltitude(), netProfile.getSpeed(), netProfile.getBearing());
+				pw.printf("<gps>\n<latitude>%s</latitude>\n<longitude>%s</longitude>\n<altitude>%s</altitude>\n<speed>%s</speed>\n<bearing>%s</bearing>\n</gps>\n", netProfile.getMeasureLatitude(), netProfile.getMeasureLongitude(), netProfile.getAltitude(), netProfile.getSpeed(), netProfile.getBearing());
 				pw.printf("<pref>%s</pref>", netProfile.getPrefecture());
 				pw.printf("<city>%s</city>", netProfile.getCity());
 				pw.printf("<postal>%s</postal>\n", netProfile.getServiceId());

@@ -140,7 +140,7 @@ public class ConditionSettingsTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(MeasureState.PREPARED, profile.measureState);
-        assertNotNull(profile.getWifiLatLng());
+        assertNotNull(profile.getCorrectionLatLng());
         assertEquals("3", profile.getWifiKind());
         assertEquals("3", profile.getLineType());
         assertEquals("301", profile.getLineKind());
