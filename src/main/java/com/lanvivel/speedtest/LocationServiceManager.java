@@ -22,13 +22,13 @@ import location.OptionalLocationTracker;
  * check passes.
  */
 public class LocationServiceManager extends Service {
-	private LocationTracker primaryLocationListener;
-	private LocationTracker secondaryLocationListener;
+	private LocationTracker primaryTracker;
+	private LocationTracker secondaryTracker;
 
 	public LocationServiceManager()
 	{
-		primaryLocationListener = null;
-		secondaryLocationListener = null;
+		primaryTracker = null;
+		secondaryTracker = null;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class LocationServiceManager extends Service {
 
 		// the optional tracker is only used when the availability check reports success (0)
 		if (AvailabilityChecker.check(this) == 0)
-			secondaryLocationListener = new OptionalLocationTracker(this) {
+			secondaryTracker = new OptionalLocationTracker(this) {
 				@Override
 				public void onStatus(int status) { /** don't need to handle that*/ }
 
@@ -79,7 +79,7 @@ public class LocationServiceManager extends Service {
 				}
 			};
 
-		primaryLocationListener = new DefaultLocationTracker(this) {
+		primaryTracker = new DefaultLocationTracker(this) {
 			@Override
 			protected void onLocation(Location location)
 			{
@@ -106,17 +106,17 @@ public class LocationServiceManager extends Service {
 	{
 		// The primary tracker is always built in onCreate, so it needs no null check; the
 		// secondary may be null.
-		primaryLocationListener.stop();
-		if (secondaryLocationListener != null)
-			secondaryLocationListener.stop();
+		primaryTracker.stop();
+		if (secondaryTracker != null)
+			secondaryTracker.stop();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		primaryLocationListener.start();
-		if (secondaryLocationListener != null)
-			secondaryLocationListener.start();
+		primaryTracker.start();
+		if (secondaryTracker != null)
+			secondaryTracker.start();
 		// After the process is killed the system restarts the service and resends the last intent,
 		// which starts the trackers again.
 		return START_REDELIVER_INTENT;
