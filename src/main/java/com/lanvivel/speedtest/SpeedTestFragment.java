@@ -360,7 +360,7 @@ public class SpeedTestFragment extends BaseFragment
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
-                signal = profile.modelName.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
+                signal = profile.modelName.equals(modelG620s) ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
                 profile.m_RadioState.signalSamples.add(signal);
                 profile.m_RadioState.signalStrength = signal;
             }
@@ -395,10 +395,10 @@ public class SpeedTestFragment extends BaseFragment
                 // Unlisted models use positions 8, 9 and 10.
                 switch (profile.modelName)
                 {
-                case "KDDI HTL22": 
+                case modelHtl22: 
                     rssi = absAsuToDbm(valueAt(values, 8));
                     break;
-                case "Huawei G620S-L02": 
+                case modelG620s: 
                 {
                     String field = valueAt(values, 7);
                     // The G620S token contains a "label:value" pair, and only the part after the
@@ -407,24 +407,24 @@ public class SpeedTestFragment extends BaseFragment
                     rssi = lteAsuToDbm(field.substring(field.indexOf(":") + 1));
                     break;
                 }
-                case "docomo SO-01F": 
-                case "docomo SO-03G": 
-                case "docomo SO-04F": 
+                case modelSo01f: 
+                case modelSo03g: 
+                case modelSo04f: 
                     rssi = lteAsuToDbm(valueAt(values, 9));
                     break;
                 default: 
                     rssi = lteAsuToDbm(valueAt(values, 8));
                     break;
                 }
-                int rsrp = parseRsrp(!profile.modelName.equals("docomo SO-01F") && !profile.modelName.equals("docomo SO-04F")
-                        && !profile.modelName.equals("docomo SO-03G")
-                        ? profile.modelName.equals("Huawei G620S-L02") ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
+                int rsrp = parseRsrp(!profile.modelName.equals(modelSo01f) && !profile.modelName.equals(modelSo04f)
+                        && !profile.modelName.equals(modelSo03g)
+                        ? profile.modelName.equals(modelG620s) ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
                 String rsrqValue;
-                if ((profile.modelName.equals("docomo SO-01F")) || (profile.modelName.equals("docomo SO-04F")) || (profile.modelName.equals("docomo SO-03G")))
+                if ((profile.modelName.equals(modelSo01f)) || (profile.modelName.equals(modelSo04f)) || (profile.modelName.equals(modelSo03g)))
                 {
                     rsrqValue = valueAt(values, 11);
                 }
-                else if (profile.modelName.equals("Huawei G620S-L02"))
+                else if (profile.modelName.equals(modelG620s))
                 {
                     rsrqValue = valueAt(values, 9);
                 }
