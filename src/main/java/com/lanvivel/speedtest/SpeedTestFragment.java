@@ -824,10 +824,15 @@ public class SpeedTestFragment extends BaseFragment
     @SuppressWarnings("MissingPermission")
     private void registerPhoneListener()
     {
-        // Without coarse location, only event mask 256 is used. With it, the mask is 1296, or
-        // 1049872 on API 30+, which adds the display-info event.
+        // Without coarse location, only signal strengths are listened to. With it, cell location
+        // and cell info are added, and on API 30+ the display-info event too.
         int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
-                == PermissionChecker.PERMISSION_GRANTED ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1296 : 1049872 : 256;
+                == PermissionChecker.PERMISSION_GRANTED
+                ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                        ? PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO
+                        : PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO
+                                | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED
+                : PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
         if (this.telephonyManager != null) {
             this.telephonyManager.listen(this.phoneStateListener, events);
         }
