@@ -1655,7 +1655,7 @@ public class SpeedTestFragment extends BaseFragment
             protected String buildUrl()
             {
                 // The placeholders are filled with the host, the path, "1", and then the
-                // URL-encoded test key, SIM operator, last status and session key, in that order.
+                // URL-encoded model name, SIM operator, app type id and OS name, in that order.
                 return String.format(this.urlTemplate, getHost(), getPath(), "1", URLEncoder.encode(profile.modelName), URLEncoder.encode(profile.simOperatorCode), Integer.valueOf(profile.appTypeId), URLEncoder.encode(profile.osName));
             }
             
