@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Holds measurement results; toHtml reorders entries by sequence and sortByThroughput by
- * throughput.
+ * Holds the download's throughput samples; toHtml reorders entries by sequence and
+ * sortByThroughput by throughput.
  */
 public class ResultTable {
     public class ResultEntry {
