@@ -50,8 +50,8 @@ import java.util.Locale;
  * 計測結果ダイアログ
  */
 public class SpeedResultDialog extends DialogFragment {
-    private View detailView;
-    private View statusView;
+    private View wifiDetailPanel;
+    private View cellPanel;
     private AdView topAdView;
     private AdView bottomAdView;
     private SurfaceView gaugeSurface;
@@ -70,119 +70,118 @@ public class SpeedResultDialog extends DialogFragment {
         // All values come from the shared application settings object, not from fragment
         // arguments.
         final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
-        ImageView cellSignalIcon = (ImageView) dialog.findViewById(R.id.cellSignalIcon);
-        TextView cellSignalTitle = (TextView) dialog.findViewById(R.id.cellTitle);
-        detailView = (View) dialog.findViewById(R.id.cellSignalExtraValue);
-        statusView = (View) dialog.findViewById(R.id.cellSignalValue);
-        final TextView downloadView = (TextView) dialog.findViewById(R.id.downloadSpeedValue);
+        ImageView cellSignalIcon = dialog.findViewById(R.id.cellSignalIcon);
+        TextView cellSignalTitle = dialog.findViewById(R.id.cellTitle);
+        wifiDetailPanel = dialog.findViewById(R.id.cellSignalExtraValue);
+        cellPanel = dialog.findViewById(R.id.cellSignalValue);
+        final TextView downloadView = dialog.findViewById(R.id.downloadSpeedValue);
         // bps shown as Mbps with two decimals. Locale.US keeps '.' as the separator, e.g. 12345678
         // becomes "12.35".
         downloadView.setText(String.format(Locale.US, "%.02f", profile.downloadSpeed / 1000000d));
-        final TextView uploadView = (TextView) dialog.findViewById(R.id.uploadSpeedValue);
-        uploadView.setText(String.format(Locale.US, "%.02f", profile.successCount / 1000000d));
-        final TextView cellLabelView = (TextView) dialog.findViewById(R.id.areaName);
-        cellLabelView.setText(profile.getCellTag() + " " + profile.getNetworkKey());
+        final TextView uploadView = dialog.findViewById(R.id.uploadSpeedValue);
+        uploadView.setText(String.format(Locale.US, "%.02f", profile.uploadSpeed / 1000000d));
+        final TextView areaNameView = dialog.findViewById(R.id.areaName);
+        areaNameView.setText(profile.getCorrectionPrefecture() + " " + profile.getCorrectionCity());
 
-        final TextView cellOperatorTagView = (TextView) dialog.findViewById(R.id.cellTagValue);
-        cellOperatorTagView.setText(String.format(Locale.US, "%d", profile.timeoutCount));
-        // Cell info is cleared here, after the labels above have read the cell tag and network
-        // key.
-        profile.clearCellInfo();
-        TextView valueView = (TextView) dialog.findViewById(R.id.signalStrengthValue);
+        final TextView pingView = dialog.findViewById(R.id.cellTagValue);
+        pingView.setText(String.format(Locale.US, "%d", profile.pingMs));
+        // The correction is cleared here, after the labels above have read its prefecture and
+        // city.
+        profile.clearCorrection();
+        TextView valueView = dialog.findViewById(R.id.signalStrengthValue);
         // Kinds 1-4, 7 and 8 show the cell panel and kind 5 shows the Wi-Fi detail panel. Kind 6
         // and unknown kinds change only the icon and title. In kinds 4, 7 and 8 the number comes
         // from the RSRP samples instead of the RSSI samples.
-        switch (profile.m_RadioState.state) {
+        switch (profile.m_RadioState.radioType) {
             case 1:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 2:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 3:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 4:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_wcdma);
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 5:
                 // Unlike the cell cases, this reads the value without checking signalValid, so
                 // with no sample it shows 99.
-                valueView.setText(String.valueOf(profile.m_RadioState.pingSamples.getStat(1)));
+                valueView.setText(String.valueOf(profile.m_RadioState.signalSamples.getStat(1)));
                 cellSignalIcon.setImageResource(R.drawable.ic_home_icon);
                 cellSignalTitle.setText(R.string.signal_info_wifi);
-                statusView.setVisibility(View.GONE);
-                detailView.setVisibility(View.VISIBLE);
-                String tmp_profile_code = profile.getProfileCode();
+                cellPanel.setVisibility(View.GONE);
+                wifiDetailPanel.setVisibility(View.VISIBLE);
+                String wifiKindName = profile.getWifiKindName();
                 // For each empty string field, the header row is hidden instead of showing a blank
                 // value.
-                if (!"".equals(tmp_profile_code)) {
+                if (!"".equals(wifiKindName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCode))
-                            .setText(tmp_profile_code);
+                            .setText(wifiKindName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.profileCodeHeader)).setVisibility(View.GONE);
                 }
-                String tmp_connection_type = profile.getConnectionType();
-                if (!"".equals(tmp_connection_type)) {
+                String lineTypeName = profile.getLineTypeName();
+                if (!"".equals(lineTypeName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionType))
-                            .setText(tmp_connection_type);
+                            .setText(lineTypeName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.connectionHeader)).setVisibility(View.GONE);
                 }
-                String tmp_line_code = profile.getLineCode();
-                if (!"".equals(tmp_line_code)) {
+                String lineKindName = profile.getLineKindName();
+                if (!"".equals(lineKindName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.isp))
-                            .setText(tmp_line_code);
+                            .setText(lineKindName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.ispHeader)).setVisibility(View.GONE);
                 }
-                String tmp_mobile_carrier = profile.getMobileCarrier();
-                if (!"".equals(tmp_mobile_carrier)) {
+                String carrierName = profile.getCarrierName();
+                if (!"".equals(carrierName)) {
                     ((TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrier))
-                            .setText(tmp_mobile_carrier);
+                            .setText(carrierName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierHeader)).setVisibility(View.GONE);
                 }
-                String tmp_carrier_code = profile.getCarrierCode();
-                String tmp_connection_conn = profile.getConnectionType();
-                // The carrier code is shown only when it is non-empty and the connection type is
+                String providerName = profile.getProviderName();
+                // The provider name is shown only when it is non-empty and the line type is
                 // not CATV, compared case-insensitively.
-                if (!"".equals(tmp_carrier_code) && !tmp_connection_conn.equalsIgnoreCase("CATV")) {
-                    TextView carrierCodeView = (TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCode);
-                    carrierCodeView.setVisibility(View.VISIBLE);
-                    carrierCodeView.setText(tmp_carrier_code);
+                if (!"".equals(providerName) && !lineTypeName.equalsIgnoreCase("CATV")) {
+                    TextView providerView = (TextView) dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCode);
+                    providerView.setVisibility(View.VISIBLE);
+                    providerView.setText(providerName);
                 } else {
                     (dialog.findViewById(R.id.cellSignalExtraValue).findViewById(R.id.carrierCodeHeader)).setVisibility(View.GONE);
                 }
@@ -193,25 +192,25 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
             case 7:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_2g);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             case 8:
                 if (profile.m_RadioState.signalValid) {
-                    valueView.setText(String.valueOf(profile.m_RadioState.uploadSamples.getStat(1)));
+                    valueView.setText(String.valueOf(profile.m_RadioState.rsrpSamples.getStat(1)));
                 }
-                statusView.setVisibility(View.VISIBLE);
-                detailView.setVisibility(View.GONE);
+                cellPanel.setVisibility(View.VISIBLE);
+                wifiDetailPanel.setVisibility(View.GONE);
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
                 cellSignalTitle.setText(R.string.signal_info_cell_3g_m);
                 ((TextView) dialog.findViewById(R.id.cellSignalValue).findViewById(R.id.cellName))
-                        .setText(profile.getCellName());
+                        .setText(profile.getMobileLineKindName());
                 break;
             default:
                 cellSignalIcon.setImageResource(R.drawable.ic_signal_icon);
@@ -219,10 +218,10 @@ public class SpeedResultDialog extends DialogFragment {
                 break;
         }
         AdRequest topAdRequest = new AdRequest.Builder().build();
-        topAdView = (AdView) dialog.findViewById(R.id.adViewTop);
+        topAdView = dialog.findViewById(R.id.adViewTop);
         topAdView.loadAd(topAdRequest);
         AdRequest bottomAdRequest = new AdRequest.Builder().build();
-        bottomAdView = (AdView) dialog.findViewById(R.id.adViewBottom);
+        bottomAdView = dialog.findViewById(R.id.adViewBottom);
         bottomAdView.loadAd(bottomAdRequest);
         // Resets the measure state after the dialog is filled in. onDismiss resets it again.
         profile.measureState = MeasureState.NOT_PREPARED;
@@ -286,14 +285,13 @@ public class SpeedResultDialog extends DialogFragment {
         });
         // The DATE argument is the key used to find the history row whose star rating gets saved.
         final String date = getArguments().getString("DATE");
-        RatingBar ratingBar = new RatingBar(getActivity());
-        ratingBar = (RatingBar)dialog.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         final Button saveButton = dialog.findViewById(R.id.btnSave);
         // Saving stays disabled until at least one star is selected.
         saveButton.setEnabled(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (ratingBar.getRating() > 0) {
                     saveButton.setEnabled(true);
                 } else {
@@ -312,12 +310,12 @@ public class SpeedResultDialog extends DialogFragment {
                 // The rating bar is looked up through the button's parent, so both must sit in the
                 // same ViewGroup.
                 ViewGroup layout = (ViewGroup) view.getParent();
-                RatingBar target = (RatingBar)layout.findViewById(R.id.ratingBar);
-                profile.queueSize = (int)target.getRating();
+                RatingBar target = layout.findViewById(R.id.ratingBar);
+                profile.satisfactionRating = (int)target.getRating();
 
                 // A failed update only shows a toast. The UI below is still locked and the task
                 // still runs.
-                if (!historyDao.updateSatisfactionStar(profile.queueSize, date)) {
+                if (!historyDao.updateSatisfactionStar(profile.satisfactionRating, date)) {
                     Toast toast = Toast.makeText(getActivity(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.show();
@@ -330,7 +328,7 @@ public class SpeedResultDialog extends DialogFragment {
                 saveTask.execute();
             }
         });
-        gaugeSurface = (SurfaceView) dialog.findViewById(R.id.sectorGaugeSurface);
+        gaugeSurface = dialog.findViewById(R.id.sectorGaugeSurface);
         gaugeView = new GaugeView(getActivity(), gaugeSurface);
         return dialog;
     }
@@ -340,13 +338,13 @@ public class SpeedResultDialog extends DialogFragment {
         // Skipped when there is no host. The super call still runs.
         if (getActivity() != null) {
             final NetworkProfile profile = ((SpeedTestApplication) getActivity().getApplication()).getSettings();
-            profile.clearCellInfo();
-            // When a cell location exists, it is copied into the Wi-Fi fields along with the
-            // network label and operator tag.
-            if (profile.getCellLatLng() != null) {
-                profile.setWifiLatLng(profile.getCellLatLng());
-                profile.setNetworkKey(profile.getNetworkLabel());
-                profile.setCellTag(profile.getOperatorTag());
+            profile.clearCorrection();
+            // When a measured location exists, it is copied into the correction along with the
+            // city and prefecture.
+            if (profile.getMeasureLatLng() != null) {
+                profile.setCorrectionLatLng(profile.getMeasureLatLng());
+                profile.setCorrectionCity(profile.getCity());
+                profile.setCorrectionPrefecture(profile.getPrefecture());
             }
             profile.measureState = MeasureState.NOT_PREPARED;
         }
@@ -410,20 +408,20 @@ public class SpeedResultDialog extends DialogFragment {
             Paint paint = new Paint();
             Rect src = new Rect((int) sx, (int) sy, (int) (canvasWidth / scaleTo + sx), (int) (canvasHeight / scaleTo + sy));
             RectF dst = new RectF(0, 0, canvasWidth, canvasHeight);
-            // The needle angle comes from successCount and the frame angle from downloadSpeed.
+            // The needle angle comes from uploadSpeed and the frame angle from downloadSpeed.
             // Both are raw bps values.
-            int latestStep = findStep(profile.successCount);
-            int latestDegreeLeft = needleAngle(latestStep, profile.successCount);
-            int latestDegreeRight = latestDegreeLeft * -1;
+            int uploadStep = findStep(profile.uploadSpeed);
+            int uploadDegreeLeft = needleAngle(uploadStep, profile.uploadSpeed);
+            int uploadDegreeRight = uploadDegreeLeft * -1;
             int downloadStep = findStep(profile.downloadSpeed);
             int downloadDegreeLeft = needleAngle(downloadStep, profile.downloadSpeed);
             canvas.drawBitmap(dialBitmap, src, dst, paint);
             // Rotations pivot on the canvas's bottom-right corner and build on each other. The
             // second rotate first undoes the needle angle, so the frame ends up at exactly the
             // download angle.
-            canvas.rotate(latestDegreeLeft, canvasWidth, canvasHeight);
+            canvas.rotate(uploadDegreeLeft, canvasWidth, canvasHeight);
             canvas.drawBitmap(needleBitmap, src, dst, paint);
-            canvas.rotate(downloadDegreeLeft + latestDegreeRight, canvasWidth, canvasHeight);
+            canvas.rotate(downloadDegreeLeft + uploadDegreeRight, canvasWidth, canvasHeight);
             canvas.drawBitmap(frameBitmap, src, dst, paint);
             holder.unlockCanvasAndPost(canvas);
         }
@@ -488,7 +486,7 @@ public class SpeedResultDialog extends DialogFragment {
         }
 
         @Override
-        public void surfaceChanged(@NonNull SurfaceHolder holder, int i, int i1, int i2) {
+        public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
             this.holder.setFormat(PixelFormat.TRANSPARENT);
         }
 

@@ -459,9 +459,9 @@ public class HistoryMapActivity extends FragmentActivity {
     } else if (this.showType == 1) {
       SpeedTestApplication application = (SpeedTestApplication) getApplication();
       NetworkProfile settings = application.getSettings();
-      initLatLng = settings.getWifiLatLng();
+      initLatLng = settings.getCorrectionLatLng();
       if (initLatLng == null) {
-        initLatLng = settings.getCellLatLng();
+        initLatLng = settings.getMeasureLatLng();
       }
     }
     return initLatLng;

@@ -27,92 +27,92 @@ import java.util.Locale;
 
 public class NetworkProfile {
 	private String wifiKind = "";
-	private String profileCode = "";
-	private String networkLabel = "";
-	private String operatorTag = "";
+	private String wifiKindName = "";
+	private String city = "";
+	private String prefecture = "";
 	// キャリア
 	private String carrier = "";
 	private String carriers = "";
-	private String mobileCarrier = "";
+	private String carrierName = "";
 	// 回線種別
 	private String lineType = "";
 	// 接続形態
-	private String connectionType = "";
+	private String lineTypeName = "";
 	private String lineKind = "";
-	private String lineCode = "";
+	private String lineKindName = "";
 	private String provider = "";
-	private String carrierCode = "";
+	private String providerName = "";
 	private String networkCode = "7";
 	private String serviceId = "";
-	private String cellName = "";
-	private String networkKey = "";
-	private String cellTag = "";
+	private String mobileLineKindName = "";
+	private String correctionCity = "";
+	private String correctionPrefecture = "";
 	// 0:未接続 2:Wi-Fi 3:モバイル 4:WiMAX
 	public int networkType;
 	public long averageLastUpdated;
 	public long rankingLastUpdated;
-	public int serverIndex;
+	public int sampledBytes;
 	public int sessionId0;
 	public int sessionId1;
 	public int sessionId2;
-	public String testKey;
+	public String modelName;
 	public byte[] encryptionKey = new byte[16];
 	public int serverPort = 5905;
-	public int jobCount;
-	public int bandwidthKbps;
-	public int sampleCount;
+	public int oemId;
+	public int gaugeBaseHeight;
+	public int queuePosition;
 	public int failureCount;
-	public int successCount;
-	public int timeoutCount;
+	public int uploadSpeed;
+	public int pingMs;
 	public Date measureDate;
-	public String resultText;
-	public String statusMessage = "";
+	public String measureDateText;
+	public String lineLabel = "";
 	public MeasureState measureState = MeasureState.NOT_PREPARED;
 	public final int initialPhase = 1;
 	public final int initialMode = 0;
-	public boolean prepared = false;
-	public int retryCount;
+	public boolean resultReady = false;
+	public int serverLatency;
 	public int pingIndex;
-	public int queueSize;
-	public int cellCount;
+	public int satisfactionRating;
+	public int testServerPort;
 	private boolean m_NetWorkChanged;
-	public String m_IpAddress = "";
+	public String testServerAddress = "";
 	public boolean m_FirstAppBoot;
 	private boolean m_DCMShortPacket; // ドコモのショートパケット利用可能判定
 	public boolean cancelled = false;
-	public boolean finished = false;
+	public boolean waitingForGauge = false;
 	public int appVersionCode;
 	public RadioState m_RadioState = new RadioState();
-	public List serverList;
-	public String pingTarget = "";
-	public String downloadTarget = "";
-	public String sessionId = "";
-	public String sessionKey = "";
-	public ResultTable server;
-	public String cellInfo = "";
+	public List uploadProgress;
+	public String serverHostName = "";
+	public String serverIpAddress = "";
+	public String localIpAddress = "";
+	public String osName = "";
+	public ResultTable throughputTable;
+	public String wifiSpotId = "";
 	public String simOperatorCode = "";
-	public String operatorCode = "";
-	public String networkOperator = "";
-	public boolean dataEnabled = false;
-	public int ratType = 0;
-	public String cellTowerId = "";
-	public String subscriberCode = "";
-	public int speedLevel;
-	private MutableLatLng cellLatLng = null;
-	private MutableLatLng wifiLatLng = null;
+	public String wifiSsid = "";
+	public String wifiBssid = "";
+	public boolean wifiSpotFound = false;
+	public int hopCount = 0;
+	public String serverId = "";
+	public String appVersionName = "";
+	public int bannerWidth;
+	private MutableLatLng measureLatLng = null;
+	private MutableLatLng correctionLatLng = null;
 
 	// 大手キャリアのAPNに当たらなければtrue
-	private boolean isNotMvnoApn(String apn) {
+	private boolean isMvnoApn(String apn) {
 		boolean ret = false;
-		// A null or empty APN returns false, so an unknown APN is never reported as found.
+		// A null or empty APN returns false, so an unknown APN is never reported as MVNO.
 		if (apn != null && !apn.isEmpty()) {
-			String apns[] = { "spmode.ne.jp", "mopera.net", "au-net.ne.jp", "softbank", "emb.ne.jp", "emb2.ne.jp",
+			String majorApns[] = { "spmode.ne.jp", "mopera.net", "au-net.ne.jp", "softbank", "emb.ne.jp", "emb2.ne.jp",
 					"emb3.ne.jp", "rakuten.jp" };
 			ret = true;
-			for (String mvno_apn : apns) {
+			for (String majorApn : majorApns) {
 				// Substring match, so an APN such as "xxx.spmode.ne.jp" also counts as a
 				// major-carrier APN.
-				if (apn.indexOf(mvno_apn) >= 0) {
+				if (apn.indexOf(majorApn) >= 0) {
 					ret = false;
 					break;
 				}
@@ -130,7 +130,7 @@ public class NetworkProfile {
 	public String lastText = "";
 
 	private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
-	private boolean apnFound = false;
+	private boolean mvnoApn = false;
 	public int signalLevelAndroid;
 	private String apnName = "";
 	public String networkOperatorName = "";
@@ -192,14 +192,14 @@ public class NetworkProfile {
 		}
 		return ret;
 	}
-	public String getCellLongitude() {
-		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
-				? String.valueOf(this.cellLatLng.getLatLng().longitude) : "";
+	public String getMeasureLongitude() {
+		return this.measureLatLng != null && this.measureLatLng.getLatLng() != null
+				? String.valueOf(this.measureLatLng.getLatLng().longitude) : "";
 	}
 
-	public LatLng getCellLatLng() {
-		return this.cellLatLng != null
-				? this.cellLatLng.getLatLng() : null;
+	public LatLng getMeasureLatLng() {
+		return this.measureLatLng != null
+				? this.measureLatLng.getLatLng() : null;
 	}
 
 	public String getNetworkCode() {
@@ -227,10 +227,10 @@ public class NetworkProfile {
 	/**
 	 * The profile code is only meaningful on Wi-Fi and is empty otherwise.
 	 */
-	public String getProfileCode() {
+	public String getWifiKindName() {
 		String ret = "";
 		if (2 == this.networkType) {
-			ret = this.profileCode;
+			ret = this.wifiKindName;
 		}
 		return ret;
 	}
@@ -241,11 +241,11 @@ public class NetworkProfile {
 	 */
 	public void resetState(Context context) {
 		this.measureState = MeasureState.NOT_PREPARED;
-		this.prepared = false;
-		this.statusMessage = "";
+		this.resultReady = false;
+		this.lineLabel = "";
 		this.failureCount = 0;
-		this.successCount = 0;
-		this.timeoutCount = 0;
+		this.uploadSpeed = 0;
+		this.pingMs = 0;
 		this.clearStoredState(context);
 		this.m_RadioState.reset();
 	}
@@ -301,8 +301,8 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getCellName() {
-		return this.cellName;
+	public String getMobileLineKindName() {
+		return this.mobileLineKindName;
 	}
 
 	public LatLng getGpsLatLng() {
@@ -323,12 +323,12 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getCarrierCode() {
+	public String getProviderName() {
 		String ret = "";
 		if ((2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind)))
 				|| 4 == this.networkType) {
-			ret = this.carrierCode;
+			ret = this.providerName;
 		}
 		return ret;
 	}
@@ -344,27 +344,27 @@ public class NetworkProfile {
 		return this.userId;
 	}
 
-	public boolean hasWifiLocation() {
-		if (null == wifiLatLng) {
+	public boolean hasCorrectionLocation() {
+		if (null == correctionLatLng) {
 			return false;
 		}
-		return wifiLatLng.isValid();
+		return correctionLatLng.isValid();
 	}
 
-	public boolean hasCellLocation() {
-		if (null == cellLatLng) {
+	public boolean hasMeasureLocation() {
+		if (null == measureLatLng) {
 			return false;
 		}
-		return cellLatLng.isValid();
+		return measureLatLng.isValid();
 	}
 
 	/**
-	 * Only the Wi-Fi position is cleared here; the cell position is kept.
+	 * Only the corrected position is cleared here; the measured position is kept.
 	 */
-	public synchronized void clearCellInfo() {
-		this.cellTag = "";
-		this.networkKey = "";
-		this.wifiLatLng = null;
+	public synchronized void clearCorrection() {
+		this.correctionPrefecture = "";
+		this.correctionCity = "";
+		this.correctionLatLng = null;
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class NetworkProfile {
 		// after the update.
 		int prevNetworkType = this.networkType;
 		String prevNetworkCode = this.networkCode;
-		int prevNrState = this.m_RadioState.state;
+		int prevRadioType = this.m_RadioState.radioType;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE:
@@ -411,7 +411,7 @@ public class NetworkProfile {
 					switch (dataNetworkType) {
 						case TelephonyManager.NETWORK_TYPE_NR:
 							this.networkCode = "8";
-							this.m_RadioState.state = 7;
+							this.m_RadioState.radioType = 7;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -421,7 +421,7 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
 						case TelephonyManager.NETWORK_TYPE_IDEN:
 							this.networkCode = "7";
-							this.m_RadioState.state = 0;
+							this.m_RadioState.radioType = 0;
 							this.m_RadioState.running = false;
 							break;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -430,7 +430,7 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_HSPA:
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
 							this.networkCode = "5";
-							this.m_RadioState.state = 1;
+							this.m_RadioState.radioType = 1;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -438,32 +438,32 @@ public class NetworkProfile {
 						case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
 							this.networkCode = "5";
-							this.m_RadioState.state = 3;
+							this.m_RadioState.radioType = 3;
 							this.m_RadioState.running = true;
 							break;
 						case TelephonyManager.NETWORK_TYPE_LTE:
 							this.networkCode = "2";
-							this.m_RadioState.state = 4;
+							this.m_RadioState.radioType = 4;
 							this.m_RadioState.running = true;
 							// LTE表示でも5G接続中かを判定
 							if (this.isRequiredNrConnected(tm)) {
 								this.networkCode = "8";
-								this.m_RadioState.state = 7;
+								this.m_RadioState.radioType = 7;
 								this.m_RadioState.running = true;
 							} else if (this.isRequiredNrNotRestricted(tm)) {
 								this.networkCode = "9";
-								this.m_RadioState.state = 8;
+								this.m_RadioState.radioType = 8;
 								this.m_RadioState.running = true;
 							} else if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 								int overrideNetworkType = info.getOverrideNetworkType();
 								if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO) {
 									this.networkCode = "9";
-									this.m_RadioState.state = 8;
+									this.m_RadioState.radioType = 8;
 									this.m_RadioState.running = true;
 								} else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
 										|| overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
 									this.networkCode = "8";
-									this.m_RadioState.state = 7;
+									this.m_RadioState.radioType = 7;
 									this.m_RadioState.running = true;
 								}
 							}
@@ -475,13 +475,13 @@ public class NetworkProfile {
 				case ConnectivityManager.TYPE_WIFI:
 					this.networkType = 2;
 					this.networkCode = "6";
-					this.m_RadioState.state = 5;
+					this.m_RadioState.radioType = 5;
 					this.m_RadioState.running = true;
 					break;
 				case ConnectivityManager.TYPE_WIMAX:
 					this.networkType = 4;
 					this.networkCode = "3";
-					this.m_RadioState.state = 6;
+					this.m_RadioState.radioType = 6;
 					this.m_RadioState.running = false;
 					break;
 				// Other connection types and the disconnected case both reset to networkCode "7"
@@ -489,18 +489,18 @@ public class NetworkProfile {
 				default:
 					this.networkType = 0;
 					this.networkCode = "7";
-					this.m_RadioState.state = 0;
+					this.m_RadioState.radioType = 0;
 					break;
 			}
 		} else {
 			this.networkType = 0;
 			this.networkCode = "7";
-			this.m_RadioState.state = 0;
+			this.m_RadioState.radioType = 0;
 		}
 		// The flag is overwritten on every call, so a change not yet consumed by consumeChanged is
 		// lost if a later update sees no difference.
 		if (prevNetworkType != this.networkType || !prevNetworkCode.equals(this.networkCode)
-				|| prevNrState != this.m_RadioState.state) {
+				|| prevRadioType != this.m_RadioState.radioType) {
 			this.m_NetWorkChanged = true;
 		} else
 			this.m_NetWorkChanged = false;
@@ -527,29 +527,29 @@ public class NetworkProfile {
 		this.userId = preferences.getString("app_user_id", null);
 	}
 
-	public void setNetworkLabel(String networkLabel) {
-		this.networkLabel = networkLabel;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public void setOperatorTag(String operatorTag) {
-		this.operatorTag = operatorTag;
+	public void setPrefecture(String prefecture) {
+		this.prefecture = prefecture;
 	}
 
 	public boolean detectApn(Context context) {
 		String projection[] = { "apn", "apnname" };
-		apnFound = false;
+		mvnoApn = false;
 		apnName = "";
 		ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (mgr == null)
-			return apnFound;
+			return mvnoApn;
 		NetworkInfo info = mgr.getActiveNetworkInfo();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null)
-			return apnFound;
+			return mvnoApn;
 		if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 			Cursor cr = null;
 			// This local shadows the apnName field; the field is only overwritten when the APN is
-			// judged a major-carrier APN.
+			// judged an MVNO APN.
 			String apnName = "";
 			try {
 				cr = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
@@ -566,10 +566,10 @@ public class NetworkProfile {
 			catch (SecurityException se) { apnName = info.getExtraInfo(); }
 			catch (Exception e) { Log.e(this.getClass().getName(), e.toString()); }
 			finally {
-				// The assignment inside the condition is deliberate: apnFound is always recomputed
+				// The assignment inside the condition is deliberate: mvnoApn is always recomputed
 				// here, even after a SecurityException or other failure, so a stale true from a
 				// previous call never survives. A null or empty apnName yields false.
-				if (apnFound = this.isNotMvnoApn(apnName)) {
+				if (mvnoApn = this.isMvnoApn(apnName)) {
 					this.apnName = apnName;
 					this.networkOperatorName = tm.getNetworkOperatorName();
 				}
@@ -577,7 +577,7 @@ public class NetworkProfile {
 					cr.close();
 			}
 		}
-		return apnFound;
+		return mvnoApn;
 	}
 
 	public void setCarrier(String carrier) {
@@ -605,8 +605,8 @@ public class NetworkProfile {
 		editor.commit();
 	}
 
-	public void setMobileCarrier(String mobileCarrier) {
-		this.mobileCarrier = mobileCarrier;
+	public void setCarrierName(String carrierName) {
+		this.carrierName = carrierName;
 	}
 
 	public boolean hasUserId() {
@@ -648,35 +648,35 @@ public class NetworkProfile {
 		return this.altitude > 0 ? String.valueOf(this.altitude) : "0.0";
 	}
 
-	public void setNetworkKey(String networkKey) {
-		this.networkKey = networkKey;
+	public void setCorrectionCity(String correctionCity) {
+		this.correctionCity = correctionCity;
 	}
 
-	public String getNetworkLabel() {
-		return this.networkLabel;
+	public String getCity() {
+		return this.city;
 	}
 
-	public void setCellTag(String string) {
-		this.cellTag = string;
+	public void setCorrectionPrefecture(String string) {
+		this.correctionPrefecture = string;
 	}
 
 	public String getServiceId() {
 		return this.serviceId;
 	}
 
-	public void setWifiLatLng(LatLng wifiLatLng) {
+	public void setCorrectionLatLng(LatLng correctionLatLng) {
 		// The existing MutableLatLng is reused when present; a null argument clears it.
-		if(wifiLatLng == null)
-			this.wifiLatLng=null;
-		else if(this.wifiLatLng==null)
-			this.wifiLatLng = new MutableLatLng(wifiLatLng.latitude,wifiLatLng.longitude);
+		if(correctionLatLng == null)
+			this.correctionLatLng=null;
+		else if(this.correctionLatLng==null)
+			this.correctionLatLng = new MutableLatLng(correctionLatLng.latitude,correctionLatLng.longitude);
 		else
-			this.wifiLatLng.set(wifiLatLng);
+			this.correctionLatLng.set(correctionLatLng);
 
 	}
 
-	public String getOperatorTag() {
-		return this.operatorTag;
+	public String getPrefecture() {
+		return this.prefecture;
 	}
 
 	public void setDcmShortPacketAndSave(Context context, boolean isDcmShortPacket) {
@@ -705,8 +705,8 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public void setConnectionType(String connectionType) {
-		this.connectionType = connectionType;
+	public void setLineTypeName(String lineTypeName) {
+		this.lineTypeName = lineTypeName;
 	}
 
 	public String getCarriers() {
@@ -717,38 +717,38 @@ public class NetworkProfile {
 		this.lineType = lineType;
 	}
 
-	public String getMobileCarrier() {
+	public String getCarrierName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.mobileCarrier;
+			ret = this.carrierName;
 		}
 		return ret;
 	}
 
-	public void setLineCode(String lineCode) {
-		this.lineCode = lineCode;
+	public void setLineKindName(String lineKindName) {
+		this.lineKindName = lineKindName;
 	}
 
-	public String getNetworkKey() {
-		return networkKey;
+	public String getCorrectionCity() {
+		return correctionCity;
 	}
 
-	public void setCellLatLng(LatLng cellLatLng) {
-		if(cellLatLng == null)
-			this.cellLatLng=null;
-		else if(this.cellLatLng==null)
-			this.cellLatLng = new MutableLatLng(cellLatLng.latitude,cellLatLng.longitude);
+	public void setMeasureLatLng(LatLng measureLatLng) {
+		if(measureLatLng == null)
+			this.measureLatLng=null;
+		else if(this.measureLatLng==null)
+			this.measureLatLng = new MutableLatLng(measureLatLng.latitude,measureLatLng.longitude);
 		else
-			this.cellLatLng.set(cellLatLng);
+			this.measureLatLng.set(measureLatLng);
 	}
 
-	public String getCellTag() {
-		return cellTag;
+	public String getCorrectionPrefecture() {
+		return correctionPrefecture;
 	}
 
-	public void setCellName(String cellName) {
-		this.cellName = cellName;
+	public void setMobileLineKindName(String mobileLineKindName) {
+		this.mobileLineKindName = mobileLineKindName;
 	}
 
 	/**
@@ -757,24 +757,24 @@ public class NetworkProfile {
 	 */
 	public synchronized void clearStoredState(Context context) {
 		this.wifiKind = "";
-		this.profileCode = "";
+		this.wifiKindName = "";
 		this.lineType = "";
-		this.lineCode = "";
+		this.lineKindName = "";
 		this.lineKind = "";
-		this.connectionType = "";
-		this.networkOperator = "";
-		this.operatorCode = "";
-		this.cellInfo = "";
-		this.dataEnabled = false;
+		this.lineTypeName = "";
+		this.wifiBssid = "";
+		this.wifiSsid = "";
+		this.wifiSpotId = "";
+		this.wifiSpotFound = false;
 
 		// Must run after the fields are cleared so persisted settings take precedence over the
 		// blanks.
 		loadPrefs(context);
 	}
 
-	public String getWifiLatitude() {
-		return this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
-				? String.valueOf(this.wifiLatLng.getLatLng().latitude) : "";
+	public String getCorrectionLatitude() {
+		return this.correctionLatLng != null && this.correctionLatLng.getLatLng() != null
+				? String.valueOf(this.correctionLatLng.getLatLng().latitude) : "";
 	}
 
 	public void updateLocation(Location location) {
@@ -802,21 +802,21 @@ public class NetworkProfile {
 		}
 	}
 
-	public LatLng getWifiLatLng() {
-		return this.wifiLatLng != null ? this.wifiLatLng.getLatLng() : null;
+	public LatLng getCorrectionLatLng() {
+		return this.correctionLatLng != null ? this.correctionLatLng.getLatLng() : null;
 	}
 
 	public void setProvider(String provider) {
 		this.provider = provider;
 	}
 
-	public String getWifiLongitude() {
-		return  this.wifiLatLng != null && this.wifiLatLng.getLatLng() != null
-				? String.valueOf(this.wifiLatLng.getLatLng().longitude) : "";
+	public String getCorrectionLongitude() {
+		return  this.correctionLatLng != null && this.correctionLatLng.getLatLng() != null
+				? String.valueOf(this.correctionLatLng.getLatLng().longitude) : "";
 	}
 
-	public void setCarrierCode(String carrierCode) {
-		this.carrierCode = carrierCode;
+	public void setProviderName(String providerName) {
+		this.providerName = providerName;
 	}
 
 	public int getNetworkType(Context context, TelephonyManager tm) {
@@ -832,8 +832,8 @@ public class NetworkProfile {
 		this.wifiKind = wifiKind;
 	}
 
-	public void setProfileCode(String profileCode) {
-		this.profileCode = profileCode;
+	public void setWifiKindName(String wifiKindName) {
+		this.wifiKindName = wifiKindName;
 	}
 
 	public String getLineKind() {
@@ -861,17 +861,17 @@ public class NetworkProfile {
 		}
 	}
 
-	public String getConnectionType() {
+	public String getLineTypeName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.connectionType;
+			ret = this.lineTypeName;
 		}
 		return ret;
 	}
 
-	public void syncCellFromGps() {
-		this.setCellLatLng(this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null);
+	public void syncMeasureFromGps() {
+		this.setMeasureLatLng(this.gpsLatLng != null ? this.gpsLatLng.getLatLng() : null);
 	}
 
 	public String getLineType() {
@@ -898,11 +898,11 @@ public class NetworkProfile {
 		return ret;
 	}
 
-	public String getLineCode() {
+	public String getLineKindName() {
 		String ret = "";
 		if (2 == this.networkType
 				&& ("2".equals(wifiKind) || "3".equals(wifiKind))) {
-			ret = this.lineCode;
+			ret = this.lineKindName;
 		}
 		return ret;
 	}
@@ -941,27 +941,24 @@ public class NetworkProfile {
 		editor.commit();
 	}
 	public int getApnFlag() {
-		return this.apnFound ? 1 : 0;
+		return this.mvnoApn ? 1 : 0;
 	}
 
-	public String getCellLatitude() {
-		return this.cellLatLng != null && this.cellLatLng.getLatLng() != null
-				? String.valueOf(this.cellLatLng.getLatLng().latitude) : "";
+	public String getMeasureLatitude() {
+		return this.measureLatLng != null && this.measureLatLng.getLatLng() != null
+				? String.valueOf(this.measureLatLng.getLatLng().latitude) : "";
 	}
 	public NetworkProfile() {
 	}
 
-	// added for shared
 	public int downloadSpeed; // bps
-	public int lastStatus; // apptype_id sent to the servers
-	public int sampleRate; // base width of the gauge images
-	public int signalStrength; // banner height
+	public int appTypeId; // apptype_id sent to the servers
+	public int gaugeBaseWidth; // base width of the gauge images
+	public int bannerHeight;
 
-	// added for history
 	public boolean selectedFlag;
 
-	// added for speedtest
 	public boolean measured;
 	public int resultId;
-	public int packetLoss;
+	public int downloadedBytes;
 }

@@ -107,8 +107,8 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         // coordinate, in that order of precedence. After recreation the saved camera stays.
         NetworkProfile prof = getSettings();
         LatLng pos = prof.getGpsLatLng();
-        if(prof.getWifiLatLng() != null){
-            pos = prof.getWifiLatLng();
+        if(prof.getCorrectionLatLng() != null){
+            pos = prof.getCorrectionLatLng();
         }
         if(pos == null){
             pos = new LatLng(35.681858, 139.766046);
@@ -125,7 +125,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
      */
     public void updateAddressText(){
         NetworkProfile prof = getSettings();
-        LatLng pos = prof.getWifiLatLng();
+        LatLng pos = prof.getCorrectionLatLng();
         if(pos != null){
             Geocoder geocoder = new Geocoder(PrepareFragmentActivity.this);
             try{
@@ -161,19 +161,19 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // A complete new result overwrites the profile. An incomplete one keeps the
                 // previously stored address if there is one, and otherwise blanks both fields.
                 if(!adminArea.equals("") && !locality.equals("")){
-                    prof.setCellTag(adminArea);
-                    prof.setNetworkKey(locality);
+                    prof.setCorrectionPrefecture(adminArea);
+                    prof.setCorrectionCity(locality);
                     address_str = adminArea;
                 }
                 else{
-                    if(prof.hasWifiLocation()){
-                        adminArea = prof.getCellTag();
-                        locality = prof.getNetworkKey();
+                    if(prof.hasCorrectionLocation()){
+                        adminArea = prof.getCorrectionPrefecture();
+                        locality = prof.getCorrectionCity();
                         address_str = adminArea;
                     }
                     else{
-                        prof.setCellTag("");
-                        prof.setNetworkKey("");
+                        prof.setCorrectionPrefecture("");
+                        prof.setCorrectionCity("");
                         // Here adminArea itself is left as the geocoder gave it, but it is not
                         // shown, because address_str stays "".
                         locality = "";
@@ -200,7 +200,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // Every camera move stores the new center as the Wi-Fi position and refreshes the
                 // address. This is why the position chosen by the user is the map center at the
                 // moment done is pressed.
-                getSettings().setWifiLatLng(position.target);
+                getSettings().setCorrectionLatLng(position.target);
                 updateAddressText();
             }
     };
@@ -314,10 +314,10 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
         NetworkProfile prof = getSettings();
         // With no stored Wi-Fi position, the last known position and the default address fields
         // are used. This runs before any camera event writes a position.
-        if(prof.getWifiLatLng() == null){
-            prof.setWifiLatLng(prof.getCellLatLng());
-            prof.setNetworkKey(prof.getNetworkLabel());
-            prof.setCellTag(prof.getOperatorTag());
+        if(prof.getCorrectionLatLng() == null){
+            prof.setCorrectionLatLng(prof.getMeasureLatLng());
+            prof.setCorrectionCity(prof.getCity());
+            prof.setCorrectionPrefecture(prof.getPrefecture());
         }
     }
     private void showModePanel(){
@@ -1351,18 +1351,18 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                 // a selected item must exist.
                 AppSettings.NamedItem option = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
                 prof.setProvider(option.name);
-                prof.setCarrierCode(option.text);
+                prof.setProviderName(option.text);
                 break;
             case 2:
                 AppSettings.NamedItem cellset = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.cellset_value)).getSelectedItem();
                
                 if(cellset != null){
                     prof.setWifiKind(cellset.name);
-                    prof.setProfileCode(cellset.text);
+                    prof.setWifiKindName(cellset.text);
                 }
                 else{
                     prof.setWifiKind("");
-                    prof.setProfileCode("");
+                    prof.setWifiKindName("");
                 }
                 // The provider, line and option are stored only for kinds "3" and "2". The line
                 // type comes from its spinner only in kind "3".
@@ -1372,11 +1372,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                         AppSettings.NamedItem lineType = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.isp_type_value)).getSelectedItem();
                         if(lineType != null){
                             prof.setLineType(lineType.name);
-                            prof.setConnectionType(lineType.text);
+                            prof.setLineTypeName(lineType.text);
                         }
                         else{
                             prof.setLineType("");
-                            prof.setConnectionType("");
+                            prof.setLineTypeName("");
                         }
                         
                     }
@@ -1384,11 +1384,11 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                     AppSettings.NamedItem lineKind = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.provider_value)).getSelectedItem();
                     if(lineKind != null){
                         prof.setLineKind(lineKind.name);
-                        prof.setLineCode(lineKind.text);
+                        prof.setLineKindName(lineKind.text);
                     }
                     else{
                         prof.setLineKind("");
-                        prof.setLineCode("");
+                        prof.setLineKindName("");
                     }
                     
                     // The carrier comes from the cached carrier whose line kinds contain the selected
@@ -1402,7 +1402,7 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             prof.setCarriers(cid_str);
                         }
                         prof.setCarrier(carrier.name);
-                        prof.setMobileCarrier(carrier.text);
+                        prof.setCarrierName(carrier.text);
                         // For Wi-Fi kind "2", the line type is taken from the line kind's group
                         // rather than from a spinner. If no group is found, the line code and name
                         // set just above are cleared again, while the line type keeps its earlier
@@ -1411,34 +1411,34 @@ public class PrepareFragmentActivity extends FragmentActivity implements View.On
                             AppSettings.NamedItem lineGroup = findGroupOfLine(lineKind);
                             if(lineGroup != null){
                                 prof.setLineType(lineGroup.name);
-                                prof.setConnectionType(lineGroup.text);
+                                prof.setLineTypeName(lineGroup.text);
                             }
                             else{
                                 prof.setCarrier("");
-                                prof.setMobileCarrier("");
+                                prof.setCarrierName("");
                             }
                         }
                     }
                     else{
                         prof.setCarrier("");
-                        prof.setMobileCarrier("");
+                        prof.setCarrierName("");
                     }
                     
                     AppSettings.NamedItem selectedOption = (AppSettings.NamedItem)((Spinner)currentForm.findViewById(R.id.option_value)).getSelectedItem();
                     if(selectedOption != null){ 
                         prof.setProvider(selectedOption.name);
-                        prof.setCarrierCode(selectedOption.text);
+                        prof.setProviderName(selectedOption.text);
                     }
                     else{
                         prof.setProvider("");
-                        prof.setCarrierCode("");
+                        prof.setProviderName("");
                     }
                 } 
                 break;
            default:
             break;
         }
-        if(!prof.dataEnabled){
+        if(!prof.wifiSpotFound){
             prof.saveWifiPrefs(this, new Date());
             prof.savePrefs(this);
         }

@@ -57,7 +57,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         public void onCameraChange(CameraPosition cameraPosition) {
             // Every camera move stores the map centre as the wifi position and looks up its
             // address again.
-            settingsOf(PrepareNewActivity.this).setWifiLatLng(cameraPosition.target);
+            settingsOf(PrepareNewActivity.this).setCorrectionLatLng(cameraPosition.target);
             updateAddress();
         }
     };
@@ -404,8 +404,8 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         // The start position is chosen in this order: saved wifi position, then GPS, then a fixed
         // default point. It opens at zoom 15.5; after recreation the saved camera stays.
         LatLng start = settings.getGpsLatLng();
-        if (settings.getWifiLatLng() != null) {
-            start = settings.getWifiLatLng();
+        if (settings.getCorrectionLatLng() != null) {
+            start = settings.getCorrectionLatLng();
         }
         if (start == null) {
             start = new LatLng(35.681858, 139.766046);
@@ -674,7 +674,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 AppSettings.NamedItem selected = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
                 settings.setProvider(selected.name);
-                settings.setCarrierCode(selected.text);
+                settings.setProviderName(selected.text);
             }
         } else {
             // Wired profiles read the type spinner; a null selection stores empty strings instead
@@ -683,10 +683,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
             AppSettings.NamedItem selected = (AppSettings.NamedItem) typeSpinner.getSelectedItem();
             if (selected != null) {
                 settings.setWifiKind(selected.name);
-                settings.setProfileCode(selected.text);
+                settings.setWifiKindName(selected.text);
             } else {
                 settings.setWifiKind("");
-                settings.setProfileCode("");
+                settings.setWifiKindName("");
             }
 
             // The line, CATV, carrier and provider spinners are only saved for wifi kinds "2" and
@@ -696,47 +696,47 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
                 AppSettings.NamedItem selectedItem = (AppSettings.NamedItem) connectSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setLineType(selectedItem.name);
-                    settings.setConnectionType(selectedItem.text);
+                    settings.setLineTypeName(selectedItem.text);
                 } else {
                     settings.setLineType("");
-                    settings.setConnectionType("");
+                    settings.setLineTypeName("");
                 }
 
                 Spinner catvSpinner = (Spinner) rootView.findViewById(R.id.connectTypeSpinner);
                 selectedItem = (AppSettings.NamedItem) catvSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setLineKind(selectedItem.name);
-                    settings.setLineCode(selectedItem.text);
+                    settings.setLineKindName(selectedItem.text);
                 } else {
                     settings.setLineKind("");
-                    settings.setLineCode("");
+                    settings.setLineKindName("");
                 }
 
                 Spinner carrierSpinner = (Spinner) rootView.findViewById(R.id.carrierSpinner);
                 selectedItem = (AppSettings.NamedItem) carrierSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setCarrier(selectedItem.name);
-                    settings.setMobileCarrier(selectedItem.text);
+                    settings.setCarrierName(selectedItem.text);
                 } else {
                     settings.setCarrier("");
-                    settings.setMobileCarrier("");
+                    settings.setCarrierName("");
                 }
 
                 Spinner providerSpinner = (Spinner) rootView.findViewById(R.id.providerSpinner);
                 selectedItem = (AppSettings.NamedItem) providerSpinner.getSelectedItem();
                 if (selectedItem != null) {
                     settings.setProvider(selectedItem.name);
-                    settings.setCarrierCode(selectedItem.text);
+                    settings.setProviderName(selectedItem.text);
                 } else {
                     settings.setProvider("");
-                    settings.setCarrierCode("");
+                    settings.setProviderName("");
                 }
             }
         }
 
-        // Preferences are only saved when dataEnabled is false. Otherwise the changes stay in the
+        // Preferences are only saved when wifiSpotFound is false. Otherwise the changes stay in the
         // in-memory profile.
-        if (!settings.dataEnabled) {
+        if (!settings.wifiSpotFound) {
             settings.savePrefs(this);
         }
     }
@@ -805,7 +805,7 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
      */
     public void updateAddress() {
         NetworkProfile settings = getSettings();
-        LatLng location = settings.getWifiLatLng();
+        LatLng location = settings.getCorrectionLatLng();
         if (location != null) {
             Geocoder geocoder = new Geocoder(this);
             try {
@@ -839,14 +839,14 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
 
                 TextView addressField = (TextView) findViewById(R.id.ssidText1);
                 if (!adminArea.equals("") && !locality.equals("")) {
-                    settings.setCellTag(adminArea);
-                    settings.setNetworkKey(locality);
-                } else if (settings.hasWifiLocation()) {
-                    adminArea = settings.getCellTag();
-                    locality = settings.getNetworkKey();
+                    settings.setCorrectionPrefecture(adminArea);
+                    settings.setCorrectionCity(locality);
+                } else if (settings.hasCorrectionLocation()) {
+                    adminArea = settings.getCorrectionPrefecture();
+                    locality = settings.getCorrectionCity();
                 } else {
-                    settings.setCellTag("");
-                    settings.setNetworkKey("");
+                    settings.setCorrectionPrefecture("");
+                    settings.setCorrectionCity("");
                     adminArea = "";
                     locality = adminArea;
                 }
@@ -891,10 +891,10 @@ public class PrepareNewActivity extends FragmentActivity implements View.OnClick
         NetworkProfile settings = this.getSettings();
         // If no wifi position is set yet, the cell position is used, together with its network
         // label and operator tag.
-        if (settings.getWifiLatLng() == null) {
-            settings.setWifiLatLng(settings.getCellLatLng());
-            settings.setNetworkKey(settings.getNetworkLabel());
-            settings.setCellTag(settings.getOperatorTag());
+        if (settings.getCorrectionLatLng() == null) {
+            settings.setCorrectionLatLng(settings.getMeasureLatLng());
+            settings.setCorrectionCity(settings.getCity());
+            settings.setCorrectionPrefecture(settings.getPrefecture());
         }
     }
 }

@@ -20,10 +20,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -50,11 +52,11 @@ import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -133,7 +135,7 @@ public class SpeedTestFragment extends BaseFragment
     private final String modelG620s = "Huawei G620S-L02";
     private boolean stopped = false;
     /**
-     * Starts as TRUE, so the test in onResume is false at first and refreshMeasurement is not
+     * Starts as TRUE, so the test in onResume is false at first and refreshPhoneListener is not
      * called from there.
      */
     private Boolean firstResume = Boolean.TRUE;
@@ -265,7 +267,7 @@ public class SpeedTestFragment extends BaseFragment
             }
             // Cell identities are taken only when the current radio type is 4. The first LTE cell
             // with a valid CI wins and ends the scan.
-            if (profile.m_RadioState.state == 4)
+            if (profile.m_RadioState.radioType == 4)
             {
                 for (CellInfo info : cellInfos)
                 {
@@ -282,7 +284,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             // Passes the idle flag through to setCellId, so how it is applied
                             // during a measurement is up to RadioState.
-                            profile.m_RadioState.setMinRtt(ci, profile.isIdle());
+                            profile.m_RadioState.setCellId(ci, profile.isIdle());
                             return;
                         }
                     }
@@ -291,11 +293,11 @@ public class SpeedTestFragment extends BaseFragment
                         CellIdentityGsm gsmIdentity = ((CellInfoGsm)info).getCellIdentity();
                         // LAC must be in 1..65535, which is the 16-bit range.
                         if ((gsmIdentity.getLac() > 0) && (gsmIdentity.getLac() <= 65535)) {
-                            profile.m_RadioState.setMaxRtt(gsmIdentity.getLac(), profile.isIdle());
+                            profile.m_RadioState.setLac(gsmIdentity.getLac(), profile.isIdle());
                         }
                         // A negative PSC is skipped; values from 0 upward are stored.
                         if (gsmIdentity.getPsc() > -1) {
-                            profile.m_RadioState.setAvgRtt(gsmIdentity.getPsc(), profile.isIdle());
+                            profile.m_RadioState.setPsc(gsmIdentity.getPsc(), profile.isIdle());
                         }
                     }
                 }
@@ -313,13 +315,13 @@ public class SpeedTestFragment extends BaseFragment
             {
                 GsmCellLocation gsmLocation = (GsmCellLocation)location;
                 if ((gsmLocation.getCid() > 0) && (gsmLocation.getCid() <= 268435455)) {
-                    profile.m_RadioState.setMinRtt(gsmLocation.getCid(), profile.isIdle());
+                    profile.m_RadioState.setCellId(gsmLocation.getCid(), profile.isIdle());
                 }
                 if ((gsmLocation.getLac() > 0) && (gsmLocation.getLac() <= 65535)) {
-                    profile.m_RadioState.setMaxRtt(gsmLocation.getLac(), profile.isIdle());
+                    profile.m_RadioState.setLac(gsmLocation.getLac(), profile.isIdle());
                 }
                 if (gsmLocation.getPsc() > -1) {
-                    profile.m_RadioState.setAvgRtt(gsmLocation.getPsc(), profile.isIdle());
+                    profile.m_RadioState.setPsc(gsmLocation.getPsc(), profile.isIdle());
                 }
             }
         }
@@ -327,9 +329,8 @@ public class SpeedTestFragment extends BaseFragment
         @Override
         public void onDisplayInfoChanged(TelephonyDisplayInfo info)
         {
-            // Does nothing unless READ_PHONE_STATE is granted. The result is compared with 0,
-            // which is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != 0) {
+            // Does nothing unless READ_PHONE_STATE is granted.
+            if (ContextCompat.checkSelfPermission(SpeedTestFragment.this.requireContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             super.onDisplayInfoChanged(info);
@@ -341,8 +342,8 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), info);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.updateStartButton(false);
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
 
@@ -353,39 +354,38 @@ public class SpeedTestFragment extends BaseFragment
             // indexes below depend on that text layout.
             String[] values = strength.toString().split(" ");
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int radioType = profile.m_RadioState.state;
+            int radioType = profile.m_RadioState.radioType;
             int signal;
             if (radioType == 1)
             {
                 // On the G620S the third token is used as dBm without conversion. On other models
                 // the second token is an ASU value that gets converted.
-                signal = profile.testKey.equals("Huawei G620S-L02") ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
-                profile.m_RadioState.pingSamples.add(signal);
-                profile.m_RadioState.pingResult = signal;
+                signal = profile.modelName.equals(modelG620s) ? Integer.parseInt(valueAt(values, 2)) : asuToDbm(valueAt(values, 1));
+                profile.m_RadioState.signalSamples.add(signal);
+                profile.m_RadioState.signalStrength = signal;
             }
             else if (radioType == 2)
             {
                 signal = evdoToDbm(valueAt(values, 1));
-                profile.m_RadioState.pingSamples.add(signal);
-                profile.m_RadioState.pingResult = signal;
+                profile.m_RadioState.signalSamples.add(signal);
+                profile.m_RadioState.signalStrength = signal;
             }
             else if (radioType == 3)
             {
                 // Tokens 3 and 5 are parsed directly. A short or non-numeric token gives 99, no
                 // reading.
                 signal = 99;
-                int rscp = 99;
+                int evdoDbm = 99;
                 try
                 {
                     signal = Integer.parseInt(valueAt(values, 3));
-                    rscp = Integer.parseInt(valueAt(values, 5));
+                    evdoDbm = Integer.parseInt(valueAt(values, 5));
                 }
                 catch (NumberFormatException e) {}
-                RadioState radioState = profile.m_RadioState;
-                radioState.pingResult = signal;
-                radioState.downloadResult = rscp;
-                radioState.pingSamples.add(signal);
-                profile.m_RadioState.downloadSamples.add(rscp);
+                profile.m_RadioState.signalStrength = signal;
+                profile.m_RadioState.evdoDbm = evdoDbm;
+                profile.m_RadioState.signalSamples.add(signal);
+                profile.m_RadioState.evdoSamples.add(evdoDbm);
             }
             else if ((radioType == 4) || (radioType == 7) || (radioType == 8))
             {
@@ -393,12 +393,12 @@ public class SpeedTestFragment extends BaseFragment
                 int rssi;
                 // The model key picks which token holds the LTE RSSI, RSRP and RSRQ values.
                 // Unlisted models use positions 8, 9 and 10.
-                switch (profile.testKey)
+                switch (profile.modelName)
                 {
-                case "KDDI HTL22": 
+                case modelHtl22: 
                     rssi = absAsuToDbm(valueAt(values, 8));
                     break;
-                case "Huawei G620S-L02": 
+                case modelG620s: 
                 {
                     String field = valueAt(values, 7);
                     // The G620S token contains a "label:value" pair, and only the part after the
@@ -407,24 +407,24 @@ public class SpeedTestFragment extends BaseFragment
                     rssi = lteAsuToDbm(field.substring(field.indexOf(":") + 1));
                     break;
                 }
-                case "docomo SO-01F": 
-                case "docomo SO-03G": 
-                case "docomo SO-04F": 
+                case modelSo01f: 
+                case modelSo03g: 
+                case modelSo04f: 
                     rssi = lteAsuToDbm(valueAt(values, 9));
                     break;
                 default: 
                     rssi = lteAsuToDbm(valueAt(values, 8));
                     break;
                 }
-                int rsrp = parseRsrp(!profile.testKey.equals("docomo SO-01F") && !profile.testKey.equals("docomo SO-04F")
-                        && !profile.testKey.equals("docomo SO-03G")
-                        ? profile.testKey.equals("Huawei G620S-L02") ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
+                int rsrp = parseRsrp(!profile.modelName.equals(modelSo01f) && !profile.modelName.equals(modelSo04f)
+                        && !profile.modelName.equals(modelSo03g)
+                        ? profile.modelName.equals(modelG620s) ? valueAt(values, 8) : valueAt(values, 9) : valueAt(values, 10));
                 String rsrqValue;
-                if ((profile.testKey.equals("docomo SO-01F")) || (profile.testKey.equals("docomo SO-04F")) || (profile.testKey.equals("docomo SO-03G")))
+                if ((profile.modelName.equals(modelSo01f)) || (profile.modelName.equals(modelSo04f)) || (profile.modelName.equals(modelSo03g)))
                 {
                     rsrqValue = valueAt(values, 11);
                 }
-                else if (profile.testKey.equals("Huawei G620S-L02"))
+                else if (profile.modelName.equals(modelG620s))
                 {
                     rsrqValue = valueAt(values, 9);
                 }
@@ -436,7 +436,6 @@ public class SpeedTestFragment extends BaseFragment
                 int reportedRssi;
                 try
                 {
-                    RadioState radioState = profile.m_RadioState;
                     // A value from the primary parse is kept. Only a 99 from the primary parse
                     // triggers a read of the "rssi=", "rsrp=" or "rsrq=" tokens at positions
                     // 20..22.
@@ -446,19 +445,19 @@ public class SpeedTestFragment extends BaseFragment
                     } else {
                         reportedRssi = rssi;
                     }
-                    radioState.pingResult = reportedRssi;
+                    profile.m_RadioState.signalStrength = reportedRssi;
                     rssi = reportedRssi;
                     if (rsrp == 99) {
                         signal = Integer.parseInt(valueAt(values, 21).replace("rsrp=", ""));
                     } else {
                         signal = rsrp;
                     }
-                    profile.m_RadioState.uploadResult = signal;
+                    profile.m_RadioState.rsrp = signal;
                     rsrp = signal;
                     if (rsrq == 99) {
                         reportedRsrq = Integer.parseInt(valueAt(values, 22).replace("rsrq=", ""));
                     }
-                    profile.m_RadioState.finalResult = reportedRsrq;
+                    profile.m_RadioState.rsrq = reportedRsrq;
                     rsrq = reportedRsrq;
                 }
                 catch (Exception e)
@@ -468,9 +467,9 @@ public class SpeedTestFragment extends BaseFragment
                     signal = rsrp;
                     reportedRssi = rssi;
                 }
-                profile.m_RadioState.pingSamples.add(reportedRssi);
-                profile.m_RadioState.uploadSamples.add(signal);
-                profile.m_RadioState.finalSamples.add(rsrq);
+                profile.m_RadioState.signalSamples.add(reportedRssi);
+                profile.m_RadioState.rsrpSamples.add(signal);
+                profile.m_RadioState.rsrqSamples.add(rsrq);
             }
             else
             {
@@ -478,7 +477,6 @@ public class SpeedTestFragment extends BaseFragment
                 // as valid.
                 signal = 0;
             }
-            RadioState radioState = profile.m_RadioState;
             boolean valid;
             // In the LTE branch, signal holds the RSRP value, so validity depends on RSRP, not
             // RSSI.
@@ -487,14 +485,14 @@ public class SpeedTestFragment extends BaseFragment
             } else {
                 valid = false;
             }
-            radioState.signalValid = valid;
+            profile.m_RadioState.signalValid = valid;
             SpeedTestFragment.this.setSignalVisible(valid);
             if (valid) {
                 signalText.setText(String.valueOf(signal));
             }
             // From API 30 on, the network type changes come through onDisplayInfoChanged, so the
             // re-detection below runs only on older versions.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return;
             }
             String networkCode = profile.getNetworkCode();
@@ -503,27 +501,26 @@ public class SpeedTestFragment extends BaseFragment
                 int networkType = profile.getNetworkType(activity, telephonyManager);
                 switch (networkType)
                 {
-                case 3: 
-                case 5: 
-                case 6: 
-                case 8: 
-                case 9: 
-                case 10: 
-                case 12: 
-                case 14: 
-                case 15: 
-                    // Mobile network types 3, 5, 6, 8, 9, 10, 12, 14 and 15 all map to code "5";
-                    // type 20 maps to "8".
+                case TelephonyManager.NETWORK_TYPE_UMTS: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: 
+                case TelephonyManager.NETWORK_TYPE_HSDPA: 
+                case TelephonyManager.NETWORK_TYPE_HSUPA: 
+                case TelephonyManager.NETWORK_TYPE_HSPA: 
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: 
+                case TelephonyManager.NETWORK_TYPE_EHRPD: 
+                case TelephonyManager.NETWORK_TYPE_HSPAP: 
+                    // The UMTS, HSPA and EVDO network types all map to code "5"; NR maps to "8".
                     networkCode = "5";
                     break;
-                case 20: 
+                case TelephonyManager.NETWORK_TYPE_NR: 
                     networkCode = "8";
                     break;
-                case 13: 
+                case TelephonyManager.NETWORK_TYPE_LTE: 
                     if (profile.isRequiredNrNotRestricted(telephonyManager)) {
                         networkCode = "8";
                     } else {
-                        // For type 13, NR availability gives "8". Otherwise hasCellLocation2
+                        // For LTE, NR availability gives "8". Otherwise isRequiredNrConnected
                         // chooses between "9" and "2".
                         networkCode = profile.isRequiredNrConnected(telephonyManager) ? "9" : "2";
                     }
@@ -539,8 +536,8 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(activity.getBaseContext(), null);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.updateStartButton(false);
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
     };
@@ -557,7 +554,7 @@ public class SpeedTestFragment extends BaseFragment
         }
         CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(100L).setPriority(100).build();
         locationClient.getCurrentLocation(request, new CancellationTokenSource().getToken()).addOnFailureListener(e -> onLocationFailure(callback, e))
-                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, (Location) result));
+                .addOnSuccessListener(activity, result -> onLocationResult(profile, callback, result));
     }
     
     private void updateWifiSignal(boolean force)
@@ -565,28 +562,26 @@ public class SpeedTestFragment extends BaseFragment
         try
         {
             // Reads the current Wi-Fi RSSI. The catch below covers only NumberFormatException.
-            int rssi = ((WifiManager)activity.getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
+            int rssi = ((WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi();
             String text = String.valueOf(rssi);
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            this.signalText = (TextView)activity.findViewById(2131296978);
+            this.signalText = activity.findViewById(R.id.measureSignalText);
             TextView view;
             // When force is true, the sample is always recorded. Otherwise it is dropped unless
             // the last signal reading was valid.
             if (force)
             {
-                RadioState radioState = profile.m_RadioState;
-                radioState.pingResult = rssi;
-                radioState.pingSamples.add(rssi);
+                profile.m_RadioState.signalStrength = rssi;
+                profile.m_RadioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             else
             {
-                RadioState radioState = profile.m_RadioState;
-                if (!radioState.signalValid) {
+                if (!profile.m_RadioState.signalValid) {
                     return;
                 }
-                radioState.pingResult = rssi;
-                radioState.pingSamples.add(rssi);
+                profile.m_RadioState.signalStrength = rssi;
+                profile.m_RadioState.signalSamples.add(rssi);
                 view = this.signalText;
             }
             view.setText(text);
@@ -606,7 +601,7 @@ public class SpeedTestFragment extends BaseFragment
         if ((location != null) && (profile.isIdle()))
         {
             profile.updateLocation(location);
-            profile.syncCellFromGps();
+            profile.syncMeasureFromGps();
             updateLocationName();
             updateMeasurementState(false);
         }
@@ -620,7 +615,7 @@ public class SpeedTestFragment extends BaseFragment
     
     private void openPrepareScreen(View view)
     {
-        ((ImageButton)view).setEnabled(false);
+        view.setEnabled(false);
         view.postInvalidate();
         startActivity(new Intent(activity, PrepareFragmentActivity.class));
     }
@@ -638,7 +633,7 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Starts a test after the stop or start button is tapped and a location has been requested.
+     * Starts a test after the start button is tapped and a location has been requested.
      * Wi-Fi requires the condition settings to be complete first, and mobile data on API 29+
      * requires READ_PHONE_STATE.
      */
@@ -649,7 +644,7 @@ public class SpeedTestFragment extends BaseFragment
             updateWifiSignal(false);
             if (!profile.isSettingsComplete(activity))
             {
-                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(R.string.button_condition_settings, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -664,9 +659,9 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
-            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -678,8 +673,8 @@ public class SpeedTestFragment extends BaseFragment
         {
             beginParameterDownload(profile);
         }
-        ((ImageButton)view).setEnabled(false);
-        ((ImageButton)activity.findViewById(2131296880)).setEnabled(false);
+        view.setEnabled(false);
+        activity.findViewById(R.id.measureConditionButton).setEnabled(false);
     }
     
     private void openPrepareActivity()
@@ -710,7 +705,7 @@ public class SpeedTestFragment extends BaseFragment
             updateWifiSignal(false);
             if (!profile.isSettingsComplete(activity))
             {
-                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(2131755167, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(activity).setMessage("測定前に条件設定をお願い致します。").setCancelable(true).setPositiveButton(R.string.button_condition_settings, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -723,9 +718,9 @@ public class SpeedTestFragment extends BaseFragment
             updateProviderInfo();
             beginParameterDownload(profile);
         }
-        else if ((Build.VERSION.SDK_INT >= 29) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
+        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!PermissionUtil.isGranted(activity, "android.permission.READ_PHONE_STATE")))
         {
-            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(2131755168, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(activity).setMessage("Error").setCancelable(false).setPositiveButton(R.string.button_app_settings, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -737,8 +732,8 @@ public class SpeedTestFragment extends BaseFragment
         {
             beginParameterDownload(profile);
         }
-        ((ImageButton)activity.findViewById(2131297004)).setEnabled(false);
-        ((ImageButton)activity.findViewById(2131296880)).setEnabled(false);
+        activity.findViewById(R.id.measureStartButton).setEnabled(false);
+        activity.findViewById(R.id.measureConditionButton).setEnabled(false);
     }
     
     private static void onInitialLocation() {}
@@ -752,22 +747,21 @@ public class SpeedTestFragment extends BaseFragment
         MeasureHistoryDao dao = new MeasureHistoryDao(activity);
         // Also stores the formatted time on the profile, because onMeasureDone passes it to the
         // result dialog.
-        String measuredAt = profile.resultText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
-        RadioState radioState = profile.m_RadioState;
-        int category = radioState.toStateCode(radioState.state);
+        String measuredAt = profile.measureDateText = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(profile.measureDate);
+        int category = profile.m_RadioState.toSignalCategory(profile.m_RadioState.radioType);
         int signal = 99;
         int rsrp;
         int rsrq;
         if (category == 1)
         {
-            signal = profile.m_RadioState.pingSamples.getStat(1);
+            signal = profile.m_RadioState.signalSamples.getStat(1);
             rsrp = 99;
             rsrq = 99;
         }
         else if (category == 2)
         {
-            signal = profile.m_RadioState.uploadSamples.getStat(1);
-            rsrq = profile.m_RadioState.finalSamples.getStat(1);
+            signal = profile.m_RadioState.rsrpSamples.getStat(1);
+            rsrq = profile.m_RadioState.rsrqSamples.getStat(1);
             rsrp = signal;
         }
         else
@@ -775,11 +769,11 @@ public class SpeedTestFragment extends BaseFragment
             rsrp = 99;
             rsrq = 99;
         }
-        MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.successCount, signal, category,
-                profile.timeoutCount, profile.getOperatorTag() + profile.getNetworkLabel(), profile.getCellLatitude(), profile.getCellLongitude(),
-                profile.getCellTag() + profile.getNetworkKey(), profile.getWifiLatitude(), profile.getWifiLongitude(),
-                "", "", "", "", profile.getWifiKind(), profile.operatorCode, rsrp, rsrq, profile.m_RadioState.getMinRtt(), 0,
-                profile.getConnectionType(), profile.getLineCode(), profile.getMobileCarrier(), profile.getCarrierCode());
+        MeasureRecord record = new MeasureRecord(profile.getNetworkCode(), measuredAt, profile.downloadSpeed, profile.uploadSpeed, signal, category,
+                profile.pingMs, profile.getPrefecture() + profile.getCity(), profile.getMeasureLatitude(), profile.getMeasureLongitude(),
+                profile.getCorrectionPrefecture() + profile.getCorrectionCity(), profile.getCorrectionLatitude(), profile.getCorrectionLongitude(),
+                "", "", "", "", profile.getWifiKind(), profile.wifiSsid, rsrp, rsrq, profile.m_RadioState.getCellId(), 0,
+                profile.getLineTypeName(), profile.getLineKindName(), profile.getCarrierName(), profile.getProviderName());
         if (!dao.insertMeasureHistory(record))
         {
             // Runs on the test thread, which has no looper for a toast.
@@ -787,8 +781,8 @@ public class SpeedTestFragment extends BaseFragment
             {
                 public void run()
                 {
-                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", 1);
-                    toast.setGravity(80, 0, 40);
+                    Toast toast = Toast.makeText(activity.getApplicationContext(), "計測データを保存できませんでした。", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.show();
                 }
             });
@@ -799,7 +793,7 @@ public class SpeedTestFragment extends BaseFragment
      * The button is enabled only when the app is idle and the config allows both measuring and
      * starting; forceEnable overrides this afterwards.
      */
-    public void updateButtonStates(boolean forceEnable)
+    public void updateConditionButton(boolean forceEnable)
     {
         if (isDetached()) {
             return;
@@ -816,27 +810,31 @@ public class SpeedTestFragment extends BaseFragment
             if (profile.getNetworkCode() == null) {
                 updateNetworkLabel();
             }
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(true);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(true);
         }
         else
         {
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(false);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(false);
         }
         if (forceEnable) {
-            ((ImageButton)this.activity.findViewById(2131296880)).setEnabled(true);
+            this.activity.findViewById(R.id.measureConditionButton).setEnabled(true);
         }
     }
     
     @SuppressWarnings("MissingPermission")
     private void registerPhoneListener()
     {
-        // Without coarse location, only event mask 256 is used. With it, the mask is 1296, or
-        // 1049872 on API 30+, which adds the display-info event.
+        // Without coarse location, only signal strengths are listened to. With it, cell location
+        // and cell info are added, and on API 30+ the display-info event too.
         int events = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION")
-                == 0 ? Build.VERSION.SDK_INT < 30 ? 1296 : 1049872 : 256;
-        TelephonyManager manager = this.telephonyManager;
-        if (manager != null) {
-            manager.listen(this.phoneStateListener, events);
+                == PermissionChecker.PERMISSION_GRANTED
+                ? Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                        ? PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO
+                        : PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO
+                                | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED
+                : PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneStateListener, events);
         }
     }
     
@@ -844,12 +842,12 @@ public class SpeedTestFragment extends BaseFragment
      * Re-registers the phone listener from scratch, so repeated calls do not stack registrations.
      * Radio types 1, 2, 3, 4, 7 and 8 are the only ones listened to.
      */
-    void refreshMeasurement()
+    void refreshPhoneListener()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         ensureResources();
         stopSignalListening();
-        int radioType = profile.m_RadioState.state;
+        int radioType = profile.m_RadioState.radioType;
         if ((radioType == 1) || (radioType == 2) || (radioType == 3) || (radioType == 4) || (radioType == 7) || (radioType == 8)) {
             registerPhoneListener();
         }
@@ -863,10 +861,9 @@ public class SpeedTestFragment extends BaseFragment
     private void startSpeedTest()
     {
         NoticeDialog.hideLoadingBox();
-        ParameterDownloadTask task = parameterDownloadTask;
-        if (task != null)
+        if (parameterDownloadTask != null)
         {
-            task.cancel(true);
+            parameterDownloadTask.cancel(true);
             parameterDownloadTask = null;
         }
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
@@ -884,13 +881,13 @@ public class SpeedTestFragment extends BaseFragment
             {
                 public void run()
                 {
-                    // -1 raises this thread slightly above the default priority so timing during
-                    // the test is steadier.
-                    android.os.Process.setThreadPriority(-1);
+                    // Raises this thread slightly above the default priority so timing during the
+                    // test is steadier.
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
                     try
                     {
                         speedTest = new SpeedTestProtocol(handler);
-                        speedTest.start2(config, profile);
+                        speedTest.start(config, profile);
                     }
                     catch (Exception e)
                     {
@@ -910,7 +907,7 @@ public class SpeedTestFragment extends BaseFragment
                             saveResult(profile);
                         }
                         profile.m_RadioState.running = false;
-                        if (profile.dataEnabled) {
+                        if (profile.wifiSpotFound) {
                             profile.clearStoredState(activity);
                         }
                     }
@@ -921,9 +918,8 @@ public class SpeedTestFragment extends BaseFragment
     
     private void unregisterPhoneListener()
     {
-        TelephonyManager manager = this.telephonyManager;
-        if (manager != null) {
-            manager.listen(this.phoneStateListener, 0);
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
     
@@ -934,7 +930,7 @@ public class SpeedTestFragment extends BaseFragment
     
     /**
      * Returns the profile to NOT_PREPARED, clears the results shown on screen, and recalculates
-     * whether the stop button should be enabled.
+     * whether the start button should be enabled.
      */
     private void resetMeasurement()
     {
@@ -942,19 +938,19 @@ public class SpeedTestFragment extends BaseFragment
         profile.measured = false;
         profile.measureState = MeasureState.NOT_PREPARED;
         resetResultViews();
-        updateStopButton(false);
+        updateStartButton(false);
     }
     
     private void updateAreaLabel()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         String text;
-        if (profile.getWifiLatLng() != null) {
-            text = profile.getCellTag() + " " + profile.getNetworkKey();
+        if (profile.getCorrectionLatLng() != null) {
+            text = profile.getCorrectionPrefecture() + " " + profile.getCorrectionCity();
         } else {
-            text = profile.getOperatorTag() + " " + profile.getNetworkLabel();
+            text = profile.getPrefecture() + " " + profile.getCity();
         }
-        TextView view = (TextView)activity.findViewById(2131296712);
+        TextView view = activity.findViewById(R.id.measureAreaText);
         if (view != null) {
             view.setText(text);
         }
@@ -968,7 +964,7 @@ public class SpeedTestFragment extends BaseFragment
     private void updateLocationName()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        LatLng latLng = profile.getCellLatLng();
+        LatLng latLng = profile.getMeasureLatLng();
         if ((latLng != null) && (Geocoder.isPresent()))
         {
             try
@@ -1007,33 +1003,33 @@ public class SpeedTestFragment extends BaseFragment
                 }
                 if ((!prefecture.equals("")) && (!city.equals("")))
                 {
-                    profile.setOperatorTag(prefecture);
-                    profile.setNetworkLabel(city);
+                    profile.setPrefecture(prefecture);
+                    profile.setCity(city);
                 }
-                else if (!profile.hasWifiLocation())
+                else if (!profile.hasCorrectionLocation())
                 {
-                    profile.setOperatorTag("");
-                    profile.setNetworkLabel("");
+                    profile.setPrefecture("");
+                    profile.setCity("");
                 }
             }
             catch (IOException e)
             {
                 activity.isFinishing();
-                profile.setOperatorTag("");
-                profile.setNetworkLabel("");
+                profile.setPrefecture("");
+                profile.setCity("");
             }
         }
         else
         {
             if (!activity.isFinishing()) {
-                Toast.makeText(activity, getResources().getString(2131755066), 1).show();
+                Toast.makeText(activity, getResources().getString(R.string.error_no_location), Toast.LENGTH_LONG).show();
             }
-            profile.setOperatorTag("");
-            profile.setNetworkLabel("");
+            profile.setPrefecture("");
+            profile.setCity("");
         }
-        profile.setWifiLatLng(profile.getCellLatLng());
-        profile.setNetworkKey(profile.getNetworkLabel());
-        profile.setCellTag(profile.getOperatorTag());
+        profile.setCorrectionLatLng(profile.getMeasureLatLng());
+        profile.setCorrectionCity(profile.getCity());
+        profile.setCorrectionPrefecture(profile.getPrefecture());
     }
     
     private void updateNetworkLabel()
@@ -1041,8 +1037,8 @@ public class SpeedTestFragment extends BaseFragment
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
-        TextView view = (TextView)activity.findViewById(2131296753);
-        ImageView icon = (ImageView)activity.findViewById(2131296975);
+        TextView view = activity.findViewById(R.id.measureNetworkText);
+        ImageView icon = activity.findViewById(R.id.measureNetworkIcon);
         String label;
         String displayLabel;
         if ((profile.getNetworkCode() != null) && (config.mobileLineKinds != null))
@@ -1052,12 +1048,12 @@ public class SpeedTestFragment extends BaseFragment
             // The network name comes from the config list by code. When an SSID is available it
             // replaces the plan name in the visible label, while the stored label keeps the plan
             // name.
-            AppSettings.NamedItem network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.mobileLineKinds, profile.getNetworkCode());
+            AppSettings.NamedItem network = AppSettings.NamedItem.findByName(config.mobileLineKinds, profile.getNetworkCode());
             if (network != null)
             {
-                label = network.text + " " + profile.getProfileCode();
-                if (profile.dataEnabled) {
-                    displayLabel = network.text + " " + ellipsize(profile.operatorCode);
+                label = network.text + " " + profile.getWifiKindName();
+                if (profile.wifiSpotFound) {
+                    displayLabel = network.text + " " + ellipsize(profile.wifiSsid);
                 } else {
                     displayLabel = label;
                 }
@@ -1075,9 +1071,9 @@ public class SpeedTestFragment extends BaseFragment
         }
         if (icon != null) {
             // The Wi-Fi icon is chosen whenever the label contains "Wi-Fi".
-            icon.setImageResource(label.contains("Wi-Fi") ? 2131231187 : 2131231024);
+            icon.setImageResource(label.contains("Wi-Fi") ? R.drawable.ic_network_wifi : R.drawable.ic_network_mobile);
         }
-        profile.statusMessage = label;
+        profile.lineLabel = label;
         if (view != null) {
             view.setText(displayLabel);
         }
@@ -1096,8 +1092,7 @@ public class SpeedTestFragment extends BaseFragment
     
     private void setSignalVisible(boolean visible)
     {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         this.signalText.setVisibility(visibility);
         this.signalLabel.setVisibility(visibility);
     }
@@ -1112,13 +1107,13 @@ public class SpeedTestFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        return inflater.inflate(2131492962, null);
+        return inflater.inflate(R.layout.fragment_measure, null);
     }
     
     protected void showPing(int ping)
     {
         NoticeDialog.hideLoadingBox();
-        ((SpeedTestApplication)activity.getApplication()).getSettings().timeoutCount = ping;
+        ((SpeedTestApplication)activity.getApplication()).getSettings().pingMs = ping;
         String text = String.format(Locale.US, "%d", Integer.valueOf(ping));
         this.pingText.setText(text);
         if (this.interrupted) {
@@ -1159,15 +1154,14 @@ public class SpeedTestFragment extends BaseFragment
     protected void onMeasureStart()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        profile.prepared = false;
+        profile.resultReady = false;
         profile.measured = false;
         if (this.interrupted) {
             resetMeasurement();
         }
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null)
+        if (this.gaugeRenderer != null)
         {
-            renderer.setPhase(0);
+            this.gaugeRenderer.setPhase(0);
             this.gaugeRenderer.reset();
         }
     }
@@ -1181,17 +1175,16 @@ public class SpeedTestFragment extends BaseFragment
     protected void showUploadSpeed()
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-        // The upload value is stored in successCount as bits per second; dividing by 1E06 shows
+        // The upload value is stored in uploadSpeed as bits per second; dividing by 1E06 shows
         // Mbps, so 12345678 is shown as "12.35".
-        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.successCount / 1E06));
+        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.uploadSpeed / 1E06));
         this.uploadText.setText(text);
     }
     
     protected void startUploadGauge()
     {
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(1);
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(1);
         }
     }
     
@@ -1199,7 +1192,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
         getResources();
-        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.successCount / 1E06));
+        String text = String.format(Locale.US, "%.02f", Double.valueOf(profile.uploadSpeed / 1E06));
         this.uploadText.setText(text);
         profile.measured = true;
     }
@@ -1211,8 +1204,7 @@ public class SpeedTestFragment extends BaseFragment
     protected void updateCountdown(int value)
     {
         this.countdown = value;
-        ProgressDialogFragment dialog = this.countdownDialog;
-        if (dialog == null)
+        if (this.countdownDialog == null)
         {
             if ((value > 0) && (!activity.isFinishing()))
             {
@@ -1223,16 +1215,15 @@ public class SpeedTestFragment extends BaseFragment
         }
         else
         {
-            dialog.setCount(value);
+            this.countdownDialog.setCount(value);
         }
     }
     
     protected void dismissCountdown()
     {
         NoticeDialog.hideLoadingBox();
-        DialogFragment dialog = this.countdownDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.countdownDialog != null) {
+            this.countdownDialog.dismiss();
         }
         this.countdownDialog = null;
     }
@@ -1248,14 +1239,13 @@ public class SpeedTestFragment extends BaseFragment
         profile.measureState = MeasureState.WAITING;
         if (this.interrupted)
         {
-            profile.prepared = false;
+            profile.resultReady = false;
             profile.measured = false;
             resetMeasurement();
         }
-        profile.finished = false;
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(0);
+        profile.waitingForGauge = false;
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(0);
         }
     }
     
@@ -1311,12 +1301,12 @@ public class SpeedTestFragment extends BaseFragment
         {
             AppSettings.Banner banner = (AppSettings.Banner)banners.get("A-A");
             if (banner != null) {
-                ((TextView)activity.findViewById(2131296360)).setText(banner.text);
+                ((TextView)activity.findViewById(R.id.measureBannerText)).setText(banner.text);
             }
         }
         updateMeasurementState(false);
-        updateStopButton(false);
-        updateButtonStates(false);
+        updateStartButton(false);
+        updateConditionButton(false);
     }
     
     void ensureResources()
@@ -1338,14 +1328,14 @@ public class SpeedTestFragment extends BaseFragment
     {
         super.onResume();
         this.adView.resume();
-        updateButtonStates(false);
+        updateConditionButton(false);
         if (((SpeedTestApplication)activity.getApplication()).getSettings().isIdle()) {
             this.suppressNetworkError = false;
         }
         // Skipped on the first resume only; later ones register the phone listener onPause removed.
         if (!this.firstResume)
         {
-            refreshMeasurement();
+            refreshPhoneListener();
         }
         this.firstResume = Boolean.FALSE;
         new BannerCheckThread().start();
@@ -1354,15 +1344,15 @@ public class SpeedTestFragment extends BaseFragment
     @Override
     public void onDataLoadStarted()
     {
-        updateStopButton(true);
-        updateButtonStates(false);
+        updateStartButton(true);
+        updateConditionButton(false);
     }
     
     @Override
     public void onDataLoadFinished()
     {
-        updateStopButton(false);
-        updateButtonStates(false);
+        updateStartButton(false);
+        updateConditionButton(false);
         Activity activity = this.activity;
         if (activity != null)
         {
@@ -1370,7 +1360,7 @@ public class SpeedTestFragment extends BaseFragment
             profile.m_RadioState.reset();
             profile.updateNetworkType(this.activity.getBaseContext(), null);
             updateMeasurementState(true);
-            updateStopButton(false);
+            updateStartButton(false);
         }
     }
     
@@ -1409,7 +1399,7 @@ public class SpeedTestFragment extends BaseFragment
         }
     }
     
-    public void updateStopButton(boolean disable)
+    public void updateStartButton(boolean disable)
     {
         if (isDetached()) {
             return;
@@ -1418,7 +1408,7 @@ public class SpeedTestFragment extends BaseFragment
         if (activity == null) {
             return;
         }
-        View button = (ImageButton)activity.findViewById(2131297004);
+        View button = activity.findViewById(R.id.measureStartButton);
         if (button == null) {
             return;
         }
@@ -1427,7 +1417,7 @@ public class SpeedTestFragment extends BaseFragment
         {
             NetworkProfile profile = ((SpeedTestApplication)this.activity.getApplication()).getSettings();
             int networkType = profile.networkType;
-            // The stop button is enabled when a network is known. In mode 3 the network code must
+            // The start button is enabled when a network is known. In mode 3 the network code must
             // also be non-empty.
             if ((networkType != 0) && ((networkType != 3) || (!"".equals(profile.getNetworkCode())))) {
                 enabled = true;
@@ -1455,9 +1445,9 @@ public class SpeedTestFragment extends BaseFragment
     }
     
     /**
-     * Resolves display names by walking the config tree: network, then plan, then provider, and
-     * then service and contract. Each level is looked up only if the level above was found. The
-     * device is matched separately by code.
+     * Resolves display names by walking the config tree: network, then Wi-Fi kind, then line type,
+     * and then line kind and carrier. Each level is looked up only if the level above was found.
+     * The provider is matched separately by code.
      */
     void updateProviderInfo()
     {
@@ -1465,53 +1455,53 @@ public class SpeedTestFragment extends BaseFragment
         NetworkProfile profile = application.getSettings();
         AppSettings config = application.getConfig();
         List networks = config.mobileLineKinds;
-        AppSettings.NamedItem device = null;
+        AppSettings.NamedItem provider = null;
         AppSettings.MobileLineKind network;
         if ((networks != null) && (profile.getNetworkCode() != null)) {
             network = (AppSettings.MobileLineKind)AppSettings.NamedItem.findByName(config.mobileLineKinds, profile.getNetworkCode());
         } else {
             network = null;
         }
-        profile.setCellName(network != null ? network.text : "");
-        AppSettings.WifiKind plan;
+        profile.setMobileLineKindName(network != null ? network.text : "");
+        AppSettings.WifiKind wifiKind;
         if ((network != null) && (profile.getWifiKind() != null))
         {
-            plan = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.wifiKinds, profile.getWifiKind());
-            if (plan != null) {
-                profile.setProfileCode(plan.text);
+            wifiKind = (AppSettings.WifiKind)AppSettings.NamedItem.findByName(network.wifiKinds, profile.getWifiKind());
+            if (wifiKind != null) {
+                profile.setWifiKindName(wifiKind.text);
             }
         }
         else
         {
-            plan = null;
+            wifiKind = null;
         }
-        if ((network != null) && (plan != null)) {
-            profile.statusMessage = network.text + " " + profile.getProfileCode();
+        if ((network != null) && (wifiKind != null)) {
+            profile.lineLabel = network.text + " " + profile.getWifiKindName();
         }
-        AppSettings.LineType provider;
-        if ((plan != null) && (profile.getLineType() != null))
+        AppSettings.LineType lineType;
+        if ((wifiKind != null) && (profile.getLineType() != null))
         {
-            provider = (AppSettings.LineType)AppSettings.NamedItem.findByName(plan.lineTypes, profile.getLineType());
-            if (provider != null) {
-                profile.setConnectionType(provider.text);
+            lineType = (AppSettings.LineType)AppSettings.NamedItem.findByName(wifiKind.lineTypes, profile.getLineType());
+            if (lineType != null) {
+                profile.setLineTypeName(lineType.text);
             }
         }
         else
         {
-            provider = null;
+            lineType = null;
         }
-        if ((provider != null) && (profile.getLineKind() != null))
+        if ((lineType != null) && (profile.getLineKind() != null))
         {
-            AppSettings.NamedItem service = (AppSettings.LineKind)AppSettings.NamedItem.findByName(provider.lineKinds, profile.getLineKind());
-            if (service != null) {
-                profile.setLineCode(service.text);
+            AppSettings.NamedItem lineKind = AppSettings.NamedItem.findByName(lineType.lineKinds, profile.getLineKind());
+            if (lineKind != null) {
+                profile.setLineKindName(lineKind.text);
             }
         }
-        if ((provider != null) && (profile.getCarrier() != null))
+        if ((lineType != null) && (profile.getCarrier() != null))
         {
-            AppSettings.NamedItem contract = AppSettings.NamedItem.findByName(provider.carriers, profile.getCarrier());
-            if (contract != null) {
-                profile.setMobileCarrier(contract.text);
+            AppSettings.NamedItem carrier = AppSettings.NamedItem.findByName(lineType.carriers, profile.getCarrier());
+            if (carrier != null) {
+                profile.setCarrierName(carrier.text);
             }
         }
         if ((config.options != null) && (profile.getProvider() != null))
@@ -1521,12 +1511,12 @@ public class SpeedTestFragment extends BaseFragment
                 String code = item.name;
                 if ((code != null) && (code.equals(profile.getProvider())))
                 {
-                    device = item;
+                    provider = item;
                     break;
                 }
             }
-            if (device != null) {
-                profile.setCarrierCode(device.text);
+            if (provider != null) {
+                profile.setProviderName(provider.text);
             }
         }
     }
@@ -1542,20 +1532,20 @@ public class SpeedTestFragment extends BaseFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        TextureView view = this.gaugeView = (TextureView)activity.findViewById(2131297075);
-        GaugeRenderer renderer = this.gaugeRenderer = new GaugeRenderer(activity, view);
-        this.gaugeView.setSurfaceTextureListener(renderer);
-        this.downloadText = ((TextView)activity.findViewById(2131296530));
-        this.uploadText = ((TextView)activity.findViewById(2131297111));
-        this.pingText = ((TextView)activity.findViewById(2131296512));
-        this.signalText = ((TextView)activity.findViewById(2131296978));
-        this.signalLabel = ((TextView)activity.findViewById(2131296979));
-        ((ImageButton)activity.findViewById(2131296880)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(2131297004)).setOnClickListener(this);
-        ((ImageButton)activity.findViewById(2131296278)).setOnClickListener(this);
+        this.gaugeView = activity.findViewById(R.id.measureGauge);
+        this.gaugeRenderer = new GaugeRenderer(activity, this.gaugeView);
+        this.gaugeView.setSurfaceTextureListener(this.gaugeRenderer);
+        this.downloadText = activity.findViewById(R.id.measureDownloadText);
+        this.uploadText = activity.findViewById(R.id.measureUploadText);
+        this.pingText = activity.findViewById(R.id.measurePingText);
+        this.signalText = activity.findViewById(R.id.measureSignalText);
+        this.signalLabel = activity.findViewById(R.id.measureSignalLabel);
+        activity.findViewById(R.id.measureConditionButton).setOnClickListener(this);
+        activity.findViewById(R.id.measureStartButton).setOnClickListener(this);
+        activity.findViewById(R.id.measureAboutButton).setOnClickListener(this);
         resetResultViews();
         prepareViews();
-        this.adView = (AdView)activity.findViewById(2131296336);
+        this.adView = activity.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         this.adView.loadAd(request);
     }
@@ -1607,9 +1597,8 @@ public class SpeedTestFragment extends BaseFragment
     {
         ((SpeedTestApplication)activity.getApplication()).getSettings().measureState = MeasureState.MEASURING;
         getResources();
-        GaugeRenderer renderer = this.gaugeRenderer;
-        if (renderer != null) {
-            renderer.setPhase(-1);
+        if (this.gaugeRenderer != null) {
+            this.gaugeRenderer.setPhase(-1);
         }
     }
     
@@ -1630,18 +1619,17 @@ public class SpeedTestFragment extends BaseFragment
         }
         this.activity = getActivity();
         this.bannerBinder = new BannerBinder(this.activity, this);
-        this.telephonyManager = (TelephonyManager)activity.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 2 is Context.RECEIVER_EXPORTED, which is passed on API 26+.
-            activity.registerReceiver(this.networkReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.registerReceiver(this.networkReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(this.networkReceiver, filter);
         }
         SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
         final AppSettings config = application.getConfig();
         final NetworkProfile profile = application.getSettings();
-        this.bannerTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755262), application.getFileStreamPath(application.getString(2131755360)), new BannerParser(), config.banners)
+        this.bannerTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(R.string.url_banner), application.getFileStreamPath(application.getString(R.string.file_banner_cache)), new BannerParser(), config.banners)
         {
             @Override
             protected boolean isEnabled()
@@ -1655,7 +1643,7 @@ public class SpeedTestFragment extends BaseFragment
                 config.latencyEnabled = enabled;
             }
         };
-        this.serverListTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(2131755267), application.getFileStreamPath(application.getString(2131755366)), new XmlConfigParser(), config.servers)
+        this.serverListTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(R.string.url_parameter), application.getFileStreamPath(application.getString(R.string.file_parameter_cache)), new XmlConfigParser(), config.servers)
         {
             @Override
             protected boolean isEnabled()
@@ -1667,8 +1655,8 @@ public class SpeedTestFragment extends BaseFragment
             protected String buildUrl()
             {
                 // The placeholders are filled with the host, the path, "1", and then the
-                // URL-encoded test key, SIM operator, last status and session key, in that order.
-                return String.format(this.urlTemplate, getHost(), getPath(), "1", URLEncoder.encode(profile.testKey), URLEncoder.encode(profile.simOperatorCode), Integer.valueOf(profile.lastStatus), URLEncoder.encode(profile.sessionKey));
+                // URL-encoded model name, SIM operator, app type id and OS name, in that order.
+                return String.format(this.urlTemplate, getHost(), getPath(), "1", URLEncoder.encode(profile.modelName), URLEncoder.encode(profile.simOperatorCode), Integer.valueOf(profile.appTypeId), URLEncoder.encode(profile.osName));
             }
             
             @Override
@@ -1691,14 +1679,14 @@ public class SpeedTestFragment extends BaseFragment
         if (exception != null)
         {
             if (exception instanceof EOFException) {
-                detail = getResources().getString(2131755148);
+                detail = getResources().getString(R.string.error_detail_eof);
             } else if (exception instanceof SocketTimeoutException) {
-                detail = getResources().getString(2131755528);
+                detail = getResources().getString(R.string.error_detail_timeout);
             } else if (!(exception instanceof AsynchronousCloseException)) {
                 exception.printStackTrace();
                 detail = "";
             } else {
-                detail = getResources().getString(2131755069);
+                detail = getResources().getString(R.string.error_network);
             }
         }
         else
@@ -1719,11 +1707,11 @@ public class SpeedTestFragment extends BaseFragment
         // resultReady follows measured. The result dialog and the history refresh only happen
         // after a completed run.
         if (profile.measured) {
-            profile.prepared = true;
+            profile.resultReady = true;
         }
         profile.resultId = application.nextResultId();
-        updateButtonStates(true);
-        updateStopButton(false);
+        updateConditionButton(true);
+        updateStartButton(false);
         if (profile.measured)
         {
             // Shows the result 3 s later, by when the test thread has stamped and saved the row
@@ -1738,7 +1726,7 @@ public class SpeedTestFragment extends BaseFragment
                         {
                             SpeedResultDialog dialog = new SpeedResultDialog();
                             Bundle bundle = new Bundle();
-                            bundle.putString("DATE", profile.resultText);
+                            bundle.putString("DATE", profile.measureDateText);
                             dialog.setArguments(bundle);
                             dialog.show(activity.getSupportFragmentManager(), "");
                         }
@@ -1761,7 +1749,7 @@ public class SpeedTestFragment extends BaseFragment
     {
         if ((!activity.isFinishing()) && (!this.suppressNetworkError))
         {
-            this.errorMessage = getResources().getString(2131755069);
+            this.errorMessage = getResources().getString(R.string.error_network);
             if (!activity.isFinishing()) {
                 NoticeDialog.showMessage(getParentFragmentManager(), 2, exception != null ? exception.getLocalizedMessage() : "Error");
             }
@@ -1781,10 +1769,10 @@ public class SpeedTestFragment extends BaseFragment
         lastClickTime = now;
         switch (view.getId())
         {
-        case 2131296278: 
+        case R.id.measureAboutButton: 
             startActivity(new Intent(activity, AboutActivity.class));
             return;
-        case 2131297004: 
+        case R.id.measureStartButton: 
             final SpeedTestApplication application = (SpeedTestApplication)activity.getApplication();
             final NetworkProfile profile = application.getSettings();
             requestCurrentLocation(new Runnable()
@@ -1795,7 +1783,7 @@ public class SpeedTestFragment extends BaseFragment
                 }
             });
             return;
-        case 2131296880: 
+        case R.id.measureConditionButton: 
             if (activity.isFinishing()) {
                 return;
             }
@@ -1822,9 +1810,9 @@ public class SpeedTestFragment extends BaseFragment
         public Dialog onCreateDialog(Bundle bundle)
         {
             fragment = (SpeedTestFragment)getTargetFragment();
-            View view = fragment.activity.getLayoutInflater().inflate(2131493055, null);
-            (this.countText = (TextView)view.findViewById(2131296832)).setText(String.valueOf(this.count));
-            view.findViewById(2131296392).setOnClickListener(new View.OnClickListener()
+            View view = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_countdown, null);
+            (this.countText = view.findViewById(R.id.countdownText)).setText(String.valueOf(this.count));
+            view.findViewById(R.id.countdownCancel).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View clicked)
                 {
@@ -1839,7 +1827,7 @@ public class SpeedTestFragment extends BaseFragment
                     fragment.onMeasureDone();
                 }
             });
-            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(2131755536).setCancelable(false).create();
+            return new AlertDialog.Builder(fragment.activity).setView(view).setTitle(R.string.title_countdown).setCancelable(false).create();
         }
         
         public void setCount(int value)
@@ -1958,8 +1946,8 @@ public class SpeedTestFragment extends BaseFragment
                 profile.m_RadioState.reset();
                 profile.updateNetworkType(context, null);
                 SpeedTestFragment.this.updateMeasurementState(true);
-                SpeedTestFragment.this.updateStopButton(false);
-                SpeedTestFragment.this.refreshMeasurement();
+                SpeedTestFragment.this.updateStartButton(false);
+                SpeedTestFragment.this.refreshPhoneListener();
             }
         }
     }
@@ -2010,7 +1998,7 @@ public class SpeedTestFragment extends BaseFragment
                 if (canvas != null)
                 {
                     if (!this.keepBackground) {
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                     }
                     canvas.clipRect(new Rect(0, 0, this.surfaceWidth, this.surfaceHeight));
                     long now = System.currentTimeMillis();
@@ -2037,7 +2025,7 @@ public class SpeedTestFragment extends BaseFragment
                     matrix.postRotate(this.downloadAngle, this.surfaceWidth, this.surfaceHeight);
                     matrix.postScale(1.0F, 1.0F);
                     canvas.drawBitmap(this.needleBitmaps[0], matrix, this.paint);
-                    int uploadTargetAngle = angleFor(rangeIndex(profile.successCount), profile.successCount);
+                    int uploadTargetAngle = angleFor(rangeIndex(profile.uploadSpeed), profile.uploadSpeed);
                     this.uploadTarget = uploadTargetAngle;
                     int currentUpload = this.uploadAngle;
                     if (currentUpload < uploadTargetAngle) {
@@ -2060,20 +2048,20 @@ public class SpeedTestFragment extends BaseFragment
                     }
                     if ((currentPhase == 0) && (this.downloadAngle == -90) && (this.uploadAngle == -90))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                     else if ((currentPhase == -1) && (this.downloadAngle == this.downloadTarget))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                     else if ((currentPhase == 1) && (this.uploadAngle == this.uploadTarget))
                     {
-                        if (this.measureProfile.finished) {
-                            this.measureProfile.finished = false;
+                        if (this.measureProfile.waitingForGauge) {
+                            this.measureProfile.waitingForGauge = false;
                         }
                     }
                 }
@@ -2120,8 +2108,8 @@ public class SpeedTestFragment extends BaseFragment
         private void loadBitmaps()
         {
             NetworkProfile profile = ((SpeedTestApplication)activity.getApplication()).getSettings();
-            int baseWidth = profile.sampleRate;
-            int baseHeight = profile.bandwidthKbps;
+            int baseWidth = profile.gaugeBaseWidth;
+            int baseHeight = profile.gaugeBaseHeight;
             int width = this.surfaceWidth;
             this.originX = width;
             // The bitmaps are scaled by surface width over the profile's base width. A base width
@@ -2131,11 +2119,11 @@ public class SpeedTestFragment extends BaseFragment
             Resources resources = SpeedTestFragment.this.getResources();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[16384];
-            this.dialBitmap = ScaledBitmaps.decodeScaledResource(resources, 2131230965, options, this.scale, true);
-            this.markBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, 2131231054, options, this.scale, true);
-            this.markBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, 2131231055, options, this.scale, true);
-            this.needleBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, 2131230959, options, this.scale, true);
-            this.needleBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, 2131231184, options, this.scale, true);
+            this.dialBitmap = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_dial, options, this.scale, true);
+            this.markBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_mark_down, options, this.scale, true);
+            this.markBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_mark_up, options, this.scale, true);
+            this.needleBitmaps[0] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_needle_down, options, this.scale, true);
+            this.needleBitmaps[1] = ScaledBitmaps.decodeScaledResource(resources, R.drawable.img_gauge_needle_up, options, this.scale, true);
             this.prepared = true;
         }
         

@@ -47,24 +47,24 @@ public class SpeedTestProtocol
 		public int apptype = 1;
 		public int reserved = 0;
 		public int flag = 1;
-		public int pingCount;
-		public int uploadChunks;
+		public int noticeTimeoutSec;
 		public int downloadSec;
-		public int downloadChunks;
-		public int chunkBytes;
+		public int uploadSec;
+		public int receiveSize;
+		public int sendSize;
 		public int skipBytes;
 		public int intervalMs;
 		public int samplerPeriodMs;
-		public int uploadPercentEnd;
-		public int uploadPercentStart;
-		public int uploadSec;
+		public int downRange;
+		public int upRange;
+		public int throughputRange;
 	}
 
 	private Socket socket;// Socket in measureLatency()
 	private SocketChannel channel;// SocketChannel in runSpeedTest()
 	private boolean cancelled, stopped;// cancel(), stop()
 	private final Handler handler;
-	private ScheduledExecutorService samplerExecutor, pingExecutor;// runSpeedTest()
+	private ScheduledExecutorService samplerExecutor, progressExecutor;// runSpeedTest()
 	private Thread receiveThread;// runSpeedTest()
 	private boolean receiving;// runSpeedTest() -> receiveThread->run()
 	private int lastReply;
@@ -250,7 +250,7 @@ public class SpeedTestProtocol
 		// Stored in a field, not a local, so that closeConnections() from another thread can close
 		// it and unblock a read in progress.
 		socket = new Socket();
-		int timeMessure;
+		int totalMs;
 		try{
 			// Waits at most 20 s to connect, independent of timeoutSec.
 			socket.connect(socketAddress,20000);
@@ -265,7 +265,7 @@ public class SpeedTestProtocol
 			final InputStream is = socket.getInputStream();
 
 			final DataInputStream dis = new DataInputStream(is);
-			timeMessure = 0;
+			totalMs = 0;
 			for (int i = 0; i < spParams.sampleCount; i++)
 			{
 				// Send packet
@@ -300,7 +300,7 @@ public class SpeedTestProtocol
 					dis.skipBytes(dataLength);
 				}
 				//ミリセカントを見留める。
-				timeMessure += (int) (System.currentTimeMillis() - timeStart);
+				totalMs += (int) (System.currentTimeMillis() - timeStart);
 
 				// No sleep after the last sample, so the socket is closed straight away.
 				if (i < spParams.sampleCount - 1)
@@ -322,7 +322,7 @@ public class SpeedTestProtocol
 		}
 
 
-		return timeMessure / spParams.sampleCount;
+		return totalMs / spParams.sampleCount;
 	}
 
 	//フラグを立て、他のスレッドが解除するまで待機する
@@ -330,8 +330,8 @@ public class SpeedTestProtocol
 	// draw on nothing clears it, so the wait ends after 2 s.
 	private synchronized void waitWhileBusy(NetworkProfile netProfile)
 	{
-		netProfile.finished = true;
-		for (int waited = 0; netProfile.finished && waited < 20; waited++)
+		netProfile.waitingForGauge = true;
+		for (int waited = 0; netProfile.waitingForGauge && waited < 20; waited++)
 		{
 			try
 			{
@@ -356,9 +356,8 @@ public class SpeedTestProtocol
 		final String serverHost = testParams.server.ipAddress;
 		final int serverPort = testParams.server.port;
 		InetSocketAddress socketAddress=new InetSocketAddress(serverHost,serverPort);
-		// These netProfile fields are reused as plain storage for the server host and port.
-		netProfile.m_IpAddress = testParams.server.ipAddress;
-		netProfile.cellCount = testParams.server.port;
+		netProfile.testServerAddress = testParams.server.ipAddress;
+		netProfile.testServerPort = testParams.server.port;
 
 		channel = SocketChannel.open();
 		try
@@ -372,7 +371,7 @@ public class SpeedTestProtocol
 			}
 			// The local IP address of the connection is kept and later sent as the client
 			// ip_address in the result XML.
-			netProfile.sessionId = channel.socket().getLocalAddress().getHostAddress();
+			netProfile.localIpAddress = channel.socket().getLocalAddress().getHostAddress();
 			final OutputStream os = channel.socket().getOutputStream();
 			final DataOutputStream dos;
 			// From API 24 writes are buffered, so each request is sent as a whole only at flush().
@@ -410,9 +409,9 @@ public class SpeedTestProtocol
 			// The length 32 counts the eight ints after the header (8 x 4 bytes).
 			dos.writeInt(32);
 			dos.writeInt(testParams.server.maxMeasurement);
+			dos.writeInt(testParams.uploadSec);
 			dos.writeInt(testParams.downloadSec);
-			dos.writeInt(testParams.uploadChunks);
-			dos.writeInt(testParams.pingCount);// Ping count
+			dos.writeInt(testParams.noticeTimeoutSec);
 			dos.writeInt(testParams.version);
 			dos.writeInt(testParams.apptype);
 			dos.writeInt(testParams.reserved);
@@ -437,11 +436,11 @@ public class SpeedTestProtocol
 				final String message = String.format("Expect %d but receive %d", new Object[]{4, dataLength});
 				throw new ProtocolException(message);
 			}
-			netProfile.sampleCount = dis.readInt();
-			lastReply = netProfile.sampleCount;
+			netProfile.queuePosition = dis.readInt();
+			lastReply = netProfile.queuePosition;
 			if (handler != null)
 			{
-				final Message msg = handler.obtainMessage(102, netProfile.sampleCount, 0, null);
+				final Message msg = handler.obtainMessage(102, netProfile.queuePosition, 0, null);
 				handler.sendMessage(msg);
 			}
 
@@ -461,7 +460,7 @@ public class SpeedTestProtocol
 			// three settings, treated as seconds.
 			while (true)
 			{
-				channel.socket().setSoTimeout((testParams.pingCount + testParams.downloadSec + testParams.uploadChunks) * 1000);
+				channel.socket().setSoTimeout((testParams.noticeTimeoutSec + testParams.uploadSec + testParams.downloadSec) * 1000);
 
 				// Wait for packet
 				// header(8byte):Command + Length
@@ -496,7 +495,7 @@ public class SpeedTestProtocol
 				return;
 			}
 			// Count the hops to the server
-			netProfile.ratType = (new TraceRouter()).countHops(netProfile.downloadTarget);
+			netProfile.hopCount = (new TraceRouter()).countHops(netProfile.serverIpAddress);
 			if (handler != null)
 			{
 				handler.sendEmptyMessage(104);
@@ -509,21 +508,21 @@ public class SpeedTestProtocol
 
 			// Start device status spyer
 			netProfile.m_RadioState.clearSamples();
-			netProfile.m_RadioState.setDone(true);
-			netProfile.m_RadioState.pingSamples.add(netProfile.m_RadioState.pingResult);
-			netProfile.m_RadioState.downloadSamples.add(netProfile.m_RadioState.downloadResult);
-			netProfile.m_RadioState.uploadSamples.add(netProfile.m_RadioState.uploadResult);
-			netProfile.m_RadioState.finalSamples.add(netProfile.m_RadioState.finalResult);
+			netProfile.m_RadioState.setRecording(true);
+			netProfile.m_RadioState.signalSamples.add(netProfile.m_RadioState.signalStrength);
+			netProfile.m_RadioState.evdoSamples.add(netProfile.m_RadioState.evdoDbm);
+			netProfile.m_RadioState.rsrpSamples.add(netProfile.m_RadioState.rsrp);
+			netProfile.m_RadioState.rsrqSamples.add(netProfile.m_RadioState.rsrq);
 
 			final ByteBuffer buff;
 			// Send download request packet
 			dos.writeInt(5);// Command
 			// The length 16 counts the four ints that follow.
 			dos.writeInt(16);// Length
-			dos.writeInt(testParams.downloadChunks);
-			dos.writeInt(testParams.uploadChunks);
+			dos.writeInt(testParams.receiveSize);
+			dos.writeInt(testParams.downloadSec);
 			dos.writeInt(testParams.samplerPeriodMs);
-			dos.writeInt(testParams.uploadSec);
+			dos.writeInt(testParams.throughputRange);
 			dos.flush();
 
 			channel.socket().setSoTimeout(testParams.timeoutSec * 1000);
@@ -541,9 +540,9 @@ public class SpeedTestProtocol
 				throw new ProtocolException(message);
 			}
 
-			// Start download pinging
-			pingExecutor = Executors.newSingleThreadScheduledExecutor();
-			pingExecutor.scheduleAtFixedRate(new Runnable()
+			// Start the download progress messages
+			progressExecutor = Executors.newSingleThreadScheduledExecutor();
+			progressExecutor.scheduleAtFixedRate(new Runnable()
 			{
 				public void run()
 				{
@@ -554,15 +553,15 @@ public class SpeedTestProtocol
 				}
 			}, testParams.intervalMs, testParams.intervalMs, TimeUnit.MILLISECONDS);
 
-			// During the download the read timeout is pingCount seconds, so a pause in incoming
-			// data longer than that throws.
-			channel.socket().setSoTimeout(testParams.pingCount * 1000);
+			// During the download the read timeout is noticeTimeoutSec seconds, so a pause in
+			// incoming data longer than that throws.
+			channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
 			// The first skipBytes bytes of the download are dropped before any counting starts.
 			dis.skipBytes(testParams.skipBytes);
-			// packetLoss holds the running count of bytes downloaded, and serverIndex holds the
-			// count at the last sample. Both are reset before the sampler starts.
-			netProfile.packetLoss = 0;
-			netProfile.serverIndex = 0;
+			// downloadedBytes holds the running count of bytes downloaded, and sampledBytes holds
+			// the count at the last sample. Both are reset before the sampler starts.
+			netProfile.downloadedBytes = 0;
+			netProfile.sampledBytes = 0;
 
 			// Start monitor the instant throughput
 			samplerExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -579,8 +578,8 @@ public class SpeedTestProtocol
 				public void run()
 				{
 					final long curTime = System.currentTimeMillis();
-					final int received = netProfile.packetLoss;
-					final long delta = received - netProfile.serverIndex;
+					final int received = netProfile.downloadedBytes;
+					final long delta = received - netProfile.sampledBytes;
 					final long prevTime = this.lastTime;
 					// Bytes per ms times 8000 gives bits per second. Example: 250,000 bytes in 500
 					// ms gives 8000 * 250000 / 500 = 4,000,000. A run in the same millisecond as
@@ -590,9 +589,9 @@ public class SpeedTestProtocol
 						return;
 					}
 					final int throughput = (int) (8000L * delta / (curTime - prevTime));
-					netProfile.serverIndex = received;
+					netProfile.sampledBytes = received;
 					this.lastTime = curTime;
-					netProfile.server.addEntry(this.index++, throughput, delta, curTime - prevTime);
+					netProfile.throughputTable.addEntry(this.index++, throughput, delta, curTime - prevTime);
 
 					netProfile.downloadSpeed = throughput;
 				}
@@ -611,7 +610,7 @@ public class SpeedTestProtocol
 				}
 				else if (size > 0)
 				{
-					netProfile.packetLoss += size;
+					netProfile.downloadedBytes += size;
 
 					// 0xffで終了
 					if (buff.get(size - 1) == -1)
@@ -624,21 +623,21 @@ public class SpeedTestProtocol
 			// A sample still being taken is finished before the table is sorted and averaged.
 			samplerExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 			samplerExecutor = null;
-			pingExecutor.shutdown();
-			pingExecutor = null;
+			progressExecutor.shutdown();
+			progressExecutor = null;
 
 
 
 			//パーセンテージを落とすわ、速度の算出
 
-			final int listSize = netProfile.server.size();
+			final int listSize = netProfile.throughputTable.size();
 			if (listSize > 0)
 			{
 				// Trims the sorted samples at both ends. Example: 20 samples with start 10% and
 				// end 20% give startIndex 2 and endIndex 4. Indexes 4 to 17 are averaged, 14
 				// samples. When a trim would leave nothing, that trim is set to 0.
-				int startIndex = testParams.uploadPercentStart * listSize / 100;
-				int endIndex = testParams.uploadPercentEnd * listSize / 100;
+				int startIndex = testParams.upRange * listSize / 100;
+				int endIndex = testParams.downRange * listSize / 100;
 				if (startIndex >= listSize)
 				{
 					startIndex = 0;
@@ -653,18 +652,18 @@ public class SpeedTestProtocol
 			    }
 				// The sort must happen before the trim indexes are used. Which end is cut depends
 				// on the sort order of ResultTable.
-				netProfile.server.sortByRank();
+				netProfile.throughputTable.sortByThroughput();
 				if (listSize - startIndex - endIndex > 0)
 				{
-					double totalBandWidth = 0;
+					double totalThroughput = 0;
 					for (int i = endIndex; i < listSize - startIndex; i++)
 					{
-						totalBandWidth = totalBandWidth + netProfile.server.getEntry(i).getRank();
+						totalThroughput = totalThroughput + netProfile.throughputTable.getEntry(i).getThroughput();
 						// Samples that took part in the average are marked, presumably so the XML
 						// can show them.
-						netProfile.server.getEntry(i).setSelected(true);
+						netProfile.throughputTable.getEntry(i).setSelected(true);
 					}
-					netProfile.downloadSpeed = (int) (totalBandWidth / (listSize - endIndex - startIndex));
+					netProfile.downloadSpeed = (int) (totalThroughput / (listSize - endIndex - startIndex));
 				}
 				else
 				{
@@ -704,26 +703,26 @@ public class SpeedTestProtocol
 
 				pw.write("<data>\n");
 				pw.write("<area>\n");
-				pw.printf("<gps>\n<latitude>%s</latitude>\n<longitude>%s</longitude>\n<altitude>%s</altitude>\n<speed>%s</speed>\n<bearing>%s</bearing>\n</gps>\n", netProfile.getCellLatitude(), netProfile.getCellLongitude(), netProfile.getAltitude(), netProfile.getSpeed(), netProfile.getBearing());
-				pw.printf("<pref>%s</pref>", netProfile.getOperatorTag());
-				pw.printf("<city>%s</city>", netProfile.getNetworkLabel());
+				pw.printf("<gps>\n<latitude>%s</latitude>\n<longitude>%s</longitude>\n<altitude>%s</altitude>\n<speed>%s</speed>\n<bearing>%s</bearing>\n</gps>\n", netProfile.getMeasureLatitude(), netProfile.getMeasureLongitude(), netProfile.getAltitude(), netProfile.getSpeed(), netProfile.getBearing());
+				pw.printf("<pref>%s</pref>", netProfile.getPrefecture());
+				pw.printf("<city>%s</city>", netProfile.getCity());
 				pw.printf("<postal>%s</postal>\n", netProfile.getServiceId());
 				pw.printf("</area>\n");
-				pw.printf("<line_kind><id>%s</id><name>%s</name></line_kind>\n", netProfile.getLineKind(), TextUtils.htmlEncode(netProfile.getLineCode()));
-				pw.printf("<carrier><id>%s</id><name>%s</name></carrier>\n", netProfile.getCarrier(), TextUtils.htmlEncode(netProfile.getMobileCarrier()));
-				pw.printf("<line_type><id>%s</id><name>%s</name></line_type>\n", netProfile.getLineType(), TextUtils.htmlEncode(netProfile.getConnectionType()));
-				pw.printf("<provider><id>%s</id><name>%s</name></provider>\n", netProfile.getProvider(), TextUtils.htmlEncode(netProfile.getCarrierCode()));
-				pw.printf("<mobile_linekind><id>%s</id><name>%s</name></mobile_linekind>\n", netProfile.getNetworkCode(), TextUtils.htmlEncode(netProfile.getCellName()));
-				pw.printf("<wifi_kind><id>%s</id><name>%s</name></wifi_kind>\n", netProfile.getWifiKind(), TextUtils.htmlEncode(netProfile.getProfileCode()));
+				pw.printf("<line_kind><id>%s</id><name>%s</name></line_kind>\n", netProfile.getLineKind(), TextUtils.htmlEncode(netProfile.getLineKindName()));
+				pw.printf("<carrier><id>%s</id><name>%s</name></carrier>\n", netProfile.getCarrier(), TextUtils.htmlEncode(netProfile.getCarrierName()));
+				pw.printf("<line_type><id>%s</id><name>%s</name></line_type>\n", netProfile.getLineType(), TextUtils.htmlEncode(netProfile.getLineTypeName()));
+				pw.printf("<provider><id>%s</id><name>%s</name></provider>\n", netProfile.getProvider(), TextUtils.htmlEncode(netProfile.getProviderName()));
+				pw.printf("<mobile_linekind><id>%s</id><name>%s</name></mobile_linekind>\n", netProfile.getNetworkCode(), TextUtils.htmlEncode(netProfile.getMobileLineKindName()));
+				pw.printf("<wifi_kind><id>%s</id><name>%s</name></wifi_kind>\n", netProfile.getWifiKind(), TextUtils.htmlEncode(netProfile.getWifiKindName()));
 				pw.printf("<wifi_spot><id></id><name></name></wifi_spot>\n");
-				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.cellTowerId, netProfile.pingTarget, netProfile.downloadTarget, String.valueOf(netProfile.retryCount));
-				// The client os and model fields are filled from sessionKey and testKey, and the
+				pw.printf("<server>\n<id>%s</id>\n<host_name>%s</host_name>\n<ip_address>%s</ip_address>\n<delay_time>%s</delay_time>\n</server>\n", netProfile.serverId, netProfile.serverHostName, netProfile.serverIpAddress, String.valueOf(netProfile.serverLatency));
+				// The client os and model fields are filled from osName and modelName, and the
 				// user id is also logged in plain text.
-				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.sessionId, netProfile.sessionKey, TextUtils.htmlEncode(netProfile.testKey), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getMinRttText(), netProfile.m_RadioState.getAvgRttText(), netProfile.m_RadioState.getMaxRttText(), netProfile.getUserId());
-				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getAvgRttText() + " LAC: " + netProfile.m_RadioState.getMaxRttText() + " CellID: " + netProfile.m_RadioState.getMinRttText() + " user_id: " + netProfile.getUserId());
-				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.subscriberCode, String.valueOf(netProfile.lastStatus), String.valueOf(netProfile.jobCount));
+				pw.printf("<client>\n<ip_address>%s</ip_address>\n<os>%s</os>\n<model_name>%s</model_name>\n<carrier>%s</carrier>\n<cell_id>%s</cell_id>\n<cell_id_psc>%s</cell_id_psc>\n<cell_id_lac>%s</cell_id_lac>\n<user_id>%s</user_id>\n</client>\n", netProfile.localIpAddress, netProfile.osName, TextUtils.htmlEncode(netProfile.modelName), TextUtils.htmlEncode(netProfile.simOperatorCode), netProfile.m_RadioState.getCellIdText(), netProfile.m_RadioState.getPscText(), netProfile.m_RadioState.getLacText(), netProfile.getUserId());
+				Log.d("SpeedTestProtocol", "PSC: " + netProfile.m_RadioState.getPscText() + " LAC: " + netProfile.m_RadioState.getLacText() + " CellID: " + netProfile.m_RadioState.getCellIdText() + " user_id: " + netProfile.getUserId());
+				pw.printf("<system>\n<version>%s</version>\n<apptype_id>%s</apptype_id>\n<oem_id>%s</oem_id>\n</system>\n", netProfile.appVersionName, String.valueOf(netProfile.appTypeId), String.valueOf(netProfile.oemId));
 				//isp回線の計測データ
-				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.server.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.sampleCount), String.valueOf(netProfile.downloadSpeed));
+				pw.printf("<measure>\n<wait>%s</wait>\n<down>%s</down>\n<packet_lost></packet_lost>\n<throughputs>\n" + netProfile.throughputTable.toHtml() + "</throughputs>\n</measure>\n", String.valueOf(netProfile.queuePosition), String.valueOf(netProfile.downloadSpeed));
 				pw.printf("<mvno>\n<flag>%s</flag>\n<carrier>%s</carrier>\n<operator>%s</operator>\n</mvno>", String.valueOf(netProfile.getApnFlag()), TextUtils.htmlEncode(netProfile.getApnName()), TextUtils.htmlEncode(netProfile.networkOperatorName));
 				pw.write("</data>\n");
 				outputStreamWriter.flush();
@@ -784,12 +783,12 @@ public class SpeedTestProtocol
 				dos.writeInt(3);
 				// The length 24 counts the six ints that follow.
 				dos.writeInt(24);
-				dos.writeInt(testParams.chunkBytes);
-				dos.writeInt(testParams.downloadSec);
-				dos.writeInt(testParams.samplerPeriodMs);
+				dos.writeInt(testParams.sendSize);
 				dos.writeInt(testParams.uploadSec);
-				dos.writeInt(testParams.uploadPercentStart);
-				dos.writeInt(testParams.uploadPercentEnd);
+				dos.writeInt(testParams.samplerPeriodMs);
+				dos.writeInt(testParams.throughputRange);
+				dos.writeInt(testParams.upRange);
+				dos.writeInt(testParams.downRange);
 				dos.flush();
 
 				channel.socket().setSoTimeout(testParams.timeoutSec * 1000);
@@ -806,9 +805,9 @@ public class SpeedTestProtocol
 					throw new ProtocolException(message);
 				}
 
-				// Start upload pinging
-				pingExecutor = Executors.newSingleThreadScheduledExecutor();
-				pingExecutor.scheduleAtFixedRate(new Runnable()
+				// Start the upload progress messages
+				progressExecutor = Executors.newSingleThreadScheduledExecutor();
+				progressExecutor.scheduleAtFixedRate(new Runnable()
 				{
 					public void run()
 					{
@@ -822,21 +821,21 @@ public class SpeedTestProtocol
 		//#	Start uploading data
 				int index = 0;
 				// Fills one upload chunk with repeated copies of paddingBytes, then adds a partial
-				// copy at the end. The final arraycopy throws if chunkBytes is larger than the
+				// copy at the end. The final arraycopy throws if sendSize is larger than the
 				// pattern allows at that step, or if it is negative.
-				final byte[] buffer = new byte[testParams.chunkBytes];
-				while (index < testParams.chunkBytes - paddingBytes.length)
+				final byte[] buffer = new byte[testParams.sendSize];
+				while (index < testParams.sendSize - paddingBytes.length)
 				{
 					System.arraycopy(paddingBytes, 0, buffer, index, paddingBytes.length);
 					index += paddingBytes.length;
 				}
-				System.arraycopy(paddingBytes, 0, buffer, index, testParams.chunkBytes - index);
+				System.arraycopy(paddingBytes, 0, buffer, index, testParams.sendSize - index);
 
-				channel.socket().setSoTimeout(testParams.pingCount * 1000);
-				netProfile.packetLoss = 0;
+				channel.socket().setSoTimeout(testParams.noticeTimeoutSec * 1000);
+				netProfile.downloadedBytes = 0;
 				receiving = true;
 				// Reads server packets while the main thread uploads. 0x80000009 packets (two
-				// ints) carry progress values, added to serverList. 0x80000004 (seven ints) is the
+				// ints) carry progress values, added to uploadProgress. 0x80000004 (seven ints) is the
 				// final upload result. Any other command has no body read, so the stream falls out
 				// of alignment. The thread also waits on the busy flag before it exits.
 				receiveThread = new Thread()
@@ -860,18 +859,18 @@ public class SpeedTestProtocol
 									}
 									final int i = dis.readInt();
 									dis.readInt();
-									netProfile.serverList.add(Integer.valueOf(i));
-									netProfile.successCount = i;
+									netProfile.uploadProgress.add(Integer.valueOf(i));
+									netProfile.uploadSpeed = i;
 								}
 								else if(commandId == 0x80000004)
 								{
-									// Stops upload ping messages (122) once the final result
-									// arrives. pingExecutor is shared with the main thread without
-									// locking.
-									if (pingExecutor != null)
+									// Stops upload progress messages (122) once the final result
+									// arrives. progressExecutor is shared with the main thread
+									// without locking.
+									if (progressExecutor != null)
 									{
-										pingExecutor.shutdown();
-										pingExecutor = null;
+										progressExecutor.shutdown();
+										progressExecutor = null;
 									}
 									final int dataLength = dis.readInt();
 									if (dataLength != 28)
@@ -880,7 +879,7 @@ public class SpeedTestProtocol
 										throw new ProtocolException(message);
 									}
 									final int i = dis.readInt();
-									netProfile.successCount = i;
+									netProfile.uploadSpeed = i;
 									if (handler != null)
 									{
 										handler.sendEmptyMessage(123);
@@ -912,9 +911,9 @@ public class SpeedTestProtocol
 				};
 				receiveThread.start();
 				final long timeStart = System.currentTimeMillis();
-				// Uploads whole chunks for downloadSec seconds. The duration is checked only
+				// Uploads whole chunks for uploadSec seconds. The duration is checked only
 				// between chunks, so the last write may run past it.
-				while (System.currentTimeMillis() < timeStart + testParams.downloadSec * 1000)
+				while (System.currentTimeMillis() < timeStart + testParams.uploadSec * 1000)
 				{
 					dos.write(buffer);
 					dos.flush();
@@ -939,10 +938,10 @@ public class SpeedTestProtocol
 
 		//#	Shutdown device status spyer
 
-				netProfile.m_RadioState.setDone(false);
+				netProfile.m_RadioState.setRecording(false);
 
 		//#	Send final result on uploading
-				final byte[] rsrpBytes;
+				final byte[] radioReportBytes;
 				try
 				{
 					byteArrayOutputStream = new ByteArrayOutputStream();
@@ -950,33 +949,33 @@ public class SpeedTestProtocol
 					pw = new PrintWriter(outputStreamWriter);
 
 					pw.write("<data>\n");
-					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.ratType));
+					pw.printf("<hops>%s</hops>\n", String.valueOf(netProfile.hopCount));
 					// hasEvdo, hasRsrp and isWifi exclude each other in this order, but
 					// signal_strength can be written alongside any of them.
-					if (netProfile.m_RadioState.isTesting() == true)
+					if (netProfile.m_RadioState.hasSignalStrength() == true)
 					{
-						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.m_RadioState.pingSamples.getStat(0), netProfile.m_RadioState.pingSamples.getStat(1), netProfile.m_RadioState.pingSamples.getStat(2));
+						pw.printf("<signal_strength>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength>\n", netProfile.m_RadioState.signalSamples.getStat(0), netProfile.m_RadioState.signalSamples.getStat(1), netProfile.m_RadioState.signalSamples.getStat(2));
 					}
-					if (netProfile.m_RadioState.isPingActive() == true)
+					if (netProfile.m_RadioState.hasEvdo() == true)
 					{
-						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.m_RadioState.downloadSamples.getStat(0), netProfile.m_RadioState.downloadSamples.getStat(1), netProfile.m_RadioState.downloadSamples.getStat(2));
+						pw.printf("<signal_strength_evdo>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_evdo>\n", netProfile.m_RadioState.evdoSamples.getStat(0), netProfile.m_RadioState.evdoSamples.getStat(1), netProfile.m_RadioState.evdoSamples.getStat(2));
 					}
-					else if (netProfile.m_RadioState.isDownloadActive() == true)
+					else if (netProfile.m_RadioState.hasRsrp() == true)
 					{
-						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.m_RadioState.uploadSamples.getStat(0), netProfile.m_RadioState.uploadSamples.getStat(1), netProfile.m_RadioState.uploadSamples.getStat(2));
-						if (netProfile.m_RadioState.isUploadActive() == true)
+						pw.printf("<signal_strength_rsrp>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrp>\n", netProfile.m_RadioState.rsrpSamples.getStat(0), netProfile.m_RadioState.rsrpSamples.getStat(1), netProfile.m_RadioState.rsrpSamples.getStat(2));
+						if (netProfile.m_RadioState.hasRsrq() == true)
 						{
-							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.m_RadioState.finalSamples.getStat(0), netProfile.m_RadioState.finalSamples.getStat(1), netProfile.m_RadioState.finalSamples.getStat(2));
+							pw.printf("<signal_strength_rsrq>\n<average>%s</average>\n<max>%s</max>\n<min>%s</min>\n</signal_strength_rsrq>\n", netProfile.m_RadioState.rsrqSamples.getStat(0), netProfile.m_RadioState.rsrqSamples.getStat(1), netProfile.m_RadioState.rsrqSamples.getStat(2));
 						}
 					}
-					else if (netProfile.m_RadioState.isFinalActive() == true)
+					else if (netProfile.m_RadioState.isWifi() == true)
 					{
 					//wifiのデータを入れる
-						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.cellInfo, TextUtils.htmlEncode(netProfile.operatorCode), netProfile.networkOperator);
+						pw.printf("<wifi_info>\n<id>%s</id>\n<ssid>%s</ssid>\n<bssid>%s</bssid>\n</wifi_info>", netProfile.wifiSpotId, TextUtils.htmlEncode(netProfile.wifiSsid), netProfile.wifiBssid);
 					}
 					pw.write("</data>\n");
 					outputStreamWriter.flush();
-					rsrpBytes = byteArrayOutputStream.toByteArray();
+					radioReportBytes = byteArrayOutputStream.toByteArray();
 				}
 				finally
 				{
@@ -995,14 +994,14 @@ public class SpeedTestProtocol
 				// Final radio report: command 0x10, then the length, then the XML. The reply must
 				// be 0x80000010 with an empty body.
 				dos.writeInt(0x10);
-				if (rsrpBytes == null)
+				if (radioReportBytes == null)
 				{
 					dos.writeInt(0);
 				}
 				else
 				{
-					dos.writeInt(rsrpBytes.length);
-					dos.write(rsrpBytes);
+					dos.writeInt(radioReportBytes.length);
+					dos.write(radioReportBytes);
 				}
 				dos.flush();
 
@@ -1064,7 +1063,7 @@ public class SpeedTestProtocol
 	}
 
 	/**
-	 * Only sets a flag. It is checked in the register wait loop, and by start2 when an error comes
+	 * Only sets a flag. It is checked in the register wait loop, and by start when an error comes
 	 * in. It closes nothing.
 	 */
 	public void cancel()
@@ -1121,10 +1120,10 @@ public class SpeedTestProtocol
 			samplerExecutor.shutdown();
 			samplerExecutor = null;
 		}
-		if (pingExecutor != null)
+		if (progressExecutor != null)
 		{
-			pingExecutor.shutdown();
-			pingExecutor = null;
+			progressExecutor.shutdown();
+			progressExecutor = null;
 		}
 		if (receiveThread != null)
 		{
@@ -1140,12 +1139,12 @@ public class SpeedTestProtocol
 	 * download and upload phases against it. Progress is reported only through handler message
 	 * codes, and 801 is sent last whichever way it ends, including when no server answered.
 	 */
-	public void start2(AppSettings appSettings, NetworkProfile netProfile)
+	public void start(AppSettings appSettings, NetworkProfile netProfile)
 	{
 		this.cancelled = false;
 		this.stopped = false;
 		netProfile.downloadSpeed = 0;
-		netProfile.successCount = 0;
+		netProfile.uploadSpeed = 0;
 
 		if (this.handler != null)
 		{
@@ -1160,21 +1159,20 @@ public class SpeedTestProtocol
 
 		int latency = Integer.MAX_VALUE;
 		int leastLatency = Integer.MAX_VALUE;
-		int leastNormalLatency = Integer.MAX_VALUE;
+		int fallbackLatency = Integer.MAX_VALUE;
 		AppSettings.ServerEntry.InterfaceEntry server = null;
+		AppSettings.ServerEntry.InterfaceEntry fallbackServer = null;
 		AppSettings.ServerEntry.InterfaceEntry leastLatencyServer = null;
-		AppSettings.ServerEntry.InterfaceEntry leastNormalLatencyServer = null;
 
 
 		final List<AppSettings.ServerEntry> serverGroups = appSettings.servers;
 		for (final AppSettings.ServerEntry serverGroup : serverGroups)
 		{
-			// status stays true only while no server of this group has failed. A group whose first
-			// server answers competes for the primary pick (leastLatency /
-			// leastNormalLatencyServer). A group that answers only after a failure competes for
-			// the fallback (leastNormalLatency / leastLatencyServer). The crossed names hold those
-			// meanings as the code stands.
-			boolean status = true;
+			// noneFailed stays true only while no server of this group has failed. A group whose
+			// first server answers competes for the primary pick (leastLatency /
+			// fallbackServer). A group that answers only after a failure competes for the
+			// fallback (fallbackLatency / fallbackServer).
+			boolean noneFailed = true;
 			// 各グループで最初に応答したサーバーだけを使う
 			for (final AppSettings.ServerEntry.InterfaceEntry serverInfo : (List<AppSettings.ServerEntry.InterfaceEntry>) serverGroup.interfaces)
 			{
@@ -1189,20 +1187,20 @@ public class SpeedTestProtocol
 					spParams.timeoutSec = appSettings.responseTimeout;
 					int duration = measureLatency(spParams);//遅延測定
 
-					if (status)
+					if (noneFailed)
 					{
 						if (leastLatency > duration)
 						{
 							leastLatency = duration;
-							leastNormalLatencyServer = serverInfo;//こっちは正常な遅延測定
+							leastLatencyServer = serverInfo;//こっちは正常な遅延測定
 						}
 					}
 					else
 					{
-						if (leastNormalLatency > duration)
+						if (fallbackLatency > duration)
 						{
-							leastNormalLatency = duration;
-							leastLatencyServer = serverInfo;
+							fallbackLatency = duration;
+							fallbackServer = serverInfo;
 						}
 					}
 					// Only the first server to answer in each group is measured; the rest of that
@@ -1213,18 +1211,18 @@ public class SpeedTestProtocol
 				{
 					final String message = "Exception while searching server (" + serverInfo.ipAddress + ":" + serverInfo.port;
 					Log.d("SpeedTestProtocol", message);
-					status = false;
+					noneFailed = false;
 				}
 
 			}
 		}
-		server = leastNormalLatencyServer;
+		server = leastLatencyServer;
 		latency = leastLatency;
 		//NGのサーバーだけ残ったらそれを探査に使う
 		if (server == null)
 		{
-			server = leastLatencyServer;
-			latency = leastNormalLatency;
+			server = fallbackServer;
+			latency = fallbackLatency;
 		}
 
 		// When every probe failed, server is still null: the error message 901 goes out, then 801,
@@ -1260,29 +1258,29 @@ public class SpeedTestProtocol
 			TestParams testParams;
 			try
 			{
-				netProfile.retryCount = latency;
-				netProfile.pingTarget = server.hostName;
-				netProfile.cellTowerId = server.id;
-				netProfile.downloadTarget = server.ipAddress;
+				netProfile.serverLatency = latency;
+				netProfile.serverHostName = server.hostName;
+				netProfile.serverId = server.id;
+				netProfile.serverIpAddress = server.ipAddress;
 
-				netProfile.server = new ResultTable();
-				netProfile.serverList = new ArrayList();
+				netProfile.throughputTable = new ResultTable();
+				netProfile.uploadProgress = new ArrayList();
 
 				testParams = new TestParams();
 				testParams.server = server;
 				testParams.intervalMs = appSettings.displayMode;
 				testParams.skipBytes = appSettings.invalidCount;
-				testParams.chunkBytes = appSettings.sendSize;
-				testParams.downloadChunks = appSettings.recvSize;
-				testParams.uploadSec = appSettings.throughRange;
-				testParams.uploadPercentEnd = appSettings.downRange;
-				testParams.uploadPercentStart = appSettings.upRange;
+				testParams.sendSize = appSettings.sendSize;
+				testParams.receiveSize = appSettings.recvSize;
+				testParams.throughputRange = appSettings.throughRange;
+				testParams.downRange = appSettings.downRange;
+				testParams.upRange = appSettings.upRange;
 				testParams.samplerPeriodMs = appSettings.throughTime;
-				testParams.uploadChunks = appSettings.timeDown;
-				testParams.downloadSec = appSettings.timeUp;
-				// pingCount is filled from durationSec. runSpeedTest uses it as a read timeout in
-				// seconds, and as part of the wait between register packets.
-				testParams.pingCount = appSettings.noticeTimeout;
+				testParams.downloadSec = appSettings.timeDown;
+				testParams.uploadSec = appSettings.timeUp;
+				// noticeTimeoutSec is filled from noticeTimeout, as durationSec is. runSpeedTest uses
+				// it as a read timeout in seconds, and as part of the wait between register packets.
+				testParams.noticeTimeoutSec = appSettings.noticeTimeout;
 				testParams.timeoutSec = appSettings.responseTimeout;
 				runSpeedTest(testParams,netProfile);
 			}

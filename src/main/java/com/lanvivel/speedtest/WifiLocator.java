@@ -27,9 +27,9 @@ public abstract class WifiLocator {
       return false;
     }
     // These fields are cleared before the search, so they stay blank when no spot matches.
-    profile.networkOperator = "";
-    profile.operatorCode = "";
-    profile.cellInfo = "";
+    profile.wifiBssid = "";
+    profile.wifiSsid = "";
+    profile.wifiSpotId = "";
 
     for (AppSettings.MobileLineKind kind : settings.mobileLineKinds) {
       if (kind == null) {
@@ -54,21 +54,19 @@ public abstract class WifiLocator {
                 continue;
               }
               profile.setWifiKind(city.name);
-              profile.setProfileCode(city.text);
+              profile.setWifiKindName(city.text);
               profile.setLineType(carrier.name);
-              profile.setConnectionType(carrier.text);
+              profile.setLineTypeName(carrier.text);
               profile.setLineKind(site.name);
-              profile.setLineCode(site.text);
+              profile.setLineKindName(site.text);
               profile.setCarrier("");
-              profile.setMobileCarrier("");
+              profile.setCarrierName("");
               profile.setProvider("");
-              profile.setCarrierCode("");
-              // The BSSID goes into networkOperator, the SSID into operatorCode, and the spot name
-              // into cellInfo.
-              profile.networkOperator = bssid;
-              profile.operatorCode = ssid;
-              profile.cellInfo = spot.name;
-              profile.dataEnabled = true;
+              profile.setProviderName("");
+              profile.wifiBssid = bssid;
+              profile.wifiSsid = ssid;
+              profile.wifiSpotId = spot.name;
+              profile.wifiSpotFound = true;
               return true;
             }
           }

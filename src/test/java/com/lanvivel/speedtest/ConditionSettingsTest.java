@@ -140,7 +140,7 @@ public class ConditionSettingsTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(MeasureState.PREPARED, profile.measureState);
-        assertNotNull(profile.getWifiLatLng());
+        assertNotNull(profile.getCorrectionLatLng());
         assertEquals("3", profile.getWifiKind());
         assertEquals("3", profile.getLineType());
         assertEquals("301", profile.getLineKind());
@@ -319,7 +319,7 @@ public class ConditionSettingsTest {
         assertEquals(MeasureState.PREPARED, profile.measureState);
         assertEquals("3", profile.getWifiKind());
         assertEquals("12", profile.getLineType());
-        assertEquals("施設Wi-Fi", profile.getConnectionType());
+        assertEquals("施設Wi-Fi", profile.getLineTypeName());
         assertEquals("1201", profile.getLineKind());
         assertEquals("3301", profile.getCarrier());
         assertEquals("1", profile.getProvider());

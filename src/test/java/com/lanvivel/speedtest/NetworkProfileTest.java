@@ -113,19 +113,19 @@ public class NetworkProfileTest {
     assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
     settings.resultEnabled = true;
     assertTrue(WifiLocator.updateWifiSpot(context, profile, settings));
-    assertEquals("Public", profile.getProfileCode());
+    assertEquals("Public", profile.getWifiKindName());
     assertEquals("7", profile.getLineType());
-    assertEquals("Free", profile.getConnectionType());
+    assertEquals("Free", profile.getLineTypeName());
     assertEquals("71", profile.getLineKind());
-    assertEquals("Station", profile.getLineCode());
-    assertEquals("cafe-ap", profile.operatorCode);
-    assertEquals("00:11:22:33:44:55", profile.networkOperator);
-    assertEquals("s1", profile.cellInfo);
-    assertTrue(profile.dataEnabled);
+    assertEquals("Station", profile.getLineKindName());
+    assertEquals("cafe-ap", profile.wifiSsid);
+    assertEquals("00:11:22:33:44:55", profile.wifiBssid);
+    assertEquals("s1", profile.wifiSpotId);
+    assertTrue(profile.wifiSpotFound);
 
     Shadows.shadowOf(info).setSSID("unknown-ap");
     assertFalse(WifiLocator.updateWifiSpot(context, profile, settings));
-    assertEquals("", profile.operatorCode);
-    assertEquals("", profile.cellInfo);
+    assertEquals("", profile.wifiSsid);
+    assertEquals("", profile.wifiSpotId);
   }
 }

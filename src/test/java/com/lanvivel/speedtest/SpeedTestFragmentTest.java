@@ -125,11 +125,11 @@ public class SpeedTestFragmentTest {
         runUntil(() -> find(fm, SpeedResultDialog.class) != null);
 
         assertTrue(profile.downloadSpeed > 0);
-        assertTrue(profile.successCount > 0);
+        assertTrue(profile.uploadSpeed > 0);
         List<MeasureRecord> rows = new MeasureHistoryDao(activity).getAllMeasureHistory();
         assertEquals(1, rows.size());
         assertEquals(profile.downloadSpeed, rows.get(0).getDownSpeed());
-        assertEquals(profile.successCount, rows.get(0).getUpSpeed());
+        assertEquals(profile.uploadSpeed, rows.get(0).getUpSpeed());
         assertEquals(2, rows.get(0).getSignalType());
         assertEquals(-96, rows.get(0).getRsrp());
         List<String> radio = ReplacementServer.radioReports();
@@ -224,7 +224,7 @@ public class SpeedTestFragmentTest {
     public void aRegisterReplySplitAcrossSegmentsKeepsTheTestInStep() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName(ReplacementServer.HOST))) {
             AppSettings settings = parameters(server.getLocalPort());
-            Thread test = new Thread(() -> new SpeedTestProtocol(null).start2(settings, new NetworkProfile()));
+            Thread test = new Thread(() -> new SpeedTestProtocol(null).start(settings, new NetworkProfile()));
             test.start();
             try (Socket probe = server.accept()) {
                 DataInputStream in = new DataInputStream(probe.getInputStream());
@@ -260,10 +260,10 @@ public class SpeedTestFragmentTest {
     public void namesWithMarkupReachTheServerInWellFormedReports() throws Exception {
         // On the Wi-Fi spot "Tom & Jerry's <cafe>", after a test on an MVNO line of the operator "AT&T"
         profile.networkOperatorName = "AT&T";
-        profile.operatorCode = "Tom & Jerry's <cafe>";
+        profile.wifiSsid = "Tom & Jerry's <cafe>";
         profile.m_RadioState.running = true;
-        profile.m_RadioState.state = 5;
-        new SpeedTestProtocol(null).start2(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
+        profile.m_RadioState.radioType = 5;
+        new SpeedTestProtocol(null).start(parameters(ReplacementServer.SPEED_TEST_PORT), profile);
 
         List<String> results = ReplacementServer.resultReports();
         List<String> radio = ReplacementServer.radioReports();
@@ -306,9 +306,9 @@ public class SpeedTestFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView signal = activity.findViewById(R.id.measureSignalText);
         shadowOf(telephony).setSignalStrength(reading("SignalStrength: 99 0 -120 -160 -120 -1 -1 25 -96 -10 300 2147483647 gsm|lte"));
-        assertEquals(-63, profile.m_RadioState.pingResult);
-        assertEquals(-96, profile.m_RadioState.uploadResult);
-        assertEquals(-10, profile.m_RadioState.finalResult);
+        assertEquals(-63, profile.m_RadioState.signalStrength);
+        assertEquals(-96, profile.m_RadioState.rsrp);
+        assertEquals(-10, profile.m_RadioState.rsrq);
         assertEquals("-96", signal.getText().toString());
         assertEquals(View.VISIBLE, signal.getVisibility());
 
