@@ -462,12 +462,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 				app.getFileStreamPath(app.getString(R.string.last_measure_data_filename)), new BannerParser(), settings.banners) {
 			@Override
 			protected boolean isEnabled() {
-				return settings.latencyEnabled;
+				return settings.bannersEnabled;
 			}
 
 			@Override
 			protected void setEnabled(boolean loaded) {
-				settings.latencyEnabled = loaded;
+				settings.bannersEnabled = loaded;
 			}
 		};
 	}

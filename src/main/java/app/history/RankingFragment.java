@@ -225,12 +225,12 @@ public class RankingFragment extends BaseFragment implements View.OnTouchListene
 		) {
 			@Override
 			protected boolean isEnabled() {
-				return settings.latencyEnabled;
+				return settings.bannersEnabled;
 			}
 
 			@Override
 			protected void setEnabled(boolean loaded) {
-				settings.latencyEnabled = loaded;
+				settings.bannersEnabled = loaded;
 			}
 		};
 	}

@@ -529,6 +529,6 @@ public class AppSettings
   public boolean providerFormCached;
   public boolean carrierListCached;
 
-  public boolean latencyEnabled;
-  public boolean downloadEnabled;
+  public boolean bannersEnabled;
+  public boolean serversEnabled;
 }

@@ -1634,13 +1634,13 @@ public class SpeedTestFragment extends BaseFragment
             @Override
             protected boolean isEnabled()
             {
-                return config.latencyEnabled;
+                return config.bannersEnabled;
             }
             
             @Override
             protected void setEnabled(boolean enabled)
             {
-                config.latencyEnabled = enabled;
+                config.bannersEnabled = enabled;
             }
         };
         this.serverListTask = new XmlFileLoader(config, application.getServerUrl() + application.getString(R.string.url_parameter), application.getFileStreamPath(application.getString(R.string.file_parameter_cache)), new XmlConfigParser(), config.servers)
@@ -1648,7 +1648,7 @@ public class SpeedTestFragment extends BaseFragment
             @Override
             protected boolean isEnabled()
             {
-                return config.downloadEnabled;
+                return config.serversEnabled;
             }
             
             @Override
@@ -1662,7 +1662,7 @@ public class SpeedTestFragment extends BaseFragment
             @Override
             protected void setEnabled(boolean enabled)
             {
-                config.downloadEnabled = enabled;
+                config.serversEnabled = enabled;
             }
         };
         this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
