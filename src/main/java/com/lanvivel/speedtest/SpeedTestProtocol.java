@@ -1170,7 +1170,7 @@ public class SpeedTestProtocol
 		{
 			// noneFailed stays true only while no server of this group has failed. A group whose
 			// first server answers competes for the primary pick (leastLatency /
-			// fallbackServer). A group that answers only after a failure competes for the
+			// leastLatencyServer). A group that answers only after a failure competes for the
 			// fallback (fallbackLatency / fallbackServer).
 			boolean noneFailed = true;
 			// 各グループで最初に応答したサーバーだけを使う

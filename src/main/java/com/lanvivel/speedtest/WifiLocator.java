@@ -14,7 +14,7 @@ public abstract class WifiLocator {
       return false;
     }
 
-    WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+    WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     WifiInfo info = wm.getConnectionInfo();
     String ssid = "";
     String bssid = "";
@@ -35,30 +35,30 @@ public abstract class WifiLocator {
       if (kind == null) {
         continue;
       }
-      for (AppSettings.WifiKind city : kind.wifiKinds) {
-        if (city == null) {
+      for (AppSettings.WifiKind wifiKind : kind.wifiKinds) {
+        if (wifiKind == null) {
           continue;
         }
-        for (AppSettings.LineType carrier : city.lineTypes) {
-          if (carrier == null) {
+        for (AppSettings.LineType lineType : wifiKind.lineTypes) {
+          if (lineType == null) {
             continue;
           }
-          for (AppSettings.LineKind site : carrier.lineKinds) {
-            if (site == null) {
+          for (AppSettings.LineKind lineKind : lineType.lineKinds) {
+            if (lineKind == null) {
               continue;
             }
-            for (AppSettings.NamedItem spot : site.ssids) {
-              // A spot matches on its text field. The first match in region, city, carrier, site
-              // order wins.
+            for (AppSettings.NamedItem spot : lineKind.ssids) {
+              // A spot matches on its text field. The first match in mobile line kind, Wi-Fi kind,
+              // line type, line kind order wins.
               if (spot == null || ssid.isEmpty() || !spot.text.equals(ssid)) {
                 continue;
               }
-              profile.setWifiKind(city.name);
-              profile.setWifiKindName(city.text);
-              profile.setLineType(carrier.name);
-              profile.setLineTypeName(carrier.text);
-              profile.setLineKind(site.name);
-              profile.setLineKindName(site.text);
+              profile.setWifiKind(wifiKind.name);
+              profile.setWifiKindName(wifiKind.text);
+              profile.setLineType(lineType.name);
+              profile.setLineTypeName(lineType.text);
+              profile.setLineKind(lineKind.name);
+              profile.setLineKindName(lineKind.text);
               profile.setCarrier("");
               profile.setCarrierName("");
               profile.setProvider("");
